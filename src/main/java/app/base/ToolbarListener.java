@@ -1,0 +1,14 @@
+package app.base;
+
+import com.lordazo.xturbovpn.securevpn.view.CustomToolbar;
+
+/**
+ * Holds the activity it was built with; the field is final and never reassigned here.
+ */
+public class ToolbarListener implements CustomToolbar.TabClickListener {
+	public final BaseActivity fragment;
+
+	public ToolbarListener(BaseActivity fragment) {
+		this.fragment = fragment;
+	}
+}

@@ -1,0 +1,7 @@
+package app.galnobex;
+
+/**
+ * Marker interface with no members.
+ */
+public interface StatMarker {
+}

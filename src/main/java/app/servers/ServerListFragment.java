@@ -1,0 +1,294 @@
+package app.servers;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import c.m.d.m;
+import c.x.z;
+
+import com.lordazo.xturbovpn.securevpn.R;
+import com.lordazo.xturbovpn.securevpn.activity.ServerActivity;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdView;
+
+import ui.adapter.CountryAdapter;
+import ui.adapter.SimpleCountryAdapter;
+import vpn.connect.VpnManager;
+import app.connect.server.ServerConfig;
+import app.connect.server.ServerInfo;
+import app.support.AppUtils;
+import app.support.SettingsStore;
+import app.vpn.json.FullConfig;
+
+import d.d.b.b.g.a.na0;
+
+public abstract class ServerListFragment extends m implements
+		View.OnClickListener, AdapterView.OnItemClickListener {
+	public String tag = ServerListFragment.class.getName();
+	public ServerActivity activity;
+	public VpnManager model;
+
+	public ListView serverList;
+	public CountryAdapter adapter;
+	public FrameLayout illegalUserLayout;
+	public View rootView, headerView;
+	public RelativeLayout headerLayout, relLayout;
+	public FrameLayout adPlaceholder;
+	public FrameLayout tempAdLayout;
+
+	/**
+	 * Shows the list when the adapter has rows and the server is not flagged illegal, otherwise
+	 * shows the illegal-user layout instead.
+	 */
+	public final void refreshEmptyState() {
+		if (!I()) {
+			return;
+		}
+
+		if (adapter == null) {
+			adapter = createAdapter();
+		}
+		// A null adapter still counts as non-empty here, so only the illegal flag can hide the
+		// list in that case.
+		if ((adapter == null || adapter.getCount() > 0)
+				&& !VpnManager.instance.isServerIllegal()) {
+			AppUtils.hideView(illegalUserLayout);
+			AppUtils.showView(serverList);
+		} else {
+			AppUtils.showView(illegalUserLayout);
+			AppUtils.hideView(serverList);
+		}
+	}
+
+	public boolean retriedAd = false;
+	public NativeAd nativeAd;
+
+	/**
+	 * A null config or null server list keeps the current entries and only refreshes the view.
+	 */
+	public void applyServerList(FullConfig config) {
+		if (!I()) {
+			return;
+		}
+		if (adapter == null) {
+			adapter = createAdapter();
+		}
+		if (adapter != null) {
+			// The cast assumes createAdapter returns a SimpleCountryAdapter, as
+			// DefaultServerListFragment does.
+			SimpleCountryAdapter countryAdapter = (SimpleCountryAdapter) adapter;
+			if (config != null && config.servers != null) {
+				countryAdapter.entries.clear();
+				// The same stamp is stored on the adapter and passed into every built entry, so
+				// one refresh shares one stamp.
+				long stamp = countryAdapter.stamp = AppUtils.currentStamp();
+				countryAdapter.entries.addAll(AppUtils.buildEntries(config.servers, stamp, false));
+				countryAdapter.entries.size();
+			}
+			countryAdapter.notifyDataSetChanged();
+		}
+		refreshEmptyState();
+	}
+
+	/**
+	 * Builds and requests one native ad for the given unit id; a failed load triggers at most one
+	 * retry.
+	 */
+	public final void loadNativeAd(final String adId) {
+		MobileAds.initialize(activity,
+				new OnInitializationCompleteListener() {
+					@Override
+					public void onInitializationComplete(InitializationStatus status) {
+					}
+				});
+		AdLoader.Builder builder = new AdLoader.Builder(activity, adId);
+
+		builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
+			@Override
+			public void onNativeAdLoaded(NativeAd nativeAd) {
+				// Destroys the previous ad before replacing it so only one loaded ad is held at a
+				// time.
+				if (ServerListFragment.this.nativeAd != null) {
+					ServerListFragment.this.nativeAd.destroy();
+				}
+
+				ServerListFragment.this.nativeAd = nativeAd;
+				tempAdLayout.setVisibility(View.GONE);
+				adPlaceholder.setVisibility(View.VISIBLE);
+				NativeAdView adView = (NativeAdView) activity.getLayoutInflater().inflate(R.layout.small_native_google_ads_layout, null);
+				adView.setIconView(adView.findViewById(R.id.ad_app_icon));
+				adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
+				adView.setBodyView(adView.findViewById(R.id.ad_body));
+				adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
+
+				((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+
+				// Optional parts that are missing are hidden, INVISIBLE keeps their space, GONE
+				// for the icon removes it.
+				if (nativeAd.getBody() == null) {
+					adView.getBodyView().setVisibility(View.INVISIBLE);
+				} else {
+					adView.getBodyView().setVisibility(View.VISIBLE);
+					((TextView) adView.getBodyView()).setText(nativeAd.getBody());
+				}
+
+				// The icon is read through this cast rather than the public ad API.
+				na0 nativeAdJni = (na0) nativeAd;
+				if (nativeAdJni.c == null) {
+					adView.getIconView().setVisibility(View.GONE);
+				} else {
+					((ImageView) adView.getIconView()).setImageDrawable(nativeAdJni.c.b);
+					adView.getIconView().setVisibility(View.VISIBLE);
+				}
+
+				if (nativeAd.getCallToAction() == null) {
+					adView.getCallToActionView().setVisibility(View.INVISIBLE);
+				} else {
+					adView.getCallToActionView().setVisibility(View.VISIBLE);
+					((TextView) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
+				}
+
+				adView.setNativeAd(nativeAd);
+				// Clears any earlier ad view so the placeholder holds exactly one child.
+				adPlaceholder.removeAllViews();
+				adPlaceholder.addView(adView);
+			}
+		});
+
+		AdListener adListener = new AdListener() {
+			@Override
+			public void onAdFailedToLoad(LoadAdError errorCode) {
+				// Retry once with the fallback ad unit
+				if (!retriedAd) {
+					// The flag is set before retrying and never reset here, so across the
+					// fragment's life only one fallback load happens.
+					retriedAd = true;
+					loadNativeAd(SettingsStore.nativeAdUnitA);
+				}
+			}
+		};
+
+		AdLoader adLoader = builder.withAdListener(adListener).build();
+		AdRequest request = new AdRequest.Builder().build();
+		adLoader.loadAd(request);
+	}
+
+	@Override
+	public void T(Bundle savedInstanceState) {
+		super.T(savedInstanceState);
+		activity = (ServerActivity) h();
+		model = VpnManager.instance;
+	}
+
+	@Override
+	public View W(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// Without a host activity no view is created.
+		if (h() == null) {
+			return null;
+		}
+		return inflater.inflate(R.layout.fragment_server_list, container, false);
+	}
+
+	@Override
+	public void m0(View view, Bundle savedInstanceState) {
+		headerView = View.inflate(activity, R.layout.view_services_list_header, null);
+		rootView = view;
+		adPlaceholder = rootView.findViewById(R.id.vpn_fl_adplaceholder);
+		tempAdLayout = rootView.findViewById(R.id.vpn_lytTemp);
+		// The ad is requested only when an active, connected network exists at view creation.
+		ConnectivityManager connectivityManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivityManager.getActiveNetworkInfo();
+		boolean isConnected = network != null && network.isConnected();
+		if (isConnected) {
+			loadNativeAd(SettingsStore.nativeAdUnit);
+		}
+		serverList = view.findViewById(R.id.server_list);
+		illegalUserLayout = view.findViewById(R.id.illegal_user_layout);
+		adapter = createAdapter();
+		// Fills the adapter before it is attached; applyServerList itself reuses this adapter
+		// since it is no longer null.
+		applyServerList(model.config);
+
+		// The header is added before setAdapter and is not selectable, so item positions in
+		// onItemClick count the header.
+		serverList.addHeaderView(headerView, null, false);
+		serverList.setAdapter(adapter);
+		serverList.setOnItemClickListener(this);
+		headerLayout = headerView.findViewById(R.id.header_layout);
+		relLayout = headerView.findViewById(R.id.rel);
+		// This cast fails if a subclass other than DefaultServerListFragment uses this method.
+		DefaultServerListFragment fragment = (DefaultServerListFragment) this;
+		if (fragment.model.isConnected() && fragment.model.selectMode == 1 && !fragment.model.currentServer.server.isDefault) {
+			FullConfig serviceList = fragment.model.config;
+		}
+		relLayout.setOnClickListener(this);
+		((SimpleCountryAdapter) adapter).selectListener = new CountryAdapter.CountrySelectListener() {
+		};
+		refreshEmptyState();
+		illegalUserLayout.findViewById(R.id.btn_refresh).setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View view) {
+		if (view == relLayout) {
+			DefaultServerListFragment fragment = (DefaultServerListFragment) this;
+			// Tapping the header does nothing while the list is empty.
+			if (fragment.adapter == null || fragment.adapter.getCount() == 0) {
+				return;
+			}
+			// Mode 0 marks an automatic pick of the first entry; mode 1 is set for a manual row
+			// tap.
+			fragment.model.selectMode = 0;
+			FullConfig serverList = fragment.model.config;
+			fragment.activity.selectServer(AppUtils.firstServiceEntry(serverList, false));
+		} else if (view == illegalUserLayout.findViewById(R.id.btn_refresh)) {
+			ServerActivity activity = this.activity;
+			SwipeRefreshLayout swipeRefresh = activity.swipeRefresh;
+			// Starts the refresh spinner only if it is not already showing, then asks the activity
+			// for new data.
+			if (!swipeRefresh.e) {
+				swipeRefresh.setRefreshing(true);
+			}
+			activity.onRequestData();
+		}
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		DefaultServerListFragment fragment = (DefaultServerListFragment) this;
+		// Any error during selection is swallowed, so a bad row tap does nothing visible.
+		try {
+			fragment.model.selectMode = 1;
+			ServerActivity activity = fragment.activity;
+			// Reads through the parent's adapter, which accounts for the header offset.
+			ServerInfo entry = (ServerInfo) parent.getAdapter().getItem(position);
+			ServerConfig config = new ServerConfig();
+			config.server = AppUtils.resolveServer(entry, VpnManager.instance.config);
+			activity.selectServer(config);
+			z.y(fragment.activity);
+		} catch (Throwable t) {
+		}
+	}
+
+	public abstract CountryAdapter createAdapter();
+}

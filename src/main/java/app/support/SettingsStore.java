@@ -1,0 +1,81 @@
+package app.support;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+public class SettingsStore {
+    public static SettingsStore instance = null;
+    public SharedPreferences prefs;
+    /**
+     * Static defaults shared across the process; they are plain fields and can be overwritten at
+     * runtime.
+     */
+    public static String nativeAdUnitA = "__/6499/example/native";
+    public static String interstitialAdUnitA = "__/6499/example/interstitial";
+    public static String bannerAdUnitA = "__/6499/example/banner";
+    public static String nativeAdUnitB = "__/6499/example/native";
+    public static String interstitialAdUnitB = "__/6499/example/interstitial";
+    public static String bannerAdUnitB = "__/6499/example/banner";
+    public static String nativeAdUnitC = "__/6499/example/native";
+    public static String nativeAdUnitD = "__/6499/example/native";
+    /**
+     * Flags are stored as "yes"/"no" strings rather than booleans.
+     */
+    public static String adsEnabledFlag = "no";
+    public static String flagS = "no";
+    public static String flagT = "no";
+    public static String flagU = "yes";
+    public static String fallbackFlag = "no";
+    public static String adMobAppIdA = "_ca-app-pub-3940256099942544/3419835294";
+    public static String adMobAppIdB = "_ca-app-pub-3940256099942544/3419835294";
+    public static String pendingMessage = "";
+    /**
+     * Process-wide state flags, reset only when the process restarts.
+     */
+    public static boolean adsLoaded = false, adsShown = false, adsPending = false;
+    /**
+     * Lazily created singleton with no synchronization; the first caller's context supplies the
+     * preferences.
+     */
+    public static SettingsStore getInstance(Context context) {
+        if (instance == null) {
+            instance = new SettingsStore(context);
+        }
+        return instance;
+    }
+
+    @SuppressWarnings("deprecation")
+    public SettingsStore(Context context) {
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
+    }
+
+    /**
+     * Recreates prefs if it was cleared. Missing keys return "" rather than null.
+     */
+    public String getString(Context context, String key) {
+        if (prefs == null) {
+            prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        }
+        return prefs.getString(key, "");
+    }
+
+    public void putBoolean(Context context, String key, boolean value) {
+        if (prefs == null) {
+            prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        }
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean(key, value);
+        // commit writes synchronously and blocks the calling thread until the write is done.
+        editor.commit();
+    }
+
+    public void putString(Context context, String key, String value) {
+        if (prefs == null) {
+            prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        }
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString(key, value);
+        editor.commit();
+    }
+}

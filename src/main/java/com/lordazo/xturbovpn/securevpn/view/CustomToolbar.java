@@ -1,0 +1,119 @@
+package com.lordazo.xturbovpn.securevpn.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lordazo.xturbovpn.securevpn.R;
+
+import app.vpn.client.core.StyleableAttrs;
+import app.ui.ToolbarBackListener;
+import app.ui.ToolbarNoopListener;
+
+/**
+ * Toolbar inflated from custome_toolbar with a left back icon, right icon, title and optional
+ * background.
+ */
+public class CustomToolbar extends FrameLayout {
+
+    public TabClickListener tabClickListener;
+
+    public ImageView leftIcon;
+    public ImageView rightIcon;
+    public TextView titleView;
+
+    public View rootView;
+
+    public CustomToolbar(Context context,
+                         AttributeSet attrs) {
+        super(context, attrs);
+        LayoutInflater.from(context).inflate(R.layout.custome_toolbar,
+                this);
+        rootView = findViewById(R.id.tb_root);
+        leftIcon = (ImageView) findViewById(R.id.tb_left_icon);
+        rightIcon = (ImageView) findViewById(R.id.tb_right_icon);
+        titleView = (TextView) findViewById(R.id.tb_title);
+        // The left icon gets ToolbarBackListener and the right one ToolbarNoopListener; the right
+        // one does not use tabClickListener.
+        leftIcon.setOnClickListener(new ToolbarBackListener(this));
+        rightIcon.setOnClickListener(new ToolbarNoopListener(this));
+
+        // 自定义属性,使用 TypedArray 对象将 XML 中定义的属性保存到该：
+        if (null != attrs) {
+            TypedArray typedArray = context.obtainStyledAttributes
+                    (attrs,
+                            StyleableAttrs.Toolbar);
+
+            // Styleable indices used here: 0 left icon, 1 right icon, 2 title, 3 right icon
+            // visible, 4 background.
+            int iconLeftResourceId = typedArray.getResourceId(0, 0);
+            // A resource id of 0 means unset, so the layout's own icon is left as is.
+            if (0 != iconLeftResourceId) {
+                setIconLeft(iconLeftResourceId);
+            }
+            // The title is always applied, so a missing attribute sets a null title and clears any
+            // text from the layout.
+            String title = typedArray.getString(2);
+
+            setTitle(title);
+            // The right icon is hidden (GONE) unless the attribute is true.
+            setIconRightVisibility(typedArray.getBoolean(3, false));
+
+            int iconRightResourceId = typedArray.getResourceId(1, 0);
+            if (0 != iconRightResourceId) {
+                setIconRight(iconRightResourceId);
+            }
+
+            // The background goes on tb_root, not on this FrameLayout.
+            int backgroundResource = typedArray.getResourceId(4, 0);
+            if (0 != backgroundResource) {
+                rootView.setBackgroundResource(backgroundResource);
+            }
+            typedArray.recycle();
+        }
+    }
+
+    public void setIconLeft(int resources) {
+        leftIcon.setImageResource(resources);
+    }
+
+    public void setIconRight(int resources) {
+        rightIcon.setImageResource(resources);
+    }
+
+    /**
+     * GONE rather than INVISIBLE, so a hidden right icon takes no space.
+     */
+    public void setIconRightVisibility(boolean isVisible) {
+        if (isVisible) {
+            rightIcon.setVisibility(View.VISIBLE);
+        } else {
+            rightIcon.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Only stores the listener; nothing shown here calls it.
+     */
+    public void setOnTabClicklistener(TabClickListener onTabClicklistener) {
+        this.tabClickListener = onTabClicklistener;
+    }
+
+    public void setTitle(int resources) {
+        titleView.setText(resources);
+    }
+
+    public void setTitle(String title) {
+        titleView.setText(title);
+    }
+
+    // Custom interface.
+    public interface TabClickListener {
+    }
+
+}

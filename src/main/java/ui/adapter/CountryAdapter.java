@@ -1,0 +1,173 @@
+package ui.adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.lordazo.xturbovpn.securevpn.R;
+
+import app.support.AppUtils;
+import app.util.StringHelper;
+
+import vpn.connect.VpnManager;
+import vpn.connect.server.ServerConfig;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Base adapter for the server list; it works out each row's flag, name, area, signal icon and
+ * selected background.
+ */
+public abstract class CountryAdapter extends BaseAdapter {
+
+    public Context context;
+    public LayoutInflater inflater;
+    public List<ServerConfig> countries;
+    public VpnManager selectionState = VpnManager.instance;
+    public long referenceTime;
+
+    public CountrySelectListener selectedListener;
+
+    public CountryAdapter(Context context) {
+        this.context = context;
+        inflater = LayoutInflater.from(context);
+        countries = new ArrayList<ServerConfig>();
+    }
+
+    @Override
+    public int getCount() {
+        countries.size();
+        // countries is created in the constructor, so it is non-null unless a caller replaces the
+        // public field.
+        return (countries.size());
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return countries.get(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return 0;
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewgroup) {
+        CountryViewHolder holder;
+        ServerConfig country;
+        boolean isSelected;
+
+        if (view == null) {
+            view = inflater.inflate(R.layout.server_item, viewgroup, false);
+            holder = new CountryViewHolder();
+            holder.layout = (RelativeLayout)view.findViewById(R.id.item_layout);
+            holder.flag = (ImageView)view.findViewById(R.id.img_country);
+            holder.countryName = (TextView)view.findViewById(R.id.tv_country);
+            holder.area = (TextView)view.findViewById(R.id.tv_area);
+            holder.signal = (ImageView)view.findViewById(R.id.img_signal);
+            holder.vipLabel = (TextView)view.findViewById(R.id.tv_vip);
+            view.setTag(holder);
+        } else {
+            holder = (CountryViewHolder)view.getTag();
+        }
+
+        country = countries.get(i);
+
+        String iso = country.countryCode.toLowerCase(Locale.US);
+        // The flag drawable is looked up by name, e.g. code "US" becomes "flag_us". getIdentifier
+        // returns 0 when there is no drawable with that name.
+        int flagResId = context.getResources().getIdentifier(StringHelper.newBuilder("flag_").append(iso).toString(), "drawable", context.getPackageName());
+        holder.flag.setImageResource(flagResId);
+
+        String areaText = country.area;
+        if (TextUtils.isEmpty(areaText)) {
+            AppUtils.hideView(holder.area);
+        } else {
+            holder.area.setText(areaText);
+            AppUtils.showView(holder.area);
+        }
+
+        Locale locale;
+        try {
+            // Building a locale from the country code alone gives a localized country name; if
+            // anything throws, the raw code is shown instead.
+            locale = new Locale("", country.countryCode);
+            holder.countryName.setText(locale.getDisplayCountry());
+        } catch (Throwable e) {
+            holder.countryName.setText(country.countryCode);
+        }
+
+
+        long lastUpdate = country.lastUpdate;
+        // a fixed reference time is used once none has been set
+        if (referenceTime == 0L) {
+            referenceTime = 1512259200220L;
+        }
+
+        ImageView signalImg = holder.signal;
+
+        // The signal icon is chosen from this value. Values of 0 or less, values above 1450, and
+        // NaN all fall to the final else.
+        float signal = AppUtils.computeBackoff(lastUpdate, country.baseLatency, referenceTime);
+
+        if (signal > 0 && signal <= 170) {
+            signalImg.setImageResource(R.drawable.img_signal05);
+        } else if (signal > 170 && signal <= 300) {
+            signalImg.setImageResource(R.drawable.img_signal04);
+        } else if (signal > 300 && signal <= 570) {
+            signalImg.setImageResource(R.drawable.img_signal03);
+        } else if (!(signal <= 570) && !(signal > 1450)) {
+            signalImg.setImageResource(R.drawable.img_signal03);
+        } else {
+            signalImg.setImageResource(R.drawable.img_signal04);
+        }
+
+
+        RelativeLayout itemLayout = holder.layout;
+
+        // The row is highlighted only for a non-vip current server, a nonzero selectMode, and a
+        // matching country code and vip flag. The areas must be equal, or both empty.
+        isSelected = selectionState.currentServer != null &&
+                selectionState.currentServer.config != null &&
+                !selectionState.currentServer.config.vip &&
+                selectionState.selectMode != 0 &&
+                TextUtils.equals(selectionState.currentServer.config.countryCode, country.countryCode) &&
+                selectionState.currentServer.config.vip == country.vip &&
+                (!TextUtils.isEmpty(selectionState.currentServer.config.area) ? TextUtils.equals(selectionState.currentServer.config.area, country.area) : TextUtils.isEmpty(country.area));
+
+        if (isSelected) {
+            itemLayout.setBackgroundResource(R.drawable.couuntry_bg_selected);
+            if (selectedListener != null) {
+
+            }
+        } else {
+            itemLayout.setBackgroundResource(R.drawable.rectangle_country_bg);
+        }
+
+        return view;
+    }
+
+    public static interface CountrySelectListener {
+    }
+
+
+
+    public class CountryViewHolder {
+
+        public RelativeLayout layout;
+        public ImageView flag;
+        public TextView countryName;
+        public TextView area;
+        public ImageView signal;
+        public TextView vipLabel;
+    }
+}
