@@ -6,8 +6,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import vpn.connect.model.ServerConfig;
-import vpn.connect.model.ServerGroup;
+import app.vpn.server.ServerConfig;
+import app.vpn.server.ServerGroup;
 
 /**
  * vip账号配置，包括服务器列表
