@@ -3,16 +3,17 @@ package ads.loader;
 import android.app.Activity;
 import android.os.Bundle;
 
-import c.x.z;
-
 import com.lordazo.xturbovpn.securevpn.activity.LunchActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.util.StringHelper;
+import app.vpn.util.VpnUtils;
 
-import h.h0;
+import okhttp3.ResponseBody;
 
-import j.x;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.security.InvalidAlgorithmParameterException;
@@ -31,7 +32,7 @@ import org.json.JSONObject;
  * Handles the ads-config response: logs analytics events and passes the decoded "response" field
  * to AdsConfigLoader.parseAdsConfig.
  */
-public class LoadAdsDataCallback implements j.d_2<h0> {
+public class LoadAdsDataCallback implements Callback<ResponseBody> {
 
     public final Activity activity;
 
@@ -40,15 +41,15 @@ public class LoadAdsDataCallback implements j.d_2<h0> {
     }
 
     @Override
-    public void a(j.b_2<h0> call, x<h0> response) {
+    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
         // Only HTTP 200 is treated as success; any other code logs NOTFOUND events and stops the
         // load timer.
-        if (response.a.e == 200) {
+        if (response.code() == 200) {
             AdsConfigLoader.analytics = FirebaseAnalytics.getInstance(activity);
 
             Bundle bundle = new Bundle();
-            AdsConfigLoader.analytics.a("LoadAdsData_LOADDATA_SUCESS", bundle);
+            AdsConfigLoader.analytics.logEvent("LoadAdsData_LOADDATA_SUCESS", bundle);
 
             String tag = AdsConfigLoader.logTag;
             System.currentTimeMillis();
@@ -57,9 +58,9 @@ public class LoadAdsDataCallback implements j.d_2<h0> {
             // fails.
             LunchActivity.resumedFromAd = true;
 
-            h0 body = response.b;
+            ResponseBody body = response.body();
             try {
-                String string = body.p();
+                String string = body.string();
                 JSONObject jsonObject = new JSONObject(string);
 
                 String msg1 = AdsConfigLoader.logTag;
@@ -68,9 +69,9 @@ public class LoadAdsDataCallback implements j.d_2<h0> {
                 // below.
                 String dataResponse = jsonObject.getString("response");
 
-               // The "response" value is passed to z.g together with this fixed string, and the
-               // result goes to parseAdsConfig.
-               String result = z.g(dataResponse, "lxgBcOywdp82qIUMpAlAWoOcr_MiyrUeOh6aELAmasx5gmYYq1GBpw5GcEhg8j-D");
+               // The "response" value is passed to VpnUtils.decryptString together with this fixed
+               // string, and the result goes to parseAdsConfig.
+               String result = VpnUtils.decryptString(dataResponse, "lxgBcOywdp82qIUMpAlAWoOcr_MiyrUeOh6aELAmasx5gmYYq1GBpw5GcEhg8j-D");
 
                 String msg = AdsConfigLoader.logTag;
 
@@ -101,29 +102,29 @@ public class LoadAdsDataCallback implements j.d_2<h0> {
             AdsConfigLoader.analytics = FirebaseAnalytics.getInstance(activity);
 
             Bundle bundle = new Bundle();
-            AdsConfigLoader.analytics.a("LoadAdsData_LOADDATA_NOTFOUND", bundle);
+            AdsConfigLoader.analytics.logEvent("LoadAdsData_LOADDATA_NOTFOUND", bundle);
 
             int time = AdsConfigLoader.loadTime;
             AdsConfigLoader.analytics = FirebaseAnalytics.getInstance(activity);
 
             // The event name carries the elapsed seconds, e.g. "LoadAdsData_DATA_NOTFOUND_TIME_7".
-            AdsConfigLoader.analytics.a(StringHelper.newBuilder("LoadAdsData_DATA_NOTFOUND_TIME_").append(AdsConfigLoader.loadTime).toString(), bundle);
+            AdsConfigLoader.analytics.logEvent(StringHelper.newBuilder("LoadAdsData_DATA_NOTFOUND_TIME_").append(AdsConfigLoader.loadTime).toString(), bundle);
         }
     }
 
     @Override
-    public void b(j.b_2<h0> call, Throwable t) {
+    public void onFailure(Call<ResponseBody> call, Throwable t) {
         AdsConfigLoader.cancelTimeout();
 
         AdsConfigLoader.analytics = FirebaseAnalytics.getInstance(activity);
 
         Bundle bundle = new Bundle();
-        AdsConfigLoader.analytics.a("LoadAdsData_LOADDATA_ONFAIL", bundle);
+        AdsConfigLoader.analytics.logEvent("LoadAdsData_LOADDATA_ONFAIL", bundle);
 
         int time = AdsConfigLoader.loadTime;
         AdsConfigLoader.analytics = FirebaseAnalytics.getInstance(activity);
 
-        AdsConfigLoader.analytics.a(StringHelper.newBuilder("LoadAdsData_LOADDATA_FAIL_TIME_").append(AdsConfigLoader.loadTime).toString(), bundle);
+        AdsConfigLoader.analytics.logEvent(StringHelper.newBuilder("LoadAdsData_LOADDATA_FAIL_TIME_").append(AdsConfigLoader.loadTime).toString(), bundle);
         // The call is cancelled after a transport failure, once the failure analytics have been
         // logged.
         call.cancel();

@@ -29,7 +29,7 @@ public class LoadTimeoutTask implements Runnable {
             AdsConfigLoader.analytics = FirebaseAnalytics.getInstance(AdsConfigLoader.activity);
 
             Bundle bundle = new Bundle();
-            AdsConfigLoader.analytics.a("LoadAdsData_120_TIMEOUT", bundle);
+            AdsConfigLoader.analytics.logEvent("LoadAdsData_120_TIMEOUT", bundle);
             AdsConfigLoader.cancelTimeout();
             return;
         }

@@ -6,15 +6,15 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import c.r.e_2;
+import androidx.multidex.MultiDex;
 
 import com.lordazo.xturbovpn.securevpn.activity.MainActivity;
 import com.lordazo.xturbovpn.securevpn.app.MainApp;
 import com.signallab.lib.SignalHelper;
 
-import d.e.a.b.b_2;
-import d.e.a.b.c_2;
-import d.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * Counts started activities to notice when MainActivity returns while no other activity is
@@ -65,7 +65,7 @@ public abstract class AppBase extends Application implements Application.Activit
         super.attachBaseContext(base);
         try {
             // Failures here are ignored so base context attach still completes.
-            e_2.f(this);
+            MultiDex.install(this);
         } catch (Exception e) {
 
         }
@@ -73,26 +73,26 @@ public abstract class AppBase extends Application implements Application.Activit
 
     public final void initImageLoader() {
 
-        b_2 options;
+        DisplayImageOptions options;
         // If the two flag builder fails, falls back to setting only the first flag.
         try {
-            b_2.b_3 ob = new b_2.b_3();
-            ob.b(true);
-            ob.c(true);
-            options = ob.a();
+            DisplayImageOptions.Builder ob = new DisplayImageOptions.Builder();
+            ob.cacheInMemory(true);
+            ob.cacheOnDisk(true);
+            options = ob.build();
         } catch (Exception ex) {
-            b_2.b_3 ob = new b_2.b_3();
-            ob.b(true);
-            options = ob.a();
+            DisplayImageOptions.Builder ob = new DisplayImageOptions.Builder();
+            ob.cacheInMemory(true);
+            options = ob.build();
         }
 
-        c_2 imageLoader=c_2.a();
-        d_2.b_2 vd = new d_2.b_2(this);
+        ImageLoader imageLoader=ImageLoader.getInstance();
+        ImageLoaderConfiguration.Builder vd = new ImageLoaderConfiguration.Builder(this);
         // 10 * 1024 * 1024 = 10485760 bytes.
-        vd.c(10 * 1024 * 1024); // 10 MiB
-        vd.b(options);
+        vd.diskCacheSize(10 * 1024 * 1024); // 10 MiB
+        vd.defaultDisplayImageOptions(options);
 
-        imageLoader.b(vd.a());
+        imageLoader.init(vd.build());
 
     }
 

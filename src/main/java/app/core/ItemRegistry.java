@@ -9,7 +9,7 @@ import app.model.ServerEntry;
  * Holds the server list as a lazily made singleton using double checked locking.
  */
 public class ItemRegistry {
-    public static boolean ready;
+    public static boolean inBackground;
     public static Boolean enabled = Boolean.TRUE;
     public List<ServerEntry> items;
     public static ItemRegistry instance;

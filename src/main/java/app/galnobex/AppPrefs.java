@@ -13,7 +13,7 @@ import app.model.VpnConnInfo;
 import app.support.AppUtils;
 import app.util.StringHelper;
 import app.vpn.json.AuthInfo;
-import c.x.z;
+import app.vpn.util.VpnUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -37,9 +37,9 @@ public class AppPrefs {
             }
             if (context instanceof BaseActivity) {
                 BaseActivity ba = (BaseActivity) context;
-                // A BaseActivity also counts as gone once its exiting flag is set, before
+                // A BaseActivity also counts as gone once its finished flag is set, before
                 // isFinishing turns true.
-                if (!ba.exiting && !ba.isFinishing()) {
+                if (!ba.finished && !ba.isFinishing()) {
                     dialog.dismiss();
                 }
             } else if (context instanceof Activity) {
@@ -54,7 +54,7 @@ public class AppPrefs {
 
     /**
      * Mirror of dismissDialog: shows only if not already showing and the activity is neither
-     * finishing nor exiting.
+     * finishing nor finished.
      */
     public static void showDialog(Context context, Dialog dialog) {
         if (context == null || dialog == null) {
@@ -66,7 +66,7 @@ public class AppPrefs {
             }
             if (context instanceof BaseActivity) {
                 BaseActivity ba = (BaseActivity) context;
-                if (!ba.exiting && !ba.isFinishing()) {
+                if (!ba.finished && !ba.isFinishing()) {
                     dialog.show();
                 }
             } else if (context instanceof Activity) {
@@ -273,7 +273,7 @@ public class AppPrefs {
 
     /**
      * First call stores the current version and install time and reports a new user; later calls
-     * defer to z.t on the stored install time.
+     * defer to VpnUtils.isTimeExpired on the stored install time.
      */
     public static boolean checkNewUser(Context context) {
         final String key = "new_user";
@@ -295,14 +295,14 @@ public class AppPrefs {
 
         if (oldVersionInfo == null) {
             VersionInfo newVersionInfo = new VersionInfo();
-            newVersionInfo.versionCode = z.k(context);
+            newVersionInfo.versionCode = VpnUtils.getVersionCode(context);
             newVersionInfo.installTime = System.currentTimeMillis();
             AppUtils.putPrefString(context, null, key, newVersionInfo.toString());
 
             return true;
         }
 
-        return !z.t(oldVersionInfo.installTime, 11, 24);
+        return !VpnUtils.isTimeExpired(oldVersionInfo.installTime, 11, 24);
     }
 
     public static long getConnectedTime(Context context) {

@@ -55,23 +55,23 @@ public class ConnectionStats {
             if (msg.what == 3) {
                 try {
                     ItemRegistry.getInstance();
-                    if (!ItemRegistry.ready && settings.isConnected()
+                    if (!ItemRegistry.inBackground && settings.isConnected()
                             && settings.currentServer != null
-                            && settings.currentServer.info != null) {
+                            && settings.currentServer.config != null) {
                         long start, end, up, down;
                         start = settings.connectStartTime;
                         end = settings.connectStartTime + settings.connectDuration;
                         long[] stat = SignalHelper.getInstance().getStat();
-                        // Up and down are taken only if at least three values come back; otherwise
+                        // Up and down are taken only if at least two values come back; otherwise
                         // both are 0.
-                        if (stat.length > 2) {
+                        if (stat.length >= 2) {
                             up = stat[0];
                             down = stat[1];
                         } else {
                             up = 0;
                             down = 0;
                         }
-                        addConnection(settings.currentServer.info.ip,
+                        addConnection(settings.currentServer.config.ip,
                                 start, end, up, down,
                                 settings.isPingSucceeded() ? "fast" : "success", msg.arg1);
 
@@ -94,7 +94,7 @@ public class ConnectionStats {
         try {
             // Id is device id plus current millis, unique per device as long as two records are
             // not built in the same millisecond.
-            json.put("id", DeviceInfo.getDeviceId(context) + "_" + System.currentTimeMillis());
+            json.put("id", DeviceInfo.getUuid(context) + "_" + System.currentTimeMillis());
             json.put("server_ip", ip);
             json.put("start", start);
             json.put("end", end);
@@ -128,9 +128,9 @@ public class ConnectionStats {
         for (JSONObject stat : pendingStats) {
             array.put(stat);
         }
-        // Only pendingStats is cleared; readyStats keeps its records and is sent again with each
-        // later upload.
+        // Both lists are cleared once copied into the batch, so no record is sent twice.
         pendingStats.clear();
+        readyStats.clear();
 
         // Persisted connections from failed uploads are merged into the same batch.
         JSONArray savedStats = getSavedConnections(context);
@@ -147,7 +147,7 @@ public class ConnectionStats {
         if (array.length() > 0) {
             try {
                 JSONObject json = new JSONObject();
-                JSONObject network = DeviceInfo.getNetworkInfo(context);
+                JSONObject network = DeviceInfo.getIspInfo(context);
                 // Without network info, the payload still carries a country code.
                 if (network == null || network.length() <= 0) {
                     network = new JSONObject();

@@ -22,28 +22,19 @@ import app.vpn.util.VpnUtils;
 
 import com.lordazo.xturbovpn.securevpn.R;
 
-import app.config.RemoteConfigHolder;
+import app.config.AppConfig;
 import app.support.AppUtils;
 import app.task.StartupTask;
 import app.vpn.json.AuthInfo;
 
-import ads.injection.ByteInput;
-import ads.injection.InvalidDataException;
-import ads.suppliers.SerializableMemoizer;
-import ads.suppliers.Memoizer;
-import ads.suppliers.Supplier;
-
 import java.io.BufferedReader;
-import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.lang.Character.UnicodeBlock;
-import java.lang.reflect.Array;
 import java.math.BigInteger;
 import java.net.UnknownHostException;
 import java.security.MessageDigest;
@@ -92,8 +83,8 @@ public class DeviceInfo {
         long authToken = 0;
         AuthInfo authInfo = AppPrefs.getRegisterInfo(context);
         if (authInfo != null) {
-            authId = authInfo.authId;
-            authToken = authInfo.authToken;
+            authId = authInfo.auth_id;
+            authToken = authInfo.auth_token;
         }
         String packageName = context.getPackageName();
         int verCode = VpnUtils.getVersionCode(context);
@@ -193,7 +184,7 @@ public class DeviceInfo {
      * Returns null when the cached text is null or empty, or is not a JSON object.
      */
     public static JSONObject getIspInfo(Context context) {
-        String ispInfo = AppUtils.readFile(DeviceInfo.getCacheFilePath(context, "isp_info"));
+        String ispInfo = AppUtils.decryptUrlParam(DeviceInfo.getCacheFilePath(context, "isp_info"));
         if (!TextUtils.isEmpty(ispInfo)) {
             try {
                 return new JSONObject(ispInfo);
@@ -296,7 +287,7 @@ public class DeviceInfo {
             return null;
         }
 
-        vipData = AppUtils.decode(vipData);
+        vipData = AppUtils.decryptString(vipData);
 
         if (TextUtils.isEmpty(vipData)) {
             return null;
@@ -331,7 +322,7 @@ public class DeviceInfo {
      */
     public static boolean isBlockedServiceRunning(Context context) {
         JSONArray blockedArray =
-                RemoteConfigHolder.getAppConfig().blockedPackages;
+                AppConfig.getInstance().blockedPackages;
 
         if (blockedArray == null || blockedArray.length() <= 0) {
             blockedArray = new JSONArray();
@@ -387,8 +378,8 @@ public class DeviceInfo {
         try {
             JSONObject obj = new JSONObject(json);
             AuthInfo authInfo = new AuthInfo();
-            authInfo.authId = obj.getLong("auth_id");
-            authInfo.authToken = obj.getLong("auth_token");
+            authInfo.auth_id = obj.getLong("auth_id");
+            authInfo.auth_token = obj.getLong("auth_token");
             return authInfo;
         } catch (JSONException e) {
             e.printStackTrace();
@@ -419,7 +410,7 @@ public class DeviceInfo {
     }
 
     public static void saveCacheServer(Context context, String ip) {
-        AppUtils.writeFile(DeviceInfo.getCacheFilePath(context,
+        AppUtils.saveEncryptedFile(DeviceInfo.getCacheFilePath(context,
                 "cache_server_0"), ip);
     }
 
@@ -442,7 +433,7 @@ public class DeviceInfo {
         if (StartupTask.running) {
             return;
         }
-        if (AppUtils.isNetworkAvailable(context)) {
+        if (AppUtils.isNetworkConnectedSafe(context)) {
             if (DeviceInfo.isPingDue(context, 5)) {
                 new StartupTask(context, sendBroadcast).start();
             }
@@ -467,13 +458,13 @@ public class DeviceInfo {
                 if (TextUtils.isEmpty(account)) {
                     account = "";
                 } else {
-                    account = AppUtils.encode(account);
+                    account = AppUtils.encryptString(account);
                 }
                 accountEditor.putString("account", account);
                 accountEditor.apply();
             }
             content = data.toString();
-            content = AppUtils.encode(content);
+            content = AppUtils.encryptString(content);
         }
         // Both editors write the same "profile.prefs" file, and both commit asynchronously through
         // apply().
@@ -514,7 +505,7 @@ public class DeviceInfo {
             return null;
         }
         try {
-            JSONObject json = new JSONObject(AppUtils.decode(content));
+            JSONObject json = new JSONObject(AppUtils.decryptString(content));
             return json;
         } catch (JSONException e) {
             return null;
@@ -528,7 +519,7 @@ public class DeviceInfo {
         SharedPreferences sp = context.getSharedPreferences("profile.prefs", Context.MODE_PRIVATE);
         String account = sp.getString("account", "");
         if (!TextUtils.isEmpty(account)) {
-            account = AppUtils.decode(account);
+            account = AppUtils.decryptString(account);
         } else {
             account = null;
         }
@@ -559,10 +550,10 @@ public class DeviceInfo {
             uuid =  Settings.System.getString(context.getContentResolver(),
                     Settings.Secure.ANDROID_ID);
             if (TextUtils.isEmpty(uuid)) {
-                uuid = String.valueOf(AppUtils.generateId());
+                uuid = String.valueOf(AppUtils.generateNonZeroId());
             }
             if (TextUtils.isEmpty(uuid)) {
-                uuid = String.valueOf(AppUtils.generateId().longValue());
+                uuid = String.valueOf(AppUtils.generateNonZeroId().longValue());
             }
             // The first value found is saved under "uuid", so later calls return it unchanged even
             // if its source changes.
@@ -613,19 +604,6 @@ public class DeviceInfo {
     @Pure
     public static void logWarning(String tag, String message, Throwable t) {
         appendStackTrace(message, t);
-    }
-
-    /**
-     * Checks the given expression, throwing {@link InvalidDataException} with the given message if
-     * it is false.
-     *
-     * @throws InvalidDataException if {@code expression} is false
-     */
-    @Pure
-    public static void checkCondition(boolean expression, String tag) throws InvalidDataException {
-        if (!expression) {
-            throw InvalidDataException.create(tag , null);
-        }
     }
 
     /**
@@ -933,57 +911,6 @@ public class DeviceInfo {
     }
 
     /**
-     * Reads {@code byteCount} bytes into {@code sink}. An end of input returns false when
-     * {@code allowEndOfInput} is set and is rethrown otherwise.
-     *
-     * @param source where to read bytes from.
-     * @throws EOFException if the bytes could not be read and {@code allowEndOfInput} is false
-     */
-    public static boolean readExactly(ByteInput source, byte[] sink, int byteCount, boolean allowEndOfInput) throws EOFException {
-        try {
-            return source.readFully(sink, 0, byteCount, allowEndOfInput);
-        } catch (EOFException e) {
-            if (!allowEndOfInput) {
-                throw e;
-            }
-            return false;
-        }
-    }
-
-    /**
-     * Reads up to {@code byteCount} bytes, stopping early at the end of input, and returns the
-     * number of bytes read.
-     */
-    public static int readFully(ByteInput source, byte[] sink, int sinkOffset, int byteCount) {
-        // Stops early only when read reports -1, so a result below byteCount means the end of
-        // input was reached.
-        int totalBytesRead;
-        for (totalBytesRead = 0; totalBytesRead < byteCount; ) {
-            final int bytesRead = source.read(sink, sinkOffset + totalBytesRead, byteCount - totalBytesRead);
-            if (bytesRead == -1) {
-                break;
-            }
-            totalBytesRead += bytesRead;
-        }
-        return totalBytesRead;
-    }
-
-    /**
-     * Serializable suppliers get the serializable memoizer, so the wrapper can still be
-     * serialized.
-     */
-    public static <T> Supplier<T> wrapSerializable(Supplier<T> f) {
-        // Suppliers that already memoize are returned as they are.
-        if ((f instanceof Memoizer) || (f instanceof SerializableMemoizer)) {
-            return f;
-        } else if (f instanceof Serializable) {
-            return new SerializableMemoizer<>(f);
-        }
-        return new Memoizer<>(f);
-
-    }
-
-    /**
      * Only the first length elements are checked, so length must not exceed array.length. The same
      * array is returned.
      */
@@ -1002,67 +929,6 @@ public class DeviceInfo {
             throw new NullPointerException("at index " + index);
         }
         return element;
-    }
-
-    /**
-     * Equality check for arbitrary {@code Bundle}s, comparing nested bundles recursively and
-     * arrays element by element.
-     *
-     * @return True if the two bundles contain the same data, false otherwise.
-     */
-    public static boolean bundlesEqual(Bundle leftBundle, Bundle rightBundle) {
-        if (leftBundle == null || rightBundle == null) {
-            // Bundle are equal only if both are null.
-            return leftBundle == null && rightBundle == null;
-        }
-
-        // Equal sizes plus every left key being present on the right means the key sets are
-        // identical, so right-only keys need no separate pass.
-        if (leftBundle.size() != rightBundle.size()) {
-            return false;
-        }
-
-        for (String key : leftBundle.keySet()) {
-            if (!rightBundle.containsKey(key)) {
-                return false;
-            }
-
-            Object leftValue = leftBundle.get(key);
-            Object rightValue = rightBundle.get(key);
-
-            if (leftValue == null || rightValue == null) {
-                return leftValue == null && rightValue == null;
-            }
-
-            if (leftValue instanceof Bundle) {
-                // Compare sub-bundles recursively
-                if (!(rightValue instanceof Bundle)
-                        || !bundlesEqual((Bundle) leftValue, (Bundle) rightValue)) {
-                    return false;
-                }
-            } else if (leftValue.getClass().isArray()) {
-                // Arrays match only when their lengths are equal and their elements are pairwise
-                // equal under AppUtils.valuesEqual. Array.get boxes primitive elements for that
-                // comparison.
-                int valueLength = Array.getLength(leftValue);
-                boolean matches = rightValue.getClass().isArray()
-                        && valueLength == Array.getLength(rightValue);
-
-                if (matches) {
-                    for (int n = 0; n < valueLength; n++) {
-                        if (!AppUtils.valuesEqual(Array.get(leftValue, n),
-                                Array.get(rightValue, n))) {
-                            return false;
-                        }
-                    }
-                } else {
-                    return false;
-                }
-            } else if (!leftValue.equals(rightValue)) {
-                return false;
-            }
-        }
-        return true;
     }
 
     /**

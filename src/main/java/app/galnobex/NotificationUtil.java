@@ -14,8 +14,10 @@ import android.net.TrafficStats;
 import android.os.Build;
 import android.text.TextUtils;
 
-import c.i.e.j_2;
-import c.x.z;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+
+import app.vpn.util.VpnUtils;
 
 import com.lordazo.xturbovpn.securevpn.R;
 import com.lordazo.xturbovpn.securevpn.activity.MainActivity;
@@ -38,7 +40,7 @@ public class NotificationUtil {
     public NotificationReceiver receiver;
     public long lastRxBytes = 0;
     public long lastTxBytes = 0;
-    public j_2 builder;
+    public NotificationCompat.Builder builder;
 
     public Map<String, Bitmap> flagCache = new HashMap<>();
 
@@ -80,7 +82,7 @@ public class NotificationUtil {
         if (receiver == null) {
             receiver = new NotificationReceiver();
         }
-        appContext.registerReceiver(receiver, new IntentFilter(NotificationUtil.class.getSimpleName()));
+        ContextCompat.registerReceiver(appContext, receiver, new IntentFilter(NotificationUtil.class.getSimpleName()), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     /**
@@ -102,9 +104,9 @@ public class NotificationUtil {
             return "";
         }
         String str = appContext.getString(R.string.label_down);
-        str += z.F(appContext, rx, true);
+        str += VpnUtils.formatTraffic(appContext, rx, true);
         str += "  " + appContext.getString(R.string.label_up);
-        str += z.F(appContext, tx, true);
+        str += VpnUtils.formatTraffic(appContext, tx, true);
 
         return str;
     }
@@ -123,17 +125,17 @@ public class NotificationUtil {
             notificationManager.createNotificationChannel(magChannel);
         }
         //定制通知栏的样式
-        builder = new j_2(context, "Secure.VPN.Notification");
+        builder = new NotificationCompat.Builder(context, "Secure.VPN.Notification");
         //设置通知图标
-        builder.y.icon = smallIcon;
-        builder.f(Notification.FLAG_ONLY_ALERT_ONCE, true);
-        builder.r = c.i.f.a.c(appContext, R.color.color_deep_blue);
-        builder.k = false;
+        builder.setSmallIcon(smallIcon);
+        builder.setOnlyAlertOnce(true);
+        builder.setColor(ContextCompat.getColor(appContext, R.color.color_deep_blue));
+        builder.setShowWhen(false);
         //Intent点击跳转至activity
-        builder.g = VpnManager.instance.buildNotificationIntent(context);
+        builder.setContentIntent(VpnManager.instance.buildNotificationIntent(context));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Secret visibility hides the notification on the lock screen.
-            builder.s = Notification.VISIBILITY_SECRET;
+            builder.setVisibility(Notification.VISIBILITY_SECRET);
         }
     }
 
@@ -142,20 +144,20 @@ public class NotificationUtil {
      * promotes AppService to the foreground.
      */
     public final void showNotification(Context context, boolean ongoing, String title, String content, Bitmap bitmap) {
-        builder.f(Notification.FLAG_ONGOING_EVENT, ongoing);
-        builder.d(title);
-        builder.c(content);
-        builder.g(bitmap);
+        builder.setOngoing(ongoing);
+        builder.setContentTitle(title);
+        builder.setContentText(content);
+        builder.setLargeIcon(bitmap);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder.p = Notification.CATEGORY_SERVICE;
+            builder.setCategory(Notification.CATEGORY_SERVICE);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder.p = Notification.CATEGORY_SERVICE;
+            builder.setCategory(Notification.CATEGORY_SERVICE);
         }
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
 
         AppPrefs.shouldShowSpeedNotification(appContext);
 

@@ -33,7 +33,7 @@ public class StatUploader implements Runnable {
             uploading = true;
             HttpClients httpClient = HttpClients.getInstance();
             String url = ServerManager.buildUrl(ServerManager.UrlType.Stat_Connection);
-            Map<String, String> headers = DeviceInfo.getHeaders(contextRef.get());
+            Map<String, String> headers = DeviceInfo.getAuthHeaders(contextRef.get());
             String json = httpClient.postJson(url, headers, stats);
             JSONObject content = new JSONObject(json);
             String status = content.getString("status");

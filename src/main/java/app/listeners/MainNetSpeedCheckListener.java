@@ -2,7 +2,7 @@ package app.listeners;
 
 import android.widget.CompoundButton;
 
-import c.i.e.p;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.lordazo.xturbovpn.securevpn.activity.MainActivity;
 import com.lordazo.xturbovpn.securevpn.service.AppService;
@@ -32,7 +32,7 @@ public class MainNetSpeedCheckListener implements CompoundButton.OnCheckedChange
                     NotificationUtil.getInstance().notInForeground = true;
                 }
             } else {
-                new p(activity.context).b(-1);
+                NotificationManagerCompat.from(activity.context).cancel(-1);
             }
         }
     }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.lordazo.xturbovpn.securevpn.utils.net.HttpClients;
 
-import app.galnobex.DeviceInfo;
+import app.support.AppUtils;
 
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
@@ -97,9 +97,9 @@ public class ServerManager {
                 // The default goes in first, so with no ping results it sits at index 0; missing
                 // preference values are dropped by updateServer.
                 updateServer("https://s1.free-signal.com/", -1, null);
-                updateServer(DeviceInfo.getPrefString(context, "api_2", null), -1, null);
-                updateServer(DeviceInfo.getPrefString(context, "api_3", null), -1, null);
-                updateServer(DeviceInfo.getPrefString(context, "api_4", null), -1, null);
+                updateServer(AppUtils.getPrefString(context, null, "api_2", null), -1, null);
+                updateServer(AppUtils.getPrefString(context, null, "api_3", null), -1, null);
+                updateServer(AppUtils.getPrefString(context, null, "api_4", null), -1, null);
             }
         }
     }

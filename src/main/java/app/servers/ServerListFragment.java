@@ -16,8 +16,7 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.m.d.m;
-import c.x.z;
+import androidx.fragment.app.Fragment;
 
 import com.lordazo.xturbovpn.securevpn.R;
 import com.lordazo.xturbovpn.securevpn.activity.ServerActivity;
@@ -34,15 +33,14 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 import ui.adapter.CountryAdapter;
 import ui.adapter.SimpleCountryAdapter;
 import vpn.connect.VpnManager;
-import app.connect.server.ServerConfig;
-import app.connect.server.ServerInfo;
+import app.vpn.server.ServerConfig;
+import app.vpn.server.ServerInfo;
 import app.support.AppUtils;
 import app.support.SettingsStore;
 import app.vpn.json.FullConfig;
+import app.vpn.util.VpnUtils;
 
-import d.d.b.b.g.a.na0;
-
-public abstract class ServerListFragment extends m implements
+public abstract class ServerListFragment extends Fragment implements
 		View.OnClickListener, AdapterView.OnItemClickListener {
 	public String tag = ServerListFragment.class.getName();
 	public ServerActivity activity;
@@ -61,7 +59,7 @@ public abstract class ServerListFragment extends m implements
 	 * shows the illegal-user layout instead.
 	 */
 	public final void refreshEmptyState() {
-		if (!I()) {
+		if (!isAdded()) {
 			return;
 		}
 
@@ -87,7 +85,7 @@ public abstract class ServerListFragment extends m implements
 	 * A null config or null server list keeps the current entries and only refreshes the view.
 	 */
 	public void applyServerList(FullConfig config) {
-		if (!I()) {
+		if (!isAdded()) {
 			return;
 		}
 		if (adapter == null) {
@@ -98,12 +96,12 @@ public abstract class ServerListFragment extends m implements
 			// DefaultServerListFragment does.
 			SimpleCountryAdapter countryAdapter = (SimpleCountryAdapter) adapter;
 			if (config != null && config.servers != null) {
-				countryAdapter.entries.clear();
+				countryAdapter.countries.clear();
 				// The same stamp is stored on the adapter and passed into every built entry, so
 				// one refresh shares one stamp.
-				long stamp = countryAdapter.stamp = AppUtils.currentStamp();
-				countryAdapter.entries.addAll(AppUtils.buildEntries(config.servers, stamp, false));
-				countryAdapter.entries.size();
+				long stamp = countryAdapter.referenceTime = AppUtils.getVpnRefreshElapsedSeconds();
+				countryAdapter.countries.addAll(AppUtils.groupAndSortServers(config.servers, stamp, false));
+				countryAdapter.countries.size();
 			}
 			countryAdapter.notifyDataSetChanged();
 		}
@@ -152,12 +150,10 @@ public abstract class ServerListFragment extends m implements
 					((TextView) adView.getBodyView()).setText(nativeAd.getBody());
 				}
 
-				// The icon is read through this cast rather than the public ad API.
-				na0 nativeAdJni = (na0) nativeAd;
-				if (nativeAdJni.c == null) {
+				if (nativeAd.getIcon() == null) {
 					adView.getIconView().setVisibility(View.GONE);
 				} else {
-					((ImageView) adView.getIconView()).setImageDrawable(nativeAdJni.c.b);
+					((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
 					adView.getIconView().setVisibility(View.VISIBLE);
 				}
 
@@ -194,23 +190,23 @@ public abstract class ServerListFragment extends m implements
 	}
 
 	@Override
-	public void T(Bundle savedInstanceState) {
-		super.T(savedInstanceState);
-		activity = (ServerActivity) h();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		activity = (ServerActivity) getActivity();
 		model = VpnManager.instance;
 	}
 
 	@Override
-	public View W(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Without a host activity no view is created.
-		if (h() == null) {
+		if (getActivity() == null) {
 			return null;
 		}
 		return inflater.inflate(R.layout.fragment_server_list, container, false);
 	}
 
 	@Override
-	public void m0(View view, Bundle savedInstanceState) {
+	public void onViewCreated(View view, Bundle savedInstanceState) {
 		headerView = View.inflate(activity, R.layout.view_services_list_header, null);
 		rootView = view;
 		adPlaceholder = rootView.findViewById(R.id.vpn_fl_adplaceholder);
@@ -220,14 +216,14 @@ public abstract class ServerListFragment extends m implements
 		NetworkInfo network = connectivityManager.getActiveNetworkInfo();
 		boolean isConnected = network != null && network.isConnected();
 		if (isConnected) {
-			loadNativeAd(SettingsStore.nativeAdUnit);
+			loadNativeAd(SettingsStore.nativeAdUnitD);
 		}
 		serverList = view.findViewById(R.id.server_list);
 		illegalUserLayout = view.findViewById(R.id.illegal_user_layout);
 		adapter = createAdapter();
 		// Fills the adapter before it is attached; applyServerList itself reuses this adapter
 		// since it is no longer null.
-		applyServerList(model.config);
+		applyServerList(model.serverList);
 
 		// The header is added before setAdapter and is not selectable, so item positions in
 		// onItemClick count the header.
@@ -238,11 +234,11 @@ public abstract class ServerListFragment extends m implements
 		relLayout = headerView.findViewById(R.id.rel);
 		// This cast fails if a subclass other than DefaultServerListFragment uses this method.
 		DefaultServerListFragment fragment = (DefaultServerListFragment) this;
-		if (fragment.model.isConnected() && fragment.model.selectMode == 1 && !fragment.model.currentServer.server.isDefault) {
-			FullConfig serviceList = fragment.model.config;
+		if (fragment.model.isConnected() && fragment.model.selectMode == 1 && !fragment.model.currentServer.config.isVip) {
+			FullConfig serviceList = fragment.model.serverList;
 		}
 		relLayout.setOnClickListener(this);
-		((SimpleCountryAdapter) adapter).selectListener = new CountryAdapter.CountrySelectListener() {
+		((SimpleCountryAdapter) adapter).selectedListener = new CountryAdapter.CountrySelectListener() {
 		};
 		refreshEmptyState();
 		illegalUserLayout.findViewById(R.id.btn_refresh).setOnClickListener(this);
@@ -259,17 +255,17 @@ public abstract class ServerListFragment extends m implements
 			// Mode 0 marks an automatic pick of the first entry; mode 1 is set for a manual row
 			// tap.
 			fragment.model.selectMode = 0;
-			FullConfig serverList = fragment.model.config;
+			FullConfig serverList = fragment.model.serverList;
 			fragment.activity.selectServer(AppUtils.firstServiceEntry(serverList, false));
 		} else if (view == illegalUserLayout.findViewById(R.id.btn_refresh)) {
 			ServerActivity activity = this.activity;
 			SwipeRefreshLayout swipeRefresh = activity.swipeRefresh;
 			// Starts the refresh spinner only if it is not already showing, then asks the activity
 			// for new data.
-			if (!swipeRefresh.e) {
+			if (!swipeRefresh.isRefreshing()) {
 				swipeRefresh.setRefreshing(true);
 			}
-			activity.onRequestData();
+			activity.onRefresh();
 		}
 	}
 
@@ -281,11 +277,11 @@ public abstract class ServerListFragment extends m implements
 			fragment.model.selectMode = 1;
 			ServerActivity activity = fragment.activity;
 			// Reads through the parent's adapter, which accounts for the header offset.
-			ServerInfo entry = (ServerInfo) parent.getAdapter().getItem(position);
-			ServerConfig config = new ServerConfig();
-			config.server = AppUtils.resolveServer(entry, VpnManager.instance.config);
+			ServerConfig entry = (ServerConfig) parent.getAdapter().getItem(position);
+			ServerInfo config = new ServerInfo();
+			config.config = AppUtils.findMatchingServer(entry, VpnManager.instance.serverList);
 			activity.selectServer(config);
-			z.y(fragment.activity);
+			VpnUtils.buildBaseParams(fragment.activity);
 		} catch (Throwable t) {
 		}
 	}

@@ -1,7 +1,6 @@
 package app.support;
 
 import android.annotation.TargetApi;
-import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -19,8 +18,6 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.os.StrictMode;
-import android.os.Trace;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.View;
@@ -28,57 +25,20 @@ import android.view.View;
 import androidx.annotation.RecentlyNonNull;
 import androidx.collection.ArraySet;
 
-import c.x.z;
-
 import com.lordazo.xturbovpn.securevpn.app.MainApp;
-import com.google.android.gms.ads.internal.zzs;
-import com.google.android.gms.dynamite.DynamiteModule;
 
 import app.galnobex.DeviceInfo;
 import app.vpn.json.FullConfig;
 import app.model.PingResult;
-import vpn.connect.ServerConfig;
-import vpn.connect.ServerInfo;
-import vpn.connect.sort.LatencyComparator;
-import vpn.connect.sort.ServerInfoComparator;
-import d.d.b.b.g.a.aj3;
-import d.d.b.b.g.a.ar2;
-import d.d.b.b.g.a.ba;
-import d.d.b.b.g.a.c9;
-import d.d.b.b.g.a.fw2;
-import d.d.b.b.g.a.h93;
-import d.d.b.b.g.a.hw;
-import d.d.b.b.g.a.i83;
-import d.d.b.b.g.a.ji0;
-import d.d.b.b.g.a.ki0;
-import d.d.b.b.g.a.kr;
-import d.d.b.b.g.a.kw;
-import d.d.b.b.g.a.li0;
-import d.d.b.b.g.a.mc0;
-import d.d.b.b.g.a.n8;
-import d.d.b.b.g.a.nq2;
-import d.d.b.b.g.a.nw2;
-import d.d.b.b.g.a.ow2;
-import d.d.b.b.g.a.ox;
-import d.d.b.b.g.a.p40;
-import d.d.b.b.g.a.tg2;
-import d.d.b.b.g.a.th0;
-import d.d.b.b.g.a.ti0;
-import d.d.b.b.g.a.to3;
-import d.d.b.b.g.a.ui0;
-import d.d.b.b.g.a.v83;
-import d.d.b.b.g.a.xb;
-import d.d.b.b.g.a.xp;
-import d.d.b.b.g.a.xw;
-import d.d.b.b.g.a.y5;
-import d.d.b.b.g.a.yh;
-import d.d.b.b.g.a.yv;
-import d.d.b.b.g.a.zn;
+import app.vpn.server.ServerConfig;
+import app.vpn.server.ServerInfo;
+import app.vpn.sort.ServerRankComparator;
+import app.vpn.sort.ServerRegionComparator;
+import app.vpn.util.VpnUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
 import java.net.NetworkInterface;
-import java.net.URL;
 import java.nio.ByteBuffer;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
@@ -88,7 +48,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -97,8 +56,6 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
-import java.util.regex.Pattern;
-import java.util.regex.PatternSyntaxException;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -132,32 +89,10 @@ public class AppUtils {
 		finishSizedField(parcel, start);
 	}
 
-	public static int readObjectHeader(@RecentlyNonNull Parcel parcel) {
-		int header = parcel.readInt();
-		int size = readSize(parcel, header);
-		int start = parcel.dataPosition();
-		if (((char)header) != 20293) {
-			String str = String.valueOf(Integer.toHexString(header));
-			throw new d.d.b.b.d.n.v.b_2(str.length() != 0 ? "Expected object header. Got 0x".concat(str) : new String("Expected object header. Got 0x"), parcel);
-		}
-		int end = size + start;
-		if ((end < start) || (end > parcel.dataSize()))
-			throw new d.d.b.b.d.n.v.b_2("Size read is invalid start=" + start + " end=" + end, parcel);
-		return end;
-	}
-
 	public static int readSize(@RecentlyNonNull Parcel parcel, int header) {
 		if ((header & 0xFFFF0000) != -65536)
 			return (char)(header >> 16);
 		return parcel.readInt();
-	}
-
-	public static void enforceSize(Parcel parcel, int header, int expectedSize) {
-		int size = readSize(parcel, header);
-		if (size != expectedSize) {
-			String str = Integer.toHexString(size);
-			throw new d.d.b.b.d.n.v.b_2("Expected size " + expectedSize + " got " + size + " (0x" + str + ")", parcel);
-		}
 	}
 
 	public static int writeHeaderPlaceholder(Parcel parcel, int id) {
@@ -175,11 +110,11 @@ public class AppUtils {
 
 	public static List<ServerConfig> filterByRegionAndType(ServerConfig target, List<ServerConfig> servers) {
 		ArrayList matches = new ArrayList();
-		if (!TextUtils.isEmpty(target.city))
+		if (!TextUtils.isEmpty(target.area))
 			for (Iterator<ServerConfig> cityIterator = servers.iterator();
 				cityIterator.hasNext();) {
 				ServerConfig candidate = cityIterator.next();
-				if (TextUtils.equals(target.country, candidate.country) && TextUtils.equals(target.city, candidate.city) && (candidate.isVip == target.isVip))
+				if (TextUtils.equals(target.country, candidate.country) && TextUtils.equals(target.area, candidate.area) && (candidate.isVip == target.isVip))
 					matches.add(candidate);
 			} else
 				for (Iterator<ServerConfig> countryIterator = servers.iterator();
@@ -223,7 +158,7 @@ public class AppUtils {
 		Iterator serverIterator = servers.iterator();
 		while (serverIterator.hasNext()) {
 			ServerConfig server = (ServerConfig) serverIterator.next();
-			PingResult ping = new PingResult(server.host, server.port);
+			PingResult ping = new PingResult(server.ip, server.obsKey);
 			pings.add(ping);
 		}
 		return pings;
@@ -234,7 +169,7 @@ public class AppUtils {
 			Iterator pingIterator = pings.iterator();
 			while (pingIterator.hasNext()) {
 				PingResult ping = (PingResult) pingIterator.next();
-				if (ping.latency > 0)
+				if (ping.pingDelay > 0)
 					return true;
 			}
 		}
@@ -322,10 +257,10 @@ public class AppUtils {
 			else
 				byCity = (HashMap) existing;
 			String cityKey;
-			if (TextUtils.isEmpty(server.city))
+			if (TextUtils.isEmpty(server.area))
 				cityKey = country;
 			else
-				cityKey = server.city;
+				cityKey = server.area;
 			List group = (List) byCity.get(cityKey);
 			if (group == null)
 				group = new ArrayList();
@@ -390,10 +325,10 @@ public class AppUtils {
 				else
 					byCity = (HashMap) existing;
 				String cityKey;
-				if (TextUtils.isEmpty(server.city))
+				if (TextUtils.isEmpty(server.area))
 					cityKey = country;
 				else
-					cityKey = server.city;
+					cityKey = server.area;
 				List group = (List) byCity.get(cityKey);
 				if (group == null) {
 					group = new ArrayList();
@@ -417,11 +352,11 @@ public class AppUtils {
 				while (cityIterator.hasNext()) {
 					String city = (String) cityIterator.next();
 					List group = (List) byCity.get(city);
-					Collections.sort(group, new LatencyComparator(sortValue));
+					Collections.sort(group, new ServerRankComparator(sortValue));
 					filtered.add((ServerConfig) group.get(0));
 				}
 			}
-			Collections.sort(filtered, new LatencyComparator(sortValue));
+			Collections.sort(filtered, new ServerRankComparator(sortValue));
 			filtered.size();
 			return filtered;
 		}
@@ -444,21 +379,21 @@ public class AppUtils {
 		if ((servers == null) || (servers.size() <= 0))
 			return null;
 		ArrayList matches = new ArrayList();
-		boolean noCity = TextUtils.isEmpty(target.city);
+		boolean noCity = TextUtils.isEmpty(target.area);
 		Iterator serverIterator = servers.iterator();
 		while (true) {
 			ServerConfig candidate;
 			while (serverIterator.hasNext()) {
 				candidate = (ServerConfig) serverIterator.next();
 				if (!noCity) {
-					if ((!TextUtils.isEmpty(candidate.city)) && (TextUtils.equals(target.country, candidate.country)) && (TextUtils.equals(target.city, candidate.city)) && (candidate.isVip == target.isVip))
+					if ((!TextUtils.isEmpty(candidate.area)) && (TextUtils.equals(target.country, candidate.country)) && (TextUtils.equals(target.area, candidate.area)) && (candidate.isVip == target.isVip))
 						matches.add(candidate);
-				} else if ((TextUtils.isEmpty(candidate.city)) && (TextUtils.equals(target.country, candidate.country)) && (candidate.isVip == target.isVip))
+				} else if ((TextUtils.isEmpty(candidate.area)) && (TextUtils.equals(target.country, candidate.country)) && (candidate.isVip == target.isVip))
 					matches.add(candidate);
 			}
 			if (matches.size() <= 0)
 				return null;
-			Collections.sort(matches, new LatencyComparator());
+			Collections.sort(matches, new ServerRankComparator());
 			return (ServerConfig)matches.get(0);
 		}
 	}
@@ -483,11 +418,11 @@ public class AppUtils {
 			ServerConfig server = (ServerConfig) serverIterator.next();
 			if (server.isVip == vip) {
 				ServerInfo info = new ServerInfo();
-				info.server = server;
+				info.config = server;
 				entries.add(info);
 			}
 		}
-		Collections.sort(entries, new ServerInfoComparator());
+		Collections.sort(entries, new ServerRegionComparator());
 		return entries;
 	}
 
@@ -496,10 +431,10 @@ public class AppUtils {
 			return null;
 		if (!vip) {
 			if (config.config != null)
-				return toIntArray(config.config.serverIds);
+				return toIntArray(config.config.udpPorts);
 		} else if (config.vip != null) {
 			if (config.vip.config != null)
-				return toIntArray(config.vip.config.serverIds);
+				return toIntArray(config.vip.config.udpPorts);
 		}
 		return null;
 	}
@@ -554,13 +489,13 @@ public class AppUtils {
 
 	public static boolean applyServerLatency(PingResult ping, ServerConfig server) {
 
-		if (!TextUtils.equals(ping.host, server.host))
+		if (!TextUtils.equals(ping.ip, server.ip))
 			return false;
-		int latency = ping.latency;
+		int latency = ping.pingDelay;
 		if (latency >= 0)
-			latency += (int) (Math.random() * Math.max(10, ping.latency / 10));
-		server.latency = ping.latency;
-		server.adjustedLatency = latency;
+			latency += (int) (Math.random() * Math.max(10, ping.pingDelay / 10));
+		server.pingDelay = ping.pingDelay;
+		server.randomPing = latency;
 		return true;
 	}
 
@@ -608,38 +543,12 @@ public class AppUtils {
 		return value;
 	}
 
-	public static ArrayList<zn> readSignalProtos(SQLiteDatabase database) {
-		ArrayList signals = new ArrayList();
-		String[] columns = { "serialized_proto_data" };
-		Cursor cursor = database.query("offline_signal_contents", columns, null, null, null, null, null);
-		while (cursor.moveToNext()) {
-			int column = cursor.getColumnIndexOrThrow("serialized_proto_data");
-			byte[] data = cursor.getBlob(column);
-			try {
-				v83 message = v83.k(zn.zzr, data, 0, data.length, i83.a());
-				v83.h(message);
-				signals.add((zn) message);
-			} catch (h93 ex) {
-				ji0.zzf("Unable to deserialize proto from offline signals database:");
-				ji0.zzf(ex.getMessage());
-			}
-		}
-		cursor.close();
-		return signals;
-	}
-
 	public static final Intent toExplicitIntent(Intent intent, ResolveInfo resolveInfo, Context context) {
 		Intent explicitIntent = new Intent(intent);
 		String packageName = resolveInfo.activityInfo.packageName;
 		String className = resolveInfo.activityInfo.name;
 		explicitIntent.setClassName(packageName, className);
 		return explicitIntent;
-	}
-
-	public static String getRequestUrl(tg2 request) {
-		if (!hasAdRequest(request))
-			return "";
-		return request.a.a.d.r;
 	}
 
 	public static String getMimeTypeMajor(String mimeType) {
@@ -653,66 +562,6 @@ public class AppUtils {
 
 	public static String prefixTransportTag(String tag) {
 		return "TransportRuntime." + tag;
-	}
-
-	public static int genderToCode(d.d.a.a gender) {
-		switch (gender.ordinal()) {
-			case 0:
-				return 1;
-
-			case 1:
-				return 3;
-
-			case 2:
-				return 2;
-
-			default:
-				return 0;
-		}
-	}
-
-	public static String appendAdIdentifier(String url, Context context, boolean force) {
-		if ((((Boolean)kr.d.c.a(yv.d0)).booleanValue()) && (!force))
-			return url;
-		if ((zzs.zzA().f(context)) && (!TextUtils.isEmpty(url))) {
-			String adId = zzs.zzA().i(context);
-			if (adId == null)
-				return url;
-			if (((Boolean)kr.d.c.a(yv.V)).booleanValue()) {
-				String placeholder = (String)kr.d.c.a(yv.W);
-				if (url.contains(placeholder)) {
-					if (zzs.zzc().zzl(url)) {
-						zzs.zzA().n(context, "_ac", adId, null);
-						return appendAppIdentifiers(url, context).replace(placeholder, adId);
-					}
-					if (zzs.zzc().zzm(url)) {
-						zzs.zzA().n(context, "_ai", adId, null);
-						return appendAppIdentifiers(url, context).replace(placeholder, adId);
-					}
-				}
-			}
-			else if (!url.contains("fbs_aeid")) {
-				if (zzs.zzc().zzl(url)) {
-					zzs.zzA().n(context, "_ac", adId, null);
-					return appendQueryParam(appendAppIdentifiers(url, context), "fbs_aeid", adId).toString();
-				}
-				if (zzs.zzc().zzm(url)) {
-					zzs.zzA().n(context,  "_ai", adId, null);
-					url = appendQueryParam(appendAppIdentifiers(url, context), "fbs_aeid", adId).toString();
-				}
-			}
-		}
-		return url;
-	}
-
-	public static String appendAppIdentifiers(String url, Context context) {
-		String appId = zzs.zzA().g(context);
-		String instanceId = zzs.zzA().h(context);
-		if ((!url.contains("gmp_app_id")) && (!TextUtils.isEmpty(appId)))
-			url = appendQueryParam(url, "gmp_app_id", appId).toString();
-		if ((!url.contains("fbs_aiid")) && (!TextUtils.isEmpty(instanceId)))
-			url = appendQueryParam(url, "fbs_aiid", instanceId).toString();
-		return url;
 	}
 
 	public static void logFormatted(String tag, String format, Object arg) {
@@ -795,25 +644,10 @@ public class AppUtils {
 		return ("Wifi");
 	}
 
-	public static void dispatchEvent(p40 target, String function, String args) {
-		int length = function.length();
-		int argsLength = String.valueOf(args).length();
-		target.a(new StringBuilder(length + 3 + argsLength).append(function).append("(").append(args).append(");").toString());
-	}
-
 	public static void setCodecSpecificData(MediaFormat format, List<byte[]> initializationData) {
 		for (int i = 0; i < initializationData.size(); i++) {
 			format.setByteBuffer("csd-" + i, ByteBuffer.wrap(initializationData.get(i)));
 		}
-	}
-
-	public static void dispatchAfmaMessage(p40 target, String event, JSONObject data) {
-		String json = data.toString();
-		StringBuilder script = new StringBuilder();
-		script.append("(window.AFMA_ReceiveMessage || function() {})('").append(event).append("',").append(json).append(");");
-		String message = String.valueOf(script.toString());
-		ji0.zzd(message.length() != 0 ? "Dispatching AFMA event: ".concat(message) : new String("Dispatching AFMA event: "));
-		target.a(script.toString());
 	}
 
 	public static boolean isStartTagNamed(XmlPullParser parser, String name) throws XmlPullParserException {
@@ -890,17 +724,6 @@ public class AppUtils {
 
 	public static boolean isAudioMime(String mimeType) {
 		return "audio".equals(getMimeTypeMajor(mimeType));
-	}
-
-	public static boolean hasAdRequest(tg2 request) {
-		return request != null;
-	}
-
-	public static boolean hasOptionalRequestFields(tg2 request) {
-		if (!hasAdRequest(request))
-			return false;
-		xp adRequest = request.a.a.d;
-		return adRequest.u != null || adRequest.z != null;
 	}
 
 	public static int mapTypeIndex(int index) {
@@ -1024,63 +847,9 @@ public class AppUtils {
 		return "video".equals(getMimeTypeMajor(mimeType));
 	}
 
-	public static int readIntField(@RecentlyNonNull Parcel parcel, int header) {
-		enforceSize(parcel, header, 4);
-		return parcel.readInt();
-	}
-
-	public static void enforceSizeAt(Parcel parcel, int header, int size, int expectedSize) {
-		if (size != expectedSize) {
-			String str = Integer.toHexString(size);
-			throw new d.d.b.b.d.n.v.b_2("Expected size " + expectedSize + " got " + size + " (0x" + str + ")", parcel);
-		}
-	}
-
-	public static boolean matchesAnyRegex(JSONArray patterns, String value) {
-		if ((patterns == null) || (value == null))
-			return false;
-		for (int i = 0; i < patterns.length(); i++) {
-			String pattern = patterns.optString(i);
-			try {
-				boolean matched = Pattern.compile(pattern).matcher(value).lookingAt();
-				if (matched) {
-					return true;
-				}
-			} catch (PatternSyntaxException ex) {
-				th0 reporter = zzs.zzg();
-				mc0.d(reporter.e, reporter.f).a(ex, "RtbAdapterMap.hasAtleastOneRegexMatch");
-			}
-		}
-		return false;
-	}
-
-	public static long readLongField(@RecentlyNonNull Parcel parcel, int header) {
-		enforceSize(parcel, header, 8);
-		return parcel.readLong();
-	}
-
 	public static int beginObjectHeader(@RecentlyNonNull Parcel parcel) {
 		return writeHeaderPlaceholder(parcel, 20293);
 	}
-
-	public static String findEffectiveAdUnitId(JSONObject config, String adUnitId, String key) {
-		if (config == null)
-			return "";
-		JSONArray mappings = config.optJSONArray(key);
-		if (mappings != null) {
-			for (int i = 0; i < mappings.length(); i++) {
-				JSONObject mapping = mappings.optJSONObject(i);
-				if (mapping != null) {
-					JSONArray including = mapping.optJSONArray("including");
-					JSONArray excluding = mapping.optJSONArray("excluding");
-					if ((matchesAnyRegex(including, adUnitId)) && (!matchesAnyRegex(excluding, adUnitId)))
-						return mapping.optString("effective_ad_unit_id", "");
-				}
-			}
-		}
-		return "";
-	}
-
 
 	public static boolean isNetworkConnected(Context context) {
 		if (Build.VERSION.SDK_INT < 21) {
@@ -1115,56 +884,6 @@ public class AppUtils {
 		} catch (Exception e) {
 			return true;
 		}
-	}
-
-	public static String getQueryInfoType(tg2 request) {
-		String result = "";
-		if (!hasAdRequest(request))
-			return "";
-		Bundle extras = request.a.a.d.e;
-		if (extras == null)
-			return "";
-		String type = extras.getString("query_info_type");
-		if (!TextUtils.isEmpty(type)) {
-			int index;
-			switch (type) {
-				case "requester_type_0":
-					index = 0;
-					break;
-				case "requester_type_1":
-					index = 1;
-					break;
-				case "requester_type_2":
-					index = 2;
-					break;
-				case "requester_type_3":
-					index = 3;
-					break;
-				case "requester_type_4":
-					index = 4;
-					break;
-				case "requester_type_5":
-					index = 5;
-					break;
-				default:
-					index = -1;
-					break;
-			}
-			if (index == 0)
-				return "0";
-			if (index == 1)
-				return "1";
-			if (index == 2)
-				return "2";
-			if (index == 3)
-				return "3";
-			if (index == 4)
-				return "4";
-			if (index == 5)
-				return "5";
-			result = type;
-		}
-		return result;
 	}
 
 	public static boolean isAtLeastR() {
@@ -1203,32 +922,6 @@ public class AppUtils {
 		finishSizedField(parcel, start);
 	}
 
-	@TargetApi(19)
-	public static boolean isCallerPackage(@RecentlyNonNull Context context, int uid, @RecentlyNonNull String packageName) {
-		d.d.b.b.d.q.a wrapper = d.d.b.b.d.q.b_2.a(context);
-		if (wrapper == null)
-			throw null;
-		if (!isAtLeastKitKat()) {
-			PackageManager packageManager = wrapper.a.getPackageManager();
-			String[] packages = packageManager.getPackagesForUid(uid);
-			if ((packageName != null) && (packages != null)) {
-				for (int i = 0; i < packages.length; i++)
-					if (packageName.equals(packages[i]))
-						return true;
-			}
-			return false;
-		} else
-			try {
-				AppOpsManager appOpsManager = (AppOpsManager)wrapper.a.getSystemService("appops");
-				if (appOpsManager != null) {
-					appOpsManager.checkPackage(uid, packageName);
-					return true;
-				}
-				throw new NullPointerException("context.getSystemService(Context.APP_OPS_SERVICE) is null");
-			} catch (SecurityException ex) {
-				return false;
-			}
-	}
 	public static void writeStringField(@RecentlyNonNull Parcel parcel, int id, @RecentlyNonNull String value, boolean writeNull) {
 		if (value == null) {
 			if (writeNull) {
@@ -1241,16 +934,6 @@ public class AppUtils {
 		finishSizedField(parcel, start);
 	}
 
-	public static float readFloatField(@RecentlyNonNull Parcel parcel, int header) {
-		enforceSize(parcel, header, 4);
-		return parcel.readFloat();
-	}
-
-	public static boolean readBoolean(@RecentlyNonNull Parcel parcel, int header) {
-		enforceSize(parcel, header, 4);
-		return parcel.readInt() != 0;
-	}
-
 	public static void writeStringArrayField(@RecentlyNonNull Parcel parcel, int id, @RecentlyNonNull String[] value, boolean writeNull) {
 		if (value == null) {
 			if (writeNull) {
@@ -1261,11 +944,6 @@ public class AppUtils {
 		int start = writeHeaderPlaceholder(parcel, id);
 		parcel.writeStringArray(value);
 		finishSizedField(parcel, start);
-	}
-
-	public static void checkNoOverread(@RecentlyNonNull Parcel parcel, int end) {
-		if (parcel.dataPosition() != end)
-			throw new d.d.b.b.d.n.v.b_2("Overread allowed size end=" + end, parcel);
 	}
 
 	public static void skipField(@RecentlyNonNull Parcel parcel, int header) {
@@ -1346,7 +1024,7 @@ public class AppUtils {
 	public static void saveEncryptedFile(String filePath, String content) {
 		try {
 			String encrypted = encryptString(content);
-			z.U(filePath, encrypted, false);
+			VpnUtils.writeFileText(filePath, encrypted, false);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -1460,51 +1138,9 @@ public class AppUtils {
 		}
 	}
 
-	public static void addIfNotEmpty(List<String> list, xw<String> source) {
-		String some = source.d();
-		if (!TextUtils.isEmpty(some)) {
-			list.add(some);
-		}
-	}
-	public static d.d.a.d.a toAdTargeting(xp adRequest, boolean testing) {
-		HashSet<String> keywords;
-
-		if (adRequest.g != null) {
-			keywords = new HashSet<String>(adRequest.g);
-		} else {
-			keywords = null;
-		}
-
-		d.d.a.b_2 gender;
-
-		switch (adRequest.f) {
-			case 1:
-				gender = d.d.a.b_2.MALE;
-				break;
-			case 2:
-				gender = d.d.a.b_2.FEMALE;
-				break;
-			default:
-				gender = d.d.a.b_2.UNKNOWN;
-		}
-
-		return new d.d.a.d.a(
-				new Date(adRequest.d_5),
-				gender,
-				keywords,
-				testing,
-				adRequest.m
-		);
-	}
-	public static boolean notifyIfPresent(kw reporter, hw event, String... labels) {
-		if (event == null)
-			return false;
-		reporter.a(event, zzs.zzj().b(), labels);
-		return true;
-	}
 	public static String decryptUrlParam(String str) {
 		try {
-			StringBuilder stringBuilder = z.N(str, "utf-8");
+			StringBuilder stringBuilder = VpnUtils.readFileText(str, "utf-8");
 			if (stringBuilder == null) {
 				return "";
 			}
@@ -1519,9 +1155,9 @@ public class AppUtils {
 		if (context == null) {
 			return null;
 		}
-		String json = decryptUrlParam(DeviceInfo.getCachePath(context, name));
+		String json = decryptUrlParam(DeviceInfo.getCacheFilePath(context, name));
 		if (!TextUtils.isEmpty(json)) {
-			return z.S(json);
+			return VpnUtils.parseServerResponse(json);
 		}
 		return null;
 	}
@@ -1543,17 +1179,7 @@ public class AppUtils {
 			return "";
 		}
 	}
-	public static void endTraceCompat() {
-		if (yh.a_5 >= 18) {
-			android.os.Trace.endSection();
-		}
-	}
 
-	public static void beginTraceCompat(String message) {
-		if (yh.a_5 >= 18) {
-			android.os.Trace.beginSection(message);
-		}
-	}
 	@TargetApi(26)
 	public static boolean isStandaloneDevice(@RecentlyNonNull Context context) {
 		if (isWatch(context)) {
@@ -1565,94 +1191,9 @@ public class AppUtils {
 		return false;
 	}
 
-	public static boolean checkVorbisHeader(int headerType, n8 data, boolean quiet) throws to3 {
-		if (data.l() < 7) {
-			if (quiet)
-				return false;
-			int length = data.l();
-			throw to3.a("too short header: " + length, null);
-		}
-		if (data.t() != headerType) {
-			if (quiet)
-				return false;
-			String str = String.valueOf(Integer.toHexString(headerType));
-			throw to3.a(str.length() != 0 ? "expected header type ".concat(str) : new String("expected header type "), null);
-		}
-
-		// The header type is followed by the characters "vorbis"
-		if (data.t() == 118 && data.t() == 111 && data.t() == 114 && data.t() == 98 && data.t() == 105 && data.t() == 115)
-			return true;
-		if (quiet)
-			return false;
-		throw to3.a("expected characters 'vorbis'", null);
-	}
-
-	public static xb parseVorbisComment(n8 data, boolean hasHeader, boolean hasFramingBit) throws to3 {
-		if (hasHeader)
-			checkVorbisHeader(3, data, false);
-		String vendor = data.e((int)data.z(), nq2.b);
-		int vendorLength = vendor.length();
-		long count = data.z();
-		String[] comments = new String[(int)count];
-		for (int j = 0; j < count; j++) {
-			comments[j] = data.e((int)data.z(), nq2.b);
-			String comment = comments[j];
-			int commentLength = comment.length();
-		}
-		if ((hasFramingBit) && ((data.t() & 0x1) == 0))
-			throw to3.a("framing bit expected to be set", null);
-		return new xb(vendor, comments);
-	}
-
-	public static void beginTrace(String message) {
-		if (c9.a_5 >= 18) {
-			Trace.beginSection(message);
-		}
-	}
-
-	public static void endTrace() {
-		if (c9.a_5 >= 18) {
-			Trace.endSection();
-		}
-	}
-
-	public static int getChildFromReader(ba reader, y5 leaf, int index, boolean isIndependent) {
-		return reader.c(leaf, index, isIndependent, 0);
-	}
-
-	public static <T> T callWithDiskAccess(ar2<T> task) {
-		StrictMode.ThreadPolicy oldPolicy = StrictMode.getThreadPolicy();
-		try {
-			StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder(oldPolicy).permitDiskReads().permitDiskWrites().build());
-			return task.zza();
-		} finally {
-			StrictMode.setThreadPolicy(oldPolicy);
-		}
-	}
-
-	public static <T> T createFromAdsModule(Context context, String className, ki0<IBinder, T> factory) throws li0 {
-		try {
-			DynamiteModule module;
-			try {
-				module = DynamiteModule.load(context, DynamiteModule.b, "com.google.android.gms.ads.dynamite");
-			} catch (Exception ex) {
-				throw new li0(ex);
-			}
-			return factory.zza(module.instantiate(className));
-		} catch (Exception ex) {
-			throw new li0(ex);
-		}
-	}
-
 	public static <T> Set<T> newSetWithCapacity(int capacity, boolean defaultLoadFactor) {
 		float loadFactor = defaultLoadFactor ? 0.75F : 1.0F;
 		return capacity <= (defaultLoadFactor ? 128 : 256) ? new ArraySet<T>(capacity) : new HashSet<T>(capacity, loadFactor);
-	}
-
-	public static void debugLog(String message) {
-		if (ox.a.d().booleanValue()) {
-			ji0.zzd(message);
-		}
 	}
 
 	public static Map<String, String> parseQueryString(String query) {
@@ -1670,32 +1211,6 @@ public class AppUtils {
 			}
 		}
 		return null;
-	}
-
-	public static final ResolveInfo resolveDefaultBrowser(Intent intent, ArrayList<ResolveInfo> resolvedActivities, Context context, aj3 handler, View view) {
-		ResolveInfo defaultInfo = null;
-		try {
-			PackageManager packageManager = context.getPackageManager();
-			if (packageManager == null) {
-				return null;
-			}
-			List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, 65536);
-			ResolveInfo resolved = packageManager.resolveActivity(intent, 65536);
-			if (activities != null && resolved != null) {
-				for (int i = 0; i < activities.size(); i++) {
-					ResolveInfo candidate = activities.get(i);
-					if (resolved.activityInfo.name.equals(candidate.activityInfo.name)) {
-						defaultInfo = resolved;
-						break;
-					}
-				}
-			}
-			resolvedActivities.addAll(activities);
-		} catch (Throwable ex) {
-			th0 reporter = zzs.zzg();
-			mc0.d(reporter.e, reporter.f).a(ex, "OpenSystemBrowserHandler.getDefaultBrowserResolverForIntent");
-		}
-		return defaultInfo;
 	}
 
 	public static int checkIndex(int index, int size) {
@@ -1773,26 +1288,6 @@ public class AppUtils {
 
 		return length;
 	}
-	public static <TInput, TResult, TException extends Throwable> TResult retryWithRedirects(int maxRetries, TInput request, d.d.b.a.e.c_2<TInput, TResult, TException> operation, d.d.b.a.f.o.a<TInput, TResult> redirectHandler) throws TException {
-		if (maxRetries < 1) {
-			return operation.a(request);
-		}
-		TResult result;
-		do {
-			result = operation.a(request);
-			d.d.b.a.e.e_2.a previousRequest = (d.d.b.a.e.e_2.a) request;
-			d.d.b.a.e.e_2.b_2 response = (d.d.b.a.e.e_2.b_2) result;
-			URL redirectUrl = response.b;
-			if (redirectUrl != null) {
-				logFormatted("CctTransportBackend", "Following redirect to: %s", redirectUrl);
-				// Repeat the request against the redirect target
-				request = (TInput) new d.d.b.a.e.e_2.a(response.b, previousRequest.b, previousRequest.c);
-			} else {
-				request = null;
-			}
-		} while (request != null && --maxRetries >= 1);
-		return result;
-	}
 	public static String describeStatusCode(int statusCode) {
 		switch (statusCode) {
 			case -1:
@@ -1841,11 +1336,6 @@ public class AppUtils {
 		descriptionBuilder.append("unknown status code: ");
 		descriptionBuilder.append(statusCode);
 		return descriptionBuilder.toString();
-	}
-	public static void enqueueRequest(nw2<?> future, String message) {
-		ui0 callback = new ui0(message);
-		ow2 executor = ti0.f;
-		future.a(new fw2(future, callback), executor);
 	}
 
 	public static Uri appendQueryParam(String url, String paramName, String paramValue) {

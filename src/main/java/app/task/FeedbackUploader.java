@@ -39,7 +39,7 @@ public class FeedbackUploader extends Thread {
 
             String url = ServerManager.buildUrl(ServerManager.UrlType.Feedback);
             JSONObject fbJson = new JSONObject(HttpClients.getInstance()
-                    .postJson(url, DeviceInfo.getHeaders(context), localJson));
+                    .postJson(url, DeviceInfo.getAuthHeaders(context), localJson));
             // The local file is deleted only when the server returns a feedback_id, so failed
             // uploads remain for a later try.
             if (fbJson.has("feedback_id")) {

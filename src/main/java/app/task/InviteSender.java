@@ -7,7 +7,7 @@ import com.lordazo.xturbovpn.securevpn.utils.net.HttpClients;
 
 import app.galnobex.DeviceInfo;
 import app.server.ServerManager;
-import common.util.CommonUtils;
+import app.vpn.util.VpnUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -50,7 +50,7 @@ public class InviteSender extends Thread {
 
             String json = HttpClients.getInstance()
                     .postJson(ServerManager.buildUrl(ServerManager.UrlType.Invite),
-                            DeviceInfo.getHeaders(this.context), data);
+                            DeviceInfo.getAuthHeaders(this.context), data);
             app.vpn.json.InviteInfo info = null;
             // An empty response leaves info null, so the referrer file is kept for a later try.
             if (!TextUtils.isEmpty(json)) {
@@ -59,7 +59,7 @@ public class InviteSender extends Thread {
                     info = new app.vpn.json.InviteInfo();
                     // Any parsable JSON object counts as success; a missing invite_id becomes 0
                     // through optInt.
-                    info.inviteId = jsonObj.optInt("invite_id");
+                    info.invite_id = jsonObj.optInt("invite_id");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -68,7 +68,7 @@ public class InviteSender extends Thread {
             if (info != null) {
                 // Deleting the referrer file after a response prevents the same invite from being
                 // sent again.
-                CommonUtils.deleteFile(DeviceInfo.getFilePath(this.context, "referrer"));
+                VpnUtils.deleteRecursively(DeviceInfo.getCacheFilePath(this.context, "referrer"));
             }
         } catch (Exception ex) {
             ex.printStackTrace();

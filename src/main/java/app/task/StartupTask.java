@@ -14,14 +14,14 @@ import app.cache.ping.TaskExecutor;
 import app.galnobex.AppPrefs;
 import app.galnobex.DeviceInfo;
 import vpn.connect.VpnManager;
-import app.core.model.ServerConfig;
+import app.vpn.server.ServerConfig;
 import app.model.PingResult;
 import app.support.AppUtils;
 import app.error.AppException;
 import app.vpn.json.AuthInfo;
 import app.vpn.json.FullConfig;
 import app.server.ServerManager;
-import common.util.CommonUtils;
+import app.vpn.util.VpnUtils;
 
 import java.io.File;
 import java.util.List;
@@ -86,7 +86,7 @@ public class StartupTask extends Thread {
             results = AppUtils.buildSignalEntries(config, false);
         } else {
             //  VIP 服务配置（需用户拥有 VIP 套餐）
-            if (!DeviceInfo.isVipEnabled(context)) {
+            if (!DeviceInfo.isVip(context)) {
                 return false;
             }
             if (config.vip == null || config.vip.servers == null) {
@@ -102,9 +102,9 @@ public class StartupTask extends Thread {
 
         // Ping las senales
         if (vip) {
-            CommonUtils.getStatParams(context);
+            VpnUtils.buildBaseParams(context);
         } else {
-            CommonUtils.getStatParams(context);
+            VpnUtils.buildBaseParams(context);
         }
 
         SignalHelper helper = SignalHelper.getInstance();
@@ -125,7 +125,7 @@ public class StartupTask extends Thread {
                     // The raw delay is kept apart from the jittered one, so ordering spreads load
                     // while raw values remain available.
                     server.pingDelay = item.pingDelay;
-                    server.jitteredDelay = ping;
+                    server.randomPing = ping;
                 }
             }
         }
@@ -133,16 +133,16 @@ public class StartupTask extends Thread {
         boolean hasSignal = false;
         if (!AppUtils.hasPositiveLatency(results)) {
             if (vip) {
-                CommonUtils.getStatParams(context);
+                VpnUtils.buildBaseParams(context);
             } else {
-                CommonUtils.getStatParams(context);
+                VpnUtils.buildBaseParams(context);
             }
         } else {
             hasSignal = true;
             if (vip) {
-                CommonUtils.getStatParams(context);
+                VpnUtils.buildBaseParams(context);
             } else {
-                CommonUtils.getStatParams(context);
+                VpnUtils.buildBaseParams(context);
             }
         }
 
@@ -160,7 +160,7 @@ public class StartupTask extends Thread {
             float divisor = results.size() * 1.0f;
             percent = (int) (dividend / divisor * 100);
         }
-        CommonUtils.getStatParams(context)
+        VpnUtils.buildBaseParams(context)
                 .put("ping_percentage", String.valueOf(percent));
 
         return hasSignal;
@@ -213,23 +213,23 @@ public class StartupTask extends Thread {
         boolean vpnConnected = AppUtils.isVpnActive();
 
         // 检测是否处于 30 分钟的有效期内
-        boolean validTTL = DeviceInfo.isWithinMinutes(this.context, 30);
+        boolean validTTL = DeviceInfo.isPingDue(this.context, 30);
 
         //  查询 ISP 信息
         if (vpnConnected) {
             //  若已经处于连接状态，则不再需要查询 ISP
         } else if (!retried && !forceRefresh) {
             if (null == authInfo) {
-                String isp = DeviceInfo.getFilePath(this.context, "isp_info");
+                String isp = DeviceInfo.getCacheFilePath(this.context, "isp_info");
                 File ispFile = new File(isp);
                 if (!ispFile.exists()) {
-                    CommonUtils.queryIsp(this.context);
+                    VpnUtils.fetchIspInfo(this.context);
                 }
             } else if (validTTL) {
-                CommonUtils.queryIsp(this.context);
+                VpnUtils.fetchIspInfo(this.context);
             }
         } else {
-            CommonUtils.queryIsp(this.context);
+            VpnUtils.fetchIspInfo(this.context);
         }
 
         // 下载注册信息（若有必要的话）
@@ -237,17 +237,17 @@ public class StartupTask extends Thread {
         Exception error = null;
         // Registration is attempted only while no saved auth info exists.
         if (null == authInfo) {
-            CommonUtils.getStatParams(this.context);
+            VpnUtils.buildBaseParams(this.context);
 
             try {
                 String url = ServerManager.buildUrl(ServerManager.UrlType.Activited);
                 JSONObject json = new JSONObject();
-                json.put("dev_id", DeviceInfo.getDeviceId(this.context));
+                json.put("dev_id", DeviceInfo.getUuid(this.context));
                 json.put("dev_model", Build.MODEL);
                 json.put("dev_manufacturer", Build.MANUFACTURER);
-                json.put("dev_lang", CommonUtils.getLanguage());
+                json.put("dev_lang", VpnUtils.getLanguage2());
                 json.put("dev_os", "Android " + Build.VERSION.RELEASE);
-                json.put("dev_country", DeviceInfo.getCountry(this.context));
+                json.put("dev_country", DeviceInfo.getCountryCode(this.context));
                 json.put("app_package", this.context.getPackageName());
 
                 String ver = "1.0.0";
@@ -260,7 +260,7 @@ public class StartupTask extends Thread {
                     e.printStackTrace();
                 }
                 json.put("app_ver_name", ver);
-                json.put("app_ver_code", CommonUtils.getVersionCode(this.context));
+                json.put("app_ver_code", VpnUtils.getVersionCode(this.context));
 
                 //  应用安装来源
                 String installer = null;
@@ -274,19 +274,19 @@ public class StartupTask extends Thread {
                 }
 
                 String resp = HttpClients.getInstance()
-                        .postJson(url, DeviceInfo.getHeaders(this.context), json);
+                        .postJson(url, DeviceInfo.getAuthHeaders(this.context), json);
                 authInfo = DeviceInfo.parseAuthInfo(resp);
                 if (authInfo != null) {
-                    CommonUtils.getStatParams(this.context);
+                    VpnUtils.buildBaseParams(this.context);
 
                     //  记录注册结果
                     AppUtils.putPrefString(this.context, null, "register_info", authInfo.toString());
                 } else {
                     // 上报错误信息
                     AppException expt = new AppException("return error data！");
-                    CommonUtils.reportError(
+                    VpnUtils.buildErrorParams(
                             this.context, 1001,
-                            CommonUtils.getStackTraceString(expt));
+                            VpnUtils.getExceptionName(expt));
                 }
                 // A response that cannot be parsed still marks the package as legal with 200.
                 AppPrefs.setIllegal(this.context, 200);
@@ -294,14 +294,14 @@ public class StartupTask extends Thread {
                 error = ex;
                 String err = ex.getMessage();
                 //  判断是否为非法安装包
-                if (CommonUtils.isIllegalError(err)) {
+                if (VpnUtils.isAuthFailure(err)) {
                     AppPrefs.setIllegal(this.context, 400);
                 } else {
                     AppPrefs.setIllegal(this.context, 200);
                 }
-                CommonUtils.reportError(
-                        this.context, CommonUtils.getErrorCode(error),
-                        CommonUtils.getStackTraceString(error));
+                VpnUtils.buildErrorParams(
+                        this.context, VpnUtils.errorCode(error),
+                        VpnUtils.getExceptionName(error));
             }
 
             if (authInfo == null) {
@@ -311,7 +311,7 @@ public class StartupTask extends Thread {
             }
 
             success = authInfo != null;
-            Intent intent = DeviceInfo.buildIntent(100);
+            Intent intent = DeviceInfo.createOperationIntent(100);
             intent.putExtra("result", success);
             this.context.sendBroadcast(intent);
         }
@@ -319,26 +319,26 @@ public class StartupTask extends Thread {
         // 下载服务器配置（若有必要的话）
         FullConfig fullConfig = null;
         boolean readFromCache = false;
-        // Without a refresh or retry, the network config is fetched only inside the 30-minute
-        // window; otherwise the cache is used.
+        // Without a refresh or retry, the network config is fetched only once the last good ping
+        // is 30 minutes old (or never happened); otherwise the cache is used.
         if (!retried && !forceRefresh) {
             if (validTTL) {
-                fullConfig = CommonUtils.fetchServerConfig(this.context, forceRefresh);
+                fullConfig = VpnUtils.fetchServerConfig(this.context, forceRefresh);
             }
         } else {
-            fullConfig = CommonUtils.fetchServerConfig(this.context, forceRefresh);
+            fullConfig = VpnUtils.fetchServerConfig(this.context, forceRefresh);
         }
 
         if (fullConfig == null) {
             // Tries the cache file first, then the cached server JSON; readFromCache is set even
             // if both fail.
-            fullConfig = AppUtils.parseServiceConfig(this.context, "cache_server_0");
+            fullConfig = AppUtils.loadCachedConfig(this.context, "cache_server_0");
             if (fullConfig == null) {
-                String srvJson = DeviceInfo.getCachedServers(this.context);
+                String srvJson = DeviceInfo.getCountryConfig(this.context);
                 if (!TextUtils.isEmpty(srvJson)) {
-                    fullConfig = CommonUtils.parseServerConfig(srvJson);
+                    fullConfig = VpnUtils.parseServerResponse(srvJson);
                     if (fullConfig != null) {
-                        DeviceInfo.saveCachedServers(this.context, srvJson);
+                        DeviceInfo.saveCacheServer(this.context, srvJson);
                     }
                 }
             }
@@ -361,12 +361,12 @@ public class StartupTask extends Thread {
                         AppPrefs.trimNetInfo(this.context);
                     }
                 } else if (readFromCache) {
-                    CommonUtils.getStatParams(this.context);
+                    VpnUtils.buildBaseParams(this.context);
                 }
 
                 //  应用服务器配置
                 VpnManager manager = VpnManager.instance;
-                manager.applyConfig(fullConfig, true);
+                manager.updateConfig(fullConfig, true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -376,7 +376,7 @@ public class StartupTask extends Thread {
         running = false;
 
         // 通知更新页面
-        Intent intentExt = DeviceInfo.buildIntent(105);
+        Intent intentExt = DeviceInfo.createOperationIntent(105);
         // needsUiUpdate is merged with forceRefresh and then reset, so each request is delivered
         // once.
         intentExt.putExtra("need_to_update_ui",

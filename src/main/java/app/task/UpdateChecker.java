@@ -11,7 +11,7 @@ import app.galnobex.DeviceInfo;
 import app.support.AppUtils;
 import app.vpn.json.AppVersionInfo;
 import app.server.ServerManager;
-import common.util.CommonUtils;
+import app.vpn.util.VpnUtils;
 
 /**
  * 监测是否有更新
@@ -48,18 +48,18 @@ public class UpdateChecker extends Thread {
             builder.append("?os=");
             builder.append("Android");
             builder.append("&lang=");
-            builder.append(CommonUtils.getLanguage());
+            builder.append(VpnUtils.getLanguage2());
             builder.append("&country=");
-            builder.append(DeviceInfo.getCountry(context));
+            builder.append(DeviceInfo.getCountryCode(context));
 
-            String json = HttpClients.getInstance().get(builder.toString(), DeviceInfo.getHeaders(context));
+            String json = HttpClients.getInstance().get(builder.toString(), DeviceInfo.getAuthHeaders(context));
             if(!TextUtils.isEmpty(json)) {
-                appInfo = CommonUtils.parseVersionInfo(json);
+                appInfo = VpnUtils.parseVersionInfo(json);
             }
 
             // The check date is stored even when the response is empty or unparsable.
             try {
-                int date = CommonUtils.getTodayDate();
+                int date = VpnUtils.getTodayDateInt();
                 SharedPreferences.Editor editor = AppUtils.getPrefs(context, null).edit();
                 editor.putInt("check_update_date", date);
                 editor.apply();
@@ -74,15 +74,15 @@ public class UpdateChecker extends Thread {
         String body = "";
         if (appInfo != null) {
             body = appInfo.toString();
-            CommonUtils.getStatParams(context)
+            VpnUtils.buildBaseParams(context)
                     .put("success", String.valueOf(true));
         } else {
-            CommonUtils.getStatParams(context)
+            VpnUtils.buildBaseParams(context)
                     .put("success", String.valueOf(false));
         }
 
         // 发送检查结果的广播
-        Intent intent = DeviceInfo.buildIntent(101);
+        Intent intent = DeviceInfo.createOperationIntent(101);
         if (context != null) {
             intent.putExtra("updates", body);
             context.sendBroadcast(intent);

@@ -7,7 +7,7 @@ import com.lordazo.xturbovpn.securevpn.utils.net.HttpClients;
 import app.galnobex.DeviceInfo;
 import app.support.AppUtils;
 import app.server.ServerManager;
-import common.util.CommonUtils;
+import app.vpn.util.VpnUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
@@ -47,32 +47,32 @@ public class VipStatusChecker extends Thread {
         }
 
         Context context = contextRef.get();
-        CommonUtils.getStatParams(context);
+        VpnUtils.buildBaseParams(context);
 
         try {
             String url = ServerManager.buildUrl(ServerManager.UrlType.VipStatus);
-            Map<String, String> headers = DeviceInfo.getHeaders(context);
-            headers.put("s-req-account", DeviceInfo.getAccountId(context));
+            Map<String, String> headers = DeviceInfo.getAuthHeaders(context);
+            headers.put("s-req-account", DeviceInfo.getAccount(context));
             String resp = HttpClients.getInstance().get(url, headers);
             // A non-JSON or null response throws and moves to the error branch.
             JSONObject json = new JSONObject(resp);
             int code = json.getInt("code");
             // Code 0 stores the returned status; any other code clears it.
             if (code == 0) {
-                DeviceInfo.saveVipStatus(context, json);
+                DeviceInfo.saveVipInfo(context, json);
             } else {
-                DeviceInfo.saveVipStatus(context, null);
+                DeviceInfo.saveVipInfo(context, null);
             }
-            CommonUtils.getStatParams(context);
+            VpnUtils.buildBaseParams(context);
             AppUtils.putPrefLong(context, null, "vip_status_query_success_time",
                     System.currentTimeMillis());
         } catch (Exception ex) {
             String err = ex.getMessage();
-            CommonUtils.getStatParams(context);
+            VpnUtils.buildBaseParams(context);
             // Only an illegal-package error clears the saved status; network errors keep the
             // previous value.
-            if (CommonUtils.isIllegalError(err)) {
-                DeviceInfo.saveVipStatus(context, null);
+            if (VpnUtils.isAuthFailure(err)) {
+                DeviceInfo.saveVipInfo(context, null);
             }
         }
 
@@ -80,6 +80,6 @@ public class VipStatusChecker extends Thread {
         running = false;
 
         // 发送 VIP 状态查询完毕的广播
-        DeviceInfo.sendBroadcastCode(context, 103);
+        DeviceInfo.sendOperationBroadcast(context, 103);
     }
 }

@@ -1,20 +1,7 @@
 package app.util;
 
-import android.os.IBinder;
-import android.os.Parcel;
-import android.os.RemoteException;
-
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.recyclerview.widget.RecyclerView;
-
-import c.m.d.m;
-
-import d.d.b.b.g.a.cb2;
-import d.d.b.b.g.a.ji0;
-import d.d.b.b.g.a.td3;
-
-import java.util.LinkedHashMap;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -62,16 +49,6 @@ public class StringHelper {
         String suffix = String.valueOf(number);
 
         return prefix + suffix;
-    }
-
-    public static String concatObject(@NonNull String prefix,
-                                      @Nullable m data,
-                                      @NonNull String a) {
-
-        // String.valueOf writes "null" for a null data argument rather than throwing.
-        String stringData = String.valueOf(data);
-
-        return prefix + stringData + a;
     }
 
     public static String concat(@Nullable String prefix, @NonNull String suffix) {
@@ -168,22 +145,6 @@ public class StringHelper {
         return new StringBuilder().append(first).append(second);
     }
 
-    public static void putChecked(String name,
-                                  String label,
-                                  td3 view,
-                                  String id,
-                                  LinkedHashMap map,
-                                  String key,
-                                  td3 value) {
-
-        // Both argument pairs are passed to cb2.F0 before the map changes, so the put happens only
-        // after both calls return normally.
-        cb2.F0(name, label);
-        cb2.F0(view, id);
-
-        map.put(key, value);
-    }
-
     public static void appendChar(StringBuilder sb, String prefix, char separator, String suffix) {
         sb.append(prefix);
         sb.append(separator);
@@ -210,26 +171,8 @@ public class StringHelper {
         // NullPointerException.
         return (base + stringHash) * multiplier;
     }
-    public static RemoteException createRemoteException(String message, Throwable t) {
-
-        // The message and cause are handed to ji0.zzg; the returned exception carries neither of
-        // them.
-        ji0.zzg(message, t);
-
-        return new RemoteException();
-    }
 
 
-    public static d.d.b.b.e.a readBinderInterface(Parcel parcel) {
-        IBinder strongBinder1 = parcel.readStrongBinder();
-
-        d.d.b.b.e.a v1 = d.d.b.b.e.a.a_2.q(strongBinder1);
-        // The parcel is recycled here, so the caller must not read from or reuse it after this
-        // call.
-        parcel.recycle();
-
-        return v1;
-    }
     public static String buildSized(int capacity,
                                     String prefix,
                                     int value) {
@@ -256,15 +199,6 @@ public class StringHelper {
                 .append(value)
                 .append(b)
                 .toString();
-    }
-
-    public static String appendViewDescription(RecyclerView recycler, StringBuilder sbb) {
-
-        String description = recycler.A();
-
-        sbb.append(description);
-
-        return sbb.toString();
     }
 
 

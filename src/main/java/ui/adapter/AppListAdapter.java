@@ -108,7 +108,7 @@ public class AppListAdapter extends BaseAdapter {
                     selectedPackages.remove(app.subtitle);
                 }
                 if (switchListener != null) {
-                    switchListener.onSelect();
+                    switchListener.onSwitch(app, selected);
                 }
                 // Redraws all rows so every switch image matches the updated set.
                 notifyDataSetChanged();
@@ -121,7 +121,7 @@ public class AppListAdapter extends BaseAdapter {
 
     public static interface SwitchListener {
 
-        public void onSelect();
+        public void onSwitch(ServerEntry info, boolean on);
     }
 
     public class AppViewHolder {

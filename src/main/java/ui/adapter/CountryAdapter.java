@@ -16,7 +16,7 @@ import app.support.AppUtils;
 import app.util.StringHelper;
 
 import vpn.connect.VpnManager;
-import vpn.connect.server.ServerConfig;
+import app.vpn.server.ServerConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,7 +82,7 @@ public abstract class CountryAdapter extends BaseAdapter {
 
         country = countries.get(i);
 
-        String iso = country.countryCode.toLowerCase(Locale.US);
+        String iso = country.country.toLowerCase(Locale.US);
         // The flag drawable is looked up by name, e.g. code "US" becomes "flag_us". getIdentifier
         // returns 0 when there is no drawable with that name.
         int flagResId = context.getResources().getIdentifier(StringHelper.newBuilder("flag_").append(iso).toString(), "drawable", context.getPackageName());
@@ -100,14 +100,14 @@ public abstract class CountryAdapter extends BaseAdapter {
         try {
             // Building a locale from the country code alone gives a localized country name; if
             // anything throws, the raw code is shown instead.
-            locale = new Locale("", country.countryCode);
+            locale = new Locale("", country.country);
             holder.countryName.setText(locale.getDisplayCountry());
         } catch (Throwable e) {
-            holder.countryName.setText(country.countryCode);
+            holder.countryName.setText(country.country);
         }
 
 
-        long lastUpdate = country.lastUpdate;
+        long lastUpdate = country.randomPing;
         // a fixed reference time is used once none has been set
         if (referenceTime == 0L) {
             referenceTime = 1512259200220L;
@@ -117,7 +117,7 @@ public abstract class CountryAdapter extends BaseAdapter {
 
         // The signal icon is chosen from this value. Values of 0 or less, values above 1450, and
         // NaN all fall to the final else.
-        float signal = AppUtils.computeBackoff(lastUpdate, country.baseLatency, referenceTime);
+        float signal = AppUtils.computeBackoff(lastUpdate, country.isRunning ? country.load : 100, referenceTime);
 
         if (signal > 0 && signal <= 170) {
             signalImg.setImageResource(R.drawable.img_signal05);
@@ -138,10 +138,10 @@ public abstract class CountryAdapter extends BaseAdapter {
         // matching country code and vip flag. The areas must be equal, or both empty.
         isSelected = selectionState.currentServer != null &&
                 selectionState.currentServer.config != null &&
-                !selectionState.currentServer.config.vip &&
+                !selectionState.currentServer.config.isVip &&
                 selectionState.selectMode != 0 &&
-                TextUtils.equals(selectionState.currentServer.config.countryCode, country.countryCode) &&
-                selectionState.currentServer.config.vip == country.vip &&
+                TextUtils.equals(selectionState.currentServer.config.country, country.country) &&
+                selectionState.currentServer.config.isVip == country.isVip &&
                 (!TextUtils.isEmpty(selectionState.currentServer.config.area) ? TextUtils.equals(selectionState.currentServer.config.area, country.area) : TextUtils.isEmpty(country.area));
 
         if (isSelected) {

@@ -32,11 +32,11 @@ public class CallbackMarker implements BackgroundTask.TaskCallback {
         }
         // Once the task succeeded, start the VPN service with the current connect parameters
         try {
-            SignalHelper.getInstance().startVpn(this.connection.context, this.connection.buildStartParams(this.connection.getConnectParams()), SecureService.class);
+            SignalHelper.getInstance().startVpn(this.connection.context, this.connection.buildVpnConfig(this.connection.getConnectParams()), SecureService.class);
         } catch (Throwable e) {
             // Any Throwable from building params or starting the service becomes ERROR instead of
             // escaping the callback.
-            this.connection.updateState(ConnectState.ERROR);
+            this.connection.disconnectTo(ConnectState.ERROR);
         }
     }
 

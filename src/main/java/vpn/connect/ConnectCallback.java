@@ -1,19 +1,19 @@
 package vpn.connect;
 
 /**
- * Callback that ignores everything except success, which schedules a connect task.
+ * Callback that ignores everything except success, which posts the disconnected notice.
  */
 public class ConnectCallback extends VpnManager.EmptyCallback {
     public final VpnManager connection;
 
     public ConnectCallback(VpnManager manager) {
-        manager.super(null);
+        manager.super();
         this.connection = manager;
     }
 
-    // Runs the connect task on the manager's handler
+    // Posts the disconnected notice on the manager's handler, as disconnect() does
     @Override
     public void onSuccess(Object result) {
-        this.connection.handler.post(this.connection.new ConnectTask(null));
+        this.connection.handler.post(this.connection.new NotifyDisconnected());
     }
 }

@@ -11,17 +11,17 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import c.x.z;
+import app.vpn.util.VpnUtils;
 
 import com.lordazo.xturbovpn.securevpn.activity.MainActivity;
 import com.lordazo.xturbovpn.securevpn.service.SecureService;
 import com.signallab.lib.SignalHelper;
 import com.signallab.lib.SignalService;
-import com.wang.avi.R;
+import com.lordazo.xturbovpn.securevpn.R;
 
-import com.client.app.main.connect.listener.VpnListener;
-import com.client.app.main.connect.server.ServerConfig;
-import com.client.app.main.connect.server.ServerInfo;
+import vpn.connect.VpnListener;
+import app.vpn.server.ServerConfig;
+import app.vpn.server.ServerInfo;
 
 import app.galnobex.AppPrefs;
 import app.galnobex.ConnectionStats;
@@ -30,7 +30,7 @@ import app.core.ItemRegistry;
 import app.cache.ping.CacheServerLoader;
 import app.cache.ping.DisconnectTask;
 import app.cache.ping.PingSession;
-import com.client.app.main.core.task.PingTaskCallback;
+import app.cache.ping.PingCallback;
 import app.cache.ping.ProcessKiller;
 import app.model.VpnConfig;
 import app.server.ServerManager;
@@ -38,7 +38,7 @@ import app.vpn.json.AuthInfo;
 import app.vpn.json.FullConfig;
 import app.support.AppUtils;
 import app.support.BackgroundTask;
-import com.remote.config.core.store.AppConfig;
+import app.config.AppConfig;
 
 import java.math.BigInteger;
 import java.util.ArrayList;
@@ -124,29 +124,29 @@ public class VpnManager {
      * the same value.
      */
     public AuthInfo getConnectParams() {
-        AuthInfo info = AppPrefs.getAuthInfo(context);
+        AuthInfo info = AppPrefs.getRegisterInfo(context);
         if (info == null) {
             info = new AuthInfo();
-            info.userId = 0L;
+            info.auth_id = 0L;
             Context ctx = context;
-            Long uuid = AppUtils.getLong(ctx, null,
+            Long uuid = AppUtils.getPrefLong(ctx, null,
                     "connect_un_unregister_token", 0L);
             if (uuid <= 0) {
                 String androidId = Settings.System.getString(ctx.getContentResolver(),
                         Settings.Secure.ANDROID_ID);
                 if (TextUtils.isEmpty(androidId)) {
-                    androidId = String.valueOf(AppUtils.generateId());
+                    androidId = String.valueOf(AppUtils.generateNonZeroId());
                 }
                 try {
                     uuid = new BigInteger(androidId, 16).longValue();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    uuid = AppUtils.generateId();
+                    uuid = AppUtils.generateNonZeroId();
                 }
-                AppUtils.putLong(ctx, null,
+                AppUtils.putPrefLong(ctx, null,
                         "connect_un_unregister_token", uuid);
             }
-            info.userToken = uuid;
+            info.auth_token = uuid;
         }
         return info;
     }
@@ -166,13 +166,13 @@ public class VpnManager {
             if (server != null && server.config != null) {
                 ServerConfig current = server.config;
 
-                List<ServerConfig> configs = !current.vip ? serverList.servers :
+                List<ServerConfig> configs = !current.isVip ? serverList.servers :
                         serverList.vip == null ? null : serverList.vip.servers;
 
                 boolean found = false;
                 if (configs != null) {
                     for (ServerConfig config : configs) {
-                        if (TextUtils.equals(server.config.host, config.host)) {
+                        if (TextUtils.equals(server.config.ip, config.ip)) {
                             found = true;
                             break;
                         }
@@ -181,13 +181,13 @@ public class VpnManager {
 
                 if (!found && server.config != null) {
                     // 查找同样地区的
-                    configs = !current.vip ? serverList.servers :
+                    configs = !current.isVip ? serverList.servers :
                             serverList.vip == null ? null : serverList.vip.servers;
 
                     boolean ok = false;
                     if (configs != null && server.config != null) {
                         for (ServerConfig config : configs) {
-                            if (TextUtils.equals(server.config.region, config.region)) {
+                            if (TextUtils.equals(server.config.country, config.country)) {
                                 ok = true;
                                 break;
                             }
@@ -195,10 +195,10 @@ public class VpnManager {
                     }
 
                     if (ok) {
-                        server.config = AppUtils.findSameRegion(server.config, serverList);
+                        server.config = AppUtils.findMatchingServer(server.config, serverList);
                     } else {
-                        server = AppUtils.pickDefaultServer(
-                                serverList, server.config.vip);
+                        server = AppUtils.firstServiceEntry(
+                                serverList, server.config.isVip);
                     }
                     setCurrentServer(server);
                 }
@@ -213,7 +213,7 @@ public class VpnManager {
 
     public void startVpnService(VpnConfig config) {
         try {
-            String serverIp = currentServer.config.host;
+            String serverIp = currentServer.config.ip;
             // Marks this host as tried in this attempt so findNextServer skips it during
             // fail-over.
             if (!connectedServers.containsKey(serverIp)) {
@@ -237,7 +237,7 @@ public class VpnManager {
                 handler.postDelayed(new NotifyConnected(), 160);
             } else {
                 notifyConnectingState(false);
-                handler.postDelayed(new PingResultTask(currentServer.config.vip), 800);
+                handler.postDelayed(new PingResultTask(currentServer.config.isVip), 800);
             }
         } catch (Throwable e) {
             setState(ConnectState.ERROR);
@@ -255,7 +255,7 @@ public class VpnManager {
             // The connect time is stored here, while disconnect notifications store -1 and
             // connect() stores 0, so the stored value also tells you what the last event was.
             AppPrefs.setConnectedTime(context, System.currentTimeMillis());
-            AppPrefs.recordConnectTime(context, System.currentTimeMillis(), true);
+            AppPrefs.recordConnection(context, System.currentTimeMillis(), true);
 
             Context ctx = context;
             int selectMode = VpnManager.this.selectMode;
@@ -266,8 +266,8 @@ public class VpnManager {
                     JSONObject obj = new JSONObject();
                     obj.put("select_mode", selectMode);
                     obj.put("server", server.config.toString());
-                    AppUtils.putString(ctx, null, "vpn_last_connected_info",
-                            AppUtils.encode(obj.toString()));
+                    AppUtils.putPrefString(ctx, null, "vpn_last_connected_info",
+                            AppUtils.encryptString(obj.toString()));
                 } catch (JSONException e) {
 
                 }
@@ -296,26 +296,26 @@ public class VpnManager {
         config.configIntent = buildNotificationIntent(context);
 
         FullConfig servers = serverList;
-        config.dnsServers.addAll(servers.group.dnsList);
+        config.dnsServers.addAll(servers.config.dnsServers);
 
         ServerConfig server = currentServer.config;
-        config.host = server.host;
-        config.key = server.key;
-        config.udpPorts = AppUtils.getUdpPorts(servers, server.vip);
+        config.host = server.ip;
+        config.key = server.obsKey;
+        config.udpPorts = AppUtils.getServerIds(servers, server.isVip);
 
         // VIP servers take their TCP ports from the VIP group, others from the common group; a
         // missing group leaves the ports null.
-        if (currentServer.config.vip) {
-            config.tcpPorts = servers.vip.group == null ? null :
-                    AppUtils.parsePorts(servers.vip.group.ports);
+        if (currentServer.config.isVip) {
+            config.tcpPorts = servers.vip.config == null ? null :
+                    AppUtils.toIntArray(servers.vip.config.tcpPorts);
         } else {
-            config.tcpPorts = servers.group == null ? null :
-                    AppUtils.parsePorts(servers.group.ports);
+            config.tcpPorts = servers.config == null ? null :
+                    AppUtils.toIntArray(servers.config.tcpPorts);
         }
 
-        config.mtu = servers.group.mtu;
-        config.userId = info.userId;
-        config.userToken = info.userToken;
+        config.mtu = servers.config.tunMtu;
+        config.userId = info.auth_id;
+        config.userToken = info.auth_token;
 
         List<String> blacklist = null;
         Set<String> set = AppUtils.getPrefs(context,
@@ -333,7 +333,7 @@ public class VpnManager {
         // per-app exclusion list on top of the user's own choices, so the list is never null in
         // that case.
         boolean global = currentServer != null
-                && currentServer.config != null && currentServer.config.supportBt;
+                && currentServer.config != null && currentServer.config.isBt;
         if (!global) {
             if (blacklist == null)
                 blacklist = new ArrayList<>();
@@ -352,8 +352,8 @@ public class VpnManager {
 
         config.blackList = blacklist;
         ServerConfig current = currentServer.config;
-        config.supportBt = current.supportBt;
-        config.algo = current.algo;
+        config.supportBt = current.isBt;
+        config.algo = current.obsAlgo;
 
         config.toString();
         return config;
@@ -413,29 +413,29 @@ public class VpnManager {
             }
             PingSession session = pingTester;
             try {
-                session.pingUrls = null;
-                JSONObject object = session.loadPingConfig();
+                session.hosts = null;
+                JSONObject object = session.buildPingRequest();
                 // A saved ping config takes precedence; otherwise the remote default config
                 // supplies the "ping_url" array. Any parse error leaves an empty array, which is
                 // then handled as an immediate failure.
-                session.pingUrls = (object == null ? AppConfig.getInstance().defaultConfig : object)
+                session.hosts = (object == null ? AppConfig.getInstance().defaultConfig : object)
                         .getJSONArray("ping_url");
             } catch (Exception e) {
                 e.printStackTrace();
-                session.pingUrls = new JSONArray();
+                session.hosts = new JSONArray();
             }
             session.listener = this;
-            if (session.pingResults == null) {
-                session.pingResults = new HashMap<>();
+            if (session.okHosts == null) {
+                session.okHosts = new HashMap<>();
             }
-            session.pingResults.clear();
-            if (session.pingErrors == null) {
-                session.pingErrors = new HashMap<>();
+            session.okHosts.clear();
+            if (session.failedHosts == null) {
+                session.failedHosts = new HashMap<>();
             }
-            session.pingErrors.clear();
+            session.failedHosts.clear();
             int i = 0;
-            session.finished = false;
-            JSONArray urls = session.pingUrls;
+            session.connected = false;
+            JSONArray urls = session.hosts;
             // With no URLs, the failure is reported at once so fail-over still happens rather than
             // leaving the state in CONNECTING.
             if (urls == null || urls.length() <= 0) {
@@ -446,15 +446,15 @@ public class VpnManager {
                 }
             }
             // 逐个测试 ping 地址，直到结束
-            while (i < session.pingUrls.length()) {
+            while (i < session.hosts.length()) {
                 try {
-                    String url = session.pingUrls.getString(i);
-                    BackgroundTask pingTask = session.new PingTask(url);
-                    pingTask.listener = new PingTaskCallback(session, url);
-                    pingTask.start2();
+                    String url = session.hosts.getString(i);
+                    BackgroundTask pingTask = session.new HttpFetchTask(url);
+                    pingTask.listener = new PingCallback(session, url);
+                    pingTask.start();
                     // Each ping task starts in turn; the loop stops early only once a callback has
                     // marked the session finished.
-                    if (!session.finished) {
+                    if (!session.connected) {
                         i++;
                         continue;
                     }
@@ -468,6 +468,15 @@ public class VpnManager {
                     break;
                 }
             }
+        }
+
+        /**
+         * Called on the first ping URL that answers: the tunnel is up, reported as the fast path in
+         * startVpnService does.
+         */
+        public void onConnectSuccess() {
+            connectDuration = System.currentTimeMillis() - connectStartTime;
+            handler.post(new NotifyConnected());
         }
 
         /**
@@ -489,7 +498,7 @@ public class VpnManager {
                     rx = stat[0] - startRx;
                     tx = stat[1] - startTx;
                 }
-                ConnectionStats.getInstance().addConnection(currentServer.config.host,
+                ConnectionStats.getInstance().addConnection(currentServer.config.ip,
                         startTime, System.currentTimeMillis(), rx, tx, "failed", failCount);
             }
 
@@ -504,7 +513,7 @@ public class VpnManager {
                 handler.post(new NotifyFailed());
 
                 if (!TextUtils.equals(type, "conn_cancel")) {
-                    Map<String, String> map = z.y(context);
+                    Map<String, String> map = VpnUtils.buildBaseParams(context);
                     String reason = false + "";
                     map.put("connect_time_out", reason);
                 }
@@ -518,9 +527,9 @@ public class VpnManager {
                 startBackgroundTask(new EmptyCallback() {
                     @Override
                     public void onSuccess(Object result) {
-                        // The retry is skipped if the registry reports it is ready, or if a
-                        // disconnect has cancelled the ping session in the meantime.
-                        if (ItemRegistry.getInstance().isReady) {
+                        // The retry is skipped while the registry reports the UI in the background,
+                        // or if a disconnect has cancelled the ping session in the meantime.
+                        if (ItemRegistry.getInstance().inBackground) {
                             return;
                         }
                         if (!pingTester.cancelled) {
@@ -550,25 +559,25 @@ public class VpnManager {
         // before failing.
         if (selectMode == 0) {
             for (ServerInfo info : source) {
-                if (connectedServers.get(info.config.host) == null) {
+                if (connectedServers.get(info.config.ip) == null) {
                     return info;
                 }
             }
 
             return null;
         } else {
-            if (TextUtils.isEmpty(currentServer.config.city)) {
+            if (TextUtils.isEmpty(currentServer.config.area)) {
                 for (ServerInfo info : source) {
-                    if (TextUtils.equals(info.config.region, currentServer.config.region)
-                            && connectedServers.get(info.config.host) == null) {
+                    if (TextUtils.equals(info.config.country, currentServer.config.country)
+                            && connectedServers.get(info.config.ip) == null) {
                         return info;
                     }
                 }
             } else {
                 for (ServerInfo info : source) {
-                    if (TextUtils.equals(info.config.region, currentServer.config.region)
-                            && TextUtils.equals(info.config.city, currentServer.config.city)
-                            && connectedServers.get(info.config.host) == null) {
+                    if (TextUtils.equals(info.config.country, currentServer.config.country)
+                            && TextUtils.equals(info.config.area, currentServer.config.area)
+                            && connectedServers.get(info.config.ip) == null) {
                         return info;
                     }
                 }
@@ -608,9 +617,9 @@ public class VpnManager {
 
         // Build pending and backup servers
         List<ServerInfo> servers =
-                AppUtils.buildServerList(config, false);
+                AppUtils.buildServerEntries(config, false);
         List<ServerInfo> backups =
-                AppUtils.buildServerList(serverList, true);
+                AppUtils.buildServerEntries(serverList, true);
         if (servers != null && servers.size() > 0) {
             pendingServers.clear();
             pendingServers.addAll(servers);
@@ -627,8 +636,8 @@ public class VpnManager {
                 String str = config.toString();
 
                 String keyName = "cache_server_1";
-                AppUtils.writeFile(
-                        DeviceInfo.getCacheFile(context2, keyName), str);
+                AppUtils.saveEncryptedFile(
+                        DeviceInfo.getCacheFilePath(context2, keyName), str);
             }
         }
     }
@@ -677,7 +686,7 @@ public class VpnManager {
         return PendingIntent.getActivity(ctx, 0,
                 new Intent(ctx, MainActivity.class)
                         .setAction("fromnotification")
-                        .setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT),0);
+                        .setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT), PendingIntent.FLAG_IMMUTABLE);
     }
 
     public void startServerTest() {
@@ -710,7 +719,7 @@ public class VpnManager {
                 handler.post(new NotifyNoNetwork());
             } else {
                 // 2. Check Network
-                boolean netOk = AppUtils.isNetworkAvailable(context);
+                boolean netOk = AppUtils.isNetworkConnectedSafe(context);
                 if (!netOk) {
                     int resId = com.lordazo.xturbovpn.securevpn.R.string.tip_no_network_desc;
                     Context ctx = context;
@@ -751,7 +760,7 @@ public class VpnManager {
                         boolean OldVip = !DeviceInfo.isVip(context)
                                 && currentServer != null
                                 && currentServer.config != null
-                                && currentServer.config.vip;
+                                && currentServer.config.isVip;
 
                         //8. Check VIP
                         if (OldVip) {
@@ -768,8 +777,8 @@ public class VpnManager {
                                 // Below API 21, servers without Bt support may need a restart
                                 // first; the state goes back to IDLE so the user can try again.
                                 boolean isLollipop = Build.VERSION.SDK_INT >= 21;
-                                if (!isLollipop && !currentServer.config.supportBt
-                                        && DeviceInfo.isRestartRequired(context)) {
+                                if (!isLollipop && !currentServer.config.isBt
+                                        && DeviceInfo.isBlockedServiceRunning(context)) {
                                     handler.post(new NotifyRestartRequired());
                                     setState(ConnectState.IDLE);
                                 } else {
@@ -814,7 +823,7 @@ public class VpnManager {
     public boolean isServerIllegal() {
         return AppUtils.getPrefs(context, null)
                 .getInt("illegal", 200) == 400
-                && AppPrefs.getAuthInfo(context) == null;
+                && AppPrefs.getRegisterInfo(context) == null;
     }
 
     /**
@@ -822,10 +831,10 @@ public class VpnManager {
      * current server has a measured delay.
      */
     public boolean isPingSucceeded() {
-        boolean succeeded = AppUtils.getLong(this.context, null, "ping_succ_time",
+        boolean succeeded = AppUtils.getPrefLong(this.context, null, "ping_succ_time",
                 0) > 0L;
 
-        return succeeded && !AppUtils.getBoolean(context, null,
+        return succeeded && !AppUtils.getPrefBoolean(context, null,
                 "is_ban", false)
                 && currentServer != null && currentServer.config != null
                 && currentServer.config.pingDelay > 0;
@@ -887,6 +896,13 @@ public class VpnManager {
                 handler.post(new NotifyDisconnected());
             }
         });
+    }
+
+    /**
+     * Stops the engine in the background and hands the result to cb; the caller sets the state.
+     */
+    public void disconnect(BackgroundTask.TaskCallback cb) {
+        startBackgroundTask(cb);
     }
 
     public synchronized boolean reconnectIfNeeded() {
@@ -1007,7 +1023,7 @@ public class VpnManager {
                     task.onFailure();
             }
         };
-        bgTask.start2();
+        bgTask.start();
     }
 
     public class NotifyConnectionState implements Runnable {

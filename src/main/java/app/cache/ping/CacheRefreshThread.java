@@ -2,7 +2,7 @@ package app.cache.ping;
 
 import android.content.Context;
 
-import c.x.z;
+import app.vpn.util.VpnUtils;
 
 import app.galnobex.AppPrefs;
 import app.support.AppUtils;
@@ -25,14 +25,14 @@ public class CacheRefreshThread extends Thread {
 
     @Override
     public void run() {
-        FullConfig serverList = z.B(context, false);
+        FullConfig serverList = VpnUtils.fetchServerConfig(context, false);
         if (null == serverList) {
-            serverList = AppUtils.parseServiceConfig(context, "cache_server_0");
+            serverList = AppUtils.loadCachedConfig(context, "cache_server_0");
         }
 
         if (null != serverList) {
-            boolean vmessSuccess = z.C(context, serverList, false);
-            boolean vmessSucs2 = z.C(context, serverList, true);
+            boolean vmessSuccess = VpnUtils.testServers(context, serverList, false);
+            boolean vmessSucs2 = VpnUtils.testServers(context, serverList, true);
 
             // Both probes always run, since each call is made before the two results are combined.
             if (vmessSuccess || vmessSucs2) {
@@ -42,7 +42,7 @@ public class CacheRefreshThread extends Thread {
 
                 VpnManager vpnManager = VpnManager.instance;
                 if (null != vpnManager) {
-                    vpnManager.applyConfig(serverList, true);
+                    vpnManager.updateConfig(serverList, true);
                 }
             }
         }

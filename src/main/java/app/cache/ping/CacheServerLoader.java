@@ -2,7 +2,7 @@ package app.cache.ping;
 
 import android.content.Context;
 
-import c.x.z;
+import app.vpn.util.VpnUtils;
 
 import app.galnobex.DeviceInfo;
 import app.support.AppUtils;
@@ -26,27 +26,27 @@ public class CacheServerLoader extends Thread {
     @Override
     public void run() {
         try {
-            String servers_0 = DeviceInfo.readCacheValue(context, "cache_server_0");
-            String servers_1 = DeviceInfo.readCacheValue(context, "cache_server_1");
+            String servers_0 = DeviceInfo.getCacheFilePath(context, "cache_server_0");
+            String servers_1 = DeviceInfo.getCacheFilePath(context, "cache_server_1");
 
-            // Fetches again if either cache entry fails the z.s check.
-            if (!z.s(servers_0) || !z.s(servers_1)) {
-                String serverList = DeviceInfo.fetchServerList(context);
+            // Fetches again if either cache entry fails the fileExists check.
+            if (!VpnUtils.fileExists(servers_0) || !VpnUtils.fileExists(servers_1)) {
+                String serverList = DeviceInfo.getCountryConfig(context);
 
-                DeviceInfo.writeCacheServers(context, serverList);
+                DeviceInfo.saveCacheServer(context, serverList);
 
-                // Read again after writing, because writeCacheServers may have replaced this
+                // Read again after writing, because saveCacheServer may have replaced this
                 // value.
-                servers_1 = DeviceInfo.readCacheValue(context, "cache_server_1");
+                servers_1 = DeviceInfo.getCacheFilePath(context, "cache_server_1");
                 AppUtils.saveEncryptedFile(servers_1, serverList);
             }
 
-            FullConfig service = AppUtils.parseServiceConfig(context, "cache_server_1");
+            FullConfig service = AppUtils.loadCachedConfig(context, "cache_server_1");
 
             if (null != service) {
 
                 VpnManager vpnManager = VpnManager.instance;
-                vpnManager.applyConfig(service, false);
+                vpnManager.updateConfig(service, false);
 
             }
 

@@ -2,7 +2,7 @@ package app.cache.ping;
 
 import android.content.Context;
 
-import c.x.z;
+import app.vpn.util.VpnUtils;
 
 import app.galnobex.AppPrefs;
 import app.support.AppUtils;
@@ -50,7 +50,7 @@ public class GfwChecker implements Runnable {
             // When no check time has been stored yet (0), the hourly limit is skipped and the
             // check always runs.
             if (checkGfwTime > 0) {
-                if (!z.t(checkGfwTime, Calendar.HOUR_OF_DAY, 1)) {
+                if (!VpnUtils.isTimeExpired(checkGfwTime, Calendar.HOUR_OF_DAY, 1)) {
                     return false;
                 }
             }
@@ -61,16 +61,16 @@ public class GfwChecker implements Runnable {
 
             // Recorded before the fallback below, so a config read from cache_server_0 does not
             // count as realtime.
-            boolean hasCachedServer = z.E(context) != null;
-            FullConfig serverList = z.B(context, false);
+            boolean hasCachedServer = VpnUtils.fetchIspInfo(context) != null;
+            FullConfig serverList = VpnUtils.fetchServerConfig(context, false);
             boolean hasRealtimeServer = serverList != null;
             if (null == serverList) {
-                serverList = AppUtils.parseServiceConfig(context, "cache_server_0");
+                serverList = AppUtils.loadCachedConfig(context, "cache_server_0");
             }
 
             if (null != serverList && null != serverList.config && null != serverList.servers) {
-                boolean res = z.C(context, serverList, false);
-                boolean res2 = z.C(context, serverList, true);
+                boolean res = VpnUtils.testServers(context, serverList, false);
+                boolean res2 = VpnUtils.testServers(context, serverList, true);
                 if (res || res2) {
 
                     AppPrefs.savePingSuccessTime(context);
@@ -78,7 +78,7 @@ public class GfwChecker implements Runnable {
 
                     VpnManager vpnManager = VpnManager.instance;
                     if (null != vpnManager) {
-                        vpnManager.applyConfig(serverList, true);
+                        vpnManager.updateConfig(serverList, true);
                     }
                 } else {
                     // Banned is set only when a cached server exists, no realtime list was found

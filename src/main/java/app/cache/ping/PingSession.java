@@ -2,14 +2,14 @@ package app.cache.ping;
 
 import android.content.Context;
 
-import c.x.z;
+import app.vpn.util.VpnUtils;
 
 import app.support.AppUtils;
 import app.support.BackgroundTask;
 import app.vpn.json.FullConfig;
 import com.lordazo.xturbovpn.securevpn.utils.net.HttpClients;
 import vpn.connect.VpnManager;
-import com.lordazo.xturbovpn.securevpn.vpn.connect.server.ServerConfig;
+import app.vpn.server.ServerConfig;
 
 import java.util.List;
 import java.util.Locale;
@@ -57,7 +57,7 @@ public class PingSession {
                 JSONArray pingUrls = new JSONArray();
                 List<ServerConfig> servers;
 
-                if (currentServerConfig.vipOnly) {
+                if (currentServerConfig.isVip) {
                     servers = AppUtils.getVipServers(serverList, AppUtils.getVpnRefreshElapsedSeconds());
                 } else {
                     servers = AppUtils.groupAndSortServers(serverList.servers, AppUtils.getVpnRefreshElapsedSeconds(), false);
@@ -66,7 +66,7 @@ public class PingSession {
                 // Takes at most the first 3 servers in the sorted order, so the request holds 1 to
                 // 3 URLs.
                 for (ServerConfig server : servers) {
-                    host = server.host;
+                    host = server.ip;
                     pingUrls.put(String.format(Locale.US, "http://%s:81/hello.txt", host));
                     if (pingUrls.length() >= 3) {
                         break;
@@ -90,7 +90,7 @@ public class PingSession {
             // 2 ok of 3 gives (int)(66.67) = 66.
             if (okHosts.size() + failedHosts.size() == 3 && okHosts.size() > 0) {
                 int percentage = (int)((float)okHosts.size() * 1.0f / 3.0f * 100.0f);
-                z.y(context).put("ping_percentage",
+                VpnUtils.buildBaseParams(context).put("ping_percentage",
                         String.valueOf(percentage));
             }
         } catch (Exception e) {
@@ -121,7 +121,9 @@ public class PingSession {
 
     public interface PingListener {
 
+        void onConnectSuccess();
 
+        void onConnectFailed(String type, int code, String message);
     }
 
 

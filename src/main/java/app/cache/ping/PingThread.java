@@ -6,7 +6,7 @@ import app.model.PingResult;
 import app.support.AppUtils;
 import app.vpn.json.FullConfig;
 import vpn.connect.VpnManager;
-import com.lordazo.xturbovpn.securevpn.vpn.connect.server.ServerConfig;
+import app.vpn.server.ServerConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +55,7 @@ public class PingThread extends Thread {
                     }
 
                     VpnManager vpnManager = VpnManager.instance;
-                    vpnManager.applyConfig(serverConfig, true);
+                    vpnManager.updateConfig(serverConfig, true);
                 }
             }
         }

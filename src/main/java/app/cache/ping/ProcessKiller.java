@@ -5,7 +5,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.lordazo.xturbovpn.securevpn.app.MainApp;
-import com.lordazo.xturbovpn.securevpn.config.AppConfig;
+import app.config.AppConfig;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -15,6 +15,7 @@ public class ServerConfig {
     public boolean isBt;
     public boolean isRunning;
     public boolean isVip;
+    public boolean preferred;
     public int load;
     public String obsKey;
     /**

@@ -1,9 +1,9 @@
 package app.vpn.server;
 
 /**
- * Holds the server a list entry refers to; server must be set before sorting with the region
+ * Holds the server a list entry refers to; config must be set before sorting with the region
  * comparator.
  */
 public class ServerInfo {
-    public ServerConfig server;
+    public ServerConfig config;
 }

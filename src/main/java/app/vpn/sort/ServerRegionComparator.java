@@ -19,20 +19,20 @@ public final class ServerRegionComparator implements Comparator {
     public int compare(Object lhs, Object rhs) {
         ServerInfo infoA = (ServerInfo) lhs;
         ServerInfo infoB = (ServerInfo) rhs;
-        int loadA = infoA.server.isRunning ? infoA.server.load : 100;
-        int loadB = infoB.server.isRunning ? infoB.server.load : 100;
-        float weightA = AppUtils.computeBackoff(infoA.server.randomPing, loadA, this.startTime);
-        float weightB = AppUtils.computeBackoff(infoB.server.randomPing, loadB, this.startTime);
+        int loadA = infoA.config.isRunning ? infoA.config.load : 100;
+        int loadB = infoB.config.isRunning ? infoB.config.load : 100;
+        float weightA = AppUtils.computeBackoff(infoA.config.randomPing, loadA, this.startTime);
+        float weightB = AppUtils.computeBackoff(infoB.config.randomPing, loadB, this.startTime);
         // Both weights negative or NaN: only the country decides, "us" first, others equal.
         if (!(weightA >= 0.0f) && !(weightB >= 0.0f)) {
             // Ties are broken in favour of US servers
-            if (infoA.server.country.equalsIgnoreCase(infoB.server.country)) {
+            if (infoA.config.country.equalsIgnoreCase(infoB.config.country)) {
                 return 0;
             }
-            if (infoA.server.country.equalsIgnoreCase("us")) {
+            if (infoA.config.country.equalsIgnoreCase("us")) {
                 return -1;
             }
-            if (!infoB.server.country.equalsIgnoreCase("us")) {
+            if (!infoB.config.country.equalsIgnoreCase("us")) {
                 return 0;
             }
             return 1;
@@ -51,13 +51,13 @@ public final class ServerRegionComparator implements Comparator {
                     return 1;
                 }
                 // Equal weights fall back to the same "us"-first tie break.
-                if (infoA.server.country.equalsIgnoreCase(infoB.server.country)) {
+                if (infoA.config.country.equalsIgnoreCase(infoB.config.country)) {
                     return 0;
                 }
-                if (infoA.server.country.equalsIgnoreCase("us")) {
+                if (infoA.config.country.equalsIgnoreCase("us")) {
                     return -1;
                 }
-                if (!infoB.server.country.equalsIgnoreCase("us")) {
+                if (!infoB.config.country.equalsIgnoreCase("us")) {
                     return 0;
                 }
                 return 1;

@@ -1,41 +1,16 @@
 package app.vpn.util;
 
-import android.animation.Animator;
-import android.animation.AnimatorSet;
 import android.animation.Keyframe;
 import android.animation.LayoutTransition;
-import android.animation.ObjectAnimator;
-import android.animation.PropertyValuesHolder;
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
-import android.content.res.TypedArray;
-import android.content.res.XmlResourceParser;
-import android.graphics.Path;
-import android.graphics.PathMeasure;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
-import android.util.AttributeSet;
 import android.util.Base64;
 import android.util.TypedValue;
-import android.util.Xml;
-import android.view.InflateException;
-import android.view.animation.AccelerateDecelerateInterpolator;
-import android.view.animation.AccelerateInterpolator;
-import android.view.animation.AnimationUtils;
-import android.view.animation.AnticipateInterpolator;
-import android.view.animation.AnticipateOvershootInterpolator;
-import android.view.animation.BounceInterpolator;
-import android.view.animation.CycleInterpolator;
-import android.view.animation.DecelerateInterpolator;
-import android.view.animation.Interpolator;
-import android.view.animation.LinearInterpolator;
-import android.view.animation.OvershootInterpolator;
 
 import com.lordazo.xturbovpn.securevpn.R;
 import com.lordazo.xturbovpn.securevpn.utils.net.HttpClients;
@@ -55,43 +30,12 @@ import app.vpn.json.VipConfig;
 import app.vpn.server.ServerConfig;
 import app.vpn.server.ServerGroup;
 
-import b.a.b.b.AttrUtils;
-
-import c.b0.BackoffPolicy;
-import c.b0.ContentUriTriggers;
-import c.b0.NetworkType;
-import c.b0.State;
-import c.i.g.PathDataNode;
-import c.n.a.a.FastOutLinearInInterpolator;
-import c.n.a.a.FastOutSlowInInterpolator;
-import c.n.a.a.LinearOutSlowInInterpolator;
-import c.y.a.a.AndroidResources;
-import c.y.a.a.ArgbEvaluator;
-import c.y.a.a.PathDataEvaluator;
-import c.y.a.a.PathInterpolatorCompat;
-
-import d.a.a.LottieComposition;
-import d.a.a.b0.j.AnimatableColorValue;
-import d.a.a.b0.j.AnimatableFloatValue;
-import d.a.a.b0.j.AnimatableIntegerValue;
-import d.a.a.b0.j.AnimatablePointValue;
-import d.a.a.d0.ColorParser;
-import d.a.a.d0.FloatParser;
-import d.a.a.d0.IntegerParser;
-import d.a.a.d0.KeyframesParser;
-import d.a.a.d0.PointFParser;
-import d.a.a.d0.ValueParser;
-import d.a.a.d0.k0.JsonReader;
-import d.a.a.e0.Utils;
-
 import java.io.BufferedReader;
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.ObjectInputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.ConnectException;
@@ -121,8 +65,6 @@ import javax.crypto.spec.SecretKeySpec;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.xmlpull.v1.XmlPullParser;
-import org.xmlpull.v1.XmlPullParserException;
 
 public class VpnUtils {
 
@@ -254,7 +196,7 @@ public class VpnUtils {
         } else {
             // VIP tests need both a VIP device and a vip section in the config.
             if (!DeviceInfo.isVip(context)) return false;
-            VipConfig vipConfig = fullConfig.vipConfig;
+            VipConfig vipConfig = fullConfig.vip;
             if (vipConfig != null) {
                 servers = vipConfig.servers;
             }
@@ -408,32 +350,6 @@ public class VpnUtils {
     public static LayoutTransition layoutTransition;
     public static Method reflectedMethod;
 
-    public static <T> List<d.a.a.f0.Keyframe<T>> createKeyframes(JsonReader reader, LottieComposition composition, ValueParser<T> valueParser) {
-        return KeyframesParser.parse(reader, composition, 1, valueParser, false);
-    }
-
-    public static AnimatableColorValue createOpacityTrack(JsonReader reader, LottieComposition composition) {
-        return new AnimatableColorValue(createKeyframes(reader, composition, ColorParser.INSTANCE));
-    }
-
-    public static AnimatableFloatValue createPointTrack(JsonReader reader, LottieComposition composition) {
-        return createScaledPointTrack(reader, composition, true);
-    }
-
-    public static AnimatableFloatValue createScaledPointTrack(JsonReader reader, LottieComposition composition, boolean isDp) {
-        // With isDp the keyframe values are scaled by the device dp factor; otherwise they are
-        // read as they are.
-        return new AnimatableFloatValue(KeyframesParser.parse(reader, composition, isDp ? Utils.dpScale() : 1, FloatParser.INSTANCE, false));
-    }
-
-    public static AnimatableIntegerValue createShapeTrack(JsonReader jsonReader, LottieComposition composition) {
-        return new AnimatableIntegerValue(createKeyframes(jsonReader, composition, IntegerParser.INSTANCE));
-    }
-
-    public static AnimatablePointValue createTextTrack(JsonReader reader, LottieComposition composition) {
-        return new AnimatablePointValue(KeyframesParser.parse(reader, composition, Utils.dpScale(), PointFParser.INSTANCE, true));
-    }
-
     public static StringBuilder readFileText(String filePath, String charsetName) {
         File file = new File(filePath);
         StringBuilder fileContent = new StringBuilder("");
@@ -466,28 +382,6 @@ public class VpnUtils {
                     throw new RuntimeException("IOException occurred. ", e1);
                 }
             }
-        }
-    }
-
-    /**
-     * These numbers are the stored form of State and must stay the inverse of toWorkState.
-     */
-    public static int stateToInt(State state) {
-        switch (state) {
-            case ENQUEUED:
-                return 0;
-            case RUNNING:
-                return 1;
-            case SUCCEEDED:
-                return 2;
-            case FAILED:
-                return 3;
-            case BLOCKED:
-                return 4;
-            case CANCELLED:
-                return 5;
-            default:
-                throw new IllegalArgumentException("Could not convert " + state + " to int");
         }
     }
 
@@ -602,14 +496,14 @@ public class VpnUtils {
             // response parses to null.
             if (vipJson != null && vipJson.length() > 0) {
                 vipConfig = new VipConfig();
-                vipConfig.vpnConfig = parseVpnConfig(vipJson.getJSONObject("config"));
+                vipConfig.config = parseVpnConfig(vipJson.getJSONObject("config"));
                 String tag = ".......toConfigModel(optJSONObject.getJSONObject(\"config\")...." + parseVpnConfig(vipJson.getJSONObject("config"));
                 vipConfig.servers = parseServerList(vipJson.getJSONArray("server"));
             }
-            fullConfig.vipConfig = vipConfig;
+            fullConfig.vip = vipConfig;
             String tag = ".......vipResponse...." + vipConfig;
             // Top-level config and server are optional and leave null fields when absent.
-            fullConfig.vpnConfig = parseVpnConfig(fullJson.optJSONObject("config"));
+            fullConfig.config = parseVpnConfig(fullJson.optJSONObject("config"));
             fullConfig.servers = parseServerList(fullJson.optJSONArray("server"));
             return fullConfig;
         } catch (JSONException e) {
@@ -628,7 +522,7 @@ public class VpnUtils {
             // Name, code and minimum code are required. desc and create_time default to empty.
             versionInfo.versionName = json.getString("app_ver_name");
             versionInfo.versionCode = json.getInt("app_ver_code");
-            versionInfo.minVersionCode = json.getInt("app_ver_min");
+            versionInfo.minVersion = json.getInt("app_ver_min");
             versionInfo.desc = json.optString("desc");
             versionInfo.createTime = json.optString("create_time");
             return versionInfo;
@@ -689,340 +583,6 @@ public class VpnUtils {
             return x * 12.92f;
         else
             return (float) (Math.pow(x, 1.f / 2.4f) * 1.055f - 0.055f);
-    }
-
-    public static ContentUriTriggers deserializeUriList(byte[] bytes) {
-        ContentUriTriggers.Trigger workUri;
-        ContentUriTriggers workData =  new ContentUriTriggers();
-        // Null bytes give an empty trigger list. The stream is a count followed by a URI string
-        // and a boolean for each entry, and entries read before an IOException are kept.
-        if (bytes == null) {
-            return workData;
-        }
-        ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bytes);
-        ObjectInputStream objectInputStream = null;
-        try {
-            objectInputStream = new ObjectInputStream(byteArrayInputStream);
-            for (int i = objectInputStream.readInt(); i > 0; --i) {
-                workUri = new ContentUriTriggers.Trigger(Uri.parse(objectInputStream.readUTF()),objectInputStream.readBoolean());
-                workData.mTriggers.add(workUri);
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        finally {
-            if (objectInputStream != null){
-                try {
-                    objectInputStream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-            try {
-                byteArrayInputStream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
-        return workData;
-    }
-
-    public static Animator parseAnimatorSet(Context context, Resources res, final Resources.Theme theme, XmlPullParser parser, AttributeSet attrs, AnimatorSet set, int sequence, float pathErrorScale) throws IOException, XmlPullParserException {
-        Animator animator = null;
-        ArrayList<Animator> childAnims = null;
-
-        int depth = parser.getDepth();
-        while (true) {
-            int type = parser.next();
-            if (((type == XmlPullParser.END_TAG) && (parser.getDepth() <= depth)) || type == XmlPullParser.END_DOCUMENT) {
-                break;
-            }
-            if (type != XmlPullParser.START_TAG) {
-                continue;
-            }
-            boolean gotValues = false;
-            String name = parser.getName();
-
-            // Children are collected only when set is non-null. A nested "set" recurses with its
-            // own ordering, and the recursion consumes the tags up to its end tag.
-            if (name.equals("objectAnimator")) {
-                animator = parseObjectAnimator(context, res, theme, attrs, new ObjectAnimator(), pathErrorScale, parser);
-            } else if (name.equals("animator")) {
-                animator = parseObjectAnimator(context, res, theme, attrs, null, pathErrorScale, parser);
-            } else if (name.equals("set")) {
-                animator = new AnimatorSet();
-                TypedArray a = AttrUtils.obtainAttributes(res, theme, attrs, AndroidResources.STYLEABLE_ANIMATOR_SET);
-                int ordering = AttrUtils.getNamedInt(a, parser, "ordering", 0, 0);
-                parseAnimatorSet(context, res, theme, parser, attrs, (AnimatorSet) animator, ordering, pathErrorScale);
-                a.recycle();
-            } else if (name.equals("propertyValuesHolder")) {
-                PropertyValuesHolder[] values = null;
-                ArrayList<PropertyValuesHolder> tmpValuesArray = null;
-                AttributeSet pvhattrs = Xml.asAttributeSet(parser);
-                while (true) {
-                    int r = parser.getEventType();
-                    if (r != XmlPullParser.END_TAG && r != XmlPullParser.END_DOCUMENT) {
-                        if (r != XmlPullParser.START_TAG) {
-                            parser.next();
-                            continue;
-                        }
-                        String tagName = parser.getName();
-                        if (tagName.equals("propertyValuesHolder")) {
-                            TypedArray a = AttrUtils.obtainAttributes(res, theme, pvhattrs, AndroidResources.STYLEABLE_PROPERTY_VALUES_HOLDER);
-                            String propertyName = AttrUtils.getNamedString(a, parser, "propertyName", 3);
-                            int valueType = AttrUtils.getNamedInt(a, parser, "valueType", 2, 4);
-
-                            ArrayList<Keyframe> arrayKeyframes = null;
-                            int valueType2 = valueType;
-                            while (true) {
-                                int r2 = parser.next();
-                                if (r2 == XmlPullParser.END_TAG || r2 == XmlPullParser.END_DOCUMENT) {
-                                    break;
-                                }
-                                String kfName = parser.getName();
-                                if (kfName.equals("keyframe")) {
-                                    // Type 4 is settled by the first keyframe that has a value: a
-                                    // colour value makes it 3, anything else 0. Later keyframes
-                                    // keep that choice.
-                                    if (valueType2 == 4) {
-                                        TypedArray kfa = AttrUtils.obtainAttributes(res, theme, Xml.asAttributeSet(parser), AndroidResources.STYLEABLE_KEYFRAME);
-                                        TypedValue tempTypedValue = !AttrUtils.hasAttribute(parser, "value") ? null : kfa.peekValue(0);
-                                        gotValues = tempTypedValue != null;
-                                        if (gotValues && isColorType(tempTypedValue.type)) {
-                                            valueType2 = 3;
-                                        } else {
-                                            valueType2 = 0;
-                                        }
-                                        kfa.recycle();
-                                    }
-                                    TypedArray kfa = AttrUtils.obtainAttributes(res, theme, Xml.asAttributeSet(parser), AndroidResources.STYLEABLE_KEYFRAME);
-                                    float fraction = AttrUtils.getNamedFloat(kfa, parser, "fraction", 3, -1f);
-                                    TypedValue tempTypedValue = !AttrUtils.hasAttribute(parser, "value") ? null : kfa.peekValue(0);
-                                    gotValues = tempTypedValue != null;
-                                    if (valueType2 == 4) {
-                                        valueType2 = gotValues && isColorType(tempTypedValue.type) ? 3 : 0; // "ofInt/ofArgb"
-                                    }
-                                    Keyframe keyframe;
-                                    // Type 1 and type 3 both store ints. A colour differs only by
-                                    // the ARGB evaluator set after the holder is built.
-                                    if (gotValues) {
-                                        switch (valueType2) {
-                                            case 0:
-                                                keyframe = Keyframe.ofFloat(fraction, AttrUtils.getNamedFloat(kfa, parser, "value", 0, 0.0f));
-                                                break;
-                                            case 1:
-                                            case 3:
-                                                keyframe = Keyframe.ofInt(fraction, AttrUtils.getNamedInt(kfa, parser, "value", 0, 0));
-                                                break;
-                                            default:
-                                                keyframe = null;
-                                        }
-                                    } else {
-                                        if (valueType2 == 0) // "ofFloat"
-                                        {
-                                            keyframe = Keyframe.ofFloat(fraction);
-                                        } else {
-                                            keyframe = Keyframe.ofInt(fraction);
-                                        }
-                                    }
-                                    // Interpolator resource id 0 means none. The lookup is guarded
-                                    // by hasAttribute so an absent attribute never yields a stray
-                                    // id.
-                                    int resID = !AttrUtils.hasAttribute(parser, "interpolator") ? 0 : kfa.getResourceId(1, 0);
-                                    if (resID > 0) {
-                                        keyframe.setInterpolator(loadInterpolatorCompat(context, resID));
-                                    }
-                                    kfa.recycle();
-                                    if (keyframe != null) {
-                                        if (arrayKeyframes == null) {
-                                            arrayKeyframes = new ArrayList<>();
-                                        }
-                                        arrayKeyframes.add(keyframe);
-                                    }
-                                    parser.next();
-                                }
-                            }
-                            PropertyValuesHolder value = null;
-                            if (arrayKeyframes != null) {
-                                int keyframeCount = arrayKeyframes.size();
-                                if (keyframeCount > 0) {
-                                    Keyframe[] keyframeArray;
-                                    Keyframe firstKeyframe = arrayKeyframes.get(0);
-                                    Keyframe lastKeyframe = arrayKeyframes.get(keyframeCount - 1);
-                                    float endFraction = lastKeyframe.getFraction();
-                                    // A fraction of -1 means the keyframe gave none. The last
-                                    // keyframe must end at 1. If it has no fraction it is moved to
-                                    // 1; if it stops short, a copy is appended at 1.
-                                    if (endFraction < 1f) {
-                                        if (endFraction < 0f) {
-                                            lastKeyframe.setFraction(1f);
-                                        } else {
-                                            arrayKeyframes.add(arrayKeyframes.size(), copyKeyframe(lastKeyframe, 1f));
-                                            keyframeCount += 1;
-                                        }
-                                    }
-                                    float startFraction = firstKeyframe.getFraction();
-                                    // The first keyframe must start at 0. If it has no fraction it
-                                    // is moved to 0; otherwise a copy is prepended at 0. Both
-                                    // fix-ups run before the array is sized, so keyframeCount has
-                                    // to track every insertion.
-                                    if (startFraction != 0f) {
-                                        if (startFraction < 0f) {
-                                            firstKeyframe.setFraction(0);
-                                        } else {
-                                            arrayKeyframes.add(0, copyKeyframe(firstKeyframe, 0f));
-                                            keyframeCount += 1;
-                                        }
-                                    }
-                                    keyframeArray = new Keyframe[keyframeCount];
-                                    arrayKeyframes.toArray(keyframeArray);
-                                    for (int kfIndex = 0; kfIndex < keyframeCount; ++kfIndex) {
-                                        Keyframe kf = keyframeArray[kfIndex];
-                                        if (kf.getFraction() < 0) {
-                                            if (kfIndex == 0) {
-                                                kf.setFraction(0);
-                                            } else if (kfIndex == keyframeCount - 1) {
-                                                kf.setFraction(1);
-                                            } else {
-                                                int startIndex = kfIndex;
-                                                int endIndex = startIndex;
-                                                for (int i = kfIndex + 1; i < keyframeCount - 1; ++i) {
-                                                    if (keyframeArray[i].getFraction() >= 0) {
-                                                        break;
-                                                    }
-                                                    endIndex = i;
-                                                }
-                                                // Interior keyframes with no fraction are spread
-                                                // evenly between the nearest keyframes that have
-                                                // one. For fractions [0, -1, -1, 1], startIndex is 1
-                                                // and endIndex is 2, so gap is 1 and increment is
-                                                // 1/3, giving 0.333 and 0.667.
-                                                float gap = keyframeArray[endIndex + 1].getFraction() - keyframeArray[startIndex - 1].getFraction();
-                                                float increment = gap / (endIndex - startIndex + 2);
-                                                for (int i = startIndex; i <= endIndex; ++i) {
-                                                    keyframeArray[i].setFraction(keyframeArray[i - 1].getFraction() + increment);
-                                                }
-                                            }
-                                        }
-                                    }
-                                    value = PropertyValuesHolder.ofKeyframe(propertyName, keyframeArray);
-                                    if (valueType2 == 3) {
-                                        value.setEvaluator(ArgbEvaluator.sInstance);
-                                    }
-                                }
-                            }
-
-                            // With no usable keyframes, the holder falls back to the tag's own
-                            // from/to values, using the declared valueType, not the type inferred
-                            // from keyframes.
-                            if (value == null) {
-                                value = createPropertyValuesHolder(a, valueType, 0, 1, propertyName);
-                            }
-                            if (value != null) {
-                                if (tmpValuesArray == null) {
-                                    tmpValuesArray = new ArrayList<>();
-                                }
-                                tmpValuesArray.add(value);
-                            }
-                            a.recycle();
-                        }
-                        parser.next();
-                    } else {
-                        break;
-                    }
-                }
-                if (tmpValuesArray != null) {
-                    int count = tmpValuesArray.size();
-                    values = new PropertyValuesHolder[count];
-                    for (int i = 0; i < count; ++i) {
-                        values[i] = tmpValuesArray.get(i);
-                    }
-                }
-                if (values != null && animator instanceof ValueAnimator) {
-                    ((ValueAnimator) animator).setValues(values);
-                }
-                gotValues = true;
-            } else {
-                throw new RuntimeException("Unknown animator name: " + parser.getName());
-            }
-            // gotValues is forced true after a propertyValuesHolder tag, so that tag is never
-            // added to the set's children.
-            if (set != null && !gotValues) {
-                if (childAnims == null) {
-                    childAnims = new ArrayList<>();
-                }
-                childAnims.add(animator);
-            }
-        }
-        if (set != null && childAnims != null) {
-            Animator[] animators = new Animator[childAnims.size()];
-            int index = 0;
-            for (Animator a : childAnims) {
-                animators[index++] = a;
-            }
-            // Ordering 0 plays the children together; any other value plays them in document
-            // order.
-            if (sequence == 0) {
-                set.playTogether(animators);
-            } else {
-                set.playSequentially(animators);
-            }
-        }
-        return animator;
-    }
-
-    public static Interpolator parseInterpolator(Context context, XmlPullParser parser) {
-        Interpolator interpolator = null;
-        try {
-
-            int depth = parser.getDepth();
-
-            while (true) {
-                int type = parser.next();
-                // Reading stops at the closing tag of the starting depth or at the end of the
-                // document. When several interpolator tags appear, the last one wins.
-                if ((type != XmlPullParser.END_TAG || parser.getDepth() > depth) && type != XmlPullParser.END_DOCUMENT) {
-                    if (type != XmlPullParser.START_TAG) {
-                        continue;
-                    }
-
-                    AttributeSet attrs = Xml.asAttributeSet(parser);
-                    String name = parser.getName();
-                    if (name.equals("linearInterpolator")) {
-                        interpolator = new LinearInterpolator();
-                    } else if (name.equals("accelerateInterpolator")) {
-                        interpolator = new AccelerateInterpolator(context, attrs);
-                    } else if (name.equals("decelerateInterpolator")) {
-                        interpolator = new DecelerateInterpolator(context, attrs);
-                    } else if (name.equals("accelerateDecelerateInterpolator")) {
-                        interpolator = new AccelerateDecelerateInterpolator();
-                    } else if (name.equals("cycleInterpolator")) {
-                        interpolator = new CycleInterpolator(context, attrs);
-                    } else if (name.equals("anticipateInterpolator")) {
-                        interpolator = new AnticipateInterpolator(context, attrs);
-                    } else if (name.equals("overshootInterpolator")) {
-                        interpolator = new OvershootInterpolator(context, attrs);
-                    } else if (name.equals("anticipateOvershootInterpolator")) {
-                        interpolator = new AnticipateOvershootInterpolator(context, attrs);
-                    } else if (name.equals("bounceInterpolator")) {
-                        interpolator = new BounceInterpolator();
-                    } else if (name.equals("pathInterpolator")) {
-                        interpolator = new PathInterpolatorCompat(context, attrs, parser);
-                    } else {
-                        // An unknown tag name fails the whole load instead of returning null.
-                        throw new RuntimeException("Unknown interpolator name: " + parser.getName());
-                    }
-                } else {
-                    break;
-                }
-            }
-
-        }catch (Throwable th){
-            // Checked XML and IO exceptions pass through here undeclared. loadInterpolatorCompat
-            // relies on this to wrap them in Resources.NotFoundException.
-            VpnUtils.rethrowUnchecked(th);
-        }
-        return interpolator;
     }
 
     public static Keyframe copyKeyframe(Keyframe kf, float newFraction) {
@@ -1187,8 +747,8 @@ public class VpnUtils {
                 final String appName = applicationInfo.loadLabel(pm).toString();
                 Drawable icon = applicationInfo.loadIcon(pm);
                 ServerEntry app = new ServerEntry();
-                app.packageName = packageName;
-                app.appName = appName;
+                app.subtitle = packageName;
+                app.name = appName;
                 app.icon = icon;
                 apps.add(app);
             }
@@ -1216,120 +776,6 @@ public class VpnUtils {
         return TextUtils.isEmpty(language) ? "unknown" : language;
     }
 
-    public static PropertyValuesHolder createPropertyValuesHolder(TypedArray a, int valueType, int valueFromId, int valueToId, String propertyName) {
-        TypedValue fromTypedValue = a.peekValue(valueFromId);
-        boolean hasFrom = fromTypedValue != null;
-        int valueFromType = !hasFrom ? 0 : fromTypedValue.type;
-        TypedValue toTypedValue = a.peekValue(valueToId);
-        boolean hasTo = toTypedValue != null;
-        int valueToType = !hasTo ? 0 : toTypedValue.type;
-        // Type 4 means the type is inferred: 3 if either end is a colour, else 0 (float). Type 2
-        // reads path data, and type 1 reads ints without an evaluator.
-        if (valueType == 4) {
-            // Check whether it's color type or not.
-            boolean isColorType = (hasFrom && isColorType(valueFromType)) ||
-                    (hasTo && isColorType(valueToType));
-            valueType = isColorType ? 3 : 0;
-        }
-        boolean getFloats = valueType == 0;
-        PropertyValuesHolder returnValue = null;
-        if (valueType == 2) {
-            String fromString = a.getString(valueFromId);
-            String toString = a.getString(valueToId);
-            PathDataNode[] nodesFrom = AttrUtils.createNodesFromPathData(fromString);
-            PathDataNode[] nodesTo = AttrUtils.createNodesFromPathData(toString);
-            // Path data must allow a morph when both ends are given, or inflation fails. With only
-            // one end, a single-value holder animates from the property's current value.
-            if (nodesFrom != null || nodesTo != null) {
-                if (nodesFrom != null) {
-                    PathDataEvaluator evaluator = new PathDataEvaluator();
-                    if (nodesTo != null) {
-                        if (AttrUtils.canMorph(nodesFrom, nodesTo)) {
-                            returnValue = PropertyValuesHolder.ofObject(propertyName, evaluator, nodesFrom, nodesTo);
-                        } else {
-                            throw new InflateException(" Can't morph from " + fromString + " to " + toString);
-                        }
-                    } else {
-                        returnValue = PropertyValuesHolder.ofObject(propertyName, evaluator, new Object[]{nodesFrom});
-                    }
-                } else if (nodesTo != null) {
-                    returnValue = PropertyValuesHolder.ofObject(propertyName, new PathDataEvaluator(), new Object[]{nodesTo});
-                }
-            }
-        } else {
-            ArgbEvaluator evaluator = (valueType == 3) ? ArgbEvaluator.sInstance : null;
-            if (getFloats) {
-                float valueFrom;
-                float valueTo;
-                if (hasFrom) {
-                    // Type 5 is TypedValue.TYPE_DIMENSION. Dimensions are read through
-                    // getDimension, so units are resolved to pixels.
-                    if (valueFromType == 5) {
-                        valueFrom = a.getDimension(valueFromId, 0f);
-                    } else {
-                        valueFrom = a.getFloat(valueFromId, 0f);
-                    }
-                    if (hasTo) {
-                        if (valueToType == 5) {
-                            valueTo = a.getDimension(valueToId, 0f);
-                        } else {
-                            valueTo = a.getFloat(valueToId, 0f);
-                        }
-                        returnValue = PropertyValuesHolder.ofFloat(propertyName, valueFrom, valueTo);
-                    } else {
-                        returnValue = PropertyValuesHolder.ofFloat(propertyName, valueFrom);
-                    }
-                } else {
-                    // With neither end present on the float path, this still builds a holder with
-                    // the single value 0. On the int path the same case returns null.
-                    if (valueToType == 5) {
-                        valueTo = a.getDimension(valueToId, 0f);
-                    } else {
-                        valueTo = a.getFloat(valueToId, 0f);
-                    }
-                    returnValue = PropertyValuesHolder.ofFloat(propertyName, valueTo);
-                }
-            } else {
-                int valueFrom;
-                int valueTo;
-                if (hasFrom) {
-                    if (valueFromType == 5) {
-                        valueFrom = (int) a.getDimension(valueFromId, 0f);
-                    } else if (isColorType(valueFromType)) {
-                        valueFrom = a.getColor(valueFromId, 0);
-                    } else {
-                        valueFrom = a.getInt(valueFromId, 0);
-                    }
-                    if (hasTo) {
-                        if (valueToType == 5) {
-                            valueTo = (int) a.getDimension(valueToId, 0f);
-                        } else if (isColorType(valueToType)) {
-                            valueTo = a.getColor(valueToId, 0);
-                        } else {
-                            valueTo = a.getInt(valueToId, 0);
-                        }
-                        returnValue = PropertyValuesHolder.ofInt(propertyName, valueFrom, valueTo);
-                    } else {
-                        returnValue = PropertyValuesHolder.ofInt(propertyName, valueFrom);
-                    }
-                } else if (hasTo) {
-                    if (valueToType == 5) {
-                        valueTo = (int) a.getDimension(valueToId, 0f);
-                    } else if (isColorType(valueToType)) {
-                        valueTo = a.getColor(valueToId, 0);
-                    } else {
-                        valueTo = a.getInt(valueToId, 0);
-                    }
-                    returnValue = PropertyValuesHolder.ofInt(propertyName, valueTo);
-                }
-            }
-            if (returnValue != null && evaluator != null) {
-                returnValue.setEvaluator(evaluator);
-            }
-        }
-        return returnValue;
-    }
-
     public static int getTodayDateInt(){
         try {
             // yyyyMMdd makes an eight-digit int with year, month and day in that order, so later
@@ -1347,221 +793,6 @@ public class VpnUtils {
         } catch (Exception e){
             return 0;
         }
-    }
-
-    /**
-     * Stored ints map to policies: 0 is exponential and 1 is linear. Anything else throws.
-     */
-    public static BackoffPolicy toBackoffPolicy(int value) {
-        switch (value) {
-            case 0:
-                return BackoffPolicy.EXPONENTIAL;
-            case 1:
-                return BackoffPolicy.LINEAR;
-            default:
-                throw new IllegalArgumentException("Could not convert " + value + " to BackoffPolicy");
-        }
-    }
-
-    /**
-     * The order 0-4 is the stored encoding. Adding a network type means appending a new number,
-     * not renumbering.
-     */
-    public static NetworkType toNetworkType(int value) {
-        switch (value) {
-            case 0:
-                return NetworkType.NOT_REQUIRED;
-            case 1:
-                return NetworkType.CONNECTED;
-            case 2:
-                return NetworkType.UNMETERED;
-            case 3:
-                return NetworkType.NOT_ROAMING;
-            case 4:
-                return NetworkType.METERED;
-            default:
-                throw new IllegalArgumentException("Could not convert " + value + " to NetworkType");
-        }
-    }
-
-    /**
-     * Inverse of stateToInt. Any int outside 0-5 throws instead of falling back to a default.
-     */
-    public static State toWorkState(int value) {
-        switch (value) {
-            case 0:
-                return State.ENQUEUED;
-            case 1:
-                return State.RUNNING;
-            case 2:
-                return State.SUCCEEDED;
-            case 3:
-                return State.FAILED;
-            case 4:
-                return State.BLOCKED;
-            case 5:
-                return State.CANCELLED;
-            default:
-                throw new IllegalArgumentException("Could not convert " + value + " to State");
-        }
-    }
-
-    public static ValueAnimator parseObjectAnimator(Context context, Resources res, final Resources.Theme theme, AttributeSet attrs, ValueAnimator anim, float pathErrorScale, XmlPullParser parser) {
-        int resID = 0;
-        TypedArray arrayAnimator = AttrUtils.obtainAttributes(res, theme, attrs, AndroidResources.STYLEABLE_ANIMATOR);
-        TypedArray arrayObjectAnimator = AttrUtils.obtainAttributes(res, theme, attrs, AndroidResources.STYLEABLE_PROPERTY_ANIMATOR);
-        ValueAnimator returnValue = anim == null ? new ValueAnimator() : anim;
-
-        // Defaults when unset: 300 ms duration, no start delay, no repeats, repeat mode 1, and an
-        // inferred value type.
-        long duration = AttrUtils.getNamedInt(arrayAnimator, parser, "duration", 1, 300);
-        long startDelay = AttrUtils.getNamedInt(arrayAnimator, parser, "startOffset", 2, 0);
-        int valueType = AttrUtils.getNamedInt(arrayAnimator, parser, "valueType", 7, 4);
-
-        // From/to values are set only when both attributes are present. If only one is present,
-        // the animator keeps whatever values it already had.
-        if (AttrUtils.hasAttribute(parser, "valueFrom") && AttrUtils.hasAttribute(parser, "valueTo")) {
-            // Type 4 means the type is inferred: 3 (colour, int with an ARGB evaluator) if either
-            // end is a colour resource, otherwise 0 (float).
-            if (valueType == 4) {
-                TypedValue fromTypedValue = arrayAnimator.peekValue(5);
-                boolean hasFrom = fromTypedValue != null;
-                int fromType = hasFrom ? fromTypedValue.type : 0;
-                TypedValue toTypedValue = arrayAnimator.peekValue(6);
-                boolean hasTo = toTypedValue != null;
-                int toType = hasTo ? toTypedValue.type : 0;
-                if ((hasFrom && isColorType(fromType)) || (hasTo && isColorType(toType))) {
-                    valueType = 3;
-                } else {
-                    valueType = 0;
-                }
-            }
-            PropertyValuesHolder pvh = createPropertyValuesHolder(arrayAnimator, valueType, 5, 6, "");
-            if (pvh != null) {
-                returnValue.setValues(pvh);
-            }
-        }
-
-        returnValue.setDuration(duration);
-        returnValue.setStartDelay(startDelay);
-        returnValue.setRepeatCount(AttrUtils.getNamedInt(arrayAnimator, parser, "repeatCount",3,0));
-        returnValue.setRepeatMode(AttrUtils.getNamedInt(arrayAnimator, parser, "repeatMode",4,1));
-
-        if (arrayObjectAnimator != null) {
-            ObjectAnimator oa = (ObjectAnimator) returnValue;
-            String pathData = AttrUtils.getNamedString(arrayObjectAnimator, parser, "pathData", 1);
-            if (pathData != null) {
-                String propertyXName = AttrUtils.getNamedString(arrayObjectAnimator, parser, "propertyXName", 2);
-                String propertyYName = AttrUtils.getNamedString(arrayObjectAnimator, parser, "propertyYName", 3);
-
-                // With pathData at least one axis name is required. The holders built below go
-                // only to the axes that are named.
-                if (propertyXName == null && propertyYName == null) {
-                    throw new InflateException(arrayObjectAnimator.getPositionDescription() + " propertyXName or propertyYName is needed for PathData");
-                }
-                Path path = AttrUtils.createPathFromPathData(pathData);
-                // The error budget is halved before sampling. With totalLength 100 and
-                // pathErrorScale 1, 100 / 0.5 + 1 = 201, which is capped at 100 samples, so step
-                // is 100 / 99, about 1.01.
-                pathErrorScale = 0.5f * pathErrorScale;
-                // sum up the contour lengths so each sample can be mapped back to its contour
-                PathMeasure lengthMeasure = new PathMeasure(path, false);
-                ArrayList<Float> contourEnds = new ArrayList<>();
-                contourEnds.add(0.0f);
-                float totalLength = 0.0f;
-                do {
-                    totalLength += lengthMeasure.getLength();
-                    contourEnds.add(totalLength);
-                } while (lengthMeasure.nextContour());
-                PathMeasure sampleMeasure = new PathMeasure(path, false);
-                int sampleCount = Math.min(100, (int) (totalLength / pathErrorScale) + 1);
-                float[] xValues = new float[sampleCount];
-                float[] yValues = new float[sampleCount];
-                float[] position = new float[2];
-                float step = totalLength / (sampleCount - 1);
-                int contour = 0;
-                float distance = 0.0f;
-                for (int i = 0; i < sampleCount; i++) {
-                    // contourEnds holds running totals starting at 0. Subtracting the start of the
-                    // current contour turns the overall distance into an offset within that
-                    // contour.
-                    sampleMeasure.getPosTan(distance - contourEnds.get(contour), position, null);
-                    xValues[i] = position[0];
-                    yValues[i] = position[1];
-                    distance += step;
-                    int nextContour = contour + 1;
-                    // sampleMeasure may move only forward, one contour at a time, and in step with
-                    // contour. Otherwise later offsets are measured on the wrong contour.
-                    if (nextContour < contourEnds.size() && distance > contourEnds.get(nextContour)) {
-                        sampleMeasure.nextContour();
-                        contour = nextContour;
-                    }
-                }
-                PropertyValuesHolder x = propertyXName != null ? PropertyValuesHolder.ofFloat(propertyXName, xValues) : null;
-                PropertyValuesHolder y = propertyYName != null ? PropertyValuesHolder.ofFloat(propertyYName, yValues) : null;
-                if (x == null) {
-                    oa.setValues(y);
-                } else if (y == null) {
-                    oa.setValues(x);
-                } else {
-                    oa.setValues(x, y);
-                }
-            } else {
-                oa.setPropertyName(AttrUtils.getNamedString(arrayObjectAnimator, parser, "propertyName", 0));
-            }
-        }
-
-        if (AttrUtils.hasAttribute(parser, "interpolator")) {
-            resID = arrayAnimator.getResourceId(0, 0);
-        }
-        if (resID > 0) {
-            returnValue.setInterpolator(VpnUtils.loadInterpolatorCompat(context, resID));
-        }
-        arrayAnimator.recycle();
-        if (arrayObjectAnimator != null) {
-            arrayObjectAnimator.recycle();
-        }
-        return returnValue;
-    }
-
-    public static Interpolator loadInterpolatorCompat(Context context, int id) {
-        // From API 21 the platform loader handles every interpolator. Below it, the three material
-        // interpolators are mapped to their compat classes, and all others are parsed from XML.
-        if (Build.VERSION.SDK_INT >= 21) {
-            return AnimationUtils.loadInterpolator(context, id);
-        }
-        Interpolator interpolator = null;
-
-        if (id == android.R.interpolator.fast_out_linear_in) {
-            interpolator = new FastOutLinearInInterpolator();
-        } else if (id == android.R.interpolator.fast_out_slow_in) {
-            interpolator = new FastOutSlowInInterpolator();
-        } else if (id == android.R.interpolator.linear_out_slow_in) {
-            interpolator = new LinearOutSlowInInterpolator();
-        } else {
-            XmlResourceParser parser = null;
-            try {
-                parser = context.getResources().getAnimation(id);
-                context.getResources();
-                context.getTheme();
-                interpolator = VpnUtils.parseInterpolator(context, (XmlPullParser) parser);
-            } catch (Exception ex) {
-                // parseInterpolator passes XML and IO errors through undeclared
-                if (ex instanceof XmlPullParserException || ex instanceof IOException) {
-                    Resources.NotFoundException rnf = new Resources.NotFoundException("Can't load animation resource ID #0x" + Integer.toHexString(id));
-                    rnf.initCause(ex);
-                    throw rnf;
-                }
-                throw ex;
-            } finally {
-                // The resource parser is closed on every path, including when parsing throws.
-                if (parser != null) {
-                    parser.close();
-                }
-            }
-        }
-
-        return interpolator;
     }
 
     public static String getExceptionName(Exception exception) {

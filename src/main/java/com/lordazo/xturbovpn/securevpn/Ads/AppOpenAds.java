@@ -7,10 +7,10 @@ import android.os.Bundle;
 import ads.loader.AppOpenCallback;
 import app.support.SettingsStore;
 
-import c.p.Lifecycle;
-import c.p.LifecycleObserver;
-import c.p.OnLifecycleEvent;
-import c.p.ProcessLifecycleOwner;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
@@ -36,7 +36,7 @@ public class AppOpenAds implements LifecycleObserver, Application.ActivityLifecy
         this.myApplication.registerActivityLifecycleCallbacks(this);
         // Registers for process-wide start events, so onStart fires once per return to foreground
         // rather than once per activity.
-        ProcessLifecycleOwner.k.h.a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
     public void loadAd() {

@@ -9,10 +9,10 @@ import ads.loader.SplashAdLoadCallback;
 import ads.loader.SplashFullScreenCallback;
 import app.support.SettingsStore;
 
-import c.p.Lifecycle;
-import c.p.LifecycleObserver;
-import c.p.OnLifecycleEvent;
-import c.p.ProcessLifecycleOwner;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.lordazo.xturbovpn.securevpn.app.MainApp;
 import com.google.android.gms.ads.admanager.AdManagerAdRequest;
@@ -32,6 +32,7 @@ public class SplashOpenAds implements Application.ActivityLifecycleCallbacks, Li
     public static boolean isShowingAd = false;
     public static Activity currentActivity = null;
     public static boolean isLoading = false;
+    public static boolean isRequesting = false;
     public static boolean splashShown = false;
     public static boolean isPaused;
     public static SplashOpenAds instance;
@@ -45,7 +46,7 @@ public class SplashOpenAds implements Application.ActivityLifecycleCallbacks, Li
         this.currentActivity = currentActivity;
         this.mainApp = application;
         application.registerActivityLifecycleCallbacks(this);
-        ProcessLifecycleOwner.k.h.a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
     // a loaded ad stays usable for four hours

@@ -1,11 +1,11 @@
 package com.lordazo.xturbovpn.securevpn.MoreApp;
 
-import h.RequestBody;
-import h.ResponseBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import j.Call;
-import j.d0.Body;
-import j.d0.POST;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
 public interface Api {
 

@@ -1,19 +1,19 @@
 package com.lordazo.xturbovpn.securevpn.MoreApp;
 
-import d.d.e.Gson;
+import com.google.gson.Gson;
 
-import h.Interceptor;
-import h.MediaType;
-import h.OkHttpClient;
-import h.Request;
-import h.Response;
-import h.ResponseBody;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-import i.Buffer;
-import i.BufferedSource;
+import okio.Buffer;
+import okio.BufferedSource;
 
-import j.Retrofit;
-import j.c0.a.GsonConverterFactory;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -24,6 +24,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class ApiClient {
     public static String AppListUrl = "http://203.0.113.10/";
+    public static String AdsIdUrl = "http://203.0.113.20/firebase/api/";
     public static Retrofit getClient() {
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
@@ -58,7 +59,7 @@ public class ApiClient {
         OkHttpClient client = builder.build();
         // Retrofit requires a base URL ending in '/', so relative paths such as get.php resolve
         // under api/.
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("http://203.0.113.20/firebase/api/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(AdsIdUrl)
                 .addConverterFactory(GsonConverterFactory.create(new Gson()))
                 .client(client)
                 .build();

@@ -17,7 +17,7 @@ import ads.loader.InterstitialManager;
 import app.support.SettingsStore;
 import app.listeners.ConnectedDetailInitListener;
 
-import c.b.k.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.lordazo.xturbovpn.securevpn.R;
 import com.google.android.gms.ads.AdListener;
@@ -51,9 +51,8 @@ public class ConnectedDetailActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
 
-        // Back runs the VPN back handling and then offers an interstitial instead of calling
-        // super, so finishing is left to those calls.
-        VpnStopper.handleBack();
+        // Back closes the screen and then offers an interstitial.
+        super.onBackPressed();
         InterstitialManager.show(ConnectedDetailActivity.this);
 
     }

@@ -22,8 +22,8 @@ import app.ratedialog.RateAppDialog;
 import app.listeners.DisconnectDetailInitListener;
 import app.galnobex.AppPrefs;
 
-import c.b.k.AppCompatActivity;
-import c.x.z;
+import androidx.appcompat.app.AppCompatActivity;
+import app.vpn.util.VpnUtils;
 
 import com.lordazo.xturbovpn.securevpn.R;
 import com.google.android.gms.ads.AdListener;
@@ -57,8 +57,8 @@ public class DisconnectDetailActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Back defers to the VPN back handling and an interstitial instead of calling super.
-        VpnStopper.handleBack();
+        // Back closes the screen and then offers an interstitial.
+        super.onBackPressed();
         InterstitialManager.show(DisconnectDetailActivity.this);
 
     }
@@ -151,9 +151,9 @@ public class DisconnectDetailActivity extends AppCompatActivity {
         disconnectImage.setImageResource(imageResId);
 
         // The download label shows MainActivity.adRequestCount and the upload label adLoadCount,
-        // both formatted by z.F.
-        downloadText.setText(getString(R.string.label_down) + z.F(this, MainActivity.adRequestCount, true));
-        uploadText.setText(getString(R.string.label_up) + z.F(this, MainActivity.adLoadCount, true));
+        // both formatted as byte totals by VpnUtils.formatTraffic.
+        downloadText.setText(getString(R.string.label_down) + VpnUtils.formatTraffic(this, MainActivity.adRequestCount, false));
+        uploadText.setText(getString(R.string.label_up) + VpnUtils.formatTraffic(this, MainActivity.adLoadCount, false));
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         Bundle params = new Bundle();
         firebaseAnalytics.logEvent("vpn_" + "DisconnectDetailActivity", params);

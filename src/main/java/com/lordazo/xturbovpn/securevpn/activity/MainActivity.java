@@ -43,6 +43,7 @@ import com.lordazo.xturbovpn.securevpn.app.MainApp;
 import com.lordazo.xturbovpn.securevpn.receiver.SignalReceiver;
 import com.lordazo.xturbovpn.securevpn.service.AppService;
 import com.lordazo.xturbovpn.securevpn.view.VpnStatusView;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -56,23 +57,23 @@ import com.signallab.lib.SignalService;
 
 import ads.loader.InterstitialManager;
 import app.galnobex.AppPrefs;
-import app.vpn.core.base.common.ConnectionStats;
+import app.galnobex.ConnectionStats;
 import app.galnobex.DeviceInfo;
 import app.galnobex.NotificationUtil;
 import app.galnobex.StatMarker;
 import vpn.connect.ConnectCallback;
 import vpn.connect.ConnectState;
 import vpn.connect.VpnManager;
-import app.vpn.core.base.connect.listener.VpnListener;
-import app.vpn.core.base.connect.server.ServerConfig;
-import app.vpn.core.base.connect.server.ServerInfo;
+import vpn.connect.VpnListener;
+import app.vpn.server.ServerConfig;
+import app.vpn.server.ServerInfo;
 import app.listeners.MainDialogDismissListener;
 import app.listeners.MainDialogShowRunnable;
 import app.listeners.MainExitClickListener;
 import app.listeners.MainNetSpeedCheckListener;
 import app.listeners.RateUsClickListener;
 import app.model.RefreshResult;
-import app.vpn.core.base.model.VpnConnInfo;
+import app.model.VpnConnInfo;
 import app.task.FeedbackUploader;
 import app.task.UpdateChecker;
 import app.task.VipStatusChecker;
@@ -83,7 +84,8 @@ import app.ui.disconnect.DisconnectDialogView.DisconnectListener;
 import app.ui.signal.SignalDialog;
 import app.support.AppUtils;
 import app.support.SettingsStore;
-import app.support.TaskCallback;
+import app.support.BackgroundTask.TaskCallback;
+import app.vpn.util.VpnUtils;
 
 import common.util.AppHelper;
 
@@ -99,9 +101,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public static boolean notificationDismissed;
     public static int adRequestCount;
     public static int adLoadCount;
-    public static d.d.b.c.p.c_2 backDialog;
+    public static BottomSheetDialog backDialog;
     public static boolean connectRequested;
     public static boolean isResumed;
+    public static int autoCleanMin, autoCleanMax;
     public TextView noButton;
     public String lastCountryName;
     public String lastIpAddress;
@@ -139,11 +142,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     public VpnListener vpnStateListener = new VpnListener() {
         @Override
-        public void onConnectingStart() {
+        public void onConnectStart() {
         }
 
         @Override
-        public void onConnectSuccess(ServerInfo serverInfo) {
+        public void onConnected(ServerInfo serverInfo) {
             MainActivity activity = MainActivity.this;
             Context context = activity.context;
             VpnManager manager = activity.vpnManager;
@@ -212,7 +215,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             MainActivity.this.handler.removeCallbacksAndMessages(MainActivity.this.checkVpnTask);
             MainActivity.this.handler.postDelayed(MainActivity.this.checkVpnTask, 60000L);
             ConnectionStats stats = ConnectionStats.getInstance();
-            VpnManager statsManager = stats.vpnManager;
+            VpnManager statsManager = stats.settings;
             // Only connects that took under 60 s and have a server with a config schedule message
             // 3 after 10 s, carrying the fail count in arg1. In every other case the ready stats
             // are discarded.
@@ -221,7 +224,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (current != null && current.config != null) {
                     stats.messageHandler.removeMessages(3);
                     Message message = stats.messageHandler.obtainMessage(3);
-                    message.arg1 = stats.vpnManager.failCount;
+                    message.arg1 = stats.settings.failCount;
                     stats.messageHandler.sendMessageDelayed(message, 10000L);
                     return;
                 }
@@ -235,7 +238,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onProgressChanged(boolean z) {
+        public void onConnecting(boolean z) {
             // A fast ping result shortens the progress animation to 1 s; otherwise it runs for 30
             // s.
             int duration = z ? 1000 : 30000;
@@ -247,19 +250,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onConnected() {
+        public void onConnectFailed() {
             AppPrefs.recordConnection(MainActivity.this.context, System.currentTimeMillis(), false);
             MainActivity.this.resetServerIcon();
             ConnectionStats instance = ConnectionStats.getInstance();
             instance.messageHandler.removeCallbacksAndMessages(null);
             long currentTimeMillis = System.currentTimeMillis();
-            VpnManager statsManager = instance.vpnManager;
+            VpnManager statsManager = instance.settings;
             // The report starts only within 60 s of connectStartTime and only with a known server
             // config. Otherwise the pending stats are dropped, so no stale data is reported.
             if (currentTimeMillis - statsManager.connectStartTime < 60000L) {
                 ServerInfo current = statsManager.currentServer;
                 if (current != null && current.config != null) {
-                    instance.startReport();
+                    instance.uploadStats();
                     return;
                 }
             }
@@ -267,12 +270,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onConnectFailed() {
+        public void onReset() {
             MainActivity.this.resetServerIcon();
         }
 
         @Override
-        public void onPrepareVpn() {
+        public void onPermissionRequired() {
             MainActivity activity = MainActivity.this;
             try {
                 // Request code 19 is matched in onActivityResult, which then calls connect. If
@@ -288,11 +291,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onDisconnecting() {
+        public void onDisconnected() {
             MainActivity activity = MainActivity.this;
             Context context = activity.context;
             boolean fastConnect = activity.vpnManager.isPingSucceeded();
-            Map<String, String> params = AppHelper.getBaseParams(context);
+            Map<String, String> params = VpnUtils.buildBaseParams(context);
             params.put("fast_connect", String.valueOf(fastConnect));
             // Clears all pending callbacks on this handler, including the scheduled status check.
             MainActivity.this.handler.removeCallbacksAndMessages(null);
@@ -302,20 +305,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onReconnect() {
+        public void onVipRequired() {
             VpnManager vpnManager = MainActivity.this.vpnManager;
             vpnManager.selectMode = 0;
-            vpnManager.connectTo(AppUtils.firstServiceEntry(vpnManager.serverList, false));
-            DeviceInfo.sendOperation(MainActivity.this.context, 107);
+            vpnManager.setCurrentServer(AppUtils.firstServiceEntry(vpnManager.serverList, false));
+            DeviceInfo.sendOperationBroadcast(MainActivity.this.context, 107);
         }
 
         @Override
-        public void onIdle() {
+        public void onStopped() {
             MainActivity.this.resetServerIcon();
         }
 
         @Override
-        public void onServicesInvalid() {
+        public void onNoServer() {
             Toast.makeText(MainActivity.this.context, R.string.label_services_invalid, 1).show();
         }
 
@@ -328,12 +331,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (!MainActivity.this.vpnManager.pingSucceeded || connectState != ConnectState.CONNECTING) {
                     // Refresh the status view for the current connection state
                     VpnStatusView statusView = MainActivity.this.vpnStatusView;
-                    statusView.handler.removeCallbacksAndMessages(null);
+                    statusView.messageHandler.removeCallbacksAndMessages(null);
                     statusView.connectButton.setEnabled(true);
                     if (statusView.vpnManager == null) {
                         Context viewContext = statusView.context;
                         if (viewContext != null) {
-                            statusView.vpnManager = VpnManager.getInstance(viewContext.getApplicationContext());
+                            statusView.vpnManager = VpnManager.createInstance(viewContext.getApplicationContext());
                         }
                     }
                     VpnManager viewManager = statusView.vpnManager;
@@ -343,26 +346,26 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         ConnectState current = VpnManager.state;
                         if (current == ConnectState.IDLE) {
                             if (SignalService.isConnected()) {
-                                statusView.startTimer();
+                                statusView.startConnectedTimer();
                             } else {
                                 statusView.updateProgress(-1);
-                                statusView.timeText.setText("00:00:00");
+                                statusView.connectTimeView.setText("00:00:00");
                                 statusView.stopTimer();
                             }
                         } else if (current == ConnectState.CONNECTING) {
                             // If CONNECTING lasts 30 s, the view's timeout runnable fires. That
                             // runnable is cleared by removeCallbacksAndMessages at the next state
                             // change.
-                            statusView.handler.postDelayed(statusView.timeoutRunnable, 30000L);
+                            statusView.messageHandler.postDelayed(statusView.connectTimeoutTask, 30000L);
                         } else if (current == ConnectState.CONNECTED) {
-                            statusView.startTimer();
+                            statusView.startConnectedTimer();
                         } else if (current == ConnectState.ERROR) {
                             viewManager.disconnect(null);
                         } else if (current == ConnectState.FAIL) {
                             viewManager.disconnect(null);
                         } else if (current == ConnectState.DISCONNECT) {
                             statusView.updateProgress(-1);
-                            statusView.timeText.setText("00:00:00");
+                            statusView.connectTimeView.setText("00:00:00");
                             statusView.stopTimer();
                         }
                         statusView.tipView.setVisibility(View.VISIBLE);
@@ -440,7 +443,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     if (refreshResult != null && refreshResult.isSuccessed) {
                         long j = refreshResult.refreshTime;
                         if (j != 0L) {
-                            z2 = AppHelper.isTimeExpired(j, 12, 5);
+                            z2 = VpnUtils.isTimeExpired(j, 12, 5);
                         } else {
                             z2 = true;
                         }
@@ -459,7 +462,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onShowDisconnectDialog() {
+        public void onAlreadyConnecting() {
             // The disconnect dialog is built once and reused on later calls.
             if (MainActivity.this.loadingDialog == null) {
                 DisconnectDialogView disconnectDialogView = new DisconnectDialogView(MainActivity.this.context);
@@ -473,7 +476,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     public void onOk() {
                         AppPrefs.dismissDialog(MainActivity.this.context, MainActivity.this.loadingDialog);
                         MainActivity.this.vpnStatusView.hideConnectInfo();
-                        MainActivity.this.vpnManager.updateState(ConnectState.IDLE);
+                        MainActivity.this.vpnManager.disconnectTo(ConnectState.IDLE);
                         MainActivity.this.vpnStatusView.resetDash();
                     }
                 });
@@ -484,7 +487,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onShowConfirmDialog() {
+        public void onAlreadyConnected() {
             // The old confirm dialog is dismissed and a fresh one is built each time.
             AppPrefs.dismissDialog(MainActivity.this.context, MainActivity.this.serverDialog);
             MainActivity.this.serverDialog = null;
@@ -496,7 +499,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onShowP2pWarning() {
+        public void onRestartRequired() {
             // In fast-server mode (selectMode 0), the server label reverts to the generic choice
             // before the warning is shown.
             if (MainActivity.this.vpnManager.selectMode == 0) {
@@ -522,7 +525,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onEnabledChange(boolean z) {
+        public void onConnectionStateChanged(boolean z) {
             TextView textView = MainActivity.this.vpnStatusView.connectButton;
             if (textView != null) {
                 textView.setEnabled(z);
@@ -530,7 +533,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onServicesRefreshed() {
+        public void onServerIllegal() {
         }
     };
     public DisconnectListener confirmListener = new DisconnectListener() {
@@ -545,7 +548,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // The flag drawable is looked up as "flag_" plus the lower-cased country code.
             // getIdentifier returns 0 if no such drawable exists. This throws if currentServer or
             // its config is null.
-            int identifier = MainActivity.this.context.getResources().getIdentifier("flag_" + serverInfo.config.countryCode.toLowerCase(Locale.US), "drawable", MainActivity.this.context.getPackageName());
+            int identifier = MainActivity.this.context.getResources().getIdentifier("flag_" + serverInfo.config.country.toLowerCase(Locale.US), "drawable", MainActivity.this.context.getPackageName());
             AppPrefs.dismissDialog(MainActivity.this.context, MainActivity.this.serverDialog);
             if (!DeviceInfo.isVip(MainActivity.this.context)) {
                 MainActivity mainActivity = MainActivity.this;
@@ -561,13 +564,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         MainActivity activity = MainActivity.this;
                         if (!activity.finished) {
                             ServerConfig config = serverInfo.config;
-                            activity.lastCountryName = config.countryCode;
-                            activity.lastIpAddress = config.ipAddress;
+                            activity.lastCountryName = config.country;
+                            activity.lastIpAddress = config.ip;
                             activity.lastConnectTime = activity.formatConnectTime();
                             activity.lastFlagResId = identifier;
                             ServerConfig currentConfig = serverInfo.config;
-                            String countryName = currentConfig.countryCode;
-                            String ipAddress = currentConfig.ipAddress;
+                            String countryName = currentConfig.country;
+                            String ipAddress = currentConfig.ip;
                             String connectTime = activity.formatConnectTime();
                             Intent intent = new Intent(activity, DisconnectDetailActivity.class);
                             intent.putExtra("countryname", countryName);
@@ -598,7 +601,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         Bundle bundle = new Bundle();
                         bundle.putInt("connect_time", seconds);
                         bundle.putLong("connect_data", j);
-                        new HashMap<String, String>().put("speed", AppHelper.formatSpeed(seconds, j));
+                        new HashMap<String, String>().put("speed", VpnUtils.getSpeedRange(seconds, j));
                     }
                     VpnManager vpnManager = MainActivity.this.vpnManager;
                     long trafficBytes;
@@ -617,7 +620,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
                     if (trafficBytes > 0L) {
                         if (seconds >= 0 && seconds < 86400 && trafficBytes <= 1099511627776L) {
-                            new HashMap<String, String>().put("speed", AppHelper.formatSpeed(seconds, trafficBytes));
+                            new HashMap<String, String>().put("speed", VpnUtils.getSpeedRange(seconds, trafficBytes));
                         }
                     }
                 }
@@ -642,14 +645,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     };
 
-    public StatMarker signalImpl = new StatMarker() {
-    };
+    public StatMarker signalImpl = new SignalCallback();
+
+    /**
+     * The connect button's callback; VpnStatusView casts its StatMarker to this type.
+     */
+    public class SignalCallback implements StatMarker {
+        public void signal() {
+            connectVpn();
+        }
+    }
     public Runnable checkVpnTask = new Runnable() {
         @Override
         public void run() {
             try {
                 if (!MainActivity.this.finished && MainActivity.this.vpnManager.isConnected()) {
-                    DeviceInfo.refreshVpnStatus(MainActivity.this.context, false);
+                    DeviceInfo.startPingThread(MainActivity.this.context, false);
                 }
             } catch (Exception unused) {
             }
@@ -678,7 +689,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     MainActivity.this.checkVipStatus();
                 } else if (intExtra == 101) {
                     String updates = intent.getStringExtra("updates");
-                    if ((!TextUtils.isEmpty(updates) ? AppHelper.parseUpdateJson(updates) : null) != null) {
+                    if ((!TextUtils.isEmpty(updates) ? VpnUtils.parseVersionInfo(updates) : null) != null) {
                         MainActivity mainActivity = MainActivity.this;
                         if (!mainActivity.finished && !AppUtils.getPrefBoolean(mainActivity.context, null, "update_switch_show", false)) {
                             AppHelper.showUpdateDialog(mainActivity.context);
@@ -713,7 +724,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 VpnManager vpnManager = MainActivity.this.vpnManager;
                                 vpnManager.selectMode = 0;
                                 vpnManager.currentServer = firstServiceEntry;
-                                vpnManager.updateHandler.post(vpnManager.new UpdateTask());
+                                vpnManager.handler.post(vpnManager.new NotifyServerChanged());
                                 MainActivity.this.vpnManager.connect();
                             }
                         }
@@ -735,7 +746,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         connectRequested = false;
         if (!SettingsStore.adsShown) {
             InterstitialManager.load(this);
-        } else if (!SettingsStore.adsLoaded && SettingsStore.adMedia.matches("yes")) {
+        } else if (!SettingsStore.adsLoaded && SettingsStore.flagU.matches("yes")) {
             InterstitialManager.show(this);
         }
         AppOpenAds.isShowingAd = false;
@@ -745,7 +756,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 new AppOpenAds(app);
             }
         }
-        d.d.b.c.p.c_2 dialog = new d.d.b.c.p.c_2(this, R.style.Custom_Dialog);
+        BottomSheetDialog dialog = new BottomSheetDialog(this, R.style.Custom_Dialog);
         backDialog = dialog;
         dialog.setContentView(R.layout.backdialog);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -795,7 +806,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         // Reuses the existing VpnManager instance when one exists.
         if ((this.vpnManager = VpnManager.instance) == null) {
-            this.vpnManager = VpnManager.getInstance(getApplicationContext());
+            this.vpnManager = VpnManager.createInstance(getApplicationContext());
         }
         VpnManager manager = this.vpnManager;
         VpnListener listener = this.vpnStateListener;
@@ -855,7 +866,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         initStatusView();
         // When started from splash, the status refresh and the VIP check are skipped.
         if (!this.fromSplash) {
-            DeviceInfo.refreshVpnStatus(this.context, false);
+            DeviceInfo.startPingThread(this.context, false);
             if (!this.connectPending) {
                 this.vpnStatusView.refreshState(false);
             }
@@ -871,9 +882,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         Context applicationContext = getApplicationContext();
         VpnConnInfo vpnConnInfo = AppPrefs.getVpnConnInfo(applicationContext);
-        boolean serverIconTapped = AppUtils.getPrefBoolean(applicationContext, null, "tap_server_icon", false) || (vpnConnInfo != null && vpnConnInfo.level != 1);
+        boolean serverIconTapped = AppUtils.getPrefBoolean(applicationContext, null, "tap_server_icon", false) || (vpnConnInfo != null && vpnConnInfo.connStatus != 1);
         if (serverIconTapped && Build.VERSION.SDK_INT >= 21
-                && !AppUtils.getPrefBoolean(applicationContext, null, "tap_menu_icon", false) && (vpnConnInfo == null || vpnConnInfo.level == 3)) {
+                && !AppUtils.getPrefBoolean(applicationContext, null, "tap_menu_icon", false) && (vpnConnInfo == null || vpnConnInfo.connStatus == 3)) {
         }
         applicationContext = getApplicationContext();
         // VIP checks run only after GDPR acceptance has been stored.
@@ -886,10 +897,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if (!VipStatusChecker.running && AppUtils.isNetworkConnected(context)) {
                 // The checker runs if no success time is stored, or if the last success has
                 // expired. It is skipped when there is no registration or no VIP token.
-                if (AppPrefs.getRegisterInfo(context) != null && !TextUtils.isEmpty(DeviceInfo.getVipToken(context))) {
+                if (AppPrefs.getRegisterInfo(context) != null && !TextUtils.isEmpty(DeviceInfo.getAccount(context))) {
                     long lastQueryTime = AppUtils.getPrefLong(context, null, "vip_status_query_success_time", 0L);
                     if (lastQueryTime != 0L) {
-                        z = AppHelper.isTimeExpired(lastQueryTime, 12, 3);
+                        z = VpnUtils.isTimeExpired(lastQueryTime, 12, 3);
                     }
                 } else {
                     z = false;
@@ -913,7 +924,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             ItemRegistry.enabled = Boolean.FALSE;
         }
         initStatusView();
-        this.vpnStatusView.startTimer();
+        this.vpnStatusView.startConnectedTimer();
         Context context = this.context;
         // Below API 26 the service is always started. From API 26 on, it is started only while the
         // device is interactive. Failures are caught and logged.
@@ -965,7 +976,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void refreshData() {
         Context context = this.context;
-        AppHelper.getBaseParams(context);
+        VpnUtils.buildBaseParams(context);
         if (!this.fromSplash) {
             initStatusView();
             this.vpnStatusView.refreshState(true);
@@ -974,13 +985,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // The update check runs at most once per day. The stored date defaults to 20171103
                 // when none is saved.
                 if (AppPrefs.getRegisterInfo(context) != null && !updateSwitchShown
-                        && AppUtils.getPrefs(context, null).getInt("check_update_date", 20171103) != AppHelper.getTodayDate()) {
+                        && AppUtils.getPrefs(context, null).getInt("check_update_date", 20171103) != VpnUtils.getTodayDateInt()) {
                     new UpdateChecker(context).start();
                 }
             }
         }
         if (AppPrefs.getRegisterInfo(context) != null) {
-            String readCachedString = DeviceInfo.readCachedString(context, "referrer");
+            String readCachedString = DeviceInfo.getCacheFilePath(context, "referrer");
             if (new File(readCachedString).exists()) {
                 try {
                     SignalReceiver.handleReferrer(context, AppUtils.decryptUrlParam(readCachedString));
@@ -1029,7 +1040,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     VpnStatusView statusView = MainActivity.this.vpnStatusView;
                     statusView.stopTimer();
                     ServerInfo server = statusView.vpnManager.currentServer;
-                    AppUtils.hideView(statusView.timeText);
+                    AppUtils.hideView(statusView.connectTimeView);
                     AppUtils.hideView(statusView.speedView);
                     AppUtils.hideView(statusView.dataView);
                 }
@@ -1088,7 +1099,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         } else {
                             ServerInfo serverInfo = vpnManager2.currentServer;
                             if (serverInfo != null) {
-                                firstServiceEntry = AppUtils.firstServiceEntry(vpnManager2.serverList, serverInfo.config.vipOnly);
+                                firstServiceEntry = AppUtils.firstServiceEntry(vpnManager2.serverList, serverInfo.config.isVip);
                             } else {
                                 firstServiceEntry = AppUtils.firstServiceEntry(vpnManager2.serverList, true);
                             }
@@ -1096,7 +1107,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     } else {
                         firstServiceEntry = AppUtils.firstServiceEntry(MainActivity.this.vpnManager.serverList, false);
                     }
-                    MainActivity.this.vpnManager.connectTo(firstServiceEntry);
+                    MainActivity.this.vpnManager.setCurrentServer(firstServiceEntry);
                 }
                 MainActivity.this.vpnManager.connect();
             }
@@ -1112,8 +1123,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         int i;
         ServerInfo serverInfo = this.vpnManager.currentServer;
         if (serverInfo != null && serverInfo.config != null) {
-            this.countryNameText.setText(new Locale("", serverInfo.config.countryCode).getDisplayCountry());
-            i = this.context.getResources().getIdentifier("flag_" + serverInfo.config.countryCode.toLowerCase(Locale.US), "drawable", this.context.getPackageName());
+            this.countryNameText.setText(new Locale("", serverInfo.config.country).getDisplayCountry());
+            i = this.context.getResources().getIdentifier("flag_" + serverInfo.config.country.toLowerCase(Locale.US), "drawable", this.context.getPackageName());
             if (i == 0) {
                 this.countryNameText.setText(getResources().getString(R.string.choose_server));
                 i = R.drawable.icon_fast_servers;

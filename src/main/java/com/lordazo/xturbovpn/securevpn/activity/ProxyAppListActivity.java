@@ -19,8 +19,6 @@ import android.widget.TextView;
 import androidx.collection.ArraySet;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.x.z;
-
 import com.lordazo.xturbovpn.securevpn.R;
 import com.lordazo.xturbovpn.securevpn.view.CustomToolbar;
 import com.google.android.gms.ads.AdListener;
@@ -46,9 +44,8 @@ import app.support.SettingsStore;
 import app.core.ItemRegistry;
 import app.base.BaseActivity;
 import app.base.ToolbarListener;
-import core.vpn.client.app.view.dialog.MessageDialog;
-
-import d.d.b.b.g.a.na0;
+import app.ui.signal.SignalDialog;
+import app.vpn.util.VpnUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -133,15 +130,15 @@ public class ProxyAppListActivity extends BaseActivity implements SwipeRefreshLa
             @Override
             public void onClick(View view) {
                 // Flipping to false excludes every listed package, and flipping to true empties
-                // the excluded set. disabledPackages is the same set as disabledApps once
+                // the excluded set. selectedPackages is the same set as disabledApps once
                 // refreshList has run.
                 allSelected = !allSelected;
                 if (!allSelected) {
                     for (ServerEntry info : appAdapter.apps) {
-                        appAdapter.disabledPackages.add(info.subtitle);
+                        appAdapter.selectedPackages.add(info.subtitle);
                     }
-                } else if (appAdapter.disabledPackages != null) {
-                    appAdapter.disabledPackages.clear();
+                } else if (appAdapter.selectedPackages != null) {
+                    appAdapter.selectedPackages.clear();
                 }
                 appAdapter.notifyDataSetChanged();
                 updateSelectAllState();
@@ -170,7 +167,7 @@ public class ProxyAppListActivity extends BaseActivity implements SwipeRefreshLa
             // Leaving with nothing selected is blocked while the list has entries. An empty list
             // still allows leaving.
             if (getSelectedCount() == 0 && appAdapter.apps.size() > 0) {
-                MessageDialog dialog = new MessageDialog(context);
+                SignalDialog dialog = new SignalDialog(context);
                 dialog.setMessage(R.string.tip_none_select);
                 dialog.setButton(DialogInterface.BUTTON_NEGATIVE, R.string.label_ok, true, null);
                 AppPrefs.showDialog(context, dialog.build());
@@ -208,13 +205,13 @@ public class ProxyAppListActivity extends BaseActivity implements SwipeRefreshLa
             } else {
 
                 saveDisabledApps();
-                VpnStopper.stopVpn();
+                super.onBackPressed();
                 MainActivity.isResumed = true;
 
                 InterstitialManager.show(ProxyAppListActivity.this);
             }
         } catch (Throwable e) {
-            VpnStopper.stopVpn();
+            super.onBackPressed();
             MainActivity.isResumed = true;
             InterstitialManager.show(ProxyAppListActivity.this);
         }
@@ -279,7 +276,7 @@ public class ProxyAppListActivity extends BaseActivity implements SwipeRefreshLa
                     refreshLayout.setRefreshing(false);
                     // appInfos is not touched after destroy, but refreshList still runs on the
                     // destroyed views.
-                    if (!destroyed) {
+                    if (!finished) {
                         appInfos.clear();
                         appInfos.addAll((List) result);
                     }
@@ -313,7 +310,7 @@ public class ProxyAppListActivity extends BaseActivity implements SwipeRefreshLa
         refreshLayout.setRefreshing(false);
         // The adapter is given the live set rather than a copy, so switch changes and select-all
         // edit the same set.
-        appAdapter.disabledPackages = disabledApps;
+        appAdapter.selectedPackages = disabledApps;
         if (appInfos != null) {
             appAdapter.apps.clear();
             appAdapter.apps.addAll(appInfos);
@@ -352,9 +349,9 @@ public class ProxyAppListActivity extends BaseActivity implements SwipeRefreshLa
     public final void showRestartTip() {
         // The dialog is built once and reused, so repeated back presses do not stack new dialogs.
         if (tipDialog == null) {
-            MessageDialog dialog = new MessageDialog(context);
-            AppUtils.showView(dialog.titleView);
-            dialog.titleView.setText(R.string.tip_tips);
+            SignalDialog dialog = new SignalDialog(context);
+            AppUtils.showView(dialog.title);
+            dialog.title.setText(R.string.tip_tips);
             dialog.setMessage(R.string.tip_apply);
             dialog.setButton(DialogInterface.BUTTON_POSITIVE, R.string.op_restart, true,
                     new View.OnClickListener() {
@@ -409,7 +406,7 @@ public class ProxyAppListActivity extends BaseActivity implements SwipeRefreshLa
         @Override
         public Object doInBackground() {
             try {
-                List<ServerEntry> appList = z.j(context);
+                List<ServerEntry> appList = VpnUtils.getInstalledInternetApps(context);
                 // This also reloads the excluded sets from preferences on the background thread,
                 // replacing any unsaved toggles.
                 loadDisabledApps();
@@ -502,13 +499,11 @@ public class ProxyAppListActivity extends BaseActivity implements SwipeRefreshLa
                             ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
                         }
 
-                        na0 Nave = (na0) nativeAd;
-
-                        if (Nave.c == null) {
+                        if (nativeAd.getIcon() == null) {
                             adView.getIconView().setVisibility(View.GONE);
                         } else {
                             ((ImageView) adView.getIconView()).setImageDrawable(
-                                    Nave.c.b);
+                                    nativeAd.getIcon().getDrawable());
                             adView.getIconView().setVisibility(View.VISIBLE);
                         }
                         if (nativeAd.getCallToAction() == null) {

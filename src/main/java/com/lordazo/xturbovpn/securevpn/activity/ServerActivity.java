@@ -12,11 +12,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import c.m.d.c0;
-import c.m.d.h0;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.lordazo.xturbovpn.securevpn.R;
 import com.lordazo.xturbovpn.securevpn.view.CustomSwipeRefreshLayout;
@@ -26,7 +28,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import ads.loader.InterstitialManager;
 import app.galnobex.DeviceInfo;
 import vpn.connect.VpnManager;
-import core.vpn.client.app.connection.server.ServerInfo;
+import app.vpn.server.ServerInfo;
 import app.servers.DefaultServerListFragment;
 import app.servers.ServerListFragment;
 import app.listeners.ServerRefreshRunnable;
@@ -94,7 +96,7 @@ public class ServerActivity extends BaseActivity implements View.OnClickListener
         secondPage = new DefaultServerListFragment();
 
         viewPager = (ViewPager) findViewById(R.id.service_viewpager);
-        viewPager.setAdapter(new ServerPagerAdapter(r()));
+        viewPager.setAdapter(new ServerPagerAdapter(getSupportFragmentManager()));
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
@@ -126,7 +128,7 @@ public class ServerActivity extends BaseActivity implements View.OnClickListener
                 } else {
                     currentPage = position == 0 ? firstPage : secondPage;
                 }
-                swipeRefresh.setScrollableChildView(currentPage.serverListView);
+                swipeRefresh.setScrollableChildView(currentPage.serverList);
             }
         });
         viewPager.setCurrentItem(0);
@@ -141,7 +143,7 @@ public class ServerActivity extends BaseActivity implements View.OnClickListener
 
         IntentFilter filter = new IntentFilter("secure_handler_operation_on_mainactivity");
         operationReceiver = new OperationReceiver();
-        registerReceiver(operationReceiver, filter);
+        ContextCompat.registerReceiver(this, operationReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         analytics = FirebaseAnalytics.getInstance(this);
         Bundle bundle = new Bundle();
         analytics.logEvent("vpn_ServerActivity", bundle);
@@ -149,7 +151,7 @@ public class ServerActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onBackPressed() {
-        VpnStopper.stopVpn();
+        super.onBackPressed();
         MainActivity.isResumed = true;
         InterstitialManager.show(ServerActivity.this);
 
@@ -189,7 +191,7 @@ public class ServerActivity extends BaseActivity implements View.OnClickListener
         if (!StartupTask.running) {
             // A paused connection counts this refresh as an extra connect attempt.
             if (appState.paused) {
-                appState.connectCount++;
+                appState.reconnectCount++;
             }
             new StartupTask(context, true).start();
         } else {
@@ -218,22 +220,36 @@ public class ServerActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onReady() {
-        swipeRefresh.setScrollableChildView(currentPage.serverListView);
+        swipeRefresh.setScrollableChildView(currentPage.serverList);
     }
 
     public void selectServer(ServerInfo info) {
-        appState.selectedServer = info;
-        appState.handler.post(appState.new SwitchServerTask());
+        appState.currentServer = info;
+        appState.handler.post(appState.new NotifyServerChanged());
         finish();
 
         // Operation code 107 is broadcast after the switch is posted and the screen is finishing.
-        DeviceInfo.sendOperation(context, 107);
+        DeviceInfo.sendOperationBroadcast(context, 107);
     }
 
-    public class ServerPagerAdapter extends h0 {
+    public class ServerPagerAdapter extends FragmentPagerAdapter {
 
-        public ServerPagerAdapter(c0 fm) {
+        public ServerPagerAdapter(FragmentManager fm) {
             super(fm);
+        }
+
+        // Same page order as onPageSelected: with tabsSwapped, position 0 is secondPage.
+        @Override
+        public Fragment getItem(int position) {
+            if (tabsSwapped) {
+                return position == 0 ? secondPage : firstPage;
+            }
+            return position == 0 ? firstPage : secondPage;
+        }
+
+        @Override
+        public int getCount() {
+            return 2;
         }
     }
 
@@ -241,19 +257,19 @@ public class ServerActivity extends BaseActivity implements View.OnClickListener
 
         @Override
         public void onReceive(Context context, final Intent intent) {
-            if (!destroyed && TextUtils.equals(intent.getAction(), "secure_handler_operation_on_mainactivity")) {
+            if (!finished && TextUtils.equals(intent.getAction(), "secure_handler_operation_on_mainactivity")) {
                 int opCode = intent.getIntExtra("operation", -1);
                 boolean needsUiUpdate = intent.getBooleanExtra("need_to_update_ui", false);
 
                 // Only code 105 with the update flag refreshes the lists. The 500 ms delay runs
-                // before applying, and destroyed is checked again because the activity may have
+                // before applying, and finished is checked again because the activity may have
                 // finished by then.
                 if (opCode == 105 && needsUiUpdate) {
                     handler.postDelayed(new Runnable() {
 
                         @Override
                         public void run() {
-                            if (!destroyed) {
+                            if (!finished) {
                                 try {
                                     FullConfig serverList = appState.serverList;
 

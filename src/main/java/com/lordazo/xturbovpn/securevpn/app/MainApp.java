@@ -15,9 +15,10 @@ import app.galnobex.ConnectionStats;
 import app.galnobex.DeviceInfo;
 import app.core.AppBase;
 import app.core.ItemRegistry;
+import app.support.AppUtils;
 import app.support.SettingsStore;
 import vpn.connect.VpnManager;
-import vpnkit.config.remote.store.AppConfig;
+import app.config.AppConfig;
 
 import org.json.JSONObject;
 
@@ -96,7 +97,7 @@ public class MainApp extends AppBase {
 
     public void loadAd(Context context) {
         VpnManager vpnManager = VpnManager.getInstance();
-        if (vpnManager != null && vpnManager.isConnected() && DeviceInfo.isNetworkAvailable(context)) {
+        if (vpnManager != null && vpnManager.isConnected() && AppUtils.isNetworkConnectedSafe(context)) {
             TaskExecutor.getInstance().execute(new CacheRefreshThread(context));
         }
     }
@@ -108,13 +109,13 @@ public class MainApp extends AppBase {
     public void scheduleRefresh() {
         VpnManager vpnManager = VpnManager.getInstance();
         if (vpnManager != null && vpnManager.isConnected() && vpnManager.getSelectMode() == 0 && vpnManager.getCurrentServer() != null
-                && vpnManager.getCurrentServer().pinger != null && vpnManager.getCurrentServer().pinger.getPingResult() < 0) {
-            TaskExecutor.getInstance().execute(new PingThread(vpnManager.getCurrentServer().pinger.getHost()));
+                && vpnManager.getCurrentServer().config != null && vpnManager.getCurrentServer().config.pingDelay < 0) {
+            TaskExecutor.getInstance().execute(new PingThread(vpnManager.getCurrentServer().config.isVip));
         }
     }
 
     public final void handleActivityStart(Activity activity) {
-        if (DeviceInfo.isExcluded(activity)) {
+        if (DeviceInfo.isVip(activity)) {
             return;
         }
 

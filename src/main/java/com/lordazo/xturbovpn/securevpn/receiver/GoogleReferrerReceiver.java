@@ -16,15 +16,17 @@ public class GoogleReferrerReceiver extends BroadcastReceiver {
         try {
 
             String referrer = intent.getStringExtra("referrer");
-            Map<String, String> params = AppUtils.parseQueryParams(referrer);
+            Map<String, String> params = AppUtils.parseQueryString(referrer);
 
             if (params != null) {
                 // Forwards only referrers that carry utm_source, source and uid, so
                 // SignalReceiver.handleReferrer can find all three keys.
                 if (params.containsKey("utm_source") && params.containsKey("source") && params.containsKey("uid")) {
                     // The action string is this class name for SignalReceiver, which must listen
-                    // for that action.
+                    // for that action; the class is set too, as an implicit broadcast no longer
+                    // reaches a manifest receiver.
                     Intent receiveIntent = new Intent(SignalReceiver.class.getName());
+                    receiveIntent.setClass(context, SignalReceiver.class);
                     receiveIntent.putExtra("referrer", referrer);
                     context.sendBroadcast(receiveIntent);
                 }

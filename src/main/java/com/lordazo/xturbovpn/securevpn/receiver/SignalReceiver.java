@@ -19,7 +19,7 @@ public class SignalReceiver extends BroadcastReceiver {
      */
     public static void handleReferrer(Context context, String referrer) {
 
-        Map<String, String> params = AppUtils.parseQueryParams(referrer);
+        Map<String, String> params = AppUtils.parseQueryString(referrer);
         if (params == null) {
             return;
         }
@@ -42,7 +42,7 @@ public class SignalReceiver extends BroadcastReceiver {
         try {
             // Stores the raw referrer in an encrypted file; handleReferrer is not called from
             // here.
-            AppUtils.saveEncryptedFile(DeviceInfo.getStoredValue(context, "referrer"), intent.getStringExtra("referrer"));
+            AppUtils.saveEncryptedFile(DeviceInfo.getCacheFilePath(context, "referrer"), intent.getStringExtra("referrer"));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -17,6 +17,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
+import androidx.core.content.ContextCompat;
+
 import com.lordazo.xturbovpn.securevpn.R;
 import com.lordazo.xturbovpn.securevpn.utils.net.HttpClients;
 import com.signallab.lib.SignalHelper;
@@ -25,19 +27,19 @@ import com.signallab.lib.SignalService;
 import app.cache.ping.GfwChecker;
 import app.cache.ping.TaskExecutor;
 import vpn.connect.ConnectState;
-import app.core.lib.base.connect.ConnectTask;
+import vpn.connect.CallbackMarker;
 import vpn.connect.VpnManager;
-import app.core.lib.base.connect.comparator.ServerComparator;
-import app.core.lib.base.connect.server.ServerConfig;
-import app.core.lib.base.connect.server.ServerInfo;
+import app.vpn.sort.ServerRegionComparator;
+import app.vpn.server.ServerConfig;
+import app.vpn.server.ServerInfo;
 import app.galnobex.AppPrefs;
 import app.galnobex.DeviceInfo;
 import app.galnobex.NotificationUtil;
 import app.model.PingResult;
 import app.support.AppUtils;
 import app.support.BackgroundTask;
-import app.remote.config.main.AppConfig;
-import support.time.DateUtils;
+import app.config.AppConfig;
+import app.vpn.util.VpnUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -124,11 +126,11 @@ public class AppService extends Service {
                                 // first ping test for current servers
                                 List<PingResult> results = new ArrayList<>();
                                 for (ServerConfig config : servers) {
-                                    results.add(new PingResult(config.ip, config.key));
+                                    results.add(new PingResult(config.ip, config.obsKey));
                                 }
                                 // testPing fills in pingDelay on each PingResult in place, and
                                 // hasPositiveLatency below reads those values.
-                                SignalHelper.getInstance().testPing(results, AppUtils.getServerIds(vpnManager.serverList, current.config.checkExpiry), 2);
+                                SignalHelper.getInstance().testPing(results, AppUtils.getServerIds(vpnManager.serverList, current.config.isVip), 2);
 
                                 if (checkAndResetCounters()) {
                                     return;
@@ -142,9 +144,7 @@ public class AppService extends Service {
                                     // re-assign ping result
                                     for (PingResult result : results) {
                                         for (ServerConfig config : servers) {
-                                            if (TextUtils.equals(result.ip, config.ip)) {
-                                                config.pingDelay = result.pingDelay;
-                                            }
+                                            AppUtils.applyServerLatency(result, config);
                                         }
                                     }
 
@@ -158,10 +158,10 @@ public class AppService extends Service {
 
                                     // After sorting, infos.get(0) is taken as the preferred
                                     // server. infos is non-empty because servers.size() > 0.
-                                    Collections.sort(infos, new ServerComparator());
+                                    Collections.sort(infos, new ServerRegionComparator());
 
                                     // selecting blocks new checks and the reconnect branch until
-                                    // the ConnectTask callback for message 401 clears it. If the
+                                    // the CallbackMarker callback for message 401 clears it. If the
                                     // VPN is no longer connected when 401 is handled, the monitor
                                     // loop clears it instead.
                                     selecting.set(true);
@@ -280,7 +280,7 @@ public class AppService extends Service {
                             if (screenOffTime > 0) {
                                 long duration = System.currentTimeMillis() - screenOffTime;
                                 if (duration >= 1800000) {
-                                    boolean flagSet = DeviceInfo.isFlagSet(context);
+                                    boolean flagSet = DeviceInfo.isVip(context);
                                     if (!flagSet || !AppUtils.getPrefBoolean(context, null, "vpn_auto_disconnect_screen_off", flagSet)) {
                                         handler.removeMessages(202);
                                         handler.sendEmptyMessage(202);
@@ -299,7 +299,7 @@ public class AppService extends Service {
                                 && vpnManager.currentServer != null
                                 && VpnManager.state == ConnectState.CONNECTED;
                         if (needCheck) {
-                            if (!AppUtils.isReconnectDisabled() && AppUtils.isNetworkConnectedSafe(context)) {
+                            if (!AppUtils.isVpnActive() && AppUtils.isNetworkConnectedSafe(context)) {
                                 // send message to connect
                                 // use delay to remove previous msgs
                                 handler.removeMessages(201);
@@ -324,7 +324,7 @@ public class AppService extends Service {
                 // set, which also suppresses reconnects handled by message 201.
                 if (k > 0 && k % 35 == 0 && Build.VERSION.SDK_INT < 21) {
                     boolean checkSdk = vpnManager.isConnected() && vpnManager.currentServer != null
-                            && vpnManager.currentServer.config != null && !vpnManager.currentServer.config.illegal && DeviceInfo.canRetry(context);
+                            && vpnManager.currentServer.config != null && !vpnManager.currentServer.config.isBt && DeviceInfo.isBlockedServiceRunning(context);
                     if (checkSdk) {
                         sdkCheckDone = true;
                         handler.removeMessages(203);
@@ -347,7 +347,7 @@ public class AppService extends Service {
                                 // ms. The network state is sampled only every 47 ticks.
                                 if (duration > config.optInt("time", 5) * 60 * 1000) {
                                     handler.removeMessages(205);
-                                    if (!DeviceInfo.isFlagSet(context)) {
+                                    if (!DeviceInfo.isVip(context)) {
                                         handler.sendEmptyMessage(205);
                                     }
                                 }
@@ -365,9 +365,9 @@ public class AppService extends Service {
                     boolean canCheck = vpnManager != null
                             && vpnManager.isConnected() && vpnManager.currentServer != null
                             && vpnManager.currentServer.config != null
-                            && vpnManager.currentServer.config.checkExpiry;
+                            && vpnManager.currentServer.config.isVip;
                     if (canCheck) {
-                        JSONObject license = DeviceInfo.getLicenseInfo(context);
+                        JSONObject license = DeviceInfo.getVipInfo(context);
                         long expire = 0;
                         if (license != null && license.length() > 0) {
                             try {
@@ -384,7 +384,7 @@ public class AppService extends Service {
                         // is missing, unparseable or non-zero-coded, since expire then stays 0.
                         // removeCallbacksAndMessages(null) drops every pending action before 206
                         // is sent.
-                        if (!DeviceInfo.isFlagSet(context) || System.currentTimeMillis() > expire) {
+                        if (!DeviceInfo.isVip(context) || System.currentTimeMillis() > expire) {
                             handler.removeCallbacksAndMessages(null);
                             handler.sendEmptyMessage(206);
                         }
@@ -416,7 +416,7 @@ public class AppService extends Service {
                 if (screenOnTime == 0 || screenOnTime > 0 && (System.currentTimeMillis() - screenOnTime) / 1000 > 60) {
                     try {
                         long lastCheck = AppUtils.getPrefLong(AppService.this.context, null, "check_gfw_time", 0);
-                        if (lastCheck <= 0 || DateUtils.hasElapsed(lastCheck, 11, 1)) {
+                        if (lastCheck <= 0 || VpnUtils.isTimeExpired(lastCheck, 11, 1)) {
                             TaskExecutor.getInstance().executor.submit(new GfwChecker(AppService.this.context.getApplicationContext()));
                         }
                     } catch (Exception ignored) { }
@@ -484,14 +484,14 @@ public class AppService extends Service {
                     if (sdkCheckDone) {
                         break;
                     }
-                    if (!AppUtils.isReconnectDisabled()) {
+                    if (!AppUtils.isVpnActive()) {
                         try {
                             vpnManager.reconnectIfNeeded();
                         } catch (Exception e) {
                             //ignored
                         }
                     } else {
-                        vpnManager.updateState(ConnectState.IDLE);
+                        vpnManager.disconnectTo(ConnectState.IDLE);
                     }
                     break;
 
@@ -527,7 +527,7 @@ public class AppService extends Service {
 
                 // cancel
                 case 302:
-                    vpnManager.updateState(ConnectState.IDLE);
+                    vpnManager.disconnectTo(ConnectState.IDLE);
                     break;
 
                 // switch to a better server
@@ -555,8 +555,8 @@ public class AppService extends Service {
 
                                     }
                                 };
-                                vpnManager.currentServer = info;
-                                vpnManager.runTask(new ConnectTask(vpnManager, callback));
+                                vpnManager.setCurrentServer(info);
+                                vpnManager.startBackgroundTask(new CallbackMarker(vpnManager, callback));
                             }
                         } catch (Exception ignored) {
                         }
@@ -617,7 +617,7 @@ public class AppService extends Service {
         filter.addAction("com.signallab.thunder.vpn_status_change");
         filter.addAction(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
-        registerReceiver(receiver, filter);
+        ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
@@ -685,7 +685,7 @@ public class AppService extends Service {
                     }
 
                     if (VpnManager.instance.currentServer != null && VpnManager.instance.currentServer.config != null) {
-                        notifier.bitmap = notifier.loadFlag(VpnManager.instance.currentServer.config.countryCode);
+                        notifier.bitmap = notifier.loadFlag(VpnManager.instance.currentServer.config.country);
                     }
                     notifier.showNotification(AppService.this, true, NotificationUtil.appContext.getResources().getString(state), notifier.updateTraffic(), notifier.bitmap);
                 } else {
@@ -702,8 +702,8 @@ public class AppService extends Service {
                             intent.putExtra("secure_key_action", "secure_delete");
                             // 268435456 is PendingIntent.FLAG_UPDATE_CURRENT, and 2003 is the
                             // request code of this broadcast.
-                            PendingIntent broadcast = PendingIntent.getBroadcast(NotificationUtil.appContext, 2003, intent, 268435456);
-                            notifier.builder.notification.deleteIntent = broadcast;
+                            PendingIntent broadcast = PendingIntent.getBroadcast(NotificationUtil.appContext, 2003, intent, 268435456 | PendingIntent.FLAG_IMMUTABLE);
+                            notifier.builder.setDeleteIntent(broadcast);
                         }
 
                         if (!notifier.flagCache.containsKey("default_icon")) {

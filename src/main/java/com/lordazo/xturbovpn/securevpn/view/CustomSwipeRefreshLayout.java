@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.vpn.client.core.StyleableAttrs;
+import com.lordazo.xturbovpn.securevpn.R;
 
 /**
  * Swipe refresh layout whose pull gesture is governed by a chosen scrollable child instead of the
@@ -23,7 +23,7 @@ public class CustomSwipeRefreshLayout extends SwipeRefreshLayout {
         super(context, attrs);
         if (null != attrs) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs,
-                    StyleableAttrs.SignalSwipeLayoutAttrs);
+                    R.styleable.CustomSwipeRefreshLayout);
             scrollableChildId = typedArray.getResourceId(0, 0);
             // At construction the children are not yet inflated, so this lookup usually finds
             // nothing; setScrollableChildView supplies the view later.

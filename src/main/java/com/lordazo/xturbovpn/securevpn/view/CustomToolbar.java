@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.lordazo.xturbovpn.securevpn.R;
 
-import app.vpn.client.core.StyleableAttrs;
 import app.ui.ToolbarBackListener;
 import app.ui.ToolbarNoopListener;
 
@@ -47,7 +46,7 @@ public class CustomToolbar extends FrameLayout {
         if (null != attrs) {
             TypedArray typedArray = context.obtainStyledAttributes
                     (attrs,
-                            StyleableAttrs.Toolbar);
+                            R.styleable.CustomToolbar);
 
             // Styleable indices used here: 0 left icon, 1 right icon, 2 title, 3 right icon
             // visible, 4 background.

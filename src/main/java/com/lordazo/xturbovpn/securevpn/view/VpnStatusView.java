@@ -24,7 +24,7 @@ import android.widget.Space;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import common.stats.StatHelper;
+import app.vpn.util.VpnUtils;
 
 import com.lordazo.xturbovpn.securevpn.R;
 import com.lordazo.xturbovpn.securevpn.activity.ConnectedDetailActivity;
@@ -46,8 +46,8 @@ import app.galnobex.AppPrefs;
 import app.galnobex.StatMarker;
 import vpn.connect.ConnectState;
 import vpn.connect.VpnManager;
-import app.vpn.client.core.connect.server.ServerConfig;
-import app.vpn.client.core.connect.server.ServerInfo;
+import app.vpn.server.ServerConfig;
+import app.vpn.server.ServerInfo;
 
 import java.util.Iterator;
 import java.util.Locale;
@@ -70,6 +70,10 @@ public class VpnStatusView
     public TextView pingDelayUnitView;
     public TextView connectButton;
     public RelativeLayout circleLayout;
+    public TextView tipView;
+    public ImageView statusIcon;
+    public TextView speedView;
+    public TextView dataView;
     public Context context;
 
     public FrameLayout tempBigLayout,adsLayout;
@@ -112,6 +116,10 @@ public class VpnStatusView
             this.pingDelayUnitView =((TextView)this.findViewById(R.id.vpn_pingdelay_unit));
             this.connectButton =((TextView)this.findViewById(R.id.vpn_connect));
             this.circleLayout =((RelativeLayout)this.findViewById(R.id.bg_circle_layout));
+            this.tipView =((TextView)this.findViewById(R.id.vpn_tip));
+            this.statusIcon =((ImageView)this.findViewById(R.id.vpn_status_icon));
+            this.speedView =((TextView)this.findViewById(R.id.vpn_speed));
+            this.dataView =((TextView)this.findViewById(R.id.vpn_data));
 
 
             this.connectButton.setOnClickListener((View.OnClickListener)this);
@@ -252,6 +260,9 @@ public class VpnStatusView
     public void setProgressDuration(int millSec) {}
 
 
+    public void updateProgress(int progress) {}
+
+
     public final void updatePingDelay(int pingDelay)
     {
         // Any negative value, such as the -1 used when no ping is known, hides the number and its
@@ -333,13 +344,12 @@ public class VpnStatusView
         @Override // java.lang.Runnable
         public void run()
         {
-            Map<String, String> params = StatHelper.getParams(VpnStatusView.this.context);
+            Map<String, String> params = VpnUtils.buildBaseParams(VpnStatusView.this.context);
             params.put("connect_time_out", String.valueOf(true));
             VpnManager manager = VpnStatusView.this.vpnManager;
-            // The state is set to FAIL before the notify task is posted on the manager's handler,
-            // so observers see FAIL when it runs.
+            // setState posts the status notify task on the manager's handler, so observers see
+            // FAIL when it runs.
             manager.setState(ConnectState.FAIL);
-            manager.handler.post(manager.new StateNotifyTask());
         }
     }
 
@@ -412,7 +422,7 @@ public class VpnStatusView
         String serverName = null;
         if (this.vpnManager == null || this.vpnManager.selectMode != 0) {
             if (this.vpnManager != null && this.vpnManager.currentServer != null && this.vpnManager.currentServer.config != null) {
-                serverName = this.vpnManager.currentServer.config.name;
+                serverName = this.vpnManager.currentServer.config.area;
                 if (!TextUtils.isEmpty(serverName)) {
                 }
             }
@@ -448,14 +458,14 @@ public class VpnStatusView
                         while(iterator.hasNext()) {
                             ServerConfig config = (ServerConfig)iterator.next();
                             if (TextUtils.equals(currentServer.config.ip, config.ip)) {
-                                _value = config.ping;
+                                _value = config.pingDelay;
                                 found = true;
                                 break;
                             }
                         }
                     }
                     if (!found) {
-                        _value = currentServer.config.ping;
+                        _value = currentServer.config.pingDelay;
                     }
                 } catch (NullPointerException ignored) {
                 }
@@ -465,7 +475,7 @@ public class VpnStatusView
         } else {
             // While connecting, the ping row stays visible as a placeholder, but its number and
             // unit are hidden.
-            if (VpnManager.currentState == ConnectState.CONNECTING) {
+            if (VpnManager.state == ConnectState.CONNECTING) {
                 AppUtils.hideView(this.connectTimeView);
                 AppUtils.showView(this.pingDelayLayout);
                 AppUtils.hideView(this.pingDelayView);
@@ -546,8 +556,8 @@ public class VpnStatusView
         if (this.vpnManager != null) {
             // Connection info is hidden only when no source reports connecting or connected. This
             // includes the static state, the manager and SignalService.
-            if (VpnManager.currentState == ConnectState.CONNECTING
-                    || VpnManager.currentState == ConnectState.CONNECTED
+            if (VpnManager.state == ConnectState.CONNECTING
+                    || VpnManager.state == ConnectState.CONNECTED
                     || this.vpnManager.isConnected()
                     || this.vpnManager.isConnecting()
                     || SignalService.isConnected()) {

@@ -51,7 +51,7 @@ public class HttpClients {
 		return instance;
 	}
 
-	public String get(String url, Map<String, String> properties) {
+	public String get(String url, Map<String, String> properties) throws Exception {
 		return request(url, properties, null, null);
 	}
 
@@ -86,7 +86,7 @@ public class HttpClients {
 		return httpURLConnection;
 	}
 
-	public String postJson(String url, Map<String, String> properties, JSONObject json) {
+	public String postJson(String url, Map<String, String> properties, JSONObject json) throws Exception {
 		if (json == null) {
 			json = new JSONObject();
 		}
@@ -100,8 +100,8 @@ public class HttpClients {
 		return response;
 	}
 
-	// On failure the request url is returned instead of a response body.
-	public final String request(String url, Map<String, String> properties, byte[] postParams, String contentType) {
+	// On failure the exception is logged with the request url and thrown on to the caller.
+	public final String request(String url, Map<String, String> properties, byte[] postParams, String contentType) throws Exception {
 		HttpURLConnection httpConnection = null;
 		String response = null;
 		DataOutputStream dataOutputStream = null;
@@ -157,7 +157,7 @@ public class HttpClients {
 			}
 
 			// Only 200 counts as success; 400, 401 and any other code, including other 2xx, fall
-			// to the catch and return the url.
+			// to the catch and are thrown with the code as message.
 			int responseCode = httpConnection.getResponseCode();
 
 			if (400 == responseCode) {
@@ -201,9 +201,7 @@ public class HttpClients {
 					exception3.printStackTrace();
 				}
 			}
-			// Callers cannot tell failure apart from a body by null; they get the stripped url,
-			// without its query string.
-			return url;
+			throw exception;
 		} catch(Throwable throwable) {
 			throwable.printStackTrace();
 			return url;

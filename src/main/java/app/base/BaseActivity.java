@@ -4,20 +4,21 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 
-import c.m.d.p;
+import androidx.fragment.app.FragmentActivity;
 
-public abstract class PostLayoutActivity extends p {
+public abstract class BaseActivity extends FragmentActivity {
 	public Handler handler = new Handler();
 	public Context context;
+	public boolean finished;
 
 	@Override
 	public void onCreate(Bundle save) {
 		super.onCreate(save);
 		context = this;
 
-		// Only subclasses that return true get the deferred callback; by default onLayoutReady is
-		// never called.
-		if (isDeferred()) {
+		// Only subclasses that return true get the deferred callbacks; by default onReady and
+		// refreshData are never called.
+		if (hasToolbar()) {
 			// Posting to the decor view waits until after the first layout pass, then the handler
 			// post pushes it one more turn of the main loop.
 			getWindow().getDecorView().post(new Runnable() {
@@ -26,7 +27,8 @@ public abstract class PostLayoutActivity extends p {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							onLayoutReady();
+							onReady();
+							refreshData();
 						}
 					});
 				}
@@ -34,9 +36,19 @@ public abstract class PostLayoutActivity extends p {
 		}
 	}
 
-	public boolean isDeferred() {
+	public boolean hasToolbar() {
 		return false;
 	}
 
-	public abstract void onLayoutReady();
+	public void onReady() {
+	}
+
+	public void refreshData() {
+	}
+
+	@Override
+	public void onDestroy() {
+		finished = true;
+		super.onDestroy();
+	}
 }

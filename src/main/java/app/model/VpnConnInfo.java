@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * Connection counters serialized as JSON by toString.
  */
-public class ConnectionStats {
+public class VpnConnInfo {
     public long connDate;
     public int successTime = 0;
     public int failTime = 0;
