@@ -31,7 +31,7 @@ done
 # AARs that only the tests use (Robolectric's androidx.test): their classes go to test-classes.
 mkdir -p "$target/test-classes"
 for aar in "$target"/test-aars/*.aar; do
-  [ -f "$aar" ] && [ ! -f "$target/aars/$(basename "$aar")" ] && unzip -q -o -j "$aar" classes.jar -d "${aar%.aar}" && unzip -q -o "${aar%.aar}/classes.jar" -d "$target/test-classes" -x 'META-INF/*'
+  [ -f "$aar" ] && [ ! -f "$target/aars/$(basename "$aar")" ] && unzip -q -o -j "$aar" classes.jar -d "${aar%.aar}" && unzip -q -o "${aar%.aar}/classes.jar" -d "$target/test-classes"
 done
 
 extra=$(IFS=:; echo "${packages[*]}")
