@@ -1,12 +1,9 @@
 package com.lordazo.xturbovpn.securevpn;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,11 +19,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-
-import vpn.connect.VpnManager;
 
 /**
  * The start: runs the app under Robolectric as a user starts it (MainApp, then the launcher
@@ -40,30 +34,14 @@ public class AppStart {
     public void start() throws Exception {
         Activity lunch = Robolectric.buildActivity(LunchActivity.class).setup().get();
         show("LunchActivity", lunch);
-        Intent next = null;
-        for (int i = 0; i < 300 && next == null; i++) {
-            idle(100);
-            next = shadowOf(lunch).getNextStartedActivity();
-        }
+        Intent next = AppRun.nextStarted(lunch, 30000);
         if (next == null) {
             throw new AssertionError("LunchActivity did not open MainActivity");
         }
         Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        for (int i = 0; i < 300 && !hasServers(); i++) {
-            idle(100);
-        }
-        idle(500);
+        AppRun.waitFor(AppRun::hasServers, 30000);
+        AppRun.idle(500);
         show("MainActivity", main);
-    }
-
-    private static boolean hasServers() {
-        VpnManager vm = VpnManager.getInstance();
-        return vm != null && vm.serverList != null && vm.serverList.servers != null && !vm.serverList.servers.isEmpty();
-    }
-
-    private static void idle(long millis) throws InterruptedException {
-        Thread.sleep(millis / 2);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     private static void show(String name, Activity activity) throws Exception {

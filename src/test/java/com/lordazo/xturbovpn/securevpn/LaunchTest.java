@@ -1,10 +1,10 @@
 package com.lordazo.xturbovpn.securevpn;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.lordazo.xturbovpn.securevpn.activity.LunchActivity;
 import com.lordazo.xturbovpn.securevpn.activity.MainActivity;
@@ -13,22 +13,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     @Test
-    public void launchReachesMainActivity() throws Exception {
-        ActivityController<LunchActivity> lunch = Robolectric.buildActivity(LunchActivity.class).setup();
-        Intent next = null;
-        for (int i = 0; i < 200 && next == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            next = shadowOf(lunch.get()).getNextStartedActivity();
-        }
+    public void launchReachesMainActivity() {
+        Activity lunch = Robolectric.buildActivity(LunchActivity.class).setup().get();
+        Intent next = AppRun.nextStarted(lunch, 15000);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        Robolectric.buildActivity(MainActivity.class, next).setup();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertTrue(main.findViewById(R.id.vpn_connect).isShown());
+        assertTrue(main.findViewById(R.id.bottom_layout).isShown());
     }
 }

@@ -1,0 +1,69 @@
+package com.lordazo.xturbovpn.securevpn;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.lordazo.xturbovpn.securevpn.activity.LunchActivity;
+import com.lordazo.xturbovpn.securevpn.activity.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import vpn.connect.VpnManager;
+
+/** Drives the app as its user does, letting background threads and the main looper run. */
+public final class AppRun {
+    private AppRun() {
+    }
+
+    /** Lets background threads work, then runs what the main looper has due in the next millis. */
+    public static void idle(long millis) {
+        try {
+            Thread.sleep(Math.min(millis, 50));
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Idles in steps of 100 ms until the condition holds; false after timeoutMillis of app time. */
+    public static boolean waitFor(BooleanSupplier condition, long timeoutMillis) {
+        for (long t = 0; t <= timeoutMillis; t += 100) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            idle(100);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** The next activity the given one started, waiting for it up to timeoutMillis. */
+    public static Intent nextStarted(Activity from, long timeoutMillis) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, timeoutMillis);
+        return next[0];
+    }
+
+    /** Opens the app from its launcher up to MainActivity, with the server list loaded. */
+    public static ActivityController<MainActivity> openMain() {
+        Activity lunch = Robolectric.buildActivity(LunchActivity.class).setup().get();
+        Intent main = nextStarted(lunch, 15000);
+        if (main == null) {
+            throw new AssertionError("LunchActivity did not open MainActivity");
+        }
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main).setup();
+        waitFor(AppRun::hasServers, 20000);
+        return controller;
+    }
+
+    public static boolean hasServers() {
+        VpnManager vm = VpnManager.getInstance();
+        return vm != null && vm.serverList != null && vm.serverList.servers != null && !vm.serverList.servers.isEmpty();
+    }
+}
