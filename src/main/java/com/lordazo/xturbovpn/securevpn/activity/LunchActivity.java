@@ -60,6 +60,8 @@ public class LunchActivity extends Activity {
     }
 
     public void loadAdsData() {
+        // A launch in a process that already went on to MainActivity must go on again.
+        SplashOpenAds.splashShown = false;
         AdsConfigLoader.activity = this;
         AdsConfigLoader.loadTime = 0;
         AdsConfigLoader.timeoutActive = true;
