@@ -1,9 +1,18 @@
 package com.lordazo.xturbovpn.securevpn;
 
 import com.lordazo.xturbovpn.securevpn.MoreApp.ApiClient;
+import com.lordazo.xturbovpn.securevpn.Ads.SplashOpenAds;
 import com.lordazo.xturbovpn.securevpn.app.MainApp;
+import com.signallab.lib.SignalHelper;
 
+import java.util.ArrayList;
+
+import app.cache.ping.TaskExecutor;
+import app.core.ItemRegistry;
+import app.galnobex.ConnectionStats;
+import app.server.ServerManager;
 import backend.BackendServer;
+import vpn.connect.VpnManager;
 
 /**
  * MainApp with the settings that point it at this machine, applied before MainApp starts: the
@@ -28,6 +37,17 @@ public class TestApp extends MainApp {
         }
         getSharedPreferences("signallab", MODE_PRIVATE).edit().putString("api_2", backend.baseUrl()).commit();
         ApiClient.AdsIdUrl = backend.baseUrl() + "firebase/api/";
+        // As in a new process (Robolectric ends each test with onTerminate, but statics stay): no
+        // splash shown, registry flag and task pool as at class load, no VPN manager, API bases,
+        // connection stats or tunnel yet.
+        SplashOpenAds.splashShown = false;
+        ItemRegistry.enabled = Boolean.TRUE;
+        TaskExecutor.instance = null;
+        VpnManager.instance = null;
+        ServerManager.servers = new ArrayList<>();
+        ServerManager.serverIndex = -1;
+        ConnectionStats.instance = null;
+        SignalHelper.getInstance().disconnect();
         super.onCreate();
     }
 }
