@@ -1,9 +1,15 @@
 package com.lordazo.xturbovpn.securevpn;
 
+import com.lordazo.xturbovpn.securevpn.Ads.SplashOpenAds;
 import com.lordazo.xturbovpn.securevpn.MoreApp.ApiClient;
 import com.lordazo.xturbovpn.securevpn.app.MainApp;
+import com.signallab.lib.SignalHelper;
 
+import app.cache.ping.TaskExecutor;
+import app.core.ItemRegistry;
+import app.support.SettingsStore;
 import backend.BackendServer;
+import vpn.connect.VpnManager;
 
 /**
  * MainApp with the settings that point it at this machine, applied before MainApp starts: the
@@ -28,6 +34,19 @@ public class TestApp extends MainApp {
         }
         getSharedPreferences("signallab", MODE_PRIVATE).edit().putString("api_2", backend.baseUrl()).commit();
         ApiClient.AdsIdUrl = backend.baseUrl() + "firebase/api/";
+        // Each test method is a new start of the app after the last one's onTerminate: the statics
+        // a start reads begin as in a new process (tunnel down), and the app's crash handlers chain
+        // to the JVM's handler, not to the last start's.
+        VpnManager.instance = null;
+        ItemRegistry.instance = null;
+        ItemRegistry.enabled = Boolean.TRUE;
+        SettingsStore.adsPending = false;
+        SplashOpenAds.splashShown = false;
+        SignalHelper.getInstance().disconnect();
+        TaskExecutor.instance = null;
+        if (instance != null) {
+            Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
+        }
         super.onCreate();
     }
 }
