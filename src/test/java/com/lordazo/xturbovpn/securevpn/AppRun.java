@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 
 import com.lordazo.xturbovpn.securevpn.activity.LunchActivity;
 import com.lordazo.xturbovpn.securevpn.activity.MainActivity;
@@ -30,6 +33,20 @@ public final class AppRun {
             throw new IllegalStateException(e);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * Idles for millis in steps of 20 ms, drawing the activity's window after each step as a
+     * device's display would (Robolectric draws no frames), so that animations such as a drawer's
+     * slide run on and settle.
+     */
+    public static void frames(Activity activity, long millis) {
+        View decor = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888));
+        for (long t = 0; t < millis; t += 20) {
+            idle(20);
+            decor.draw(canvas);
+        }
     }
 
     /** Idles in steps of 100 ms until the condition holds; false after timeoutMillis of app time. */

@@ -1,8 +1,12 @@
 package com.lordazo.xturbovpn.securevpn;
 
+import com.lordazo.xturbovpn.securevpn.Ads.SplashOpenAds;
 import com.lordazo.xturbovpn.securevpn.MoreApp.ApiClient;
+import com.lordazo.xturbovpn.securevpn.activity.LunchActivity;
 import com.lordazo.xturbovpn.securevpn.app.MainApp;
 
+import app.cache.ping.TaskExecutor;
+import app.core.ItemRegistry;
 import backend.BackendServer;
 
 /**
@@ -28,6 +32,13 @@ public class TestApp extends MainApp {
         }
         getSharedPreferences("signallab", MODE_PRIVATE).edit().putString("api_2", backend.baseUrl()).commit();
         ApiClient.AdsIdUrl = backend.baseUrl() + "firebase/api/";
+        // Static state as a new process has it (test methods of one class share one process, and
+        // Robolectric ends each test with onTerminate, which resets the registry and shuts the
+        // executor down).
+        SplashOpenAds.splashShown = false;
+        LunchActivity.isAdsReady = false;
+        ItemRegistry.enabled = Boolean.TRUE;
+        TaskExecutor.instance = null;
         super.onCreate();
     }
 }
