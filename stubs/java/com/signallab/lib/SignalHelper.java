@@ -1,12 +1,15 @@
 // Stand-in for the SignalLab VPN engine's com.signallab.lib.SignalHelper (a closed native library,
 // on no public registry). startVpn marks the tunnel up and starts the given service; disconnect
-// marks it down and stops it; getStat gives {bytes sent, bytes received} since startVpn from the
-// device's total traffic counters; testPing times a real TCP connect to each server.
+// stops it and marks the tunnel down on the main thread, where a service stops (so not yet when
+// it returns); getStat gives {bytes sent, bytes received} since startVpn from the device's total
+// traffic counters; testPing times a real TCP connect to each server.
 package com.signallab.lib;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.TrafficStats;
+import android.os.Handler;
+import android.os.Looper;
 
 import app.model.PingResult;
 import app.model.VpnConfig;
@@ -45,7 +48,7 @@ public class SignalHelper {
     }
 
     public void disconnect() {
-        SignalService.connected = false;
+        new Handler(Looper.getMainLooper()).post(() -> SignalService.connected = false);
         if (context != null && serviceClass != null) {
             context.stopService(new Intent(context, serviceClass));
         }
