@@ -6,11 +6,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import app.galnobex.AppPrefs;
+import app.vpn.server.ServerConfig;
+
 import com.lordazo.xturbovpn.securevpn.activity.LunchActivity;
 import com.lordazo.xturbovpn.securevpn.activity.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowVpnService;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -65,5 +70,38 @@ public final class AppRun {
     public static boolean hasServers() {
         VpnManager vm = VpnManager.getInstance();
         return vm != null && vm.serverList != null && vm.serverList.servers != null && !vm.serverList.servers.isEmpty();
+    }
+
+    /** MainActivity with the server list, on a device the GFW check marked banned: connect then verifies the tunnel. */
+    public static MainActivity openMainVerifyingTunnel() {
+        MainActivity main = openMain().get();
+        AppPrefs.setBanned(main, true);
+        return main;
+    }
+
+    /** Taps the view and lets the app answer for 200 ms. */
+    public static void tap(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle(200);
+    }
+
+    /** The user allows the VPN: prepare has nothing more to ask, and the request (19) gets RESULT_OK. */
+    public static void grantVpn(Activity activity, IntentForResult ask) {
+        ShadowVpnService.setPrepareResult(null);
+        shadowOf(activity).receiveResult(ask.intent, Activity.RESULT_OK, null);
+        shadowOf(activity).clearNextStartedActivities();
+    }
+
+    /** Taps connect on a first run and allows the VPN when the app asks for it. */
+    public static void connect(MainActivity main) {
+        tap(main, R.id.vpn_connect);
+        grantVpn(main, shadowOf(main).getNextStartedActivityForResult());
+    }
+
+    /** Lets every free server's tunnel check pass or fail. */
+    public static void setTunnels(boolean up) {
+        for (ServerConfig s : VpnManager.getInstance().serverList.servers) {
+            TestApp.backend.setTunnelUp(s.ip, up);
+        }
     }
 }
