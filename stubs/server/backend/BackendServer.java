@@ -23,6 +23,7 @@ import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.time.LocalDate;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -84,11 +85,7 @@ public class BackendServer {
                 String ip = String.valueOf(obj(s).get("ip"));
                 if (ip.startsWith("127.0.0.") && !tunnelUp.containsKey(ip)) {
                     tunnelUp.put(ip, !Boolean.FALSE.equals(obj(s).get("tunnel_up")));
-                    HttpServer tunnel = HttpServer.create(new InetSocketAddress(ip, TUNNEL_PORT), 0);
-                    tunnel.createContext("/", ex -> tunnelCheck(ex, ip));
-                    tunnel.setExecutor(executor);
-                    tunnels.add(tunnel);
-                    tunnel.start();
+                    openTunnel(ip);
                 }
             }
         } catch (IOException | RuntimeException e) {
@@ -120,6 +117,30 @@ public class BackendServer {
     /** Lets the tunnel check of a server's ip pass (true) or fail (false) from now on. */
     public void setTunnelUp(String ip, boolean up) {
         tunnelUp.replace(ip, up);
+    }
+
+    /** Takes a server off the network (its port 81 then refuses connections: tunnel check and ping fail) or puts it back. */
+    public synchronized void setReachable(String ip, boolean reachable) throws IOException {
+        HttpServer open = null;
+        for (HttpServer tunnel : tunnels) {
+            if (tunnel.getAddress().getAddress().getHostAddress().equals(ip)) {
+                open = tunnel;
+            }
+        }
+        if (!reachable && open != null) {
+            open.stop(0);
+            tunnels.remove(open);
+        } else if (reachable && open == null && tunnelUp.containsKey(ip)) {
+            openTunnel(ip);
+        }
+    }
+
+    void openTunnel(String ip) throws IOException {
+        HttpServer tunnel = HttpServer.create(new InetSocketAddress(ip, TUNNEL_PORT), 0);
+        tunnel.createContext("/", ex -> tunnelCheck(ex, ip));
+        tunnel.setExecutor(executor);
+        tunnels.add(tunnel);
+        tunnel.start();
     }
 
     /** Points the JVM's plain-HTTP proxy at this server, so http://ip-api.com/json arrives here. */
@@ -280,17 +301,23 @@ public class BackendServer {
             return json(map("code", 1));
         }
         vipSessions.put(authId, account);
-        return json(map("code", 0, "account", account));
+        // "expire": the end of the account's last day in epoch ms, as AppService's licence check reads it.
+        return json(map("code", 0, "account", account,
+                "expire", expires(account).plusDays(1).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli()));
     }
 
     boolean activeAccount(String account) {
+        LocalDate expires = expires(account);
+        return expires != null && !expires.isBefore(LocalDate.now());
+    }
+
+    LocalDate expires(String account) {
         for (Object a : list(data.get("vip_accounts"))) {
-            if (obj(a).get("account").equals(account)
-                    && !LocalDate.parse(String.valueOf(obj(a).get("expires"))).isBefore(LocalDate.now())) {
-                return true;
+            if (obj(a).get("account").equals(account)) {
+                return LocalDate.parse(String.valueOf(obj(a).get("expires")));
             }
         }
-        return false;
+        return null;
     }
 
     /** Base64(salt16 | iv12 | AES-GCM ciphertext+tag), key PBKDF2WithHmacSHA1(32767, 128 bits): what VpnUtils.decryptString(String,String) opens. */
