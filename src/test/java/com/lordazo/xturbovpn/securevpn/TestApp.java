@@ -1,7 +1,17 @@
 package com.lordazo.xturbovpn.securevpn;
 
+import com.lordazo.xturbovpn.securevpn.Ads.SplashOpenAds;
 import com.lordazo.xturbovpn.securevpn.MoreApp.ApiClient;
+import com.lordazo.xturbovpn.securevpn.activity.LunchActivity;
 import com.lordazo.xturbovpn.securevpn.app.MainApp;
+import com.lordazo.xturbovpn.securevpn.service.AppService;
+import com.signallab.lib.SignalHelper;
+
+import app.cache.ping.TaskExecutor;
+import app.config.AppConfig;
+import app.core.ItemRegistry;
+import app.galnobex.NotificationUtil;
+import vpn.connect.VpnManager;
 
 import backend.BackendServer;
 
@@ -26,8 +36,31 @@ public class TestApp extends MainApp {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+        resetProcessState();
         getSharedPreferences("signallab", MODE_PRIVATE).edit().putString("api_2", backend.baseUrl()).commit();
         ApiClient.AdsIdUrl = backend.baseUrl() + "firebase/api/";
         super.onCreate();
+    }
+
+    /**
+     * A test method after the first starts as a new process would, though Robolectric ended the last
+     * one with MainApp.onTerminate (executor shut down, registry reset): the crash handler not
+     * chained to itself, no tunnel, splash, manager, notifier or monitor left.
+     */
+    static void resetProcessState() {
+        if (MainApp.instance != null) {
+            Thread.setDefaultUncaughtExceptionHandler(MainApp.defaultUncaughtHandler);
+        }
+        ItemRegistry.enabled = Boolean.TRUE;
+        TaskExecutor.instance = null;
+        AppConfig.instance = null;
+        SignalHelper.getInstance().disconnect();
+        SplashOpenAds.splashShown = false;
+        LunchActivity.mainLaunched = false;
+        VpnManager.instance = null;
+        NotificationUtil.instance = null;
+        AppService.instance = null;
+        AppService.monitorRunning = false;
+        AppService.checking = false;
     }
 }
