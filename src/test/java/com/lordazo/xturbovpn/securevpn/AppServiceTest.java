@@ -60,6 +60,12 @@ public class AppServiceTest {
     private ActivityController<MainActivity> main;
     private AppService service;
 
+    /** The engine's tunnel goes down, as the main thread sees it. */
+    private static void tunnelDown() {
+        SignalHelper.getInstance().disconnect();
+        AppRun.idle(0);
+    }
+
     @After
     public void stopMonitor() {
         if (service != null && service.monitorThread != null) {
@@ -86,7 +92,7 @@ public class AppServiceTest {
         ShadowTrafficStats.setTotalRxBytes(2048 + 5 * 1024);
         assertTrue(AppRun.waitFor(() -> text(manager).equals("Down: 5.0 KB/s  Up: 0 B/s"), 5000));
 
-        SignalHelper.getInstance().disconnect();
+        tunnelDown();
         tick(1);
         assertTrue(AppRun.waitFor(() -> "Tap to connect".equals(title(manager)), 2000));
         Notification tap = shadowOf(manager).getNotification(-1);
@@ -146,7 +152,7 @@ public class AppServiceTest {
     @Test
     public void tunnelDownWhileConnectedReconnectsWithNetworkAndGoesIdleWithout() {
         connect(null);
-        SignalHelper.getInstance().disconnect();
+        tunnelDown();
         tick(10);
         AppRun.idle(4100);
         assertTrue(SignalService.isConnected());
@@ -154,7 +160,7 @@ public class AppServiceTest {
 
         ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).clearAllNetworks();
-        SignalHelper.getInstance().disconnect();
+        tunnelDown();
         tick(10);
         assertTrue(AppRun.waitFor(() -> VpnManager.state == ConnectState.IDLE, 1000));
         AppRun.idle(4100);

@@ -69,11 +69,11 @@ public class BackendJobsTest {
         List<String> fetches = backend.requests("v2/server/");
         assertTrue(fetches.get(fetches.size() - 1).startsWith("isp_name=Example%20Telecom%20GmbH&isp_country=DE"));
         FullConfig list = VpnManager.getInstance().serverList;
-        assertEquals(5, list.servers.size());
+        assertEquals(6, list.servers.size());
         for (ServerConfig server : list.servers) {
             assertTrue(server.ip, server.pingDelay > 0 && server.randomPing >= server.pingDelay);
         }
-        assertEquals(5, AppUtils.loadCachedConfig(app, "cache_server_0").servers.size());
+        assertEquals(6, AppUtils.loadCachedConfig(app, "cache_server_0").servers.size());
     }
 
     @Test

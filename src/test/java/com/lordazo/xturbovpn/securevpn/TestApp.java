@@ -10,6 +10,7 @@ import ads.loader.InterstitialManager;
 import app.cache.ping.TaskExecutor;
 import app.core.ItemRegistry;
 import app.support.SettingsStore;
+import app.task.StartupTask;
 
 import backend.BackendServer;
 
