@@ -1,9 +1,15 @@
 package com.lordazo.xturbovpn.securevpn;
 
+import com.lordazo.xturbovpn.securevpn.Ads.SplashOpenAds;
 import com.lordazo.xturbovpn.securevpn.MoreApp.ApiClient;
 import com.lordazo.xturbovpn.securevpn.app.MainApp;
 
+import app.cache.ping.TaskExecutor;
+import app.core.ItemRegistry;
+import app.task.StartupTask;
 import backend.BackendServer;
+import vpn.connect.ConnectState;
+import vpn.connect.VpnManager;
 
 /**
  * MainApp with the settings that point it at this machine, applied before MainApp starts: the
@@ -28,6 +34,15 @@ public class TestApp extends MainApp {
         }
         getSharedPreferences("signallab", MODE_PRIVATE).edit().putString("api_2", backend.baseUrl()).commit();
         ApiClient.AdsIdUrl = backend.baseUrl() + "firebase/api/";
+        // As in a new process (Robolectric ends each test with onTerminate, but statics stay): no
+        // splash shown yet, the registry flag and task pool as at class load (onTerminate cleared
+        // the one and shut the other down), no VPN manager (state IDLE) and no startup task yet.
+        SplashOpenAds.splashShown = false;
+        ItemRegistry.enabled = Boolean.TRUE;
+        TaskExecutor.instance = null;
+        VpnManager.instance = null;
+        VpnManager.state = ConnectState.IDLE;
+        StartupTask.running = false;
         super.onCreate();
     }
 }
