@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.lordazo.xturbovpn.securevpn.activity.LunchActivity;
 import com.lordazo.xturbovpn.securevpn.activity.MainActivity;
+import com.lordazo.xturbovpn.securevpn.activity.ServerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class AppStart {
         AppRun.waitFor(AppRun::hasServers, 30000);
         AppRun.idle(500);
         show("MainActivity", main);
+        // The user taps the bottom server bar: the server list the app registered and fetched.
+        main.findViewById(R.id.bottom_layout).performClick();
+        Activity servers = Robolectric.buildActivity(ServerActivity.class, AppRun.nextStarted(main, 5000)).setup().get();
+        AppRun.idle(1000);
+        show("ServerActivity", servers);
     }
 
     private static void show(String name, Activity activity) throws Exception {
