@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's backend, which cannot be had: the app's API server (the paths of
  * ServerManager.buildUrl under "http://127.0.0.1:<port>/"), the ip-api.com ISP lookup (answered as
- * an HTTP proxy while the JVM's http.proxyHost/http.proxyPort point here), the VPN servers' tunnel
+ * an HTTP proxy while the JVM's http(s).proxyHost/Port point here; HTTPS tunnels are refused, so no
+ * other address the app names is reached), the VPN servers' tunnel
  * check (http://<ip>:81/hello.txt for each server of the data on 127.0.0.x) and the ads-config
  * server (any path ending in get.php). Every answer is computed from the data file (backend.json)
  * and from what earlier requests left here: registrations, VIP sessions and the kept records.
@@ -143,17 +144,24 @@ public class BackendServer {
         tunnel.start();
     }
 
-    /** Points the JVM's plain-HTTP proxy at this server, so http://ip-api.com/json arrives here. */
+    /**
+     * Points the JVM's HTTP and HTTPS proxies at this server, so http://ip-api.com/json arrives here
+     * and no other address the app names is reached (an HTTPS tunnel is refused).
+     */
     public void proxyHttp() {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port()));
         System.setProperty("http.nonProxyHosts", NON_PROXY_HOSTS);
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(port()));
     }
 
     public static void clearHttpProxy() {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         System.clearProperty("http.nonProxyHosts");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
     }
 
     public void stop() {

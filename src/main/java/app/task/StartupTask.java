@@ -212,7 +212,7 @@ public class StartupTask extends Thread {
         // 检测当前是否有连接（且有效）的 VPN
         boolean vpnConnected = AppUtils.isVpnActive();
 
-        // 检测是否处于 30 分钟的有效期内
+        // 检测距上次 ping 成功是否已满 30 分钟（或从未成功）
         boolean validTTL = DeviceInfo.isPingDue(this.context, 30);
 
         //  查询 ISP 信息
