@@ -131,7 +131,7 @@ public class ServerListTest {
         ServerActivity list = openList(main);
         pick(list, "United States", "New York");
         assertEquals(1, vm.selectMode);
-        assertEquals("127.0.0.2", vm.currentServer.config.ip);
+        assertEquals("New York", vm.currentServer.config.area);
         assertTrue(list.isFinishing());
         assertTrue(AppRun.waitFor(vm::isConnected, 20000));
         assertEquals("United States", ((TextView) main.findViewById(R.id.country_name)).getText().toString());
