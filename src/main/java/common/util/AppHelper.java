@@ -22,6 +22,7 @@ public class AppHelper {
         SignalDialog signalDialog = new SignalDialog(ctx);
         AppUtils.showView(signalDialog.title);
         signalDialog.title.setText(R.string.tip_tips);
+        signalDialog.setMessage(R.string.tip_update);
         signalDialog.setButton(-1, R.string.label_ok, false, new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -85,6 +85,9 @@ public class BackendJobsTest {
         assertTrue(backend.requests("v2/version/").get(checks).startsWith("os=Android&lang="));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.tip_tips), ((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString());
+        TextView message = dialog.findViewById(R.id.message);
+        assertEquals(app.getString(R.string.tip_update), message.getText().toString());
+        assertTrue(message.isShown());
     }
 
     @Test

@@ -19,6 +19,7 @@ import app.galnobex.NotificationUtil;
 import app.server.ServerManager;
 import app.support.SettingsStore;
 import app.task.StartupTask;
+import app.task.UpdateChecker;
 import backend.BackendServer;
 import vpn.connect.ConnectState;
 import vpn.connect.VpnManager;
@@ -77,6 +78,7 @@ public class TestApp extends MainApp {
         ServerManager.servers = new ArrayList<>();
         ServerManager.serverIndex = -1;
         StartupTask.running = false;
+        UpdateChecker.running = false;
         ConnectionStats.instance = null;
         NotificationUtil.instance = null;
         AppService.instance = null;

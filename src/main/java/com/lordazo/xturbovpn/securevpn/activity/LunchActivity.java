@@ -68,7 +68,7 @@ public class LunchActivity extends Activity {
         AdsConfigLoader.timeoutRunnable = new LoadTimeoutTask();
         AdsConfigLoader.handler.post(AdsConfigLoader.timeoutRunnable);
         AdsConfigLoader.api = ApiClient.getAdsId().create(Api.class);
-        // The original request body is not known; an empty JSON object is sent.
+        // The config request carries an empty JSON object.
         AdsConfigLoader.api.getAdsId(RequestBody.create(MediaType.parse("application/json"), "{}"))
                 .enqueue(new LoadAdsDataCallback(this));
         // The splash ad path opens MainActivity only once a config has arrived; when the config
