@@ -3,6 +3,7 @@ package com.lordazo.xturbovpn.securevpn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
 
@@ -10,6 +11,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import com.lordazo.xturbovpn.securevpn.utils.net.HttpClients;
+
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import app.galnobex.DeviceInfo;
 import app.server.ServerManager;
@@ -64,5 +71,25 @@ public class BackendRulesTest {
         assertEquals(fetches, TestApp.backend.requests("v2/server/").size());
         assertEquals(fetched.servers.size(), VpnManager.getInstance().serverList.servers.size());
         assertTrue(VpnManager.getInstance().serverList.servers.get(0).pingDelay > 0);
+    }
+
+    @Test
+    public void answerCutOffMidwayFailsTheRequest() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket socket = server.accept()) {
+                    socket.getInputStream().read(new byte[4096]);
+                    OutputStream out = socket.getOutputStream(); // the connection drops inside the body
+                    out.write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n40\r\n{\"server\":[".getBytes());
+                    out.flush();
+                } catch (Exception ignored) {
+                }
+            }).start();
+            try {
+                String answer = HttpClients.getInstance().get("http://127.0.0.1:" + server.getLocalPort() + "/v2/server/", null);
+                fail("a cut-off answer came back whole: " + answer);
+            } catch (java.io.IOException expected) {
+            }
+        }
     }
 }

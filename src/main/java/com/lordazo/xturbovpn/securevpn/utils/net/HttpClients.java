@@ -229,7 +229,7 @@ public class HttpClients {
 	 * Grows the buffer by its old size plus 1024 each time it fills (1024, 2048, 4096, ...) and
 	 * trims it to the bytes read at end of stream.
 	 */
-	public final byte[] readStream(InputStream inputStream) {
+	public final byte[] readStream(InputStream inputStream) throws IOException {
 		byte[] byteBuffer = new byte[0];
 		int maxReadBytes = Integer.MAX_VALUE;
 		int length = 1024;
@@ -249,14 +249,7 @@ public class HttpClients {
 				l = byteBuffer.length - i1;
 			}
 
-			int bytesRead = 0;
-			try {
-				bytesRead = inputStream.read(byteBuffer, i1, l);
-			} catch(IOException e) {
-				e.printStackTrace();
-				// Stop reading instead of retrying a failing stream forever
-				bytesRead = -1;
-			}
+			int bytesRead = inputStream.read(byteBuffer, i1, l);
 
 			if (bytesRead < 0) {
 				if (byteBuffer.length != i1) {
