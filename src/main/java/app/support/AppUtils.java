@@ -474,7 +474,7 @@ public class AppUtils {
 	}
 
 	public static void putPrefString(Context context, String name, String key, String value) {
-		SharedPreferences.Editor editor = getPrefs(context, null).edit();
+		SharedPreferences.Editor editor = getPrefs(context, name).edit();
 		editor.putString(key, value);
 		editor.apply();
 	}
