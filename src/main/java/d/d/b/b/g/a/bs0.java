@@ -231,8 +231,8 @@ public final class bs0 extends zzf {
     Y = new k72(nj2.a, X);
     Z = new s52(b, nj2.a);
     a0 = new g72(G, H);
-    // b0 and s0 come from kd3.b(null); c0 and t0 wrap them in turn.
-    b0 = kd3.b(null);
+    // b0 and s0 come from kd3.b of paramsInstance and signalsInstance; c0 and t0 wrap them in turn.
+    b0 = kd3.b(paramsInstance);
     c0 = new q82(b0);
     d0 = new l42(nj2.a, K, a.j, l);
     e0 = new x42(nj2.a, b);
@@ -259,7 +259,7 @@ public final class bs0 extends zzf {
             a.u
         );
     r0 = new u82(nj2.a, b);
-    s0 = kd3.b(null);
+    s0 = kd3.b(signalsInstance);
     t0 = new e52(s0);
     u0 = id3.a(vp1.a);
     v0 = new n72(e, u0);

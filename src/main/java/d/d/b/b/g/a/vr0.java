@@ -699,7 +699,7 @@ public final class vr0 extends cb1 {
     t1Set.a.add(this.S1);
     this.T1 = t1Set.c();
     this.U1 = id3.a(new g71(this.T1));
-    this.V1 = kd3.b(null);
+    this.V1 = kd3.b(context);
     this.W1 = new cr1(this.b.i);
     this.X1 =
         new ps1(
