@@ -1038,7 +1038,7 @@ public class DeviceInfo {
 
         public static int checkElementIndex(int index, int size, String desc) {
             if (index < 0 || index >= size) {
-                throw new IndexOutOfBoundsException(badElementIndex(index, size, "index"));
+                throw new IndexOutOfBoundsException(badElementIndex(index, size, desc));
             }
             return index;
         }

@@ -103,10 +103,10 @@ public class AppOpenAds implements LifecycleObserver, Application.ActivityLifecy
         if (!isShowingAd && isAdAvailable()) {
             AppOpenCallback fullScreenContentCallback =
                     new AppOpenCallback(this);
+            appOpenAd.setFullScreenContentCallback(fullScreenContentCallback);
             // Uses whichever activity last started or resumed; it is null after any activity is
             // destroyed until another starts.
             appOpenAd.show(currentActivity);
-            appOpenAd.setFullScreenContentCallback(fullScreenContentCallback);
         } else {
             loadAd();
         }
