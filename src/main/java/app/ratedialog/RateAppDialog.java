@@ -1,6 +1,7 @@
 package app.ratedialog;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -81,6 +82,7 @@ public class RateAppDialog extends Dialog implements View.OnClickListener {
      * Number of times OK was pressed, read from "firsttime_rate" with 0 when absent.
      */
     public int rating;
+    public PowerManager.WakeLock wakeLock;
     public RateAppDialog(Context context) {
         super(context);
         this.context=context;
@@ -92,8 +94,9 @@ public class RateAppDialog extends Dialog implements View.OnClickListener {
         setContentView(R.layout.rate_app_dialog);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         PowerManager sensorManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        // The wake lock is acquired here and never released in this class.
-        PowerManager.WakeLock wakeLock = sensorManager.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.PARTIAL_WAKE_LOCK, "MyWakeLock");
+        // The wake lock is held while the dialog shows: onStop releases it and onStart takes it
+        // again when the dialog is shown once more.
+        wakeLock = sensorManager.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.PARTIAL_WAKE_LOCK, "MyWakeLock");
         wakeLock.acquire();
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         rating=prefs.getInt("firsttime_rate",0);
@@ -135,14 +138,32 @@ public class RateAppDialog extends Dialog implements View.OnClickListener {
                 editor.commit();
                 int r=rating;
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                // Opens the store page through the market scheme; startActivity is not guarded, so
-                // it throws if nothing handles that scheme.
+                // Opens the store page through the market scheme, or its web page when nothing
+                // handles that scheme.
                 intent.setData(Uri.parse(String.format("market://details?id=%s", context.getPackageName())));
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName())));
+                }
                 Toast.makeText(context, "Thanks for rating....", Toast.LENGTH_SHORT).show();
                 dismiss();
             }});
 
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (!wakeLock.isHeld()) {
+            wakeLock.acquire();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        wakeLock.release();
     }
 
 

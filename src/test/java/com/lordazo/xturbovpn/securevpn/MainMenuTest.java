@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.view.Gravity;
 import android.widget.ImageView;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import app.galnobex.AppPrefs;
@@ -149,6 +151,8 @@ public class MainMenuTest {
         RateAppDialog dialog = (RateAppDialog) ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
+        PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(wakeLock.isHeld());
 
         dialog.findViewById(R.id.five_call_result_imageView).performClick();
         assertStars(dialog, 5);
@@ -160,16 +164,26 @@ public class MainMenuTest {
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(main).getInt("firsttime_rate", 0));
         assertEquals(STORE, shadowOf(detail).getNextStartedActivity().getDataString());
         assertEquals("Thanks for rating....", ShadowToast.getTextOfLatestToast());
+        assertFalse(wakeLock.isHeld());
 
         dialog.show();
+        assertTrue(wakeLock.isHeld());
         dialog.findViewById(R.id.tv_not).performClick();
         assertFalse(dialog.isShowing());
+        assertFalse(wakeLock.isHeld());
         assertNull(shadowOf(detail).getNextStartedActivity());
 
         dialog.show();
         dialog.findViewById(R.id.shareApp).performClick();
         assertFalse(dialog.isShowing());
         assertShareChooser(shadowOf(detail).getNextStartedActivity(), main);
+
+        // With no app for market links, OK opens the store's web page.
+        shadowOf(main.getApplication()).checkActivities(true);
+        handles("com.android.browser", "https");
+        dialog.show();
+        dialog.findViewById(R.id.tv_ok).performClick();
+        assertEquals(STORE_WEB, shadowOf(detail).getNextStartedActivity().getDataString());
     }
 
     private static Dialog showExitSheet(MainActivity main) {
