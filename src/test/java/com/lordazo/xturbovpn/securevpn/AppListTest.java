@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowVpnService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import app.support.AppUtils;
@@ -53,6 +54,9 @@ public class AppListTest {
 
     @Test
     public void listsInternetAppsByNameAndPullReloads() {
+        // The saved set still holds an app that has since been uninstalled.
+        AppUtils.getPrefs(RuntimeEnvironment.getApplication(), "disable_app_list").edit()
+                .putStringSet("disable_app_list", new HashSet<>(Arrays.asList("com.gone.app"))).commit();
         open(false);
         assertEquals(Arrays.asList("alpha Mail", "Zeta Chat"), rows());
         assertEquals("Use VPN for 2 apps", header());
@@ -64,6 +68,14 @@ public class AppListTest {
         AppRun.waitFor(() -> rows().size() == 3, 5000);
         assertEquals(Arrays.asList("alpha Mail", "Beta Browser", "Zeta Chat"), rows());
         assertEquals("Use VPN for 3 apps", header());
+
+        // A pull keeps the switch the user turned off before it.
+        row("Zeta Chat").findViewById(R.id.app_switch).performClick();
+        screen.onRefresh();
+        AppRun.waitFor(() -> !screen.appListLoader.running, 5000);
+        AppRun.idle(100);
+        assertEquals("Use VPN for 2 apps", header());
+        assertEquals(R.drawable.img_notification_switch_off, switchImage(row("Zeta Chat")));
     }
 
     @Test

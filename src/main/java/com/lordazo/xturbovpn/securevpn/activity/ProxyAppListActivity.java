@@ -231,6 +231,9 @@ public class ProxyAppListActivity extends BaseActivity implements SwipeRefreshLa
 
 
         AppPrefs.dismissDialog(context, tipDialog);
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
     }
 
     @Override
@@ -243,6 +246,7 @@ public class ProxyAppListActivity extends BaseActivity implements SwipeRefreshLa
             refreshList();
             refreshLayout.setRefreshing(false);
         } else {
+            loadDisabledApps();
             loadAppList();
         }
     }
@@ -255,9 +259,12 @@ public class ProxyAppListActivity extends BaseActivity implements SwipeRefreshLa
     public final int getSelectedCount() {
         int count = appAdapter.getCount();
         if (count <= 0) return 0;
-        // The adapter count is the number of apps listed. Excluded packages that are no longer
-        // installed still count against it, so the result can drop below the true number.
-        return count - disabledApps.size();
+        // The adapter count is the number of apps listed; only listed apps that are excluded count
+        // against it, not excluded packages that are no longer installed.
+        for (ServerEntry info : appAdapter.apps) {
+            if (disabledApps.contains(info.subtitle)) count--;
+        }
+        return count;
     }
 
     public final void loadAppList() {
@@ -322,8 +329,6 @@ public class ProxyAppListActivity extends BaseActivity implements SwipeRefreshLa
 
     public void updateSelectAllState() {
         // The switch shows on only when nothing is excluded. Partial or full exclusion shows off.
-        // When there are more excluded entries than listed apps, allSelected is true but the
-        // switch still shows off.
         if (disabledApps.size() <= 0) {
             allSelected = true;
             selectAllSwitch.setImageResource(R.drawable.img_notification_switch_on);
@@ -334,7 +339,7 @@ public class ProxyAppListActivity extends BaseActivity implements SwipeRefreshLa
             allSelected = false;
             selectAllSwitch.setImageResource(R.drawable.img_notification_switch_off);
         } else if (disabledApps.size() > appAdapter.apps.size()) {
-            allSelected = true;
+            allSelected = false;
             selectAllSwitch.setImageResource(R.drawable.img_notification_switch_off);
         } else {
             allSelected = false;
@@ -407,9 +412,6 @@ public class ProxyAppListActivity extends BaseActivity implements SwipeRefreshLa
         public Object doInBackground() {
             try {
                 List<ServerEntry> appList = VpnUtils.getInstalledInternetApps(context);
-                // This also reloads the excluded sets from preferences on the background thread,
-                // replacing any unsaved toggles.
-                loadDisabledApps();
                 if (appList.size() > 0) {
                     //Sort by app name
                     Collections.sort(appList, new AppNameComparator());
