@@ -197,6 +197,14 @@ public abstract class ServerListFragment extends Fragment implements
 	}
 
 	@Override
+	public void onDestroy() {
+		if (nativeAd != null) {
+			nativeAd.destroy();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Without a host activity no view is created.
 		if (getActivity() == null) {

@@ -212,7 +212,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 MainActivity.this.failCount = 0;
             }
             // Replaces any pending status check with one that runs 60 s after this connect.
-            MainActivity.this.handler.removeCallbacksAndMessages(MainActivity.this.checkVpnTask);
+            MainActivity.this.handler.removeCallbacks(MainActivity.this.checkVpnTask);
             MainActivity.this.handler.postDelayed(MainActivity.this.checkVpnTask, 60000L);
             ConnectionStats stats = ConnectionStats.getInstance();
             VpnManager statsManager = stats.settings;

@@ -286,6 +286,14 @@ public class VpnStatusView
     }
 
 
+    @Override // android.view.View
+    public void onDetachedFromWindow()
+    {
+        super.onDetachedFromWindow();
+        this.attached = false;
+    }
+
+
     @Override // android.view.View.OnClickListener
     public void onClick(View v)
     {
