@@ -6,7 +6,8 @@ import app.support.AppUtils;
 import java.util.Comparator;
 
 /**
- * Orders servers by backoff weight: positive weights first, ascending; all negative weights tie.
+ * Orders servers by backoff weight: zero and positive weights first, ascending; all negative
+ * weights tie.
  */
 public class ServerRankComparator implements Comparator {
     public long startTime;
@@ -34,10 +35,10 @@ public class ServerRankComparator implements Comparator {
         if (weightA < 0.0f && weightB < 0.0f) {
             return 0;
         }
-        if (weightA > 0.0f && weightB < 0.0f) {
+        if (weightA >= 0.0f && weightB < 0.0f) {
             return -1;
         }
-        if (weightA < 0.0f && weightB > 0.0f) {
+        if (weightA < 0.0f && weightB >= 0.0f) {
             return 1;
         }
         if (weightA > weightB) {

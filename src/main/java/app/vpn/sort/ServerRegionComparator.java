@@ -36,13 +36,13 @@ public final class ServerRegionComparator implements Comparator {
                 return 0;
             }
             return 1;
-        } else if (weightA > 0.0f && weightB < 0.0f) {
+        } else if (weightA >= 0.0f && !(weightB >= 0.0f)) {
             return -1;
         } else {
-            if (weightA < 0.0f && weightB > 0.0f) {
+            if (!(weightA >= 0.0f) && weightB >= 0.0f) {
                 return 1;
             }
-            // Reached with equal signs or a zero weight; a lower weight sorts first.
+            // Reached with both weights zero or positive; a lower weight sorts first.
             if (weightA <= 0.0f || weightB >= 0.0f) {
                 if (weightA < weightB) {
                     return -1;

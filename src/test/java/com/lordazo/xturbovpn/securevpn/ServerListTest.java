@@ -246,6 +246,10 @@ public class ServerListTest {
         assertEquals(Arrays.asList(usNoArea, nyFast, london, tokyoFailed),
                 AppUtils.groupAndSortServers(all, 0, false));
         assertEquals(Arrays.asList(vip), AppUtils.groupAndSortServers(all, 0, true));
+        // A ping of 0 ms weighs 0: the best of its area, before a failed ping.
+        ServerConfig londonZero = server("gb", "London", 0, false);
+        assertEquals(Arrays.asList(londonZero), AppUtils.groupAndSortServers(
+                Arrays.asList(server("gb", "London", -1, false), londonZero, london), 0, false));
     }
 
     /** The row's signal icon as CountryAdapter chooses it: weight (0,170] 05, (170,300] 04,
@@ -279,6 +283,9 @@ public class ServerListTest {
         assertEquals(20, AppUtils.firstServiceEntry(config, false).config.randomPing);
         config.servers = new ArrayList<>(Arrays.asList(gbFailed, usFailed));
         assertSame(usFailed, AppUtils.firstServiceEntry(config, false).config);
+        ServerConfig zero = server("jp", "Tokyo", 0, false);
+        config.servers = new ArrayList<>(Arrays.asList(gbFailed, zero, server("gb", "London", 20, false)));
+        assertSame(zero, AppUtils.firstServiceEntry(config, false).config);
         config.servers = new ArrayList<>();
         assertNull(AppUtils.firstServiceEntry(config, false));
     }
