@@ -169,7 +169,7 @@ public class NotificationUtil {
                     notInForeground = false;
                     service.startForeground(-1, notification);
                 } else if (!notInForeground) {
-                    service.stopForeground(true);
+                    service.stopForeground(false);
                     notInForeground = true;
                 }
             }

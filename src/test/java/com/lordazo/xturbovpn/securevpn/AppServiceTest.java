@@ -94,7 +94,9 @@ public class AppServiceTest {
 
         tunnelDown();
         tick(1);
-        assertTrue(AppRun.waitFor(() -> "Tap to connect".equals(title(manager)), 2000));
+        // Leaving the foreground keeps the tap-to-connect notification just posted.
+        assertTrue(AppRun.waitFor(() -> shadowOf(service).isForegroundStopped(), 2000));
+        assertEquals("Tap to connect", title(manager));
         Notification tap = shadowOf(manager).getNotification(-1);
         assertEquals(0, tap.flags & Notification.FLAG_ONGOING_EVENT);
         assertTrue(shadowOf(service).isForegroundStopped());
@@ -119,7 +121,15 @@ public class AppServiceTest {
                     return null;
                 }));
         String dead = vm.currentServer.config.ip;
-        TestApp.backend.setReachable(dead, false);
+        String other = null;
+        for (ServerConfig s : vm.serverList.servers) {
+            if ("New York".equals(s.area) && !dead.equals(s.ip)) {
+                other = s.ip;
+            }
+        }
+        // The tunnel fails its checks while the server still answers pings; the other is off.
+        TestApp.backend.setTunnelUp(dead, false);
+        TestApp.backend.setReachable(other, false);
         try {
             // While traffic grows the tunnel counts as alive: no check, no switch.
             for (int i = 1; i <= 60; i++) {
@@ -129,8 +139,21 @@ public class AppServiceTest {
             AppRun.idle(100);
             assertTrue(heard.isEmpty());
 
-            // Stalled: a check every 30 ticks, every 10 after a failure; the third failure pings
-            // the region's other server and the engine restarts on it.
+            // Stalled: the third failed check finds the current server the region's best and keeps it.
+            boolean failed = false;
+            for (int i = 0; i < 80 && !(failed && service.failCount.get() == 0 && !AppService.checking); i++) {
+                failed |= service.failCount.get() >= 2;
+                tick(1);
+                AppRun.idle(20);
+            }
+            AppRun.idle(100);
+            assertTrue(failed);
+            assertTrue(heard.isEmpty());
+            TestApp.backend.setReachable(dead, false);
+            TestApp.backend.setReachable(other, true);
+
+            // The checks go on, a check every 30 ticks, every 10 after a failure; the third failure
+            // pings the region's other server, now back, and the engine restarts on it.
             shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
             for (int i = 0; i < 80 && heard.isEmpty(); i++) {
                 tick(1);
@@ -146,7 +169,18 @@ public class AppServiceTest {
             assertEquals(ConnectState.CONNECTED, VpnManager.state);
         } finally {
             TestApp.backend.setReachable(dead, true);
+            TestApp.backend.setReachable(other, true);
+            TestApp.backend.setTunnelUp(dead, true);
         }
+    }
+
+    @Test
+    public void destroyEndsTheMonitor() throws Exception {
+        connect(null);
+        Thread monitor = service.monitorThread;
+        service.onDestroy();
+        monitor.join(3000);
+        assertFalse(monitor.isAlive());
     }
 
     @Test

@@ -161,9 +161,10 @@ public class AppService extends Service {
                                     Collections.sort(infos, new ServerRegionComparator());
 
                                     // selecting blocks new checks and the reconnect branch until
-                                    // the CallbackMarker callback for message 401 clears it. If the
-                                    // VPN is no longer connected when 401 is handled, the monitor
-                                    // loop clears it instead.
+                                    // message 401 is handled: the CallbackMarker callback of the
+                                    // switch clears it, or the handler itself when no switch starts.
+                                    // If the VPN is no longer connected when 401 is handled, the
+                                    // monitor loop clears it instead.
                                     selecting.set(true);
                                     Message msg = handler.obtainMessage(401);
                                     msg.obj = infos.get(0);
@@ -536,8 +537,8 @@ public class AppService extends Service {
                         try {
                             ServerInfo info = (ServerInfo) msg.obj;
                             // Switching happens only if the chosen server differs from the current
-                            // one. If it is the same, or an exception is thrown, selecting stays
-                            // true until the monitor loop sees the VPN disconnected.
+                            // one. If it is the same, or an exception is thrown, selecting is
+                            // cleared at once so that the checks go on.
                             if (!TextUtils.equals(vpnManager.currentServer.config.ip, info.config.ip)) {
                                 BackgroundTask.TaskCallback callback = new BackgroundTask.TaskCallback() {
                                     @Override
@@ -557,8 +558,11 @@ public class AppService extends Service {
                                 };
                                 vpnManager.setCurrentServer(info);
                                 vpnManager.startBackgroundTask(new CallbackMarker(vpnManager, callback));
+                            } else {
+                                selecting.set(false);
                             }
                         } catch (Exception ignored) {
+                            selecting.set(false);
                         }
                     }
                     break;
@@ -643,13 +647,21 @@ public class AppService extends Service {
 
     @Override
     public void onDestroy() {
-        // Pending messages are dropped first so that no disconnect or reconnect runs against a
-        // destroyed service.
+        // The monitor is stopped and pending messages are dropped first so that no disconnect or
+        // reconnect runs against a destroyed service.
+        monitorRunning = false;
+        if (monitorThread != null) {
+            monitorThread.interrupt();
+            monitorThread = null;
+        }
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
         if (serviceHandler != null) {
             serviceHandler.removeCallbacksAndMessages(null);
+        }
+        if (looper != null) {
+            looper.quit();
         }
         super.onDestroy();
         if (receiver != null) {
