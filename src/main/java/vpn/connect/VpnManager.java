@@ -890,6 +890,10 @@ public class VpnManager {
     }
 
     public void disconnect() {
+        if (pingTester != null) {
+            pingTester.cancelled = true;
+            pingTester.listener = null;
+        }
         setState(ConnectState.DISCONNECT);
         startBackgroundTask(new EmptyCallback() {
             public void onSuccess(Object result) {

@@ -545,7 +545,7 @@ public class VpnUtils {
             throw new RuntimeException("IOException occurred. ", e);
         } catch (Throwable th) {
             th.printStackTrace();
-            return append;
+            return false;
         }
         try {
             try {
@@ -563,7 +563,7 @@ public class VpnUtils {
             }
         } catch (Throwable th) {
             th.printStackTrace();
-            return append;
+            return false;
         }
     }
 
@@ -838,7 +838,7 @@ public class VpnUtils {
         // "10~20 kb/s" because the upper bounds are inclusive.
         float size_kb = size / 1024f;
         float speed = size_kb / sec;
-        if (speed > 0 && speed <= 5) {
+        if (speed <= 5) {
             return "0~5 kb/s";
         } else if (speed > 5 && speed <= 10) {
             return "5~10 kb/s";
