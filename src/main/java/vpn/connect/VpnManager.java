@@ -66,17 +66,17 @@ public class VpnManager {
 
     // 服务器和地址列表
     public FullConfig serverList;
-    public List<ServerInfo> pendingServers;
-    public List<ServerInfo> backupServers;
+    public List<ServerInfo> freeServers;
+    public List<ServerInfo> vipServers;
     public List<VpnListener> listeners;
 
     //ping 测试
-    public PingSession pingTester = null;
+    public PingSession pingSession = null;
     public boolean pingSucceeded = false;
     public boolean paused = false;
     public int reconnectCount = 0;
     public int failCount = 0;
-    public HashMap<String, ServerInfo> connectedServers;
+    public HashMap<String, ServerInfo> triedServers;
 
     public long connectStartTime = 0;
     public long connectDuration = Integer.MAX_VALUE;
@@ -110,10 +110,10 @@ public class VpnManager {
         currentServer = null;
         state = ConnectState.IDLE;
 
-        pendingServers = new ArrayList<>();
-        backupServers = new ArrayList<>();
+        freeServers = new ArrayList<>();
+        vipServers = new ArrayList<>();
         listeners = new ArrayList<>();
-        connectedServers = new HashMap<>();
+        triedServers = new HashMap<>();
 
         ServerManager.addConfiguredServers(ctx);
     }
@@ -216,17 +216,17 @@ public class VpnManager {
             String serverIp = currentServer.config.ip;
             // Marks this host as tried in this attempt so findNextServer skips it during
             // fail-over.
-            if (!connectedServers.containsKey(serverIp)) {
-                connectedServers.put(serverIp, currentServer);
+            if (!triedServers.containsKey(serverIp)) {
+                triedServers.put(serverIp, currentServer);
             }
             //启动服务
             SignalHelper.getInstance().startVpn(context, config, SecureService.class);
 
             // Re-arms a session that a previous disconnect cancelled; PingResultTask attaches
             // itself as listener again when it runs.
-            if (pingTester != null) {
-                pingTester.cancelled = false;
-                pingTester.listener = null;
+            if (pingSession != null) {
+                pingSession.cancelled = false;
+                pingSession.listener = null;
             }
 
             // A recent successful ping lets the connection be declared after 160 ms; otherwise the
@@ -379,7 +379,7 @@ public class VpnManager {
         }
     }
 
-    public class NotifyPingStart implements Runnable {
+    public class NotifyVipRequired implements Runnable {
 
         @Override
         public void run() {
@@ -390,13 +390,13 @@ public class VpnManager {
     }
 
     public class PingResultTask implements PingSession.PingListener, Runnable {
-        public boolean reconnect = false;
+        public boolean vip = false;
         public long startTime = 0;
         public long startRx = 0;
         public long startTx = 0;
 
-        public PingResultTask(boolean autoConnect) {
-            reconnect = autoConnect;
+        public PingResultTask(boolean vip) {
+            this.vip = vip;
             startTime = System.currentTimeMillis();
 
             long[] stat = SignalHelper.getInstance().getStat();
@@ -408,10 +408,10 @@ public class VpnManager {
 
         @Override
         public void run() {
-            if (pingTester == null) {
-                pingTester = new PingSession(context);
+            if (pingSession == null) {
+                pingSession = new PingSession(context);
             }
-            PingSession session = pingTester;
+            PingSession session = pingSession;
             try {
                 session.hosts = null;
                 JSONObject object = session.buildPingRequest();
@@ -504,7 +504,7 @@ public class VpnManager {
 
             ServerInfo autoServer = null;
             try {
-                autoServer = findNextServer(reconnect);
+                autoServer = findNextServer(vip);
             } catch (Exception e) {
             }
 
@@ -532,7 +532,7 @@ public class VpnManager {
                         if (ItemRegistry.getInstance().inBackground) {
                             return;
                         }
-                        if (!pingTester.cancelled) {
+                        if (!pingSession.cancelled) {
                             startVpnService(buildVpnConfig(getConnectParams()));
                         }
                     }
@@ -544,10 +544,10 @@ public class VpnManager {
     /**
      * Find next server by the group or the first one.
      */
-    public ServerInfo findNextServer(boolean autoConnect) {
-        // Auto-reconnect draws from the backup list, a first attempt from the pending list; both
+    public ServerInfo findNextServer(boolean vip) {
+        // A VIP server draws from the VIP list, any other from the free list; both
         // come from updateConfig.
-        List<ServerInfo> source = autoConnect ? backupServers : pendingServers;
+        List<ServerInfo> source = vip ? vipServers : freeServers;
         if (source == null)
             return null;
 
@@ -555,11 +555,11 @@ public class VpnManager {
             return null;
 
         // In automatic mode any server not yet tried in this attempt is taken, in list order.
-        // connectedServers is cleared in connect(), so each attempt can walk the whole list once
+        // triedServers is cleared in connect(), so each attempt can walk the whole list once
         // before failing.
         if (selectMode == 0) {
             for (ServerInfo info : source) {
-                if (connectedServers.get(info.config.ip) == null) {
+                if (triedServers.get(info.config.ip) == null) {
                     return info;
                 }
             }
@@ -569,7 +569,7 @@ public class VpnManager {
             if (TextUtils.isEmpty(currentServer.config.area)) {
                 for (ServerInfo info : source) {
                     if (TextUtils.equals(info.config.country, currentServer.config.country)
-                            && connectedServers.get(info.config.ip) == null) {
+                            && triedServers.get(info.config.ip) == null) {
                         return info;
                     }
                 }
@@ -577,7 +577,7 @@ public class VpnManager {
                 for (ServerInfo info : source) {
                     if (TextUtils.equals(info.config.country, currentServer.config.country)
                             && TextUtils.equals(info.config.area, currentServer.config.area)
-                            && connectedServers.get(info.config.ip) == null) {
+                            && triedServers.get(info.config.ip) == null) {
                         return info;
                     }
                 }
@@ -587,9 +587,9 @@ public class VpnManager {
         }
     }
 
-    public final void notifyConnectingState(boolean full) {
+    public final void notifyConnectingState(boolean fast) {
         for (VpnListener l : listeners) {
-            l.onConnecting(full);
+            l.onConnecting(fast);
         }
     }
 
@@ -607,7 +607,7 @@ public class VpnManager {
     }
 
     /**
-     * An empty or null parsed list leaves the previous pending and backup lists in place, so a bad
+     * An empty or null parsed list leaves the previous free and VIP lists in place, so a bad
      * update never empties them. Only configs fetched from the network are written to the cache
      * file.
      */
@@ -615,18 +615,18 @@ public class VpnManager {
                                           boolean fromInternet) {
         serverList = config;
 
-        // Build pending and backup servers
-        List<ServerInfo> servers =
+        // Build free and VIP servers
+        List<ServerInfo> freeEntries =
                 AppUtils.buildServerEntries(config, false);
-        List<ServerInfo> backups =
+        List<ServerInfo> vipEntries =
                 AppUtils.buildServerEntries(serverList, true);
-        if (servers != null && servers.size() > 0) {
-            pendingServers.clear();
-            pendingServers.addAll(servers);
+        if (freeEntries != null && freeEntries.size() > 0) {
+            freeServers.clear();
+            freeServers.addAll(freeEntries);
         }
-        if (backups != null && backups.size() > 0) {
-            backupServers.clear();
-            backupServers.addAll(backups);
+        if (vipEntries != null && vipEntries.size() > 0) {
+            vipServers.clear();
+            vipServers.addAll(vipEntries);
         }
 
         // Save cache
@@ -647,9 +647,9 @@ public class VpnManager {
      * server after the user disconnects.
      */
     public void disconnectTo(final ConnectState state) {
-        if (pingTester != null) {
-            pingTester.cancelled = true;
-            pingTester.listener = null;
+        if (pingSession != null) {
+            pingSession.cancelled = true;
+            pingSession.listener = null;
         }
 
         // When the tunnel is up, the state change and notifications wait until the background task
@@ -689,9 +689,9 @@ public class VpnManager {
                         .setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT), PendingIntent.FLAG_IMMUTABLE);
     }
 
-    public void startServerTest() {
-        CacheServerLoader ask = new CacheServerLoader(context);
-        ask.start();
+    public void loadCachedServers() {
+        CacheServerLoader loader = new CacheServerLoader(context);
+        loader.start();
     }
 
     /**
@@ -716,7 +716,7 @@ public class VpnManager {
             } else if (isConnecting()) {
                 handler.post(new NotifyAlreadyConnecting());
             } else if (isConnected()) {
-                handler.post(new NotifyNoNetwork());
+                handler.post(new NotifyAlreadyConnected());
             } else {
                 // 2. Check Network
                 boolean netOk = AppUtils.isNetworkConnectedSafe(context);
@@ -729,7 +729,7 @@ public class VpnManager {
                     // 3. Check Illegal
                     boolean illegal = isServerIllegal();
                     if (illegal) {
-                        handler.post(new NotifyConnecting());
+                        handler.post(new NotifyServerIllegal());
                         return;
                     }
 
@@ -740,7 +740,7 @@ public class VpnManager {
                     if (cleans != null && cleans.length() > 0) {
                         new ProcessKiller().start();
                     }
-                    List<ServerInfo> serverInfos = pendingServers;
+                    List<ServerInfo> serverInfos = freeServers;
                     boolean hasServer = serverInfos != null && serverInfos.size() > 0;
                     // 6. Check Server
                     if (!hasServer) {
@@ -752,19 +752,19 @@ public class VpnManager {
                         connectDuration = Integer.MAX_VALUE;
                         AppPrefs.setConnectedTime(context, 0L);
 
-                        if (connectedServers != null) {
-                            connectedServers.clear();
+                        if (triedServers != null) {
+                            triedServers.clear();
                         }
                         // A non-VIP user whose last server is VIP is sent to listeners as a VIP
                         // requirement instead of connecting.
-                        boolean OldVip = !DeviceInfo.isVip(context)
+                        boolean vipServerWithoutVip = !DeviceInfo.isVip(context)
                                 && currentServer != null
                                 && currentServer.config != null
                                 && currentServer.config.isVip;
 
                         //8. Check VIP
-                        if (OldVip) {
-                            handler.post(new NotifyPingStart());
+                        if (vipServerWithoutVip) {
+                            handler.post(new NotifyVipRequired());
                         } else {
                             VpnConfig config = prepareConfig(getConnectParams());
                             // 10. Check Config
@@ -786,7 +786,7 @@ public class VpnManager {
                                     pingSucceeded = isPingSucceeded();
 
                                     // Connect
-                                    handler.post(new NotifyConnectStarting());
+                                    handler.post(new NotifyConnectStart());
                                     setState(ConnectState.CONNECTING);
                                     startVpnService(config);
                                 }
@@ -849,7 +849,7 @@ public class VpnManager {
         }
     }
 
-    public class NotifyConnecting implements Runnable {
+    public class NotifyServerIllegal implements Runnable {
         public void run() {
             for (VpnListener l : listeners) {
                 l.onServerIllegal();
@@ -865,7 +865,7 @@ public class VpnManager {
         }
     }
 
-    public class NotifyNoNetwork implements Runnable {
+    public class NotifyAlreadyConnected implements Runnable {
         public void run() {
             for (VpnListener l : listeners) {
                 l.onAlreadyConnected();
@@ -881,7 +881,7 @@ public class VpnManager {
         }
     }
 
-    public class NotifyConnectStarting implements Runnable {
+    public class NotifyConnectStart implements Runnable {
         public void run() {
             for (VpnListener l : listeners) {
                 l.onConnectStart();
@@ -890,9 +890,9 @@ public class VpnManager {
     }
 
     public void disconnect() {
-        if (pingTester != null) {
-            pingTester.cancelled = true;
-            pingTester.listener = null;
+        if (pingSession != null) {
+            pingSession.cancelled = true;
+            pingSession.listener = null;
         }
         setState(ConnectState.DISCONNECT);
         startBackgroundTask(new EmptyCallback() {
@@ -1033,8 +1033,8 @@ public class VpnManager {
     public class NotifyConnectionState implements Runnable {
         public boolean connected = true;
 
-        public NotifyConnectionState(boolean z) {
-            connected = z;
+        public NotifyConnectionState(boolean connected) {
+            this.connected = connected;
         }
 
         @Override

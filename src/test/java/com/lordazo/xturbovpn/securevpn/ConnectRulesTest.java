@@ -48,10 +48,10 @@ public class ConnectRulesTest {
         VpnManager vm = VpnManager.getInstance();
         ServerInfo gb = info("gb", "London"), usNy = info("us", "New York"), usDa = info("us", "Dallas"),
                 usNy2 = info("us", "New York"), sg = info("sg", "Singapore");
-        vm.pendingServers = new ArrayList<>(Arrays.asList(gb, usNy, usDa, usNy2));
-        vm.backupServers = new ArrayList<>(Arrays.asList(sg));
-        vm.connectedServers = new HashMap<>();
-        vm.connectedServers.put(gb.config.ip, gb);
+        vm.freeServers = new ArrayList<>(Arrays.asList(gb, usNy, usDa, usNy2));
+        vm.vipServers = new ArrayList<>(Arrays.asList(sg));
+        vm.triedServers = new HashMap<>();
+        vm.triedServers.put(gb.config.ip, gb);
         vm.currentServer = gb;
         vm.selectMode = 0; // automatic: any untried server, in list order
         assertSame(usNy, vm.findNextServer(false));
@@ -59,15 +59,15 @@ public class ConnectRulesTest {
 
         vm.selectMode = 1; // chosen by hand: only the same country and city
         vm.currentServer = usNy;
-        vm.connectedServers.put(usNy.config.ip, usNy);
+        vm.triedServers.put(usNy.config.ip, usNy);
         assertSame(usNy2, vm.findNextServer(false));
-        vm.connectedServers.put(usNy2.config.ip, usNy2);
+        vm.triedServers.put(usNy2.config.ip, usNy2);
         assertNull(vm.findNextServer(false));
         vm.currentServer = info("us", ""); // a country without a city: any of its cities
         assertSame(usDa, vm.findNextServer(false));
 
         vm.selectMode = 0;
-        vm.connectedServers.put(usDa.config.ip, usDa);
+        vm.triedServers.put(usDa.config.ip, usDa);
         assertNull(vm.findNextServer(false));
     }
 

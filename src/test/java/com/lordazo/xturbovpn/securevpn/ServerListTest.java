@@ -138,8 +138,8 @@ public class ServerListTest {
 
         // Connected: a pick disconnects and connects to the new server.
         pick(openList(main), "United Kingdom", "London");
-        assertTrue(AppRun.waitFor(() -> vm.isConnected() && vm.connectedServers.containsKey("127.0.0.4"), 20000));
-        assertEquals(Collections.singleton("127.0.0.4"), vm.connectedServers.keySet());
+        assertTrue(AppRun.waitFor(() -> vm.isConnected() && vm.triedServers.containsKey("127.0.0.4"), 20000));
+        assertEquals(Collections.singleton("127.0.0.4"), vm.triedServers.keySet());
         assertEquals("United Kingdom", ((TextView) main.findViewById(R.id.country_name)).getText().toString());
     }
 

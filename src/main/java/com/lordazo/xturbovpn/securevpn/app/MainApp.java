@@ -171,7 +171,7 @@ public class MainApp extends AppBase {
         // The VPN manager instance is created here, so getInstance may return null before this
         // point, as the checks elsewhere allow.
         VpnManager vpn = VpnManager.createInstance(this);
-        vpn.startServerTest();
+        vpn.loadCachedServers();
     }
 
     @Override
