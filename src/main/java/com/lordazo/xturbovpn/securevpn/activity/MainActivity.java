@@ -61,7 +61,7 @@ import app.galnobex.ConnectionStats;
 import app.galnobex.DeviceInfo;
 import app.galnobex.NotificationUtil;
 import app.galnobex.StatMarker;
-import vpn.connect.ConnectCallback;
+import vpn.connect.DisconnectCallback;
 import vpn.connect.ConnectState;
 import vpn.connect.VpnManager;
 import vpn.connect.VpnListener;
@@ -629,7 +629,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // state first.
             VpnManager vpnManager2 = MainActivity.this.vpnManager;
             vpnManager2.setState(ConnectState.DISCONNECT);
-            vpnManager2.disconnect(new ConnectCallback(vpnManager2));
+            vpnManager2.disconnect(new DisconnectCallback(vpnManager2));
             if (MainActivity.this.vpnManager.selectMode == 0) {
                 MainActivity.this.serverImage.setImageResource(R.drawable.icon_fast_servers);
                 MainActivity.this.countryNameText.setText(MainActivity.this.getResources().getString(R.string.choose_server));

@@ -27,7 +27,7 @@ import com.signallab.lib.SignalService;
 import app.cache.ping.GfwChecker;
 import app.cache.ping.TaskExecutor;
 import vpn.connect.ConnectState;
-import vpn.connect.CallbackMarker;
+import vpn.connect.StartVpnCallback;
 import vpn.connect.VpnManager;
 import app.vpn.sort.ServerRegionComparator;
 import app.vpn.server.ServerConfig;
@@ -161,7 +161,7 @@ public class AppService extends Service {
                                     Collections.sort(infos, new ServerRegionComparator());
 
                                     // selecting blocks new checks and the reconnect branch until
-                                    // message 401 is handled: the CallbackMarker callback of the
+                                    // message 401 is handled: the StartVpnCallback callback of the
                                     // switch clears it, or the handler itself when no switch starts.
                                     // If the VPN is no longer connected when 401 is handled, the
                                     // monitor loop clears it instead.
@@ -557,7 +557,7 @@ public class AppService extends Service {
                                     }
                                 };
                                 vpnManager.setCurrentServer(info);
-                                vpnManager.startBackgroundTask(new CallbackMarker(vpnManager, callback));
+                                vpnManager.startBackgroundTask(new StartVpnCallback(vpnManager, callback));
                             } else {
                                 selecting.set(false);
                             }

@@ -3,17 +3,17 @@ package vpn.connect;
 /**
  * Callback that ignores everything except success, which posts the disconnected notice.
  */
-public class ConnectCallback extends VpnManager.EmptyCallback {
-    public final VpnManager connection;
+public class DisconnectCallback extends VpnManager.EmptyCallback {
+    public final VpnManager manager;
 
-    public ConnectCallback(VpnManager manager) {
+    public DisconnectCallback(VpnManager manager) {
         manager.super();
-        this.connection = manager;
+        this.manager = manager;
     }
 
     // Posts the disconnected notice on the manager's handler, as disconnect() does
     @Override
     public void onSuccess(Object result) {
-        this.connection.handler.post(this.connection.new NotifyDisconnected());
+        this.manager.handler.post(this.manager.new NotifyDisconnected());
     }
 }

@@ -7,12 +7,12 @@ import com.signallab.lib.SignalHelper;
 /**
  * Wraps a task callback so every event is forwarded, and on success also starts the VPN service.
  */
-public class CallbackMarker implements BackgroundTask.TaskCallback {
-    public final VpnManager connection;
+public class StartVpnCallback implements BackgroundTask.TaskCallback {
+    public final VpnManager manager;
     public final BackgroundTask.TaskCallback callback;
 
-    public CallbackMarker(VpnManager connection, BackgroundTask.TaskCallback callback) {
-        this.connection = connection;
+    public StartVpnCallback(VpnManager manager, BackgroundTask.TaskCallback callback) {
+        this.manager = manager;
         this.callback = callback;
     }
 
@@ -26,17 +26,16 @@ public class CallbackMarker implements BackgroundTask.TaskCallback {
 
     @Override // app.support.BackgroundTask.TaskCallback
     public void onSuccess(Object result) {
-        String str = "onSuccess............: " + result;
         if (this.callback != null) {
             this.callback.onSuccess(result);
         }
         // Once the task succeeded, start the VPN service with the current connect parameters
         try {
-            SignalHelper.getInstance().startVpn(this.connection.context, this.connection.buildVpnConfig(this.connection.getConnectParams()), SecureService.class);
+            SignalHelper.getInstance().startVpn(this.manager.context, this.manager.buildVpnConfig(this.manager.getConnectParams()), SecureService.class);
         } catch (Throwable e) {
             // Any Throwable from building params or starting the service becomes ERROR instead of
             // escaping the callback.
-            this.connection.disconnectTo(ConnectState.ERROR);
+            this.manager.disconnectTo(ConnectState.ERROR);
         }
     }
 
