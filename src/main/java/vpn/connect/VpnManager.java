@@ -19,7 +19,6 @@ import com.signallab.lib.SignalHelper;
 import com.signallab.lib.SignalService;
 import com.lordazo.xturbovpn.securevpn.R;
 
-import vpn.connect.VpnListener;
 import app.vpn.server.ServerConfig;
 import app.vpn.server.ServerInfo;
 
@@ -128,11 +127,10 @@ public class VpnManager {
         if (info == null) {
             info = new AuthInfo();
             info.auth_id = 0L;
-            Context ctx = context;
-            Long uuid = AppUtils.getPrefLong(ctx, null,
+            Long uuid = AppUtils.getPrefLong(context, null,
                     "connect_un_unregister_token", 0L);
             if (uuid <= 0) {
-                String androidId = Settings.System.getString(ctx.getContentResolver(),
+                String androidId = Settings.System.getString(context.getContentResolver(),
                         Settings.Secure.ANDROID_ID);
                 if (TextUtils.isEmpty(androidId)) {
                     androidId = String.valueOf(AppUtils.generateNonZeroId());
@@ -143,7 +141,7 @@ public class VpnManager {
                     e.printStackTrace();
                     uuid = AppUtils.generateNonZeroId();
                 }
-                AppUtils.putPrefLong(ctx, null,
+                AppUtils.putPrefLong(context, null,
                         "connect_un_unregister_token", uuid);
             }
             info.auth_token = uuid;
@@ -257,8 +255,6 @@ public class VpnManager {
             AppPrefs.setConnectedTime(context, System.currentTimeMillis());
             AppPrefs.recordConnection(context, System.currentTimeMillis(), true);
 
-            Context ctx = context;
-            int selectMode = VpnManager.this.selectMode;
             ServerInfo server = currentServer;
 
             if (server != null && server.config != null) {
@@ -266,7 +262,7 @@ public class VpnManager {
                     JSONObject obj = new JSONObject();
                     obj.put("select_mode", selectMode);
                     obj.put("server", server.config.toString());
-                    AppUtils.putPrefString(ctx, null, "vpn_last_connected_info",
+                    AppUtils.putPrefString(context, null, "vpn_last_connected_info",
                             AppUtils.encryptString(obj.toString()));
                 } catch (JSONException e) {
 
@@ -355,7 +351,6 @@ public class VpnManager {
         config.supportBt = current.isBt;
         config.algo = current.obsAlgo;
 
-        config.toString();
         return config;
     }
 
@@ -441,7 +436,7 @@ public class VpnManager {
             if (urls == null || urls.length() <= 0) {
                 PingSession.PingListener listener = session.listener;
                 if (listener != null) {
-                    ((PingResultTask) listener).onConnectFailed("conn_fail", -1, "servers is null");
+                    listener.onConnectFailed("conn_fail", -1, "servers is null");
                     return;
                 }
             }
@@ -463,7 +458,7 @@ public class VpnManager {
                     e.printStackTrace();
                     PingSession.PingListener listener = session.listener;
                     if (listener != null) {
-                        ((PingResultTask) listener).onConnectFailed("conn_fail", -1, null);
+                        listener.onConnectFailed("conn_fail", -1, null);
                     }
                     break;
                 }
@@ -514,8 +509,7 @@ public class VpnManager {
 
                 if (!TextUtils.equals(type, "conn_cancel")) {
                     Map<String, String> map = VpnUtils.buildBaseParams(context);
-                    String reason = false + "";
-                    map.put("connect_time_out", reason);
+                    map.put("connect_time_out", "false");
                 }
             } else {
                 // Assigned directly rather than through setCurrentServer, because both the changed
@@ -598,11 +592,6 @@ public class VpnManager {
             for (VpnListener l : listeners) {
                 l.onConnectFailed();
             }
-            String reason = "fail";
-            String vlue = "conn";
-
-            Map<String, String> param = new HashMap<>();
-            param.put(vlue, reason);
         }
     }
 
@@ -632,12 +621,8 @@ public class VpnManager {
         // Save cache
         if (context != null && config != null) {
             if (fromInternet) {
-                Context context2 = this.context;
-                String str = config.toString();
-
-                String keyName = "cache_server_1";
                 AppUtils.saveEncryptedFile(
-                        DeviceInfo.getCacheFilePath(context2, keyName), str);
+                        DeviceInfo.getCacheFilePath(context, "cache_server_1"), config.toString());
             }
         }
     }
@@ -681,8 +666,6 @@ public class VpnManager {
     }
 
     public PendingIntent buildNotificationIntent(Context ctx) {
-        String outTag = "..............intenttttt.......";
-        String threadTag = outTag + ctx;
         return PendingIntent.getActivity(ctx, 0,
                 new Intent(ctx, MainActivity.class)
                         .setAction("fromnotification")
@@ -721,10 +704,7 @@ public class VpnManager {
                 // 2. Check Network
                 boolean netOk = AppUtils.isNetworkConnectedSafe(context);
                 if (!netOk) {
-                    int resId = com.lordazo.xturbovpn.securevpn.R.string.tip_no_network_desc;
-                    Context ctx = context;
-                    int durTime = 0;
-                    Toast.makeText(ctx, resId, durTime).show();
+                    Toast.makeText(context, R.string.tip_no_network_desc, Toast.LENGTH_SHORT).show();
                 } else {
                     // 3. Check Illegal
                     boolean illegal = isServerIllegal();
@@ -776,7 +756,7 @@ public class VpnManager {
                             else {
                                 // Below API 21, servers without Bt support may need a restart
                                 // first; the state goes back to IDLE so the user can try again.
-                                boolean isLollipop = Build.VERSION.SDK_INT >= 21;
+                                boolean isLollipop = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
                                 if (!isLollipop && !currentServer.config.isBt
                                         && DeviceInfo.isBlockedServiceRunning(context)) {
                                     handler.post(new NotifyRestartRequired());
