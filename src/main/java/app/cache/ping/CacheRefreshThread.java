@@ -31,11 +31,11 @@ public class CacheRefreshThread extends Thread {
         }
 
         if (null != serverList) {
-            boolean vmessSuccess = VpnUtils.testServers(context, serverList, false);
-            boolean vmessSucs2 = VpnUtils.testServers(context, serverList, true);
+            boolean freeServersOk = VpnUtils.testServers(context, serverList, false);
+            boolean vipServersOk = VpnUtils.testServers(context, serverList, true);
 
             // Both probes always run, since each call is made before the two results are combined.
-            if (vmessSuccess || vmessSucs2) {
+            if (freeServersOk || vipServersOk) {
                 AppPrefs.savePingSuccessTime(context);
                 AppPrefs.setBanned(context, false);
 

@@ -26,27 +26,27 @@ public class CacheServerLoader extends Thread {
     @Override
     public void run() {
         try {
-            String servers_0 = DeviceInfo.getCacheFilePath(context, "cache_server_0");
-            String servers_1 = DeviceInfo.getCacheFilePath(context, "cache_server_1");
+            String cache0Path = DeviceInfo.getCacheFilePath(context, "cache_server_0");
+            String cache1Path = DeviceInfo.getCacheFilePath(context, "cache_server_1");
 
             // Fetches again if either cache entry fails the fileExists check.
-            if (!VpnUtils.fileExists(servers_0) || !VpnUtils.fileExists(servers_1)) {
+            if (!VpnUtils.fileExists(cache0Path) || !VpnUtils.fileExists(cache1Path)) {
                 String serverList = DeviceInfo.getCountryConfig(context);
 
                 DeviceInfo.saveCacheServer(context, serverList);
 
                 // Read again after writing, because saveCacheServer may have replaced this
                 // value.
-                servers_1 = DeviceInfo.getCacheFilePath(context, "cache_server_1");
-                AppUtils.saveEncryptedFile(servers_1, serverList);
+                cache1Path = DeviceInfo.getCacheFilePath(context, "cache_server_1");
+                AppUtils.saveEncryptedFile(cache1Path, serverList);
             }
 
-            FullConfig service = AppUtils.loadCachedConfig(context, "cache_server_1");
+            FullConfig config = AppUtils.loadCachedConfig(context, "cache_server_1");
 
-            if (null != service) {
+            if (null != config) {
 
                 VpnManager vpnManager = VpnManager.instance;
-                vpnManager.updateConfig(service, false);
+                vpnManager.updateConfig(config, false);
 
             }
 

@@ -61,7 +61,7 @@ public class GfwChecker implements Runnable {
 
             // Recorded before the fallback below, so a config read from cache_server_0 does not
             // count as realtime.
-            boolean hasCachedServer = VpnUtils.fetchIspInfo(context) != null;
+            boolean ispInfoFound = VpnUtils.fetchIspInfo(context) != null;
             FullConfig serverList = VpnUtils.fetchServerConfig(context, false);
             boolean hasRealtimeServer = serverList != null;
             if (null == serverList) {
@@ -69,9 +69,9 @@ public class GfwChecker implements Runnable {
             }
 
             if (null != serverList && null != serverList.config && null != serverList.servers) {
-                boolean res = VpnUtils.testServers(context, serverList, false);
-                boolean res2 = VpnUtils.testServers(context, serverList, true);
-                if (res || res2) {
+                boolean freeServersOk = VpnUtils.testServers(context, serverList, false);
+                boolean vipServersOk = VpnUtils.testServers(context, serverList, true);
+                if (freeServersOk || vipServersOk) {
 
                     AppPrefs.savePingSuccessTime(context);
                     AppPrefs.setBanned(context, false);
@@ -81,9 +81,9 @@ public class GfwChecker implements Runnable {
                         vpnManager.updateConfig(serverList, true);
                     }
                 } else {
-                    // Banned is set only when a cached server exists, no realtime list was found
+                    // Banned is set only when the ISP lookup answered, no realtime list was found
                     // and both probes failed.
-                    if (hasCachedServer && !hasRealtimeServer) {
+                    if (ispInfoFound && !hasRealtimeServer) {
                         AppPrefs.setBanned(context, true);
                     }
                 }

@@ -20,32 +20,32 @@ public class PingThread extends Thread {
     public static volatile boolean running = false;
 
     public List<PingResult> pingHosts = new ArrayList<>();
-    public boolean fastMode = false;
+    public boolean vip = false;
 
-    public PingThread(boolean fastMode) {
+    public PingThread(boolean vip) {
         super();
-        this.fastMode = fastMode;
+        this.vip = vip;
     }
 
     @Override
     public void run() {
-        FullConfig serverConfig = VpnManager.instance.serverList;
-        if (null != serverConfig) {
+        FullConfig serverList = VpnManager.instance.serverList;
+        if (null != serverList) {
             // Entries are built only on the first run, so a reused instance pings the same hosts
             // again.
             if (pingHosts.size() <= 0) {
-                pingHosts.addAll(AppUtils.buildSignalEntries(serverConfig, fastMode));
+                pingHosts.addAll(AppUtils.buildSignalEntries(serverList, vip));
             }
 
-            int[] serverIds = AppUtils.getServerIds(serverConfig, fastMode);
-            if (null != serverIds && null != serverConfig.servers) {
+            int[] udpPorts = AppUtils.getServerIds(serverList, vip);
+            if (null != udpPorts && null != serverList.servers) {
                 // The last argument, 3, is handed to testPing unchanged.
-                SignalHelper.getInstance().testPing(pingHosts, serverIds, 3);
+                SignalHelper.getInstance().testPing(pingHosts, udpPorts, 3);
                 // Latencies are copied and the config reapplied only when some host gave a
                 // positive latency, so an all-failed pass leaves the current config untouched.
                 if (AppUtils.hasPositiveLatency(pingHosts)) {
                     for (PingResult result : pingHosts) {
-                        for (ServerConfig server : serverConfig.servers) {
+                        for (ServerConfig server : serverList.servers) {
                             if (AppUtils.applyServerLatency(result, server)) {
                                 // Stop at the first server that takes the result, so each result
                                 // lands on at most one server.
@@ -55,7 +55,7 @@ public class PingThread extends Thread {
                     }
 
                     VpnManager vpnManager = VpnManager.instance;
-                    vpnManager.updateConfig(serverConfig, true);
+                    vpnManager.updateConfig(serverList, true);
                 }
             }
         }

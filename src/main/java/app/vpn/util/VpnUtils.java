@@ -202,13 +202,13 @@ public class VpnUtils {
             }
         }
         if (servers != null) {
-            int[] serverIds = AppUtils.getServerIds(fullConfig, vip);
-            if (serverIds == null || serverIds.length <= 0) {
+            int[] udpPorts = AppUtils.getServerIds(fullConfig, vip);
+            if (udpPorts == null || udpPorts.length <= 0) {
                 return false;
             } else {
                 List<PingResult> pings = AppUtils.buildSignalEntries(fullConfig, vip);
                 if (pings.size() > 0) {
-                    SignalHelper.getInstance().testPing(pings, serverIds, 3);
+                    SignalHelper.getInstance().testPing(pings, udpPorts, 3);
                     // Each ping result is applied to the first server config that accepts it, then
                     // the search moves on to the next result.
                     for (PingResult pingResult : pings) {
