@@ -45,8 +45,7 @@ public class CacheServerLoader extends Thread {
 
             if (null != config) {
 
-                VpnManager vpnManager = VpnManager.instance;
-                vpnManager.updateConfig(config, false);
+                VpnManager.instance.updateConfig(config, false);
 
             }
 

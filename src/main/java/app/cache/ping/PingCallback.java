@@ -31,7 +31,7 @@ public class PingCallback implements TaskCallback {
         // one.
         if (owner.cancelled) {
             if (null != owner.listener) {
-                ((PingSession.PingListener) owner.listener).onConnectFailed("conn_cancel", -1, null);
+                owner.listener.onConnectFailed("conn_cancel", -1, null);
                 owner.listener = null;
             }
 
@@ -49,7 +49,7 @@ public class PingCallback implements TaskCallback {
 
             // The first successful host reports success at once, without waiting for the rest.
             if (null != owner.listener && !owner.cancelled && owner.connected) {
-                ((PingSession.PingListener) owner.listener).onConnectSuccess();
+                owner.listener.onConnectSuccess();
                 owner.listener = null;
             }
         } else {
@@ -60,7 +60,7 @@ public class PingCallback implements TaskCallback {
             // Failure is reported only when every host has failed and none has connected.
             if (owner.isComplete() && !owner.cancelled && !owner.connected) {
                 if (null != owner.listener) {
-                    ((PingSession.PingListener) owner.listener).onConnectFailed("conn_fail", -1, null);
+                    owner.listener.onConnectFailed("conn_fail", -1, null);
                     owner.listener = null;
                 }
             }
@@ -71,7 +71,7 @@ public class PingCallback implements TaskCallback {
     public void onFailure() {
         if (owner.cancelled) {
             if (null != owner.listener) {
-                ((PingSession.PingListener) owner.listener).onConnectFailed("conn_cancel", -1, null);
+                owner.listener.onConnectFailed("conn_cancel", -1, null);
                 owner.listener = null;
             }
 
@@ -84,7 +84,7 @@ public class PingCallback implements TaskCallback {
 
         if (owner.isComplete() && !owner.cancelled && !owner.connected) {
             if (null != owner.listener) {
-                ((PingSession.PingListener) owner.listener).onConnectFailed("conn_fail", -1, null);
+                owner.listener.onConnectFailed("conn_fail", -1, null);
                 owner.listener = null;
             }
         }

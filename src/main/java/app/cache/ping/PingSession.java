@@ -52,7 +52,6 @@ public class PingSession {
                 // Assumes currentServer is set; a null here is caught below and the method returns
                 // null.
                 ServerConfig currentServerConfig = VpnManager.instance.currentServer.config;
-                String host = "";
                 JSONObject req = new JSONObject();
                 JSONArray pingUrls = new JSONArray();
                 List<ServerConfig> servers;
@@ -66,8 +65,7 @@ public class PingSession {
                 // Takes at most the first 3 servers in the sorted order, so the request holds 1 to
                 // 3 URLs.
                 for (ServerConfig server : servers) {
-                    host = server.ip;
-                    pingUrls.put(String.format(Locale.US, "http://%s:81/hello.txt", host));
+                    pingUrls.put(String.format(Locale.US, "http://%s:81/hello.txt", server.ip));
                     if (pingUrls.length() >= 3) {
                         break;
                     }
@@ -89,7 +87,7 @@ public class PingSession {
             // Written only when exactly 3 replies are in and at least one succeeded. For example,
             // 2 ok of 3 gives (int)(66.67) = 66.
             if (okHosts.size() + failedHosts.size() == 3 && okHosts.size() > 0) {
-                int percentage = (int)((float)okHosts.size() * 1.0f / 3.0f * 100.0f);
+                int percentage = (int)(okHosts.size() / 3.0f * 100.0f);
                 VpnUtils.buildBaseParams(context).put("ping_percentage",
                         String.valueOf(percentage));
             }

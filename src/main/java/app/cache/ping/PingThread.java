@@ -54,8 +54,7 @@ public class PingThread extends Thread {
                         }
                     }
 
-                    VpnManager vpnManager = VpnManager.instance;
-                    vpnManager.updateConfig(serverList, true);
+                    VpnManager.instance.updateConfig(serverList, true);
                 }
             }
         }

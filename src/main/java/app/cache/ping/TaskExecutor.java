@@ -17,17 +17,14 @@ public class TaskExecutor {
     }
 
     public static TaskExecutor getInstance() {
-        // Lazy singleton created under the class lock; the nested lock on the same object changes
-        // nothing.
+        // Lazy singleton created under the class lock.
         synchronized (TaskExecutor.class) {
-            synchronized (TaskExecutor.class) {
 
-                if (null == instance) {
-                    instance = new TaskExecutor();
-                }
-
-                return instance;
+            if (null == instance) {
+                instance = new TaskExecutor();
             }
+
+            return instance;
         }
     }
 
