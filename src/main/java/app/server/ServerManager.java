@@ -51,38 +51,35 @@ public class ServerManager {
      * @return 服务 URL
      */
     public static String buildUrl(UrlType type) {
-        // The nested lock on the same monitor is reentrant and adds nothing beyond the outer one.
         synchronized (ServerManager.class) {
-            synchronized (ServerManager.class) {
-                StringBuilder builder = new StringBuilder();
+            StringBuilder builder = new StringBuilder();
 
-                String value = currentServerUrl();
-                // An empty or null current URL falls back to the built-in default, so the result
-                // always starts with a base.
-                builder.append(TextUtils.isEmpty(value) ? "https://s1.free-signal.com/" : value);
+            String value = currentServerUrl();
+            // An empty or null current URL falls back to the built-in default, so the result
+            // always starts with a base.
+            builder.append(TextUtils.isEmpty(value) ? "https://s1.free-signal.com/" : value);
 
-                if (type == UrlType.Activited) {
-                    builder.append("v2/device/");
-                } else if (type == UrlType.Servers) {
-                    builder.append("v2/server/");
-                } else if (type == UrlType.Invite) {
-                    builder.append("v2/invite/");
-                } else if (type == UrlType.Feedback) {
-                    builder.append("v2/feedback/");
-                } else if (type == UrlType.Updates) {
-                    builder.append("v2/version/");
-                } else if (type == UrlType.Scan) {
-                    builder.append("v2/scan/");
-                } else if (type == UrlType.Stat_Connection) {
-                    builder.append("v2/connection/");
-                } else if (type == UrlType.Vip) {
-                    builder.append("vip/v2/purchase/");
-                } else if (type == UrlType.VipStatus) {
-                    builder.append("vip/v2/status/");
-                }
-                // A type with no matching branch yields just the base URL.
-                return builder.toString();
+            if (type == UrlType.Activited) {
+                builder.append("v2/device/");
+            } else if (type == UrlType.Servers) {
+                builder.append("v2/server/");
+            } else if (type == UrlType.Invite) {
+                builder.append("v2/invite/");
+            } else if (type == UrlType.Feedback) {
+                builder.append("v2/feedback/");
+            } else if (type == UrlType.Updates) {
+                builder.append("v2/version/");
+            } else if (type == UrlType.Scan) {
+                builder.append("v2/scan/");
+            } else if (type == UrlType.Stat_Connection) {
+                builder.append("v2/connection/");
+            } else if (type == UrlType.Vip) {
+                builder.append("vip/v2/purchase/");
+            } else if (type == UrlType.VipStatus) {
+                builder.append("vip/v2/status/");
             }
+            // A type with no matching branch yields just the base URL.
+            return builder.toString();
         }
     }
 
@@ -93,14 +90,12 @@ public class ServerManager {
      */
     public static void addConfiguredServers(Context context) {
         synchronized (ServerManager.class) {
-            synchronized (ServerManager.class) {
-                // The default goes in first, so with no ping results it sits at index 0; missing
-                // preference values are dropped by updateServer.
-                updateServer("https://s1.free-signal.com/", -1, null);
-                updateServer(AppUtils.getPrefString(context, null, "api_2", null), -1, null);
-                updateServer(AppUtils.getPrefString(context, null, "api_3", null), -1, null);
-                updateServer(AppUtils.getPrefString(context, null, "api_4", null), -1, null);
-            }
+            // The default goes in first, so with no ping results it sits at index 0; missing
+            // preference values are dropped by updateServer.
+            updateServer("https://s1.free-signal.com/", -1, null);
+            updateServer(AppUtils.getPrefString(context, null, "api_2", null), -1, null);
+            updateServer(AppUtils.getPrefString(context, null, "api_3", null), -1, null);
+            updateServer(AppUtils.getPrefString(context, null, "api_4", null), -1, null);
         }
     }
 
@@ -111,17 +106,15 @@ public class ServerManager {
      */
     public static ServerEntry findServer(String url) {
         synchronized (ServerManager.class) {
-            synchronized (ServerManager.class) {
-                // Empty URL or empty list returns null without scanning.
-                if (!TextUtils.isEmpty(url) && servers.size() > 0) {
-                    for (ServerEntry item : servers) {
-                        if (TextUtils.equals(item.url, url)) {
-                            return item;
-                        }
+            // Empty URL or empty list returns null without scanning.
+            if (!TextUtils.isEmpty(url) && servers.size() > 0) {
+                for (ServerEntry item : servers) {
+                    if (TextUtils.equals(item.url, url)) {
+                        return item;
                     }
                 }
-                return null;
             }
+            return null;
         }
     }
 
@@ -130,13 +123,11 @@ public class ServerManager {
      */
     public static void nextServer() {
         synchronized (ServerManager.class) {
-            synchronized (ServerManager.class) {
-                // Wraps to 0 past the end; with an empty list the index becomes 0 and
-                // currentServerUrl still returns the default.
-                serverIndex++;
-                if (serverIndex >= servers.size()) {
-                    serverIndex = 0;
-                }
+            // Wraps to 0 past the end; with an empty list the index becomes 0 and
+            // currentServerUrl still returns the default.
+            serverIndex++;
+            if (serverIndex >= servers.size()) {
+                serverIndex = 0;
             }
         }
     }
@@ -150,18 +141,16 @@ public class ServerManager {
      */
     public static void updateServer(String url, long pingTime, Exception err) {
         synchronized (ServerManager.class) {
-            synchronized (ServerManager.class) {
-                // Null or empty URLs are ignored, so the list never holds blank entries and never
-                // duplicates a URL.
-                if (!TextUtils.isEmpty(url)) {
-                    ServerEntry entry = findServer(url);
-                    if (entry == null) {
-                        servers.add(new ServerEntry(url, pingTime, err));
-                    } else {
-                        entry.url = url;
-                        entry.pingTime = pingTime;
-                        entry.error = err;
-                    }
+            // Null or empty URLs are ignored, so the list never holds blank entries and never
+            // duplicates a URL.
+            if (!TextUtils.isEmpty(url)) {
+                ServerEntry entry = findServer(url);
+                if (entry == null) {
+                    servers.add(new ServerEntry(url, pingTime, err));
+                } else {
+                    entry.url = url;
+                    entry.pingTime = pingTime;
+                    entry.error = err;
                 }
             }
         }
@@ -169,21 +158,19 @@ public class ServerManager {
 
     public static String currentServerUrl() {
         synchronized (ServerManager.class) {
-            synchronized (ServerManager.class) {
-                // An empty list returns the default without touching serverIndex.
-                if (servers.size() <= 0) {
-                    return "https://s1.free-signal.com/";
-                }
-                if (serverIndex == -1) {
-                    serverIndex = 0;
-                }
-                // The list can be reordered or the index advanced past the end, so it is clamped
-                // back to 0 here.
-                if (serverIndex >= servers.size()) {
-                    serverIndex = 0;
-                }
-                return servers.get(serverIndex).url;
+            // An empty list returns the default without touching serverIndex.
+            if (servers.size() <= 0) {
+                return "https://s1.free-signal.com/";
             }
+            if (serverIndex == -1) {
+                serverIndex = 0;
+            }
+            // The list can be reordered or the index advanced past the end, so it is clamped
+            // back to 0 here.
+            if (serverIndex >= servers.size()) {
+                serverIndex = 0;
+            }
+            return servers.get(serverIndex).url;
         }
     }
 
@@ -197,10 +184,10 @@ public class ServerManager {
         public long pingTime;
         public Exception error;
 
-        public ServerEntry(String url, long pingTime, Exception ex) {
+        public ServerEntry(String url, long pingTime, Exception error) {
             this.url = url;
             this.pingTime = pingTime;
-            this.error = ex;
+            this.error = error;
         }
 
         @Override
@@ -239,8 +226,8 @@ public class ServerManager {
 
         public String url = null;
 
-        public ServerPingTask(String value) {
-            url = value;
+        public ServerPingTask(String url) {
+            this.url = url;
         }
 
         @Override
@@ -266,12 +253,10 @@ public class ServerManager {
 
                 // 排序
                 synchronized(ServerManager.class) {
-                    synchronized(ServerManager.class) {
-                        if (servers.size() > 0) {
-                            // Sorting reorders entries under a fixed serverIndex, so the current
-                            // URL can change after a ping round.
-                            Collections.sort(servers);
-                        }
+                    if (servers.size() > 0) {
+                        // Sorting reorders entries under a fixed serverIndex, so the current
+                        // URL can change after a ping round.
+                        Collections.sort(servers);
                     }
                 }
             } catch (Throwable ex) {
