@@ -245,7 +245,7 @@ public class StartupTask extends Thread {
                 json.put("dev_id", DeviceInfo.getUuid(this.context));
                 json.put("dev_model", Build.MODEL);
                 json.put("dev_manufacturer", Build.MANUFACTURER);
-                json.put("dev_lang", VpnUtils.getLanguage2());
+                json.put("dev_lang", VpnUtils.getLanguage());
                 json.put("dev_os", "Android " + Build.VERSION.RELEASE);
                 json.put("dev_country", DeviceInfo.getCountryCode(this.context));
                 json.put("app_package", this.context.getPackageName());

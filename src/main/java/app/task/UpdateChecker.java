@@ -48,7 +48,7 @@ public class UpdateChecker extends Thread {
             builder.append("?os=");
             builder.append("Android");
             builder.append("&lang=");
-            builder.append(VpnUtils.getLanguage2());
+            builder.append(VpnUtils.getLanguage());
             builder.append("&country=");
             builder.append(DeviceInfo.getCountryCode(context));
 

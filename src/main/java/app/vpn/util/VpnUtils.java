@@ -79,7 +79,7 @@ public class VpnUtils {
         // message gives -1. Numeric messages share the code space with 1001-1003.
         try {
             return Integer.valueOf(e.getMessage());
-        } catch (NumberFormatException ignle) {
+        } catch (NumberFormatException ignored) {
         }
         return -1;
     }
@@ -243,10 +243,10 @@ public class VpnUtils {
                 if (json.length() > 0 && json.getString("status").equals("success")) {
                     String filePath = DeviceInfo.getCacheFilePath(context, "isp_info");
                     AppUtils.saveEncryptedFile(filePath, json.toString());
-                    String country_code = json.optString("countryCode");
+                    String countryCode = json.optString("countryCode");
                     String isp = json.optString("isp");
                     AppUtils.putPrefString(context, null, "ip_api_country_code", json.optString("countryCode"));
-                    AppPrefs.appendNetInfo(context, country_code, isp);
+                    AppPrefs.appendNetInfo(context, countryCode, isp);
                 }
             } catch (Exception e2) {
                 e2.printStackTrace();
@@ -323,16 +323,16 @@ public class VpnUtils {
 
     public static boolean ensureParentDir(String filePath) {
         if (!TextUtils.isEmpty(filePath)) {
-            String fileName = filePath;
+            String parentPath = filePath;
             // Only the part before the last separator is created. "/a/b/c.txt" creates "/a/b", and
             // a name with no separator returns false.
             int index = filePath.lastIndexOf(File.separator);
             if (index == -1) {
-                fileName = "";
+                parentPath = "";
             } else {
-                fileName = fileName.substring(0, index);
+                parentPath = parentPath.substring(0, index);
             }
-            filePath = fileName;
+            filePath = parentPath;
         }
 
         if (TextUtils.isEmpty(filePath)) {
@@ -393,42 +393,42 @@ public class VpnUtils {
                 // udp and tcp arrays become null, not empty lists.
                 vpnConfig.tunMtu = response.getInt("tun_mtu");
 
-                List<String> tmps;
+                List<String> dnsServers;
                 JSONArray dnsList = response.optJSONArray("dns_server");
                 if (dnsList != null && dnsList.length() > 0) {
-                    tmps = new ArrayList<>();
+                    dnsServers = new ArrayList<>();
                     for (int i = 0; i < dnsList.length(); ++i) {
-                        tmps.add(dnsList.getString(i));
+                        dnsServers.add(dnsList.getString(i));
                     }
                 } else {
-                    tmps = null;
+                    dnsServers = null;
                 }
-                vpnConfig.dnsServers = tmps;
+                vpnConfig.dnsServers = dnsServers;
 
                 JSONArray udpArray = response.optJSONArray("udp");
-                List<Integer> tmps2;
+                List<Integer> udpPorts;
                 if (udpArray == null || udpArray.length() <= 0) {
-                    tmps2 = null;
+                    udpPorts = null;
                 } else {
-                    tmps2 =new ArrayList<>();
+                    udpPorts =new ArrayList<>();
                     for (int i = 0; i < udpArray.length(); ++i) {
                         // A single non-int port makes the whole config null.
-                        tmps2.add(udpArray.getInt(i));
+                        udpPorts.add(udpArray.getInt(i));
                     }
                 }
-                vpnConfig.udpPorts = tmps2;
+                vpnConfig.udpPorts = udpPorts;
 
                 JSONArray tcpArray = response.optJSONArray("tcp");
-                List<Integer> tmps3;
+                List<Integer> tcpPorts;
                 if (tcpArray == null || tcpArray.length() <= 0) {
-                    tmps3 = null;
+                    tcpPorts = null;
                 } else {
-                    tmps3 = new ArrayList<>();
+                    tcpPorts = new ArrayList<>();
                     for (int i = 0; i < tcpArray.length(); ++i) {
-                        tmps3.add(tcpArray.getInt(i));
+                        tcpPorts.add(tcpArray.getInt(i));
                     }
                 }
-                vpnConfig.tcpPorts = tmps3;
+                vpnConfig.tcpPorts = tcpPorts;
                 return vpnConfig;
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -443,11 +443,11 @@ public class VpnUtils {
             try {
                 List<ServerConfig> servers = new ArrayList<>();
                 for (int i = 0; i < serverList.length(); ++i) {
-                    ServerConfig tmp = parseServerConfig(serverList.getJSONObject(i));
+                    ServerConfig server = parseServerConfig(serverList.getJSONObject(i));
                     // An entry missing a required field is skipped. A non-object entry ends the
                     // whole list as null.
-                    if (tmp != null) {
-                        servers.add(tmp);
+                    if (server != null) {
+                        servers.add(server);
                     }
                 }
                 return servers;
@@ -593,36 +593,36 @@ public class VpnUtils {
                 Keyframe.ofInt(newFraction) : Keyframe.ofObject(newFraction);
     }
 
-    public static String decryptString(String encryString, String password) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+    public static String decryptString(String encrypted, String password) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         // The decoded input is laid out as a 16-byte PBKDF2 salt, a 12-byte GCM IV, then
         // ciphertext with the 16-byte tag at its end. A 60-byte input gives a 32-byte body and 16
         // bytes of plaintext. Input shorter than 28 bytes makes one of the array sizes negative.
-        byte[] baseData = Base64.decode(encryString,Base64.DEFAULT);
-        byte[] key = new byte[16];
-        byte[] all = new byte[baseData.length - 16];
-        System.arraycopy(baseData,0,key,0,16);
-        System.arraycopy(baseData,16,all,0,all.length);
+        byte[] baseData = Base64.decode(encrypted,Base64.DEFAULT);
+        byte[] salt = new byte[16];
+        byte[] ivAndCipherText = new byte[baseData.length - 16];
+        System.arraycopy(baseData,0,salt,0,16);
+        System.arraycopy(baseData,16,ivAndCipherText,0,ivAndCipherText.length);
 
         char[] chars = password.toCharArray();
         // 32767 PBKDF2 iterations and a 128-bit key. Data made by the matching encryption only
         // opens if both numbers stay the same.
-        PBEKeySpec spec = new PBEKeySpec(chars, key, 32767, 128);
+        PBEKeySpec spec = new PBEKeySpec(chars, salt, 32767, 128);
         SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
-        byte[] keybyts = factory.generateSecret(spec).getEncoded();
+        byte[] keyBytes = factory.generateSecret(spec).getEncoded();
 
         byte[] iv = new byte[12];
-        byte[] vi = new byte[all.length - 12];
-        System.arraycopy(all,0,iv,0,12);
-        System.arraycopy(all,12,vi,0,vi.length);
+        byte[] cipherText = new byte[ivAndCipherText.length - 12];
+        System.arraycopy(ivAndCipherText,0,iv,0,12);
+        System.arraycopy(ivAndCipherText,12,cipherText,0,cipherText.length);
 
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
         GCMParameterSpec gcmParameterSpec = new GCMParameterSpec(128,iv);
-        SecretKeySpec sk = new SecretKeySpec(keybyts,"AES");
+        SecretKeySpec sk = new SecretKeySpec(keyBytes,"AES");
         // GCM checks the tag in doFinal. A wrong password or altered data fails there with an
         // exception, not with garbage output.
         cipher.init(Cipher.DECRYPT_MODE,sk,gcmParameterSpec);
-        byte[] rawtText = cipher.doFinal(vi);
-        return new String(rawtText, StandardCharsets.UTF_8);
+        byte[] plainText = cipher.doFinal(cipherText);
+        return new String(plainText, StandardCharsets.UTF_8);
     }
 
     public static boolean fileExists(String filePath) {
@@ -726,7 +726,7 @@ public class VpnUtils {
         for (int i = 0; i < packageLen; i ++) {
             final ApplicationInfo applicationInfo = packages.get(i);
             final String packageName = applicationInfo.packageName;
-            boolean hasINTERNETPersmission = false;
+            boolean hasInternetPermission = false;
             String[] requestedPermissions = null;
             try {
                 requestedPermissions = context.getPackageManager().getPackageInfo(packageName,PackageManager.GET_PERMISSIONS).requestedPermissions;
@@ -736,14 +736,14 @@ public class VpnUtils {
             if (requestedPermissions != null){
                 for (String permission : requestedPermissions){
                     if (TextUtils.equals(permission, "android.permission.INTERNET")){
-                        hasINTERNETPersmission = true;
+                        hasInternetPermission = true;
                         break;
                     }
                 }
             }
 
             // This app itself is left out even though it requests INTERNET.
-            if (hasINTERNETPersmission && !TextUtils.equals(packageName, context.getPackageName())){
+            if (hasInternetPermission && !TextUtils.equals(packageName, context.getPackageName())){
                 final String appName = applicationInfo.loadLabel(pm).toString();
                 Drawable icon = applicationInfo.loadIcon(pm);
                 ServerEntry app = new ServerEntry();
@@ -770,7 +770,7 @@ public class VpnUtils {
     /**
      * 获取当前系统的语言代码
      */
-    public static String getLanguage2() {
+    public static String getLanguage() {
         Locale locale = Locale.getDefault();
         String language = locale.getLanguage();
         return TextUtils.isEmpty(language) ? "unknown" : language;
@@ -782,14 +782,14 @@ public class VpnUtils {
             // days compare greater. 0 means formatting or parsing failed.
             long t = System.currentTimeMillis();
             String format = TextUtils.isEmpty("yyyyMMdd") ? "yyyy-MM-dd HH:mm:ss" : "yyyyMMdd";
-            String utils;
+            String date;
             try {
-                utils = new SimpleDateFormat(format).format(t);
+                date = new SimpleDateFormat(format).format(t);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
-                utils = "";
+                date = "";
             }
-            return Integer.parseInt(utils);
+            return Integer.parseInt(date);
         } catch (Exception e){
             return 0;
         }
@@ -807,7 +807,7 @@ public class VpnUtils {
         HashMap<String, String> params = new HashMap();
         try {
             params.put("country", DeviceInfo.getCountryCode(context));
-            params.put("language", VpnUtils.getLanguage2());
+            params.put("language", VpnUtils.getLanguage());
             params.put("net_type", AppUtils.getNetworkType(context));
             params.put("isNewUser", String.valueOf(AppPrefs.checkNewUser(context)));
             params.put("vip", String.valueOf(DeviceInfo.isVip(context)));
