@@ -497,11 +497,9 @@ public class VpnUtils {
             if (vipJson != null && vipJson.length() > 0) {
                 vipConfig = new VipConfig();
                 vipConfig.config = parseVpnConfig(vipJson.getJSONObject("config"));
-                String tag = ".......toConfigModel(optJSONObject.getJSONObject(\"config\")...." + parseVpnConfig(vipJson.getJSONObject("config"));
                 vipConfig.servers = parseServerList(vipJson.getJSONArray("server"));
             }
             fullConfig.vip = vipConfig;
-            String tag = ".......vipResponse...." + vipConfig;
             // Top-level config and server are optional and leave null fields when absent.
             fullConfig.config = parseVpnConfig(fullJson.optJSONObject("config"));
             fullConfig.servers = parseServerList(fullJson.optJSONArray("server"));
@@ -781,7 +779,7 @@ public class VpnUtils {
             // yyyyMMdd makes an eight-digit int with year, month and day in that order, so later
             // days compare greater. 0 means formatting or parsing failed.
             long t = System.currentTimeMillis();
-            String format = TextUtils.isEmpty("yyyyMMdd") ? "yyyy-MM-dd HH:mm:ss" : "yyyyMMdd";
+            String format = "yyyyMMdd";
             String date;
             try {
                 date = new SimpleDateFormat(format).format(t);
