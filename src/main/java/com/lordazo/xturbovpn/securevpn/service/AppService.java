@@ -42,6 +42,7 @@ import app.config.AppConfig;
 import app.vpn.util.VpnUtils;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -210,7 +211,7 @@ public class AppService extends Service {
                 super.start();
             }
         }
-    };
+    }
 
     public class MonitorThread extends Thread {
 
@@ -323,7 +324,7 @@ public class AppService extends Service {
 
                 // Runs every 35 ticks, only below API 21. If the check passes, sdkCheckDone is
                 // set, which also suppresses reconnects handled by message 201.
-                if (k > 0 && k % 35 == 0 && Build.VERSION.SDK_INT < 21) {
+                if (k > 0 && k % 35 == 0 && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     boolean checkSdk = vpnManager.isConnected() && vpnManager.currentServer != null
                             && vpnManager.currentServer.config != null && !vpnManager.currentServer.config.isBt && DeviceInfo.isBlockedServiceRunning(context);
                     if (checkSdk) {
@@ -417,7 +418,7 @@ public class AppService extends Service {
                 if (screenOnTime == 0 || screenOnTime > 0 && (System.currentTimeMillis() - screenOnTime) / 1000 > 60) {
                     try {
                         long lastCheck = AppUtils.getPrefLong(AppService.this.context, null, "check_gfw_time", 0);
-                        if (lastCheck <= 0 || VpnUtils.isTimeExpired(lastCheck, 11, 1)) {
+                        if (lastCheck <= 0 || VpnUtils.isTimeExpired(lastCheck, Calendar.HOUR_OF_DAY, 1)) {
                             TaskExecutor.getInstance().executor.submit(new GfwChecker(AppService.this.context.getApplicationContext()));
                         }
                     } catch (Exception ignored) { }
@@ -712,9 +713,8 @@ public class AppService extends Service {
                             Intent intent = new Intent();
                             intent.setAction("NotificationUtil");
                             intent.putExtra("secure_key_action", "secure_delete");
-                            // 268435456 is PendingIntent.FLAG_UPDATE_CURRENT, and 2003 is the
-                            // request code of this broadcast.
-                            PendingIntent broadcast = PendingIntent.getBroadcast(NotificationUtil.appContext, 2003, intent, 268435456 | PendingIntent.FLAG_IMMUTABLE);
+                            // 2003 is the request code of this broadcast.
+                            PendingIntent broadcast = PendingIntent.getBroadcast(NotificationUtil.appContext, 2003, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                             notifier.builder.setDeleteIntent(broadcast);
                         }
 
