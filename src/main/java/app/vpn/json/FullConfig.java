@@ -30,10 +30,10 @@ public class FullConfig {
       // A null or empty list still yields an empty "server" array, so the key is always present.
       if (servers != null && servers.size() > 0) {
         for (ServerConfig item : servers) {
-          JSONObject _obj = item.toJson();
+          JSONObject itemJson = item.toJson();
           // Servers whose toJson returns null are skipped, so the array never holds null entries.
-          if (_obj != null) {
-            jsonArray.put(_obj);
+          if (itemJson != null) {
+            jsonArray.put(itemJson);
           }
         }
       }

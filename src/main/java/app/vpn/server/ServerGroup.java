@@ -39,8 +39,8 @@ public class ServerGroup {
             jsonObject.put("udp", udpPortsJson);
             JSONArray tcpPortsJson = new JSONArray();
             if (this.tcpPorts != null && this.tcpPorts.size() > 0) {
-                for (Integer port2 : this.tcpPorts) {
-                    tcpPortsJson.put(port2);
+                for (Integer port : this.tcpPorts) {
+                    tcpPortsJson.put(port);
                 }
             }
             jsonObject.put("tcp", tcpPortsJson);
