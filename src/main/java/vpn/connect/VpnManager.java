@@ -518,7 +518,7 @@ public class VpnManager {
                 handler.post(new NotifyServerChanged());
                 handler.post(new NotifyServerSelected());
 
-                startBackgroundTask(new EmptyCallback() {
+                stopVpnInBackground(new EmptyCallback() {
                     @Override
                     public void onSuccess(Object result) {
                         // The retry is skipped while the registry reports the UI in the background,
@@ -640,7 +640,7 @@ public class VpnManager {
         // When the tunnel is up, the state change and notifications wait until the background task
         // reports success; otherwise the state is set at once.
         if (SignalService.isConnected()) {
-            startBackgroundTask(new EmptyCallback() {
+            stopVpnInBackground(new EmptyCallback() {
                 public void onSuccess(Object result) {
                     setState(state);
                     handler.post(new NotifyReset());
@@ -875,7 +875,7 @@ public class VpnManager {
             pingSession.listener = null;
         }
         setState(ConnectState.DISCONNECT);
-        startBackgroundTask(new EmptyCallback() {
+        stopVpnInBackground(new EmptyCallback() {
             public void onSuccess(Object result) {
                 handler.post(new NotifyDisconnected());
             }
@@ -886,7 +886,7 @@ public class VpnManager {
      * Stops the engine in the background and hands the result to cb; the caller sets the state.
      */
     public void disconnect(BackgroundTask.TaskCallback cb) {
-        startBackgroundTask(cb);
+        stopVpnInBackground(cb);
     }
 
     public synchronized boolean reconnectIfNeeded() {
@@ -986,28 +986,28 @@ public class VpnManager {
      * Wraps the callback so listeners always get a connection-state event: true on start and on
      * success, false on failure. The caller's callback runs after that event is posted.
      */
-    public void startBackgroundTask(BackgroundTask.TaskCallback task) {
-        BackgroundTask bgTask = new DisconnectTask();
-        bgTask.listener = new BackgroundTask.TaskCallback() {
+    public void stopVpnInBackground(BackgroundTask.TaskCallback callback) {
+        BackgroundTask disconnectTask = new DisconnectTask();
+        disconnectTask.listener = new BackgroundTask.TaskCallback() {
             public void onStart() {
                 handler.post(new NotifyConnectionState(true));
-                if (task != null)
-                    task.onStart();
+                if (callback != null)
+                    callback.onStart();
             }
 
             public void onSuccess(Object result) {
                 handler.post(new NotifyConnectionState(true));
-                if (task != null)
-                    task.onSuccess(result);
+                if (callback != null)
+                    callback.onSuccess(result);
             }
 
             public void onFailure() {
                 handler.post(new NotifyConnectionState(false));
-                if (task != null)
-                    task.onFailure();
+                if (callback != null)
+                    callback.onFailure();
             }
         };
-        bgTask.start();
+        disconnectTask.start();
     }
 
     public class NotifyConnectionState implements Runnable {

@@ -558,7 +558,7 @@ public class AppService extends Service {
                                     }
                                 };
                                 vpnManager.setCurrentServer(info);
-                                vpnManager.startBackgroundTask(new StartVpnCallback(vpnManager, callback));
+                                vpnManager.stopVpnInBackground(new StartVpnCallback(vpnManager, callback));
                             } else {
                                 selecting.set(false);
                             }
