@@ -19,7 +19,6 @@ import com.signallab.lib.SignalHelper;
 import com.signallab.lib.SignalService;
 import com.lordazo.xturbovpn.securevpn.R;
 
-import vpn.connect.VpnListener;
 import app.vpn.server.ServerConfig;
 import app.vpn.server.ServerInfo;
 
@@ -66,17 +65,17 @@ public class VpnManager {
 
     // 服务器和地址列表
     public FullConfig serverList;
-    public List<ServerInfo> pendingServers;
-    public List<ServerInfo> backupServers;
+    public List<ServerInfo> freeServers;
+    public List<ServerInfo> vipServers;
     public List<VpnListener> listeners;
 
     //ping 测试
-    public PingSession pingTester = null;
+    public PingSession pingSession = null;
     public boolean pingSucceeded = false;
     public boolean paused = false;
     public int reconnectCount = 0;
     public int failCount = 0;
-    public HashMap<String, ServerInfo> connectedServers;
+    public HashMap<String, ServerInfo> triedServers;
 
     public long connectStartTime = 0;
     public long connectDuration = Integer.MAX_VALUE;
@@ -110,10 +109,10 @@ public class VpnManager {
         currentServer = null;
         state = ConnectState.IDLE;
 
-        pendingServers = new ArrayList<>();
-        backupServers = new ArrayList<>();
+        freeServers = new ArrayList<>();
+        vipServers = new ArrayList<>();
         listeners = new ArrayList<>();
-        connectedServers = new HashMap<>();
+        triedServers = new HashMap<>();
 
         ServerManager.addConfiguredServers(ctx);
     }
@@ -128,11 +127,10 @@ public class VpnManager {
         if (info == null) {
             info = new AuthInfo();
             info.auth_id = 0L;
-            Context ctx = context;
-            Long uuid = AppUtils.getPrefLong(ctx, null,
+            Long uuid = AppUtils.getPrefLong(context, null,
                     "connect_un_unregister_token", 0L);
             if (uuid <= 0) {
-                String androidId = Settings.System.getString(ctx.getContentResolver(),
+                String androidId = Settings.System.getString(context.getContentResolver(),
                         Settings.Secure.ANDROID_ID);
                 if (TextUtils.isEmpty(androidId)) {
                     androidId = String.valueOf(AppUtils.generateNonZeroId());
@@ -143,7 +141,7 @@ public class VpnManager {
                     e.printStackTrace();
                     uuid = AppUtils.generateNonZeroId();
                 }
-                AppUtils.putPrefLong(ctx, null,
+                AppUtils.putPrefLong(context, null,
                         "connect_un_unregister_token", uuid);
             }
             info.auth_token = uuid;
@@ -216,17 +214,17 @@ public class VpnManager {
             String serverIp = currentServer.config.ip;
             // Marks this host as tried in this attempt so findNextServer skips it during
             // fail-over.
-            if (!connectedServers.containsKey(serverIp)) {
-                connectedServers.put(serverIp, currentServer);
+            if (!triedServers.containsKey(serverIp)) {
+                triedServers.put(serverIp, currentServer);
             }
             //启动服务
             SignalHelper.getInstance().startVpn(context, config, SecureService.class);
 
             // Re-arms a session that a previous disconnect cancelled; PingResultTask attaches
             // itself as listener again when it runs.
-            if (pingTester != null) {
-                pingTester.cancelled = false;
-                pingTester.listener = null;
+            if (pingSession != null) {
+                pingSession.cancelled = false;
+                pingSession.listener = null;
             }
 
             // A recent successful ping lets the connection be declared after 160 ms; otherwise the
@@ -257,8 +255,6 @@ public class VpnManager {
             AppPrefs.setConnectedTime(context, System.currentTimeMillis());
             AppPrefs.recordConnection(context, System.currentTimeMillis(), true);
 
-            Context ctx = context;
-            int selectMode = VpnManager.this.selectMode;
             ServerInfo server = currentServer;
 
             if (server != null && server.config != null) {
@@ -266,7 +262,7 @@ public class VpnManager {
                     JSONObject obj = new JSONObject();
                     obj.put("select_mode", selectMode);
                     obj.put("server", server.config.toString());
-                    AppUtils.putPrefString(ctx, null, "vpn_last_connected_info",
+                    AppUtils.putPrefString(context, null, "vpn_last_connected_info",
                             AppUtils.encryptString(obj.toString()));
                 } catch (JSONException e) {
 
@@ -355,7 +351,6 @@ public class VpnManager {
         config.supportBt = current.isBt;
         config.algo = current.obsAlgo;
 
-        config.toString();
         return config;
     }
 
@@ -379,7 +374,7 @@ public class VpnManager {
         }
     }
 
-    public class NotifyPingStart implements Runnable {
+    public class NotifyVipRequired implements Runnable {
 
         @Override
         public void run() {
@@ -390,13 +385,13 @@ public class VpnManager {
     }
 
     public class PingResultTask implements PingSession.PingListener, Runnable {
-        public boolean reconnect = false;
+        public boolean vip = false;
         public long startTime = 0;
         public long startRx = 0;
         public long startTx = 0;
 
-        public PingResultTask(boolean autoConnect) {
-            reconnect = autoConnect;
+        public PingResultTask(boolean vip) {
+            this.vip = vip;
             startTime = System.currentTimeMillis();
 
             long[] stat = SignalHelper.getInstance().getStat();
@@ -408,10 +403,10 @@ public class VpnManager {
 
         @Override
         public void run() {
-            if (pingTester == null) {
-                pingTester = new PingSession(context);
+            if (pingSession == null) {
+                pingSession = new PingSession(context);
             }
-            PingSession session = pingTester;
+            PingSession session = pingSession;
             try {
                 session.hosts = null;
                 JSONObject object = session.buildPingRequest();
@@ -441,7 +436,7 @@ public class VpnManager {
             if (urls == null || urls.length() <= 0) {
                 PingSession.PingListener listener = session.listener;
                 if (listener != null) {
-                    ((PingResultTask) listener).onConnectFailed("conn_fail", -1, "servers is null");
+                    listener.onConnectFailed("conn_fail", -1, "servers is null");
                     return;
                 }
             }
@@ -463,7 +458,7 @@ public class VpnManager {
                     e.printStackTrace();
                     PingSession.PingListener listener = session.listener;
                     if (listener != null) {
-                        ((PingResultTask) listener).onConnectFailed("conn_fail", -1, null);
+                        listener.onConnectFailed("conn_fail", -1, null);
                     }
                     break;
                 }
@@ -504,7 +499,7 @@ public class VpnManager {
 
             ServerInfo autoServer = null;
             try {
-                autoServer = findNextServer(reconnect);
+                autoServer = findNextServer(vip);
             } catch (Exception e) {
             }
 
@@ -514,8 +509,7 @@ public class VpnManager {
 
                 if (!TextUtils.equals(type, "conn_cancel")) {
                     Map<String, String> map = VpnUtils.buildBaseParams(context);
-                    String reason = false + "";
-                    map.put("connect_time_out", reason);
+                    map.put("connect_time_out", "false");
                 }
             } else {
                 // Assigned directly rather than through setCurrentServer, because both the changed
@@ -524,7 +518,7 @@ public class VpnManager {
                 handler.post(new NotifyServerChanged());
                 handler.post(new NotifyServerSelected());
 
-                startBackgroundTask(new EmptyCallback() {
+                stopVpnInBackground(new EmptyCallback() {
                     @Override
                     public void onSuccess(Object result) {
                         // The retry is skipped while the registry reports the UI in the background,
@@ -532,7 +526,7 @@ public class VpnManager {
                         if (ItemRegistry.getInstance().inBackground) {
                             return;
                         }
-                        if (!pingTester.cancelled) {
+                        if (!pingSession.cancelled) {
                             startVpnService(buildVpnConfig(getConnectParams()));
                         }
                     }
@@ -544,10 +538,10 @@ public class VpnManager {
     /**
      * Find next server by the group or the first one.
      */
-    public ServerInfo findNextServer(boolean autoConnect) {
-        // Auto-reconnect draws from the backup list, a first attempt from the pending list; both
+    public ServerInfo findNextServer(boolean vip) {
+        // A VIP server draws from the VIP list, any other from the free list; both
         // come from updateConfig.
-        List<ServerInfo> source = autoConnect ? backupServers : pendingServers;
+        List<ServerInfo> source = vip ? vipServers : freeServers;
         if (source == null)
             return null;
 
@@ -555,11 +549,11 @@ public class VpnManager {
             return null;
 
         // In automatic mode any server not yet tried in this attempt is taken, in list order.
-        // connectedServers is cleared in connect(), so each attempt can walk the whole list once
+        // triedServers is cleared in connect(), so each attempt can walk the whole list once
         // before failing.
         if (selectMode == 0) {
             for (ServerInfo info : source) {
-                if (connectedServers.get(info.config.ip) == null) {
+                if (triedServers.get(info.config.ip) == null) {
                     return info;
                 }
             }
@@ -569,7 +563,7 @@ public class VpnManager {
             if (TextUtils.isEmpty(currentServer.config.area)) {
                 for (ServerInfo info : source) {
                     if (TextUtils.equals(info.config.country, currentServer.config.country)
-                            && connectedServers.get(info.config.ip) == null) {
+                            && triedServers.get(info.config.ip) == null) {
                         return info;
                     }
                 }
@@ -577,7 +571,7 @@ public class VpnManager {
                 for (ServerInfo info : source) {
                     if (TextUtils.equals(info.config.country, currentServer.config.country)
                             && TextUtils.equals(info.config.area, currentServer.config.area)
-                            && connectedServers.get(info.config.ip) == null) {
+                            && triedServers.get(info.config.ip) == null) {
                         return info;
                     }
                 }
@@ -587,9 +581,9 @@ public class VpnManager {
         }
     }
 
-    public final void notifyConnectingState(boolean full) {
+    public final void notifyConnectingState(boolean fast) {
         for (VpnListener l : listeners) {
-            l.onConnecting(full);
+            l.onConnecting(fast);
         }
     }
 
@@ -598,16 +592,11 @@ public class VpnManager {
             for (VpnListener l : listeners) {
                 l.onConnectFailed();
             }
-            String reason = "fail";
-            String vlue = "conn";
-
-            Map<String, String> param = new HashMap<>();
-            param.put(vlue, reason);
         }
     }
 
     /**
-     * An empty or null parsed list leaves the previous pending and backup lists in place, so a bad
+     * An empty or null parsed list leaves the previous free and VIP lists in place, so a bad
      * update never empties them. Only configs fetched from the network are written to the cache
      * file.
      */
@@ -615,29 +604,25 @@ public class VpnManager {
                                           boolean fromInternet) {
         serverList = config;
 
-        // Build pending and backup servers
-        List<ServerInfo> servers =
+        // Build free and VIP servers
+        List<ServerInfo> freeEntries =
                 AppUtils.buildServerEntries(config, false);
-        List<ServerInfo> backups =
+        List<ServerInfo> vipEntries =
                 AppUtils.buildServerEntries(serverList, true);
-        if (servers != null && servers.size() > 0) {
-            pendingServers.clear();
-            pendingServers.addAll(servers);
+        if (freeEntries != null && freeEntries.size() > 0) {
+            freeServers.clear();
+            freeServers.addAll(freeEntries);
         }
-        if (backups != null && backups.size() > 0) {
-            backupServers.clear();
-            backupServers.addAll(backups);
+        if (vipEntries != null && vipEntries.size() > 0) {
+            vipServers.clear();
+            vipServers.addAll(vipEntries);
         }
 
         // Save cache
         if (context != null && config != null) {
             if (fromInternet) {
-                Context context2 = this.context;
-                String str = config.toString();
-
-                String keyName = "cache_server_1";
                 AppUtils.saveEncryptedFile(
-                        DeviceInfo.getCacheFilePath(context2, keyName), str);
+                        DeviceInfo.getCacheFilePath(context, "cache_server_1"), config.toString());
             }
         }
     }
@@ -647,15 +632,15 @@ public class VpnManager {
      * server after the user disconnects.
      */
     public void disconnectTo(final ConnectState state) {
-        if (pingTester != null) {
-            pingTester.cancelled = true;
-            pingTester.listener = null;
+        if (pingSession != null) {
+            pingSession.cancelled = true;
+            pingSession.listener = null;
         }
 
         // When the tunnel is up, the state change and notifications wait until the background task
         // reports success; otherwise the state is set at once.
         if (SignalService.isConnected()) {
-            startBackgroundTask(new EmptyCallback() {
+            stopVpnInBackground(new EmptyCallback() {
                 public void onSuccess(Object result) {
                     setState(state);
                     handler.post(new NotifyReset());
@@ -681,17 +666,15 @@ public class VpnManager {
     }
 
     public PendingIntent buildNotificationIntent(Context ctx) {
-        String outTag = "..............intenttttt.......";
-        String threadTag = outTag + ctx;
         return PendingIntent.getActivity(ctx, 0,
                 new Intent(ctx, MainActivity.class)
                         .setAction("fromnotification")
                         .setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT), PendingIntent.FLAG_IMMUTABLE);
     }
 
-    public void startServerTest() {
-        CacheServerLoader ask = new CacheServerLoader(context);
-        ask.start();
+    public void loadCachedServers() {
+        CacheServerLoader loader = new CacheServerLoader(context);
+        loader.start();
     }
 
     /**
@@ -716,20 +699,17 @@ public class VpnManager {
             } else if (isConnecting()) {
                 handler.post(new NotifyAlreadyConnecting());
             } else if (isConnected()) {
-                handler.post(new NotifyNoNetwork());
+                handler.post(new NotifyAlreadyConnected());
             } else {
                 // 2. Check Network
                 boolean netOk = AppUtils.isNetworkConnectedSafe(context);
                 if (!netOk) {
-                    int resId = com.lordazo.xturbovpn.securevpn.R.string.tip_no_network_desc;
-                    Context ctx = context;
-                    int durTime = 0;
-                    Toast.makeText(ctx, resId, durTime).show();
+                    Toast.makeText(context, R.string.tip_no_network_desc, Toast.LENGTH_SHORT).show();
                 } else {
                     // 3. Check Illegal
                     boolean illegal = isServerIllegal();
                     if (illegal) {
-                        handler.post(new NotifyConnecting());
+                        handler.post(new NotifyServerIllegal());
                         return;
                     }
 
@@ -740,7 +720,7 @@ public class VpnManager {
                     if (cleans != null && cleans.length() > 0) {
                         new ProcessKiller().start();
                     }
-                    List<ServerInfo> serverInfos = pendingServers;
+                    List<ServerInfo> serverInfos = freeServers;
                     boolean hasServer = serverInfos != null && serverInfos.size() > 0;
                     // 6. Check Server
                     if (!hasServer) {
@@ -752,19 +732,19 @@ public class VpnManager {
                         connectDuration = Integer.MAX_VALUE;
                         AppPrefs.setConnectedTime(context, 0L);
 
-                        if (connectedServers != null) {
-                            connectedServers.clear();
+                        if (triedServers != null) {
+                            triedServers.clear();
                         }
                         // A non-VIP user whose last server is VIP is sent to listeners as a VIP
                         // requirement instead of connecting.
-                        boolean OldVip = !DeviceInfo.isVip(context)
+                        boolean vipServerWithoutVip = !DeviceInfo.isVip(context)
                                 && currentServer != null
                                 && currentServer.config != null
                                 && currentServer.config.isVip;
 
                         //8. Check VIP
-                        if (OldVip) {
-                            handler.post(new NotifyPingStart());
+                        if (vipServerWithoutVip) {
+                            handler.post(new NotifyVipRequired());
                         } else {
                             VpnConfig config = prepareConfig(getConnectParams());
                             // 10. Check Config
@@ -776,7 +756,7 @@ public class VpnManager {
                             else {
                                 // Below API 21, servers without Bt support may need a restart
                                 // first; the state goes back to IDLE so the user can try again.
-                                boolean isLollipop = Build.VERSION.SDK_INT >= 21;
+                                boolean isLollipop = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
                                 if (!isLollipop && !currentServer.config.isBt
                                         && DeviceInfo.isBlockedServiceRunning(context)) {
                                     handler.post(new NotifyRestartRequired());
@@ -786,7 +766,7 @@ public class VpnManager {
                                     pingSucceeded = isPingSucceeded();
 
                                     // Connect
-                                    handler.post(new NotifyConnectStarting());
+                                    handler.post(new NotifyConnectStart());
                                     setState(ConnectState.CONNECTING);
                                     startVpnService(config);
                                 }
@@ -849,7 +829,7 @@ public class VpnManager {
         }
     }
 
-    public class NotifyConnecting implements Runnable {
+    public class NotifyServerIllegal implements Runnable {
         public void run() {
             for (VpnListener l : listeners) {
                 l.onServerIllegal();
@@ -865,7 +845,7 @@ public class VpnManager {
         }
     }
 
-    public class NotifyNoNetwork implements Runnable {
+    public class NotifyAlreadyConnected implements Runnable {
         public void run() {
             for (VpnListener l : listeners) {
                 l.onAlreadyConnected();
@@ -881,7 +861,7 @@ public class VpnManager {
         }
     }
 
-    public class NotifyConnectStarting implements Runnable {
+    public class NotifyConnectStart implements Runnable {
         public void run() {
             for (VpnListener l : listeners) {
                 l.onConnectStart();
@@ -890,12 +870,12 @@ public class VpnManager {
     }
 
     public void disconnect() {
-        if (pingTester != null) {
-            pingTester.cancelled = true;
-            pingTester.listener = null;
+        if (pingSession != null) {
+            pingSession.cancelled = true;
+            pingSession.listener = null;
         }
         setState(ConnectState.DISCONNECT);
-        startBackgroundTask(new EmptyCallback() {
+        stopVpnInBackground(new EmptyCallback() {
             public void onSuccess(Object result) {
                 handler.post(new NotifyDisconnected());
             }
@@ -906,7 +886,7 @@ public class VpnManager {
      * Stops the engine in the background and hands the result to cb; the caller sets the state.
      */
     public void disconnect(BackgroundTask.TaskCallback cb) {
-        startBackgroundTask(cb);
+        stopVpnInBackground(cb);
     }
 
     public synchronized boolean reconnectIfNeeded() {
@@ -1006,35 +986,35 @@ public class VpnManager {
      * Wraps the callback so listeners always get a connection-state event: true on start and on
      * success, false on failure. The caller's callback runs after that event is posted.
      */
-    public void startBackgroundTask(BackgroundTask.TaskCallback task) {
-        BackgroundTask bgTask = new DisconnectTask();
-        bgTask.listener = new BackgroundTask.TaskCallback() {
+    public void stopVpnInBackground(BackgroundTask.TaskCallback callback) {
+        BackgroundTask disconnectTask = new DisconnectTask();
+        disconnectTask.listener = new BackgroundTask.TaskCallback() {
             public void onStart() {
                 handler.post(new NotifyConnectionState(true));
-                if (task != null)
-                    task.onStart();
+                if (callback != null)
+                    callback.onStart();
             }
 
             public void onSuccess(Object result) {
                 handler.post(new NotifyConnectionState(true));
-                if (task != null)
-                    task.onSuccess(result);
+                if (callback != null)
+                    callback.onSuccess(result);
             }
 
             public void onFailure() {
                 handler.post(new NotifyConnectionState(false));
-                if (task != null)
-                    task.onFailure();
+                if (callback != null)
+                    callback.onFailure();
             }
         };
-        bgTask.start();
+        disconnectTask.start();
     }
 
     public class NotifyConnectionState implements Runnable {
         public boolean connected = true;
 
-        public NotifyConnectionState(boolean z) {
-            connected = z;
+        public NotifyConnectionState(boolean connected) {
+            this.connected = connected;
         }
 
         @Override
