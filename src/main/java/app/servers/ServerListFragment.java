@@ -44,7 +44,7 @@ public abstract class ServerListFragment extends Fragment implements
 		View.OnClickListener, AdapterView.OnItemClickListener {
 	public String tag = ServerListFragment.class.getName();
 	public ServerActivity activity;
-	public VpnManager model;
+	public VpnManager vpnManager;
 
 	public ListView serverList;
 	public CountryAdapter adapter;
@@ -193,7 +193,7 @@ public abstract class ServerListFragment extends Fragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		activity = (ServerActivity) getActivity();
-		model = VpnManager.instance;
+		vpnManager = VpnManager.instance;
 	}
 
 	@Override
@@ -231,7 +231,7 @@ public abstract class ServerListFragment extends Fragment implements
 		adapter = createAdapter();
 		// Fills the adapter before it is attached; applyServerList itself reuses this adapter
 		// since it is no longer null.
-		applyServerList(model.serverList);
+		applyServerList(vpnManager.serverList);
 
 		// The header is added before setAdapter and is not selectable, so item positions in
 		// onItemClick count the header.
@@ -242,8 +242,8 @@ public abstract class ServerListFragment extends Fragment implements
 		relLayout = headerView.findViewById(R.id.rel);
 		// This cast fails if a subclass other than DefaultServerListFragment uses this method.
 		DefaultServerListFragment fragment = (DefaultServerListFragment) this;
-		if (fragment.model.isConnected() && fragment.model.selectMode == 1 && !fragment.model.currentServer.config.isVip) {
-			FullConfig serviceList = fragment.model.serverList;
+		if (fragment.vpnManager.isConnected() && fragment.vpnManager.selectMode == 1 && !fragment.vpnManager.currentServer.config.isVip) {
+			FullConfig serviceList = fragment.vpnManager.serverList;
 		}
 		relLayout.setOnClickListener(this);
 		((SimpleCountryAdapter) adapter).selectedListener = new CountryAdapter.CountrySelectListener() {
@@ -262,8 +262,8 @@ public abstract class ServerListFragment extends Fragment implements
 			}
 			// Mode 0 marks an automatic pick of the first entry; mode 1 is set for a manual row
 			// tap.
-			fragment.model.selectMode = 0;
-			FullConfig serverList = fragment.model.serverList;
+			fragment.vpnManager.selectMode = 0;
+			FullConfig serverList = fragment.vpnManager.serverList;
 			fragment.activity.selectServer(AppUtils.firstServiceEntry(serverList, false));
 		} else if (view == illegalUserLayout.findViewById(R.id.btn_refresh)) {
 			ServerActivity activity = this.activity;
@@ -282,7 +282,7 @@ public abstract class ServerListFragment extends Fragment implements
 		DefaultServerListFragment fragment = (DefaultServerListFragment) this;
 		// Any error during selection is swallowed, so a bad row tap does nothing visible.
 		try {
-			fragment.model.selectMode = 1;
+			fragment.vpnManager.selectMode = 1;
 			ServerActivity activity = fragment.activity;
 			// Reads through the parent's adapter, which accounts for the header offset.
 			ServerConfig entry = (ServerConfig) parent.getAdapter().getItem(position);

@@ -17,7 +17,7 @@ public class ToolbarBackListener implements View.OnClickListener {
     public void onClick(View v) {
         // Assumes tabClickListener is a ToolbarListener; any other type throws ClassCastException.
         if (toolbar.tabClickListener != null) {
-            ((ToolbarListener) toolbar.tabClickListener).fragment.onBackPressed();
+            ((ToolbarListener) toolbar.tabClickListener).activity.onBackPressed();
         }
     }
 }

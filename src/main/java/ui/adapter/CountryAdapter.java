@@ -31,7 +31,7 @@ public abstract class CountryAdapter extends BaseAdapter {
     public Context context;
     public LayoutInflater inflater;
     public List<ServerConfig> countries;
-    public VpnManager selectionState = VpnManager.instance;
+    public VpnManager vpnManager = VpnManager.instance;
     public long referenceTime;
 
     public CountrySelectListener selectedListener;
@@ -136,13 +136,13 @@ public abstract class CountryAdapter extends BaseAdapter {
 
         // The row is highlighted only for a non-vip current server, a nonzero selectMode, and a
         // matching country code and vip flag. The areas must be equal, or both empty.
-        isSelected = selectionState.currentServer != null &&
-                selectionState.currentServer.config != null &&
-                !selectionState.currentServer.config.isVip &&
-                selectionState.selectMode != 0 &&
-                TextUtils.equals(selectionState.currentServer.config.country, country.country) &&
-                selectionState.currentServer.config.isVip == country.isVip &&
-                (!TextUtils.isEmpty(selectionState.currentServer.config.area) ? TextUtils.equals(selectionState.currentServer.config.area, country.area) : TextUtils.isEmpty(country.area));
+        isSelected = vpnManager.currentServer != null &&
+                vpnManager.currentServer.config != null &&
+                !vpnManager.currentServer.config.isVip &&
+                vpnManager.selectMode != 0 &&
+                TextUtils.equals(vpnManager.currentServer.config.country, country.country) &&
+                vpnManager.currentServer.config.isVip == country.isVip &&
+                (!TextUtils.isEmpty(vpnManager.currentServer.config.area) ? TextUtils.equals(vpnManager.currentServer.config.area, country.area) : TextUtils.isEmpty(country.area));
 
         if (isSelected) {
             itemLayout.setBackgroundResource(R.drawable.couuntry_bg_selected);

@@ -44,7 +44,7 @@ import app.base.ToolbarListener;
 public class ServerActivity extends BaseActivity implements View.OnClickListener,
         SwipeRefreshLayout.OnRefreshListener {
 
-    public VpnManager appState;
+    public VpnManager vpnManager;
     public CustomSwipeRefreshLayout swipeRefresh;
     public ViewPager viewPager;
     public ServerListFragment firstPage;
@@ -83,7 +83,7 @@ public class ServerActivity extends BaseActivity implements View.OnClickListener
         toolbar.setIconLeft(R.drawable.ic_back_black);
 
         ((CustomToolbar) findViewById(R.id.toolbar)).setOnTabClicklistener(new ToolbarListener(this));
-        appState = VpnManager.instance;
+        vpnManager = VpnManager.instance;
         tabsSwapped = DeviceInfo.isVip(context);
 
 
@@ -190,8 +190,8 @@ public class ServerActivity extends BaseActivity implements View.OnClickListener
         }
         if (!StartupTask.running) {
             // A paused connection counts this refresh as an extra connect attempt.
-            if (appState.paused) {
-                appState.reconnectCount++;
+            if (vpnManager.paused) {
+                vpnManager.reconnectCount++;
             }
             new StartupTask(context, true).start();
         } else {
@@ -209,7 +209,7 @@ public class ServerActivity extends BaseActivity implements View.OnClickListener
         // are ignored, but the page order stays as it was set in onCreate.
         if (tabsSwapped != DeviceInfo.isVip(context)) {
             try {
-                FullConfig serverList = appState.serverList;
+                FullConfig serverList = vpnManager.serverList;
 
                 secondPage.applyServerList(serverList);
                 firstPage.applyServerList(serverList);
@@ -224,8 +224,8 @@ public class ServerActivity extends BaseActivity implements View.OnClickListener
     }
 
     public void selectServer(ServerInfo info) {
-        appState.currentServer = info;
-        appState.handler.post(appState.new NotifyServerChanged());
+        vpnManager.currentServer = info;
+        vpnManager.handler.post(vpnManager.new NotifyServerChanged());
         finish();
 
         // Operation code 107 is broadcast after the switch is posted and the screen is finishing.
@@ -271,7 +271,7 @@ public class ServerActivity extends BaseActivity implements View.OnClickListener
                         public void run() {
                             if (!finished) {
                                 try {
-                                    FullConfig serverList = appState.serverList;
+                                    FullConfig serverList = vpnManager.serverList;
 
                                     secondPage.applyServerList(serverList);
                                     firstPage.applyServerList(serverList);
