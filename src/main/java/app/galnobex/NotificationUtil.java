@@ -184,10 +184,10 @@ public class NotificationUtil {
         try {
             long rx = TrafficStats.getTotalRxBytes() - lastRxBytes;
             long tx = TrafficStats.getTotalTxBytes() - lastTxBytes;
-            MainActivity.adRequestCount += rx;
-            MainActivity.adLoadCount += tx;
-            int req = MainActivity.adRequestCount;
-            int ld = MainActivity.adLoadCount;
+            MainActivity.downloadBytes += rx;
+            MainActivity.uploadBytes += tx;
+            int req = MainActivity.downloadBytes;
+            int ld = MainActivity.uploadBytes;
 
             // Deltas are clamped at 0, e.g. when totals reset or the counters report UNSUPPORTED.
             if (rx < 0) {

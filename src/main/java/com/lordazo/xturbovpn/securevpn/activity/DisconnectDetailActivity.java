@@ -150,10 +150,10 @@ public class DisconnectDetailActivity extends AppCompatActivity {
         timeText.setText(con_time);
         disconnectImage.setImageResource(imageResId);
 
-        // The download label shows MainActivity.adRequestCount and the upload label adLoadCount,
+        // The download label shows MainActivity.downloadBytes and the upload label uploadBytes,
         // both formatted as byte totals by VpnUtils.formatTraffic.
-        downloadText.setText(getString(R.string.label_down) + VpnUtils.formatTraffic(this, MainActivity.adRequestCount, false));
-        uploadText.setText(getString(R.string.label_up) + VpnUtils.formatTraffic(this, MainActivity.adLoadCount, false));
+        downloadText.setText(getString(R.string.label_down) + VpnUtils.formatTraffic(this, MainActivity.downloadBytes, false));
+        uploadText.setText(getString(R.string.label_up) + VpnUtils.formatTraffic(this, MainActivity.uploadBytes, false));
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         Bundle params = new Bundle();
         firebaseAnalytics.logEvent("vpn_" + "DisconnectDetailActivity", params);

@@ -99,8 +99,8 @@ import org.json.JSONObject;
 
 public class MainActivity extends BaseActivity implements View.OnClickListener {
     public static boolean notificationDismissed;
-    public static int adRequestCount;
-    public static int adLoadCount;
+    public static int downloadBytes;
+    public static int uploadBytes;
     public static BottomSheetDialog backDialog;
     public static boolean connectRequested;
     public static boolean isResumed;
