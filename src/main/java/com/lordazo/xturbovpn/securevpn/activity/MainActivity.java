@@ -128,11 +128,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public TextView countryNameText;
     public VpnStatusView vpnStatusView;
     public VpnManager vpnManager;
-    public Dialog loadingDialog;
-    public Dialog serverDialog;
+    public Dialog disconnectDialog;
+    public Dialog confirmDialog;
     public OperationReceiver operationReceiver;
     public ConnectState vpnState;
-    public Switch vpnSwitch;
+    public Switch speedSwitch;
     public Dialog exitDialog;
     public TextView yesButton;
     public TextView rateUsButton;
@@ -150,40 +150,40 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             MainActivity activity = MainActivity.this;
             Context context = activity.context;
             VpnManager manager = activity.vpnManager;
-            long j = manager.connectDuration;
-            int i = manager.failCount;
+            long duration = manager.connectDuration;
+            int failNum = manager.failCount;
             boolean isPingSucceeded = manager.isPingSucceeded();
             // A negative connectDuration skips the timing buckets. Buckets cover only up to 35 s:
             // 5 s or less, over 5 up to 10 s, and over 10 up to 35 s. Example: 7400 ms gives 7 s,
             // which falls in "5-10s".
-            if (j >= 0L) {
+            if (duration >= 0L) {
                 Bundle bundle = new Bundle();
                 HashMap<String, String> hashMap = new HashMap<>();
-                bundle.putLong("connect_time", j);
-                hashMap.put("connect_time", String.valueOf(j));
-                bundle.putInt("FailNum", i);
-                hashMap.put("FailNum", String.valueOf(i));
-                int i2 = (int) (j / 1000L);
-                if (i2 <= 35) {
-                    if (i2 <= 5) {
+                bundle.putLong("connect_time", duration);
+                hashMap.put("connect_time", String.valueOf(duration));
+                bundle.putInt("FailNum", failNum);
+                hashMap.put("FailNum", String.valueOf(failNum));
+                int seconds = (int) (duration / 1000L);
+                if (seconds <= 35) {
+                    if (seconds <= 5) {
                         bundle.putString("less_five", "<5s");
                         hashMap.put("less_five", "<5s");
-                    } else if (i2 > 5 && i2 <= 10) {
+                    } else if (seconds > 5 && seconds <= 10) {
                         bundle.putString("five_ten", "5-10s");
                         hashMap.put("five_ten", "5-10s");
                     } else {
                         bundle.putString("greater_ten", ">10s");
                         hashMap.put("greater_ten", ">10s");
                     }
-                    String valueOf = String.valueOf(AppPrefs.checkNewUser(context));
-                    bundle.putString("isNewUser", valueOf);
-                    hashMap.put("isNewUser", valueOf);
+                    String newUser = String.valueOf(AppPrefs.checkNewUser(context));
+                    bundle.putString("isNewUser", newUser);
+                    hashMap.put("isNewUser", newUser);
                     String countryCode = DeviceInfo.getCountryCode(context);
                     bundle.putString("country", countryCode);
                     hashMap.put("country", countryCode);
-                    String valueOf2 = String.valueOf(DeviceInfo.isVip(context));
-                    bundle.putString("vip", valueOf2);
-                    hashMap.put("vip", valueOf2);
+                    String vip = String.valueOf(DeviceInfo.isVip(context));
+                    bundle.putString("vip", vip);
+                    hashMap.put("vip", vip);
                     String networkType = AppUtils.getNetworkType(context);
                     bundle.putString("net_type", networkType);
                     hashMap.put("net_type", networkType);
@@ -238,10 +238,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onConnecting(boolean z) {
+        public void onConnecting(boolean fast) {
             // A fast ping result shortens the progress animation to 1 s; otherwise it runs for 30
             // s.
-            int duration = z ? 1000 : 30000;
+            int duration = fast ? 1000 : 30000;
             MainActivity.this.vpnStatusView.setProgressDuration(duration);
         }
 
@@ -428,32 +428,32 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // missing, unparsable, unsuccessful or zero-time record counts as expired and
                 // increments retryCount. Only a recent successful refresh increments failCount.
                 String prefString = AppUtils.getPrefString(MainActivity.this.context, null, "vpn_service_manual_refresh_time", "");
-                boolean z2;
+                boolean expired;
                 if (!TextUtils.isEmpty(prefString)) {
                     RefreshResult refreshResult;
                     try {
-                        JSONObject jSONObject = new JSONObject(prefString);
+                        JSONObject json = new JSONObject(prefString);
                         refreshResult = new RefreshResult();
-                        refreshResult.isSuccessed = jSONObject.getBoolean("isSuccessed");
-                        refreshResult.refreshTime = jSONObject.getLong("refreshTime");
+                        refreshResult.isSuccessed = json.getBoolean("isSuccessed");
+                        refreshResult.refreshTime = json.getLong("refreshTime");
                     } catch (JSONException e) {
                         e.printStackTrace();
                         refreshResult = null;
                     }
                     if (refreshResult != null && refreshResult.isSuccessed) {
-                        long j = refreshResult.refreshTime;
-                        if (j != 0L) {
-                            z2 = VpnUtils.isTimeExpired(j, 12, 5);
+                        long refreshTime = refreshResult.refreshTime;
+                        if (refreshTime != 0L) {
+                            expired = VpnUtils.isTimeExpired(refreshTime, 12, 5);
                         } else {
-                            z2 = true;
+                            expired = true;
                         }
                     } else {
-                        z2 = true;
+                        expired = true;
                     }
                 } else {
-                    z2 = true;
+                    expired = true;
                 }
-                if (z2) {
+                if (expired) {
                     MainActivity.this.retryCount = MainActivity.this.retryCount + 1;
                     return;
                 }
@@ -464,38 +464,38 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void onAlreadyConnecting() {
             // The disconnect dialog is built once and reused on later calls.
-            if (MainActivity.this.loadingDialog == null) {
+            if (MainActivity.this.disconnectDialog == null) {
                 DisconnectDialogView disconnectDialogView = new DisconnectDialogView(MainActivity.this.context);
                 disconnectDialogView.setOnBtnClickListener(new DisconnectListener() {
                     @Override
                     public void onCancel() {
-                        AppPrefs.dismissDialog(MainActivity.this.context, MainActivity.this.loadingDialog);
+                        AppPrefs.dismissDialog(MainActivity.this.context, MainActivity.this.disconnectDialog);
                     }
 
                     @Override
                     public void onOk() {
-                        AppPrefs.dismissDialog(MainActivity.this.context, MainActivity.this.loadingDialog);
+                        AppPrefs.dismissDialog(MainActivity.this.context, MainActivity.this.disconnectDialog);
                         MainActivity.this.vpnStatusView.hideConnectInfo();
                         MainActivity.this.vpnManager.disconnectTo(ConnectState.IDLE);
                         MainActivity.this.vpnStatusView.resetDash();
                     }
                 });
                 MainActivity mainActivity = MainActivity.this;
-                mainActivity.loadingDialog = mainActivity.createDialog(disconnectDialogView, null);
+                mainActivity.disconnectDialog = mainActivity.createDialog(disconnectDialogView, null);
             }
-            AppPrefs.showDialog(MainActivity.this.context, MainActivity.this.loadingDialog);
+            AppPrefs.showDialog(MainActivity.this.context, MainActivity.this.disconnectDialog);
         }
 
         @Override
         public void onAlreadyConnected() {
             // The old confirm dialog is dismissed and a fresh one is built each time.
-            AppPrefs.dismissDialog(MainActivity.this.context, MainActivity.this.serverDialog);
-            MainActivity.this.serverDialog = null;
+            AppPrefs.dismissDialog(MainActivity.this.context, MainActivity.this.confirmDialog);
+            MainActivity.this.confirmDialog = null;
             DisconnectDialogView disconnectDialogView = new DisconnectDialogView(MainActivity.this.context);
             disconnectDialogView.setOnBtnClickListener(MainActivity.this.confirmListener);
             MainActivity mainActivity = MainActivity.this;
-            mainActivity.serverDialog = mainActivity.createDialog(disconnectDialogView, null);
-            AppPrefs.showDialog(MainActivity.this.context, MainActivity.this.serverDialog);
+            mainActivity.confirmDialog = mainActivity.createDialog(disconnectDialogView, null);
+            AppPrefs.showDialog(MainActivity.this.context, MainActivity.this.confirmDialog);
         }
 
         @Override
@@ -525,10 +525,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onConnectionStateChanged(boolean z) {
-            TextView textView = MainActivity.this.vpnStatusView.connectButton;
-            if (textView != null) {
-                textView.setEnabled(z);
+        public void onConnectionStateChanged(boolean enabled) {
+            TextView button = MainActivity.this.vpnStatusView.connectButton;
+            if (button != null) {
+                button.setEnabled(enabled);
             }
         }
 
@@ -539,7 +539,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public DisconnectListener confirmListener = new DisconnectListener() {
         @Override
         public void onCancel() {
-            AppPrefs.dismissDialog(MainActivity.this.context, MainActivity.this.serverDialog);
+            AppPrefs.dismissDialog(MainActivity.this.context, MainActivity.this.confirmDialog);
         }
 
         @Override
@@ -548,8 +548,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // The flag drawable is looked up as "flag_" plus the lower-cased country code.
             // getIdentifier returns 0 if no such drawable exists. This throws if currentServer or
             // its config is null.
-            int identifier = MainActivity.this.context.getResources().getIdentifier("flag_" + serverInfo.config.country.toLowerCase(Locale.US), "drawable", MainActivity.this.context.getPackageName());
-            AppPrefs.dismissDialog(MainActivity.this.context, MainActivity.this.serverDialog);
+            int flagResId = MainActivity.this.context.getResources().getIdentifier("flag_" + serverInfo.config.country.toLowerCase(Locale.US), "drawable", MainActivity.this.context.getPackageName());
+            AppPrefs.dismissDialog(MainActivity.this.context, MainActivity.this.confirmDialog);
             if (!DeviceInfo.isVip(MainActivity.this.context)) {
                 MainActivity mainActivity = MainActivity.this;
                 mainActivity.analytics = FirebaseAnalytics.getInstance(mainActivity);
@@ -567,7 +567,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             activity.lastCountryName = config.country;
                             activity.lastIpAddress = config.ip;
                             activity.lastConnectTime = activity.formatConnectTime();
-                            activity.lastFlagResId = identifier;
+                            activity.lastFlagResId = flagResId;
                             ServerConfig currentConfig = serverInfo.config;
                             String countryName = currentConfig.country;
                             String ipAddress = currentConfig.ip;
@@ -576,7 +576,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             intent.putExtra("countryname", countryName);
                             intent.putExtra("ipaddress", ipAddress);
                             intent.putExtra("con_time", connectTime);
-                            intent.putExtra("drawable", identifier);
+                            intent.putExtra("drawable", flagResId);
                             activity.startActivity(intent);
                         }
                     }
@@ -589,19 +589,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // 1 s to less than 86400 s (one day), and for at most 1099511627776 bytes (2^40).
                 int seconds = (int) ((System.currentTimeMillis() - connectedTime) / 1000L);
                 if (seconds > 0) {
-                    long j;
+                    long totalBytes;
                     if (stat != null && stat.length >= 2) {
                         // stat[0] and stat[1] are added to get the total bytes. With fewer than
                         // two entries the total stays 0.
-                        j = stat[1] + stat[0];
+                        totalBytes = stat[1] + stat[0];
                     } else {
-                        j = 0L;
+                        totalBytes = 0L;
                     }
-                    if (seconds >= 0 && seconds < 86400 && j <= 1099511627776L) {
+                    if (seconds >= 0 && seconds < 86400 && totalBytes <= 1099511627776L) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("connect_time", seconds);
-                        bundle.putLong("connect_data", j);
-                        new HashMap<String, String>().put("speed", VpnUtils.getSpeedRange(seconds, j));
+                        bundle.putLong("connect_data", totalBytes);
+                        new HashMap<String, String>().put("speed", VpnUtils.getSpeedRange(seconds, totalBytes));
                     }
                     VpnManager vpnManager = MainActivity.this.vpnManager;
                     long trafficBytes;
@@ -627,9 +627,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
             // The state is set to DISCONNECT before disconnect is called, so listeners see the new
             // state first.
-            VpnManager vpnManager2 = MainActivity.this.vpnManager;
-            vpnManager2.setState(ConnectState.DISCONNECT);
-            vpnManager2.disconnect(new ConnectCallback(vpnManager2));
+            VpnManager manager = MainActivity.this.vpnManager;
+            manager.setState(ConnectState.DISCONNECT);
+            manager.disconnect(new ConnectCallback(manager));
             if (MainActivity.this.vpnManager.selectMode == 0) {
                 MainActivity.this.serverImage.setImageResource(R.drawable.icon_fast_servers);
                 MainActivity.this.countryNameText.setText(MainActivity.this.getResources().getString(R.string.choose_server));
@@ -683,11 +683,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (!MainActivity.this.finished && TextUtils.equals(intent.getAction(), "secure_handler_operation_on_mainactivity")) {
-                int intExtra = intent.getIntExtra("operation", -1);
-                if (intExtra == 100) {
+                int operation = intent.getIntExtra("operation", -1);
+                if (operation == 100) {
                     intent.getBooleanExtra("result", false);
                     MainActivity.this.checkVipStatus();
-                } else if (intExtra == 101) {
+                } else if (operation == 101) {
                     String updates = intent.getStringExtra("updates");
                     if ((!TextUtils.isEmpty(updates) ? VpnUtils.parseVersionInfo(updates) : null) != null) {
                         MainActivity mainActivity = MainActivity.this;
@@ -695,14 +695,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             AppHelper.showUpdateDialog(mainActivity.context);
                         }
                     }
-                } else if (intExtra == 103) {
+                } else if (operation == 103) {
                     MainActivity.this.checkVipStatus();
-                } else if (intExtra != 104) {
-                    if (intExtra == 106) {
+                } else if (operation != 104) {
+                    if (operation == 106) {
                         if (intent.getIntExtra("code", -1) != -1) {
                             MainActivity.this.checkVipStatus();
                         }
-                    } else if (intExtra == 107) {
+                    } else if (operation == 107) {
                         // If already connected, startConnectIfNeeded does a disconnect and then a
                         // reconnect. Otherwise connect runs after 100 ms.
                         if (!MainActivity.this.startConnectIfNeeded()) {
@@ -713,7 +713,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 }
                             }, 100L);
                         }
-                    } else if (intExtra == 108) {
+                    } else if (operation == 108) {
                         VpnManager manager = MainActivity.this.vpnManager;
                         // Auto-connect happens only when the manager exists and is neither
                         // connecting nor connected, and when a server with a config is available.
@@ -762,9 +762,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         backDialog.setCanceledOnTouchOutside(false);
         backDialog.setCancelable(false);
-        TextView textView = (TextView) backDialog.findViewById(R.id.no_);
-        TextView textView2 = (TextView) backDialog.findViewById(R.id.delete_);
-        TextView textView3 = (TextView) backDialog.findViewById(R.id.rateus);
+        TextView stayButton = (TextView) backDialog.findViewById(R.id.no_);
+        TextView exitButton = (TextView) backDialog.findViewById(R.id.delete_);
+        TextView rateButton = (TextView) backDialog.findViewById(R.id.rateus);
 
         this.tempAdContainer = (FrameLayout) backDialog.findViewById(R.id.lytTempBig);
         this.adContainer = (FrameLayout) backDialog.findViewById(R.id.ads);
@@ -785,9 +785,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             this.tempAdContainer.setVisibility(View.VISIBLE);
             loadNativeAd(SettingsStore.nativeAdUnitC);
         }
-        textView3.setOnClickListener(new RateUsClickListener(this));
-        textView.setOnClickListener(new MainDialogDismissListener(this));
-        textView2.setOnClickListener(new MainExitClickListener(this));
+        rateButton.setOnClickListener(new RateUsClickListener(this));
+        stayButton.setOnClickListener(new MainDialogDismissListener(this));
+        exitButton.setOnClickListener(new MainExitClickListener(this));
         if (ItemRegistry.enabled) {
             this.fromSplash = true;
         }
@@ -826,18 +826,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         this.bottomLayout = (RelativeLayout) findViewById(R.id.bottom_layout);
         this.countryNameText = (TextView) findViewById(R.id.country_name);
         this.vipProfileLayout = (LinearLayout) findViewById(R.id.menu_vip_profile_layout);
-        View[] viewArr = new View[]{this.bottomLayout, this.shareMenu, this.rateAppMenu, this.vpnSettingMenu, this.serverImage, this.vipProfileLayout, findViewById(R.id.menu_left), this.privacyPolicyMenu};
-        for (View onClickListener : viewArr) {
-            onClickListener.setOnClickListener(this);
+        View[] views = new View[]{this.bottomLayout, this.shareMenu, this.rateAppMenu, this.vpnSettingMenu, this.serverImage, this.vipProfileLayout, findViewById(R.id.menu_left), this.privacyPolicyMenu};
+        for (View view : views) {
+            view.setOnClickListener(this);
         }
         updateServerFlag();
         this.operationReceiver = new OperationReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("secure_handler_operation_on_mainactivity");
         ContextCompat.registerReceiver(this, this.operationReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
-        this.vpnSwitch = (Switch) findViewById(R.id.switch_image);
-        this.vpnSwitch.setOnCheckedChangeListener(new MainNetSpeedCheckListener(this));
-        this.vpnSwitch.setChecked(AppPrefs.shouldShowSpeedNotification(this.context));
+        this.speedSwitch = (Switch) findViewById(R.id.switch_image);
+        this.speedSwitch.setOnCheckedChangeListener(new MainNetSpeedCheckListener(this));
+        this.speedSwitch.setChecked(AppPrefs.shouldShowSpeedNotification(this.context));
         getIntent().getAction();
         if (LunchActivity.mainLaunched) {
             LunchActivity.mainLaunched = false;
@@ -859,7 +859,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        boolean z = true;
+        boolean queryDue = true;
         isResumed = true;
         ItemRegistry.getInstance();
         ItemRegistry.inBackground = false;
@@ -888,8 +888,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         applicationContext = getApplicationContext();
         // VIP checks run only after GDPR acceptance has been stored.
-        boolean prefBoolean = applicationContext == null ? false : AppUtils.getPrefBoolean(applicationContext, null, "accept_gdpr", false);
-        if (prefBoolean) {
+        boolean gdprAccepted = applicationContext == null ? false : AppUtils.getPrefBoolean(applicationContext, null, "accept_gdpr", false);
+        if (gdprAccepted) {
             if (!this.fromSplash) {
                 checkVipStatus();
             }
@@ -900,12 +900,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (AppPrefs.getRegisterInfo(context) != null && !TextUtils.isEmpty(DeviceInfo.getAccount(context))) {
                     long lastQueryTime = AppUtils.getPrefLong(context, null, "vip_status_query_success_time", 0L);
                     if (lastQueryTime != 0L) {
-                        z = VpnUtils.isTimeExpired(lastQueryTime, 12, 3);
+                        queryDue = VpnUtils.isTimeExpired(lastQueryTime, 12, 3);
                     }
                 } else {
-                    z = false;
+                    queryDue = false;
                 }
-                if (z) {
+                if (queryDue) {
                     new VipStatusChecker(context).start();
                 }
             }
@@ -991,10 +991,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         }
         if (AppPrefs.getRegisterInfo(context) != null) {
-            String readCachedString = DeviceInfo.getCacheFilePath(context, "referrer");
-            if (new File(readCachedString).exists()) {
+            String referrerPath = DeviceInfo.getCacheFilePath(context, "referrer");
+            if (new File(referrerPath).exists()) {
                 try {
-                    SignalReceiver.handleReferrer(context, AppUtils.decryptUrlParam(readCachedString));
+                    SignalReceiver.handleReferrer(context, AppUtils.decryptUrlParam(referrerPath));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1017,10 +1017,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public AlertDialog createDialog(View view, DialogInterface.OnDismissListener onDismissListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
         builder.setView(view);
-        AlertDialog create = builder.create();
-        create.requestWindowFeature(1);
-        create.setCanceledOnTouchOutside(false);
-        return create;
+        AlertDialog dialog = builder.create();
+        dialog.requestWindowFeature(1);
+        dialog.setCanceledOnTouchOutside(false);
+        return dialog;
     }
 
     /**
@@ -1120,17 +1120,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * changes when there is no server or config.
      */
     public void updateServerFlag() {
-        int i;
+        int flagResId;
         ServerInfo serverInfo = this.vpnManager.currentServer;
         if (serverInfo != null && serverInfo.config != null) {
             this.countryNameText.setText(new Locale("", serverInfo.config.country).getDisplayCountry());
-            i = this.context.getResources().getIdentifier("flag_" + serverInfo.config.country.toLowerCase(Locale.US), "drawable", this.context.getPackageName());
-            if (i == 0) {
+            flagResId = this.context.getResources().getIdentifier("flag_" + serverInfo.config.country.toLowerCase(Locale.US), "drawable", this.context.getPackageName());
+            if (flagResId == 0) {
                 this.countryNameText.setText(getResources().getString(R.string.choose_server));
-                i = R.drawable.icon_fast_servers;
+                flagResId = R.drawable.icon_fast_servers;
             }
             try {
-                this.serverImage.setImageResource(i);
+                this.serverImage.setImageResource(flagResId);
             } catch (Exception unused) {
                 this.countryNameText.setText(getResources().getString(R.string.choose_server));
                 this.serverImage.setImageResource(R.drawable.icon_fast_servers);
@@ -1146,17 +1146,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         String packageName = getPackageName();
         try {
             Intent intent = new Intent("android.intent.action.VIEW");
-            StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append("market://details?id=");
-            stringBuilder.append(packageName);
-            startActivity(intent.setData(Uri.parse(stringBuilder.toString())));
+            StringBuilder marketUrl = new StringBuilder();
+            marketUrl.append("market://details?id=");
+            marketUrl.append(packageName);
+            startActivity(intent.setData(Uri.parse(marketUrl.toString())));
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
-            Intent intent2 = new Intent("android.intent.action.VIEW");
-            StringBuilder stringBuilder2 = new StringBuilder();
-            stringBuilder2.append("https://play.google.com/store/apps/details?id=");
-            stringBuilder2.append(packageName);
-            startActivity(intent2.setData(Uri.parse(stringBuilder2.toString())));
+            Intent webIntent = new Intent("android.intent.action.VIEW");
+            StringBuilder webUrl = new StringBuilder();
+            webUrl.append("https://play.google.com/store/apps/details?id=");
+            webUrl.append(packageName);
+            startActivity(webIntent.setData(Uri.parse(webUrl.toString())));
         }
     }
 
@@ -1171,15 +1171,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Code 19 is the VPN permission result, so a granted permission connects. Code 1001 is the
         // app list screen, whose OK result reconnects so the new settings apply.
-        if (i == 19 && i2 == -1) {
+        if (requestCode == 19 && resultCode == -1) {
             this.vpnManager.connect();
-        } else if (i == 1001 && i2 == -1) {
+        } else if (requestCode == 1001 && resultCode == -1) {
             startConnectIfNeeded();
         } else {
-            super.onActivityResult(i, i2, intent);
+            super.onActivityResult(requestCode, resultCode, intent);
         }
     }
 
@@ -1209,21 +1209,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             this.exitDialog.dismiss();
         } else if (view == this.shareMenu) {
             try {
-                Intent intent2 = new Intent("android.intent.action.SEND");
-                intent2.setType("text/plain");
-                intent2.putExtra("android.intent.extra.SUBJECT", "Secure Vpn");
-                StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append("\n");
-                stringBuilder.append(getResources().getString(R.string.shareAppMessage));
-                stringBuilder.append("\n\n");
-                String stringBuilder2 = stringBuilder.toString();
-                StringBuilder stringBuilder3 = new StringBuilder();
-                stringBuilder3.append(stringBuilder2);
-                stringBuilder3.append("https://play.google.com/store/apps/details?id=");
-                stringBuilder3.append(getPackageName());
-                stringBuilder3.append("\n\n");
-                intent2.putExtra("android.intent.extra.TEXT", stringBuilder3.toString());
-                startActivity(Intent.createChooser(intent2, "choose one"));
+                Intent shareIntent = new Intent("android.intent.action.SEND");
+                shareIntent.setType("text/plain");
+                shareIntent.putExtra("android.intent.extra.SUBJECT", "Secure Vpn");
+                StringBuilder messageBuilder = new StringBuilder();
+                messageBuilder.append("\n");
+                messageBuilder.append(getResources().getString(R.string.shareAppMessage));
+                messageBuilder.append("\n\n");
+                String message = messageBuilder.toString();
+                StringBuilder textBuilder = new StringBuilder();
+                textBuilder.append(message);
+                textBuilder.append("https://play.google.com/store/apps/details?id=");
+                textBuilder.append(getPackageName());
+                textBuilder.append("\n\n");
+                shareIntent.putExtra("android.intent.extra.TEXT", textBuilder.toString());
+                startActivity(Intent.createChooser(shareIntent, "choose one"));
             } catch (Exception unused) {
             }
         } else if (view == this.rateAppMenu) {
