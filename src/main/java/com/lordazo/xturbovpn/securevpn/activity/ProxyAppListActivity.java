@@ -104,7 +104,7 @@ public class ProxyAppListActivity extends BaseActivity implements SwipeRefreshLa
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             getWindow().setStatusBarColor(Color.WHITE);
         }
-        ((CustomToolbar) findViewById(R.id.toolbar)).setOnTabClicklistener(new ToolbarListener(this));
+        ((CustomToolbar) findViewById(R.id.toolbar)).setOnTabClickListener(new ToolbarListener(this));
         toolbar = (CustomToolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getString(R.string.menu_vpn_setting));
         disabledApps = new ArraySet<>(0);
@@ -432,9 +432,9 @@ public class ProxyAppListActivity extends BaseActivity implements SwipeRefreshLa
      */
     public class AppNameComparator implements Comparator<ServerEntry> {
         @Override
-        public int compare(ServerEntry i, ServerEntry j) {
-            String s1 = i.name;
-            String s2 = j.name;
+        public int compare(ServerEntry a, ServerEntry b) {
+            String s1 = a.name;
+            String s2 = b.name;
 
             int result = 0;
             int len1 = s1.length();
@@ -465,14 +465,14 @@ public class ProxyAppListActivity extends BaseActivity implements SwipeRefreshLa
         }
     }
 
-    public final void loadNativeAd(String UnitId) {
+    public final void loadNativeAd(String unitId) {
         MobileAds.initialize(ProxyAppListActivity.this, new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
 
             }
         });
-        AdLoader.Builder builder = new AdLoader.Builder(ProxyAppListActivity.this, UnitId);
+        AdLoader.Builder builder = new AdLoader.Builder(ProxyAppListActivity.this, unitId);
 
         builder.forNativeAd(
                 new NativeAd.OnNativeAdLoadedListener() {

@@ -82,7 +82,7 @@ public class ServerActivity extends BaseActivity implements View.OnClickListener
         toolbar.setTitle(getResources().getString(R.string.menu_main_services));
         toolbar.setIconLeft(R.drawable.ic_back_black);
 
-        ((CustomToolbar) findViewById(R.id.toolbar)).setOnTabClicklistener(new ToolbarListener(this));
+        ((CustomToolbar) findViewById(R.id.toolbar)).setOnTabClickListener(new ToolbarListener(this));
         vpnManager = VpnManager.instance;
         tabsSwapped = DeviceInfo.isVip(context);
 

@@ -77,12 +77,12 @@ public class CustomToolbar extends FrameLayout {
         }
     }
 
-    public void setIconLeft(int resources) {
-        leftIcon.setImageResource(resources);
+    public void setIconLeft(int resId) {
+        leftIcon.setImageResource(resId);
     }
 
-    public void setIconRight(int resources) {
-        rightIcon.setImageResource(resources);
+    public void setIconRight(int resId) {
+        rightIcon.setImageResource(resId);
     }
 
     /**
@@ -99,12 +99,12 @@ public class CustomToolbar extends FrameLayout {
     /**
      * Only stores the listener; nothing shown here calls it.
      */
-    public void setOnTabClicklistener(TabClickListener onTabClicklistener) {
-        this.tabClickListener = onTabClicklistener;
+    public void setOnTabClickListener(TabClickListener listener) {
+        this.tabClickListener = listener;
     }
 
-    public void setTitle(int resources) {
-        titleView.setText(resources);
+    public void setTitle(int resId) {
+        titleView.setText(resId);
     }
 
     public void setTitle(String title) {
