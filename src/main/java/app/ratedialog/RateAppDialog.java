@@ -64,15 +64,15 @@ public class RateAppDialog extends Dialog implements View.OnClickListener {
             // ignored and the dialog stays closed.
             dismiss();
             try {
-                Intent i = new Intent(Intent.ACTION_SEND);
-                i.setType("text/plain");
-                i.putExtra(Intent.EXTRA_SUBJECT, "Secure Vpn");
-                String sAux = "\n" + context.getResources().getString(R.string.shareAppMessage) + "\n\n";
+                Intent intent = new Intent(Intent.ACTION_SEND);
+                intent.setType("text/plain");
+                intent.putExtra(Intent.EXTRA_SUBJECT, "Secure Vpn");
+                String shareText = "\n" + context.getResources().getString(R.string.shareAppMessage) + "\n\n";
                 // The shared text holds the store listing link built from this app's own package
                 // name.
-                sAux = sAux + "https://play.google.com/store/apps/details?id=" + context.getPackageName() + "\n\n";
-                i.putExtra(Intent.EXTRA_TEXT, sAux);
-                context.startActivity(Intent.createChooser(i, "choose one"));
+                shareText = shareText + "https://play.google.com/store/apps/details?id=" + context.getPackageName() + "\n\n";
+                intent.putExtra(Intent.EXTRA_TEXT, shareText);
+                context.startActivity(Intent.createChooser(intent, "choose one"));
             } catch (Exception e) {
             }
         }
@@ -81,7 +81,7 @@ public class RateAppDialog extends Dialog implements View.OnClickListener {
     /**
      * Number of times OK was pressed, read from "firsttime_rate" with 0 when absent.
      */
-    public int rating;
+    public int rateCount;
     public PowerManager.WakeLock wakeLock;
     public RateAppDialog(Context context) {
         super(context);
@@ -93,13 +93,13 @@ public class RateAppDialog extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.rate_app_dialog);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        PowerManager sensorManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         // The wake lock is held while the dialog shows: onStop releases it and onStart takes it
         // again when the dialog is shown once more.
-        wakeLock = sensorManager.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.PARTIAL_WAKE_LOCK, "MyWakeLock");
+        wakeLock = powerManager.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.PARTIAL_WAKE_LOCK, "MyWakeLock");
         wakeLock.acquire();
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        rating=prefs.getInt("firsttime_rate",0);
+        rateCount=prefs.getInt("firsttime_rate",0);
         okButton = (TextView) findViewById(R.id.tv_ok);
         notButton = (TextView) findViewById(R.id.tv_not);
         shareButton = (TextView) findViewById(R.id.shareApp);
@@ -132,11 +132,11 @@ public class RateAppDialog extends Dialog implements View.OnClickListener {
             public void onClick(final View v) {
                 // Counts this OK press; commit writes synchronously so the count is stored before
                 // leaving for the store.
-                int newRating=rating+1;
+                int newRateCount=rateCount+1;
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putInt("firsttime_rate",newRating);
+                editor.putInt("firsttime_rate",newRateCount);
                 editor.commit();
-                int r=rating;
+                int r=rateCount;
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 // Opens the store page through the market scheme, or its web page when nothing
                 // handles that scheme.

@@ -173,7 +173,7 @@ public abstract class ServerListFragment extends Fragment implements
 
 		AdListener adListener = new AdListener() {
 			@Override
-			public void onAdFailedToLoad(LoadAdError errorCode) {
+			public void onAdFailedToLoad(LoadAdError loadAdError) {
 				// Retry once with the fallback ad unit
 				if (!retriedAd) {
 					// The flag is set before retrying and never reset here, so across the
@@ -286,9 +286,9 @@ public abstract class ServerListFragment extends Fragment implements
 			ServerActivity activity = fragment.activity;
 			// Reads through the parent's adapter, which accounts for the header offset.
 			ServerConfig entry = (ServerConfig) parent.getAdapter().getItem(position);
-			ServerInfo config = new ServerInfo();
-			config.config = AppUtils.findMatchingServer(entry, VpnManager.instance.serverList);
-			activity.selectServer(config);
+			ServerInfo server = new ServerInfo();
+			server.config = AppUtils.findMatchingServer(entry, VpnManager.instance.serverList);
+			activity.selectServer(server);
 			VpnUtils.buildBaseParams(fragment.activity);
 		} catch (Throwable t) {
 		}

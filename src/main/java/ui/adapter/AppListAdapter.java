@@ -44,21 +44,21 @@ public class AppListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         if (apps == null) {
             return null;
         }
-        return apps.get(i);
+        return apps.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Every row reports the same id.
         return 0;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewgroup) {
+    public View getView(int position, View view, ViewGroup parent) {
         final ServerEntry app;
         final boolean selected;
 
@@ -67,7 +67,7 @@ public class AppListAdapter extends BaseAdapter {
         // Rows are recycled: the holder is created once per inflated view and fetched back from
         // the view's tag on reuse.
         if (view == null) {
-            view = inflater.inflate(R.layout.server_list_item, viewgroup, false);
+            view = inflater.inflate(R.layout.server_list_item, parent, false);
             holder = new AppViewHolder();
             holder.layout = (RelativeLayout) view.findViewById(R.id.app_view_layout);
             holder.icon = (ImageView) view.findViewById(R.id.app_icon);
@@ -80,7 +80,7 @@ public class AppListAdapter extends BaseAdapter {
 
         // When apps is null, app is null here and the next line throws; getCount returns 0 in that
         // case, so this is only reached when a caller asks for a row anyway.
-        app = apps == null ? null : apps.get(i);
+        app = apps == null ? null : apps.get(position);
         holder.icon.setImageDrawable(app.icon);
         holder.name.setText(app.name);
         holder.layout.setOnClickListener(new android.view.View.OnClickListener() {

@@ -51,23 +51,23 @@ public abstract class CountryAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return countries.get(i);
+    public Object getItem(int position) {
+        return countries.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewgroup) {
+    public View getView(int position, View view, ViewGroup parent) {
         CountryViewHolder holder;
         ServerConfig country;
         boolean isSelected;
 
         if (view == null) {
-            view = inflater.inflate(R.layout.server_item, viewgroup, false);
+            view = inflater.inflate(R.layout.server_item, parent, false);
             holder = new CountryViewHolder();
             holder.layout = (RelativeLayout)view.findViewById(R.id.item_layout);
             holder.flag = (ImageView)view.findViewById(R.id.img_country);
@@ -80,7 +80,7 @@ public abstract class CountryAdapter extends BaseAdapter {
             holder = (CountryViewHolder)view.getTag();
         }
 
-        country = countries.get(i);
+        country = countries.get(position);
 
         String iso = country.country.toLowerCase(Locale.US);
         // The flag drawable is looked up by name, e.g. code "US" becomes "flag_us". getIdentifier
@@ -107,7 +107,7 @@ public abstract class CountryAdapter extends BaseAdapter {
         }
 
 
-        long lastUpdate = country.randomPing;
+        long ping = country.randomPing;
         // a fixed reference time is used once none has been set
         if (referenceTime == 0L) {
             referenceTime = 1512259200220L;
@@ -117,7 +117,7 @@ public abstract class CountryAdapter extends BaseAdapter {
 
         // The signal icon is chosen from this value. Values of 0 or less, values above 1450, and
         // NaN all fall to the final else.
-        float signal = AppUtils.computeBackoff(lastUpdate, country.isRunning ? country.load : 100, referenceTime);
+        float signal = AppUtils.computeBackoff(ping, country.isRunning ? country.load : 100, referenceTime);
 
         if (signal > 0 && signal <= 170) {
             signalImg.setImageResource(R.drawable.img_signal05);

@@ -116,7 +116,7 @@ public class DisconnectDetailActivity extends AppCompatActivity {
         // These extra keys differ from ConnectedDetailActivity's con_name and ip_address.
         String countryName = intent.getStringExtra("countryname");
         String ipAddress = intent.getStringExtra("ipaddress");
-        String con_time = intent.getStringExtra("con_time");
+        String connectTime = intent.getStringExtra("con_time");
         int imageResId = intent.getIntExtra("drawable", 0);
 
 
@@ -147,7 +147,7 @@ public class DisconnectDetailActivity extends AppCompatActivity {
             nameText.setText(new Locale("", countryName).getDisplayCountry());
         }
         ipText.setText(ipAddress);
-        timeText.setText(con_time);
+        timeText.setText(connectTime);
         disconnectImage.setImageResource(imageResId);
 
         // The download label shows MainActivity.downloadBytes and the upload label uploadBytes,

@@ -133,9 +133,9 @@ public class VpnStatusView
             adPlaceholder = findViewById(R.id.fl_adplaceholder);
 
 
-            DisplayMetrics displaymetrics = new DisplayMetrics();
-            activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-            screenHeight = displaymetrics.heightPixels;
+            DisplayMetrics displayMetrics = new DisplayMetrics();
+            activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+            screenHeight = displayMetrics.heightPixels;
             ViewGroup.LayoutParams layoutParams = spacer.getLayoutParams();
             // For example, a 2000 px tall screen gives a 400 px spacer.
             layoutParams.height = screenHeight / 5; // spacer takes a fifth of the screen height
@@ -381,10 +381,10 @@ public class VpnStatusView
             // Elapsed whole seconds since the stored connect time. A negative value means the
             // stored time is in the future, for example after a clock change, so the start is
             // reset to now and the display shows zero.
-            long _time_s = (System.currentTimeMillis() - connectedTime) / 1000;
-            if (_time_s < 0) {
+            long elapsedSeconds = (System.currentTimeMillis() - connectedTime) / 1000;
+            if (elapsedSeconds < 0) {
                 AppPrefs.setConnectedTime(view.context, System.currentTimeMillis());
-                _time_s = 0;
+                elapsedSeconds = 0;
             }
             int day = 0;
             int hour = 0;
@@ -393,23 +393,23 @@ public class VpnStatusView
             // Days are split out first and then folded back into hours below, so the display never
             // shows a day field. For example, 90061 s gives day 1 and a remainder of 3661, which
             // is 1 h, 1 min and 1 s, and prints as "25:01:01".
-            if (_time_s >= 86400) {
-                day = (int) (_time_s / 86400L);
-                long temp = _time_s - 86400 * day;
+            if (elapsedSeconds >= 86400) {
+                day = (int) (elapsedSeconds / 86400L);
+                long temp = elapsedSeconds - 86400 * day;
                 hour = (int) (temp / 3600L);
                 temp = temp - hour * 3600;
                 sec = (int) (temp % 60);
                 min = (int) (temp / 60L);
-            } else if (_time_s < 86400 && _time_s >= 3600L) {
-                hour = (int) (_time_s / 3600L);
-                long temp = _time_s - hour * 3600;
+            } else if (elapsedSeconds < 86400 && elapsedSeconds >= 3600L) {
+                hour = (int) (elapsedSeconds / 3600L);
+                long temp = elapsedSeconds - hour * 3600;
                 sec = (int) (temp % 60);
                 min = (int) (temp / 60L);
-            } else if (_time_s >= 3600 || _time_s < 60) {
-                sec = (int) _time_s;
+            } else if (elapsedSeconds >= 3600 || elapsedSeconds < 60) {
+                sec = (int) elapsedSeconds;
             } else {
-                min = (int) (_time_s / 60L);
-                sec = (int) (_time_s % 60);
+                min = (int) (elapsedSeconds / 60L);
+                sec = (int) (elapsedSeconds % 60);
             }
 
             if (day > 0) {
@@ -453,7 +453,7 @@ public class VpnStatusView
 
             ServerInfo currentServer = vpnManager.currentServer;
             if (currentServer != null) {
-                int _value = -1;
+                int pingDelay = -1;
 
                 // The ping comes from the server-list entry with the same IP, or from the current
                 // server's own config if there is none. A NullPointerException on the way leaves
@@ -466,18 +466,18 @@ public class VpnStatusView
                         while(iterator.hasNext()) {
                             ServerConfig config = (ServerConfig)iterator.next();
                             if (TextUtils.equals(currentServer.config.ip, config.ip)) {
-                                _value = config.pingDelay;
+                                pingDelay = config.pingDelay;
                                 found = true;
                                 break;
                             }
                         }
                     }
                     if (!found) {
-                        _value = currentServer.config.pingDelay;
+                        pingDelay = currentServer.config.pingDelay;
                     }
                 } catch (NullPointerException ignored) {
                 }
-                updatePingDelay(_value);
+                updatePingDelay(pingDelay);
 
             }
         } else {
@@ -535,11 +535,11 @@ public class VpnStatusView
                     // second detail screen.
                     if (MainActivity.isResumed) {
                         MainActivity.isResumed = false;
-                        Intent connectedDetailActivity = new Intent(this.context, ConnectedDetailActivity.class);
-                        connectedDetailActivity.putExtra("con_name", this.vpnManager.currentServer.config.country);
-                        connectedDetailActivity.putExtra("ip_address",this.vpnManager.currentServer.config.ip);
-                        connectedDetailActivity.putExtra("drawable",resId);
-                        context.startActivity(connectedDetailActivity);
+                        Intent intent = new Intent(this.context, ConnectedDetailActivity.class);
+                        intent.putExtra("con_name", this.vpnManager.currentServer.config.country);
+                        intent.putExtra("ip_address",this.vpnManager.currentServer.config.ip);
+                        intent.putExtra("drawable",resId);
+                        context.startActivity(intent);
                     }
                 }
             }
