@@ -42,7 +42,7 @@ public class LunchActivity extends Activity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_lunch);
-        ImageView logo = (ImageView) findViewById(R.id.lunch_logo);
+        ImageView logo = findViewById(R.id.lunch_logo);
         ValueAnimator animator = ValueAnimator.ofFloat(0.5f, 1.0f);
         animator.setDuration(1000L);
         animator.addUpdateListener(new LunchScaleAnimatorListener(this, logo));

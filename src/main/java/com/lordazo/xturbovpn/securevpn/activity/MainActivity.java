@@ -762,14 +762,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         backDialog.setCanceledOnTouchOutside(false);
         backDialog.setCancelable(false);
-        TextView stayButton = (TextView) backDialog.findViewById(R.id.no_);
-        TextView exitButton = (TextView) backDialog.findViewById(R.id.delete_);
-        TextView rateButton = (TextView) backDialog.findViewById(R.id.rateus);
+        TextView stayButton = backDialog.findViewById(R.id.no_);
+        TextView exitButton = backDialog.findViewById(R.id.delete_);
+        TextView rateButton = backDialog.findViewById(R.id.rateus);
 
-        this.tempAdContainer = (FrameLayout) backDialog.findViewById(R.id.lytTempBig);
-        this.adContainer = (FrameLayout) backDialog.findViewById(R.id.ads);
-        this.adSpace = (Space) backDialog.findViewById(R.id.space);
-        this.adPlaceholder = (FrameLayout) backDialog.findViewById(R.id.fl_adplaceholder);
+        this.tempAdContainer = backDialog.findViewById(R.id.lytTempBig);
+        this.adContainer = backDialog.findViewById(R.id.ads);
+        this.adSpace = backDialog.findViewById(R.id.space);
+        this.adPlaceholder = backDialog.findViewById(R.id.fl_adplaceholder);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         this.screenHeight = displayMetrics.heightPixels;
@@ -795,9 +795,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         this.exitDialog.setContentView(R.layout.exitdialog);
         this.exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         this.exitDialog.setCancelable(false);
-        this.yesButton = (TextView) this.exitDialog.findViewById(R.id.yes);
-        this.rateUsButton = (TextView) this.exitDialog.findViewById(R.id.rateus);
-        this.noButton = (TextView) this.exitDialog.findViewById(R.id.no);
+        this.yesButton = this.exitDialog.findViewById(R.id.yes);
+        this.rateUsButton = this.exitDialog.findViewById(R.id.rateus);
+        this.noButton = this.exitDialog.findViewById(R.id.no);
         this.yesButton.setOnClickListener(this);
         this.rateUsButton.setOnClickListener(this);
         this.noButton.setOnClickListener(this);
@@ -815,17 +815,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (manager.indexOfListener(listener) == -1) {
             manager.listeners.add(listener);
         }
-        this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        this.vpnStatusView = (VpnStatusView) findViewById(R.id.vpn_status_view);
+        this.drawerLayout = findViewById(R.id.drawer_layout);
+        this.vpnStatusView = findViewById(R.id.vpn_status_view);
         this.vpnStatusView.setSignalImpl(this.signalImpl);
-        this.shareMenu = (RelativeLayout) findViewById(R.id.menu_share);
-        this.rateAppMenu = (RelativeLayout) findViewById(R.id.rate_app);
-        this.privacyPolicyMenu = (RelativeLayout) findViewById(R.id.privacy_Policy);
-        this.vpnSettingMenu = (RelativeLayout) findViewById(R.id.menu_vpn_setting);
-        this.serverImage = (ImageView) findViewById(R.id.img_server);
-        this.bottomLayout = (RelativeLayout) findViewById(R.id.bottom_layout);
-        this.countryNameText = (TextView) findViewById(R.id.country_name);
-        this.vipProfileLayout = (LinearLayout) findViewById(R.id.menu_vip_profile_layout);
+        this.shareMenu = findViewById(R.id.menu_share);
+        this.rateAppMenu = findViewById(R.id.rate_app);
+        this.privacyPolicyMenu = findViewById(R.id.privacy_Policy);
+        this.vpnSettingMenu = findViewById(R.id.menu_vpn_setting);
+        this.serverImage = findViewById(R.id.img_server);
+        this.bottomLayout = findViewById(R.id.bottom_layout);
+        this.countryNameText = findViewById(R.id.country_name);
+        this.vipProfileLayout = findViewById(R.id.menu_vip_profile_layout);
         View[] views = new View[]{this.bottomLayout, this.shareMenu, this.rateAppMenu, this.vpnSettingMenu, this.serverImage, this.vipProfileLayout, findViewById(R.id.menu_left), this.privacyPolicyMenu};
         for (View view : views) {
             view.setOnClickListener(this);
@@ -835,7 +835,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("secure_handler_operation_on_mainactivity");
         ContextCompat.registerReceiver(this, this.operationReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
-        this.speedSwitch = (Switch) findViewById(R.id.switch_image);
+        this.speedSwitch = findViewById(R.id.switch_image);
         this.speedSwitch.setOnCheckedChangeListener(new MainNetSpeedCheckListener(this));
         this.speedSwitch.setChecked(AppPrefs.shouldShowSpeedNotification(this.context));
         getIntent().getAction();
@@ -1009,7 +1009,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     public final void initStatusView() {
         if (this.vpnStatusView == null) {
-            this.vpnStatusView = (VpnStatusView) findViewById(R.id.vpn_status_view);
+            this.vpnStatusView = findViewById(R.id.vpn_status_view);
             this.vpnStatusView.setSignalImpl(this.signalImpl);
         }
     }
@@ -1303,7 +1303,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         nativeAdView.setIconView(nativeAdView.findViewById(R.id.ad_app_icon));
         nativeAdView.setHeadlineView(nativeAdView.findViewById(R.id.ad_headline));
         nativeAdView.setBodyView(nativeAdView.findViewById(R.id.ad_body));
-        MediaView mediaView = (MediaView) nativeAdView.findViewById(R.id.ad_media);
+        MediaView mediaView = nativeAdView.findViewById(R.id.ad_media);
         ViewGroup.LayoutParams layoutParams = mediaView.getLayoutParams();
         layoutParams.height = this.screenHeight / 5;
         layoutParams.width = -1;
