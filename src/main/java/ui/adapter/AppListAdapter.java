@@ -69,10 +69,10 @@ public class AppListAdapter extends BaseAdapter {
         if (view == null) {
             view = inflater.inflate(R.layout.server_list_item, parent, false);
             holder = new AppViewHolder();
-            holder.layout = (RelativeLayout) view.findViewById(R.id.app_view_layout);
-            holder.icon = (ImageView) view.findViewById(R.id.app_icon);
-            holder.name = (TextView) view.findViewById(R.id.app_name);
-            holder.switchView = (ImageView) view.findViewById(R.id.app_switch);
+            holder.layout = view.findViewById(R.id.app_view_layout);
+            holder.icon = view.findViewById(R.id.app_icon);
+            holder.name = view.findViewById(R.id.app_name);
+            holder.switchView = view.findViewById(R.id.app_switch);
             view.setTag(holder);
         } else {
             holder = (AppViewHolder) view.getTag();

@@ -69,12 +69,12 @@ public abstract class CountryAdapter extends BaseAdapter {
         if (view == null) {
             view = inflater.inflate(R.layout.server_item, parent, false);
             holder = new CountryViewHolder();
-            holder.layout = (RelativeLayout)view.findViewById(R.id.item_layout);
-            holder.flag = (ImageView)view.findViewById(R.id.img_country);
-            holder.countryName = (TextView)view.findViewById(R.id.tv_country);
-            holder.area = (TextView)view.findViewById(R.id.tv_area);
-            holder.signal = (ImageView)view.findViewById(R.id.img_signal);
-            holder.vipLabel = (TextView)view.findViewById(R.id.tv_vip);
+            holder.layout = view.findViewById(R.id.item_layout);
+            holder.flag = view.findViewById(R.id.img_country);
+            holder.countryName = view.findViewById(R.id.tv_country);
+            holder.area = view.findViewById(R.id.tv_area);
+            holder.signal = view.findViewById(R.id.img_signal);
+            holder.vipLabel = view.findViewById(R.id.tv_vip);
             view.setTag(holder);
         } else {
             holder = (CountryViewHolder)view.getTag();

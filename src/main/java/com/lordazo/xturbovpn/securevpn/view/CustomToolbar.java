@@ -34,9 +34,9 @@ public class CustomToolbar extends FrameLayout {
         LayoutInflater.from(context).inflate(R.layout.custome_toolbar,
                 this);
         rootView = findViewById(R.id.tb_root);
-        leftIcon = (ImageView) findViewById(R.id.tb_left_icon);
-        rightIcon = (ImageView) findViewById(R.id.tb_right_icon);
-        titleView = (TextView) findViewById(R.id.tb_title);
+        leftIcon = findViewById(R.id.tb_left_icon);
+        rightIcon = findViewById(R.id.tb_right_icon);
+        titleView = findViewById(R.id.tb_title);
         // The left icon gets ToolbarBackListener and the right one ToolbarNoopListener; the right
         // one does not use tabClickListener.
         leftIcon.setOnClickListener(new ToolbarBackListener(this));

@@ -108,18 +108,18 @@ public class VpnStatusView
             this.vpnManager = VpnManager.instance;
             this.context = ctx;
             LayoutInflater.from(ctx).inflate(R.layout.vpn_connect_layout, this);
-            this.progressIndicator =((AVLoadingIndicatorView)this.findViewById(R.id.progrress));
+            this.progressIndicator = this.findViewById(R.id.progrress);
 
-            this.connectTimeView =((TextView)this.findViewById(R.id.vpn_connect_time));
-            this.pingDelayLayout =((LinearLayout)this.findViewById(R.id.vpn_pingdelay_layout));
-            this.pingDelayView =((TextView)this.findViewById(R.id.vpn_pingdelay));
-            this.pingDelayUnitView =((TextView)this.findViewById(R.id.vpn_pingdelay_unit));
-            this.connectButton =((TextView)this.findViewById(R.id.vpn_connect));
-            this.circleLayout =((RelativeLayout)this.findViewById(R.id.bg_circle_layout));
-            this.tipView =((TextView)this.findViewById(R.id.vpn_tip));
-            this.statusIcon =((ImageView)this.findViewById(R.id.vpn_status_icon));
-            this.speedView =((TextView)this.findViewById(R.id.vpn_speed));
-            this.dataView =((TextView)this.findViewById(R.id.vpn_data));
+            this.connectTimeView = this.findViewById(R.id.vpn_connect_time);
+            this.pingDelayLayout = this.findViewById(R.id.vpn_pingdelay_layout);
+            this.pingDelayView = this.findViewById(R.id.vpn_pingdelay);
+            this.pingDelayUnitView = this.findViewById(R.id.vpn_pingdelay_unit);
+            this.connectButton = this.findViewById(R.id.vpn_connect);
+            this.circleLayout = this.findViewById(R.id.bg_circle_layout);
+            this.tipView = this.findViewById(R.id.vpn_tip);
+            this.statusIcon = this.findViewById(R.id.vpn_status_icon);
+            this.speedView = this.findViewById(R.id.vpn_speed);
+            this.dataView = this.findViewById(R.id.vpn_data);
 
 
             this.connectButton.setOnClickListener((View.OnClickListener)this);
