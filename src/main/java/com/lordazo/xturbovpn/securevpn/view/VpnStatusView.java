@@ -122,8 +122,8 @@ public class VpnStatusView
             this.dataView = this.findViewById(R.id.vpn_data);
 
 
-            this.connectButton.setOnClickListener((View.OnClickListener)this);
-            this.circleLayout.setOnClickListener((View.OnClickListener)this);
+            this.connectButton.setOnClickListener(this);
+            this.circleLayout.setOnClickListener(this);
 
 
 
@@ -162,8 +162,7 @@ public class VpnStatusView
     }
 
     public final void loadNativeAd(String adUnitId) {
-        String adId = adUnitId;
-        AdLoader.Builder builder = new AdLoader.Builder(activity, adId);
+        AdLoader.Builder builder = new AdLoader.Builder(activity, adUnitId);
 
         builder.forNativeAd(
                 nativeAd -> {
@@ -191,7 +190,6 @@ public class VpnStatusView
         builder.withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
-                String adNetworkId = nativeAdPrefix;
                 // fall back to the second ad unit once
                 if (!adLoadFailed) {
                     adLoadFailed = true;
@@ -247,7 +245,7 @@ public class VpnStatusView
     }
 
 
-    @Override // android.view.View
+    @Override
     public boolean isAttachedToWindow()
     {
         return this.attached;
@@ -278,7 +276,7 @@ public class VpnStatusView
     }
 
 
-    @Override // android.view.View
+    @Override
     public void onAttachedToWindow()
     {
         super.onAttachedToWindow();
@@ -286,7 +284,7 @@ public class VpnStatusView
     }
 
 
-    @Override // android.view.View
+    @Override
     public void onDetachedFromWindow()
     {
         super.onDetachedFromWindow();
@@ -294,7 +292,7 @@ public class VpnStatusView
     }
 
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View v)
     {
         if (v == this.connectButton) {
@@ -316,7 +314,7 @@ public class VpnStatusView
     public class UpdateTimerTask extends TimerTask {
         private UpdateTimerTask() {}
 
-        @Override // java.util.TimerTask, java.lang.Runnable
+        @Override
         public void run()
         {
             // Timer threads must not touch views. The tick is posted to timerHandler, which is
@@ -330,7 +328,7 @@ public class VpnStatusView
     @SuppressLint("HandlerLeak")
     public Handler timerHandler = new Handler()
     {
-        @Override // android.os.Handler
+        @Override
         public void handleMessage(Message msg)
         {
             super.handleMessage(msg);
@@ -340,7 +338,7 @@ public class VpnStatusView
     @SuppressLint("HandlerLeak")
     public Handler messageHandler = new Handler()
     {
-        @Override // android.os.Handler
+        @Override
         public void handleMessage(Message msg)
         {
             super.handleMessage(msg);
@@ -349,7 +347,7 @@ public class VpnStatusView
     class ConnectTimeoutTask implements Runnable {
         ConnectTimeoutTask() {}
 
-        @Override // java.lang.Runnable
+        @Override
         public void run()
         {
             Map<String, String> params = VpnUtils.buildBaseParams(VpnStatusView.this.context);
@@ -367,7 +365,7 @@ public class VpnStatusView
         UpdateTimeTask() {}
 
         // Shows the elapsed connection time as hours:minutes:seconds
-        @Override // java.lang.Runnable
+        @Override
         public void run()
         {
             VpnStatusView view = VpnStatusView.this;
@@ -417,7 +415,7 @@ public class VpnStatusView
             }
             // Locale.US keeps the digits ASCII whatever the device locale is. Each field is
             // zero-padded to at least two digits, and hours may run past two digits.
-            String timeAsString = String.format(Locale.US, "%s:%s:%s", new Object[]{String.format(Locale.US, "%02d", hour), String.format(Locale.US, "%02d", min), String.format(Locale.US, "%02d", sec)});
+            String timeAsString = String.format(Locale.US, "%s:%s:%s", String.format(Locale.US, "%02d", hour), String.format(Locale.US, "%02d", min), String.format(Locale.US, "%02d", sec));
             view.connectTimeView.setText(timeAsString);
         }
     }
