@@ -136,7 +136,6 @@ public class RateAppDialog extends Dialog implements View.OnClickListener {
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putInt("firsttime_rate",newRateCount);
                 editor.commit();
-                int r=rateCount;
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 // Opens the store page through the market scheme, or its web page when nothing
                 // handles that scheme.

@@ -10,7 +10,6 @@ public abstract class BaseDisconnectView extends FrameLayout {
     // The attribute set is null, so this view cannot be inflated from XML attributes through this
     // constructor.
     super(context, null);
-    final String TAG = this.getClass().getSimpleName();
     this.context = context;
     // init runs inside the super constructor chain, before subclass field initializers run.
     // Subclass fields set in init must not have initializers, or those initializers will overwrite

@@ -1263,7 +1263,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public final void loadNativeAd(String str) {
-        AdLoader.Builder builder = new AdLoader.Builder((Context) this, str);
+        AdLoader.Builder builder = new AdLoader.Builder(this, str);
         builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
             @Override
             public void onNativeAdLoaded(NativeAd nativeAd) {

@@ -478,8 +478,6 @@ public class ProxyAppListActivity extends BaseActivity implements SwipeRefreshLa
                 new NativeAd.OnNativeAdLoadedListener() {
                     @Override
                     public void onNativeAdLoaded(NativeAd nativeAd) {
-
-                        String TAG = logTag;
                         // Only one native ad is held at a time. The previous one is destroyed
                         // before it is replaced.
                         if (ProxyAppListActivity.this.nativeAd != null) {
@@ -527,7 +525,6 @@ public class ProxyAppListActivity extends BaseActivity implements SwipeRefreshLa
                 new AdListener() {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
-                        String TAG = logTag;
                         // One retry is made with the second unit id. The flag is never reset, so
                         // later failures stop there.
                         if (!adFallbackTried) {
