@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -21,9 +22,11 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -319,7 +322,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         @Override
         public void onNoServer() {
-            Toast.makeText(MainActivity.this.context, R.string.label_services_invalid, 1).show();
+            Toast.makeText(MainActivity.this.context, R.string.label_services_invalid, Toast.LENGTH_LONG).show();
         }
 
         @Override
@@ -510,7 +513,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             AppUtils.showView(signalDialog.title);
             signalDialog.title.setText(R.string.tip_tips);
             signalDialog.setMessage(R.string.tip_p2p_waring);
-            signalDialog.setButton(-1, R.string.tip_about_dmca, false, new View.OnClickListener() {
+            signalDialog.setButton(DialogInterface.BUTTON_POSITIVE, R.string.tip_about_dmca, false, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try {
@@ -520,7 +523,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
                 }
             });
-            signalDialog.setButton(-2, R.string.label_ok, false, null);
+            signalDialog.setButton(DialogInterface.BUTTON_NEGATIVE, R.string.label_ok, false, null);
             AppPrefs.showDialog(MainActivity.this.context, signalDialog.build());
         }
 
@@ -738,9 +741,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_main);
-        if (Build.VERSION.SDK_INT >= 23) {
-            getWindow().getDecorView().setSystemUiVisibility(8192);
-            getWindow().setStatusBarColor(-1);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+            getWindow().setStatusBarColor(Color.WHITE);
         }
         SplashOpenAds.splashShown = true;
         connectRequested = false;
@@ -759,7 +762,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         BottomSheetDialog dialog = new BottomSheetDialog(this, R.style.Custom_Dialog);
         backDialog = dialog;
         dialog.setContentView(R.layout.backdialog);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         backDialog.setCanceledOnTouchOutside(false);
         backDialog.setCancelable(false);
         TextView stayButton = backDialog.findViewById(R.id.no_);
@@ -777,9 +780,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // The ad space and the media view are both one fifth of the screen height. Example: 1920
         // px gives 384 px.
         layoutParams.height = this.screenHeight / 5;
-        layoutParams.width = -1;
+        layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         this.adSpace.setLayoutParams(layoutParams);
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         // The native ad loads only when a network is connected at creation time.
         if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
             this.tempAdContainer.setVisibility(View.VISIBLE);
@@ -793,7 +796,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         this.exitDialog = new Dialog(this);
         this.exitDialog.setContentView(R.layout.exitdialog);
-        this.exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.exitDialog.setCancelable(false);
         this.yesButton = this.exitDialog.findViewById(R.id.yes);
         this.rateUsButton = this.exitDialog.findViewById(R.id.rateus);
@@ -883,7 +886,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         Context applicationContext = getApplicationContext();
         VpnConnInfo vpnConnInfo = AppPrefs.getVpnConnInfo(applicationContext);
         boolean serverIconTapped = AppUtils.getPrefBoolean(applicationContext, null, "tap_server_icon", false) || (vpnConnInfo != null && vpnConnInfo.connStatus != 1);
-        if (serverIconTapped && Build.VERSION.SDK_INT >= 21
+        if (serverIconTapped && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                 && !AppUtils.getPrefBoolean(applicationContext, null, "tap_menu_icon", false) && (vpnConnInfo == null || vpnConnInfo.connStatus == 3)) {
         }
         applicationContext = getApplicationContext();
@@ -910,7 +913,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
             }
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AppUtils.showView(this.vpnSettingMenu);
         } else {
             AppUtils.hideView(this.vpnSettingMenu);
@@ -930,11 +933,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // device is interactive. Failures are caught and logged.
         if (AppService.instance == null) {
             try {
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     context.startService(new Intent(context, AppService.class));
                 } else {
-                    PowerManager powerManager = (PowerManager) context.getSystemService("power");
-                    if (Build.VERSION.SDK_INT < 21 ? powerManager.isScreenOn() : powerManager.isInteractive()) {
+                    PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? powerManager.isScreenOn() : powerManager.isInteractive()) {
                         context.startService(new Intent(context, AppService.class));
                     }
                 }
@@ -1018,7 +1021,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
         builder.setView(view);
         AlertDialog dialog = builder.create();
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
     }
@@ -1174,9 +1177,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Code 19 is the VPN permission result, so a granted permission connects. Code 1001 is the
         // app list screen, whose OK result reconnects so the new settings apply.
-        if (requestCode == 19 && resultCode == -1) {
+        if (requestCode == 19 && resultCode == RESULT_OK) {
             this.vpnManager.connect();
-        } else if (requestCode == 1001 && resultCode == -1) {
+        } else if (requestCode == 1001 && resultCode == RESULT_OK) {
             startConnectIfNeeded();
         } else {
             super.onActivityResult(requestCode, resultCode, intent);
@@ -1185,9 +1188,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
-        // 8388611 is Gravity.START, the side the drawer opens from.
-        if (this.drawerLayout.isDrawerOpen(8388611)) {
-            this.drawerLayout.closeDrawer(8388611);
+        if (this.drawerLayout.isDrawerOpen(Gravity.START)) {
+            this.drawerLayout.closeDrawer(Gravity.START);
         } else {
             InterstitialManager.show(this);
             new Handler().postDelayed(new MainDialogShowRunnable(this), 200L);
@@ -1245,10 +1247,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     startActivity(new Intent(this, ServerActivity.class));
                 }
             } else if (view.getId() == R.id.menu_left) {
-                if (this.drawerLayout.isDrawerOpen(8388611)) {
-                    this.drawerLayout.closeDrawer(8388611);
+                if (this.drawerLayout.isDrawerOpen(Gravity.START)) {
+                    this.drawerLayout.closeDrawer(Gravity.START);
                 } else {
-                    this.drawerLayout.openDrawer(8388611, true);
+                    this.drawerLayout.openDrawer(Gravity.START, true);
                 }
                 return;
             }
@@ -1257,7 +1259,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         this.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ((DrawerLayout) MainActivity.this.findViewById(R.id.drawer_layout)).closeDrawer(8388611);
+                ((DrawerLayout) MainActivity.this.findViewById(R.id.drawer_layout)).closeDrawer(Gravity.START);
             }
         }, 400L);
     }
@@ -1306,7 +1308,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         MediaView mediaView = nativeAdView.findViewById(R.id.ad_media);
         ViewGroup.LayoutParams layoutParams = mediaView.getLayoutParams();
         layoutParams.height = this.screenHeight / 5;
-        layoutParams.width = -1;
+        layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         mediaView.setLayoutParams(layoutParams);
         nativeAdView.setMediaView(mediaView);
         nativeAdView.setCallToActionView(nativeAdView.findViewById(R.id.ad_call_to_action));
