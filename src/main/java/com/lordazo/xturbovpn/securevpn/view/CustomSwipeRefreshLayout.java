@@ -24,7 +24,7 @@ public class CustomSwipeRefreshLayout extends SwipeRefreshLayout {
         if (null != attrs) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs,
                     R.styleable.CustomSwipeRefreshLayout);
-            scrollableChildId = typedArray.getResourceId(0, 0);
+            scrollableChildId = typedArray.getResourceId(R.styleable.CustomSwipeRefreshLayout_scrollableChild, 0);
             // At construction the children are not yet inflated, so this lookup usually finds
             // nothing; setScrollableChildView supplies the view later.
             scrollableChildView = findViewById(scrollableChildId);
@@ -42,7 +42,7 @@ public class CustomSwipeRefreshLayout extends SwipeRefreshLayout {
             if (scrollableChildView instanceof ListView) {
                 // canScrollList exists from API 19; older versions check the first visible row by
                 // hand.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     return ((ListView)scrollableChildView).canScrollList(-1);
                 } else {
                     ListView listView = (ListView) scrollableChildView;

@@ -48,28 +48,26 @@ public class CustomToolbar extends FrameLayout {
                     (attrs,
                             R.styleable.CustomToolbar);
 
-            // Styleable indices used here: 0 left icon, 1 right icon, 2 title, 3 right icon
-            // visible, 4 background.
-            int iconLeftResourceId = typedArray.getResourceId(0, 0);
+            int iconLeftResourceId = typedArray.getResourceId(R.styleable.CustomToolbar_tbLeftIcon, 0);
             // A resource id of 0 means unset, so the layout's own icon is left as is.
             if (0 != iconLeftResourceId) {
                 setIconLeft(iconLeftResourceId);
             }
             // The title is always applied, so a missing attribute sets a null title and clears any
             // text from the layout.
-            String title = typedArray.getString(2);
+            String title = typedArray.getString(R.styleable.CustomToolbar_tbTitle);
 
             setTitle(title);
             // The right icon is hidden (GONE) unless the attribute is true.
-            setIconRightVisibility(typedArray.getBoolean(3, false));
+            setIconRightVisibility(typedArray.getBoolean(R.styleable.CustomToolbar_tbRightIconVisible, false));
 
-            int iconRightResourceId = typedArray.getResourceId(1, 0);
+            int iconRightResourceId = typedArray.getResourceId(R.styleable.CustomToolbar_tbRightIcon, 0);
             if (0 != iconRightResourceId) {
                 setIconRight(iconRightResourceId);
             }
 
             // The background goes on tb_root, not on this FrameLayout.
-            int backgroundResource = typedArray.getResourceId(4, 0);
+            int backgroundResource = typedArray.getResourceId(R.styleable.CustomToolbar_tbBackground, 0);
             if (0 != backgroundResource) {
                 rootView.setBackgroundResource(backgroundResource);
             }
