@@ -517,7 +517,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 @Override
                 public void onClick(View view) {
                     try {
-                        MainActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://en.wikipedia.org/wiki/Digital_Millennium_Copyright_Act")));
+                        MainActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://en.wikipedia.org/wiki/Digital_Millennium_Copyright_Act")));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1148,14 +1148,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void openStorePage() {
         String packageName = getPackageName();
         try {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             StringBuilder marketUrl = new StringBuilder();
             marketUrl.append("market://details?id=");
             marketUrl.append(packageName);
             startActivity(intent.setData(Uri.parse(marketUrl.toString())));
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
-            Intent webIntent = new Intent("android.intent.action.VIEW");
+            Intent webIntent = new Intent(Intent.ACTION_VIEW);
             StringBuilder webUrl = new StringBuilder();
             webUrl.append("https://play.google.com/store/apps/details?id=");
             webUrl.append(packageName);
@@ -1201,7 +1201,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (view.getId() == R.id.yes) {
             finishAffinity();
         } else if (view.getId() == R.id.privacy_Policy) {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("https://policy.example/2021/06/secure-vpn-guarantees-strict-no-logs.html"));
             startActivity(intent);
         } else if (view.getId() == R.id.no) {
@@ -1211,9 +1211,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             this.exitDialog.dismiss();
         } else if (view == this.shareMenu) {
             try {
-                Intent shareIntent = new Intent("android.intent.action.SEND");
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
-                shareIntent.putExtra("android.intent.extra.SUBJECT", "Secure Vpn");
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Secure Vpn");
                 StringBuilder messageBuilder = new StringBuilder();
                 messageBuilder.append("\n");
                 messageBuilder.append(getResources().getString(R.string.shareAppMessage));
@@ -1224,7 +1224,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 textBuilder.append("https://play.google.com/store/apps/details?id=");
                 textBuilder.append(getPackageName());
                 textBuilder.append("\n\n");
-                shareIntent.putExtra("android.intent.extra.TEXT", textBuilder.toString());
+                shareIntent.putExtra(Intent.EXTRA_TEXT, textBuilder.toString());
                 startActivity(Intent.createChooser(shareIntent, "choose one"));
             } catch (Exception unused) {
             }
