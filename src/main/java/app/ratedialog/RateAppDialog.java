@@ -165,6 +165,4 @@ public class RateAppDialog extends Dialog implements View.OnClickListener {
         wakeLock.release();
     }
 
-
-
 }

@@ -106,7 +106,6 @@ public abstract class CountryAdapter extends BaseAdapter {
             holder.countryName.setText(country.country);
         }
 
-
         long ping = country.randomPing;
         // a fixed reference time is used once none has been set
         if (referenceTime == 0L) {
@@ -130,7 +129,6 @@ public abstract class CountryAdapter extends BaseAdapter {
         } else {
             signalImg.setImageResource(R.drawable.img_signal04);
         }
-
 
         RelativeLayout itemLayout = holder.layout;
 
@@ -158,8 +156,6 @@ public abstract class CountryAdapter extends BaseAdapter {
 
     public static interface CountrySelectListener {
     }
-
-
 
     public class CountryViewHolder {
 

@@ -108,7 +108,6 @@ public class ConnectedDetailActivity extends AppCompatActivity {
 
     }
 
-
     /**
      * Each call adds another AdView to the container; a failed first unit leaves its view there
      * under the fallback.
@@ -151,8 +150,6 @@ public class ConnectedDetailActivity extends AppCompatActivity {
             }
         });
 
-
     }
-
 
 }

@@ -119,7 +119,6 @@ public class DisconnectDetailActivity extends AppCompatActivity {
         String connectTime = intent.getStringExtra("con_time");
         int imageResId = intent.getIntExtra("drawable", 0);
 
-
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -195,8 +194,6 @@ public class DisconnectDetailActivity extends AppCompatActivity {
             }
         });
 
-
     }
-
 
 }

@@ -96,7 +96,6 @@ public class ProxyAppListActivity extends BaseActivity implements SwipeRefreshLa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_list);
 
-
         MainActivity.isResumed = false;
         InterstitialManager.show(ProxyAppListActivity.this);
 
@@ -119,7 +118,6 @@ public class ProxyAppListActivity extends BaseActivity implements SwipeRefreshLa
         headerTitle = findViewById(R.id.app_header_title);
         selectAllLayout = (LinearLayout) findViewById(R.id.select_all_layout);
         selectAllSwitch = (ImageView) findViewById(R.id.select_all_switch);
-
 
         // Use our custom app list adapter.
         appAdapter = new AppListAdapter(context);
@@ -228,7 +226,6 @@ public class ProxyAppListActivity extends BaseActivity implements SwipeRefreshLa
         super.onDestroy();
 
         MainActivity.isResumed = true;
-
 
         AppPrefs.dismissDialog(context, tipDialog);
         if (nativeAd != null) {
@@ -406,7 +403,6 @@ public class ProxyAppListActivity extends BaseActivity implements SwipeRefreshLa
         }
     }
 
-
     public class AppListLoader extends BackgroundTask {
         @Override
         public Object doInBackground() {
@@ -532,10 +528,8 @@ public class ProxyAppListActivity extends BaseActivity implements SwipeRefreshLa
                             loadNativeAd(SettingsStore.nativeAdUnitA);
                         }
 
-
                     }
                 };
-
 
         AdLoader adLoader = builder.withAdListener(adListener).build();
         adLoader.loadAd(new AdRequest.Builder().build());

@@ -80,8 +80,6 @@ public class VpnStatusView
     public Space spacer;
     public FrameLayout adPlaceholder;
 
-
-
     public int screenHeight;
     public NativeAd nativeAd;
 
@@ -89,7 +87,6 @@ public class VpnStatusView
     public FirebaseAnalytics analytics;
     public String nativeAdPrefix = "native-----";
     public boolean adLoadFailed = false;
-
 
     public VpnStatusView(Context context, AttributeSet attrs)
     {
@@ -100,7 +97,6 @@ public class VpnStatusView
         this.timerScheduled = false;
         initView(context);
     }
-
 
     public final void initView(Context ctx)
     {
@@ -121,17 +117,13 @@ public class VpnStatusView
             this.speedView = this.findViewById(R.id.vpn_speed);
             this.dataView = this.findViewById(R.id.vpn_data);
 
-
             this.connectButton.setOnClickListener(this);
             this.circleLayout.setOnClickListener(this);
 
-
-
-          tempBigLayout =  findViewById(R.id.lytTempBig);
-            adsLayout    =  findViewById(R.id.ads);
+            tempBigLayout = findViewById(R.id.lytTempBig);
+            adsLayout = findViewById(R.id.ads);
             spacer = findViewById(R.id.space);
             adPlaceholder = findViewById(R.id.fl_adplaceholder);
-
 
             DisplayMetrics displayMetrics = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -141,7 +133,6 @@ public class VpnStatusView
             layoutParams.height = screenHeight / 5; // spacer takes a fifth of the screen height
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             spacer.setLayoutParams(layoutParams);
-
 
             ConnectivityManager cm =
                     (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -154,7 +145,6 @@ public class VpnStatusView
 
                 tempBigLayout.setVisibility(View.VISIBLE);
                 loadNativeAd(SettingsStore.nativeAdUnitC);
-
 
             }
 
@@ -244,22 +234,17 @@ public class VpnStatusView
         adView.setNativeAd(nativeAd);
     }
 
-
     @Override
     public boolean isAttachedToWindow()
     {
         return this.attached;
     }
 
-
     private void setDashValue(int value) {}
-
 
     public void setProgressDuration(int millSec) {}
 
-
     public void updateProgress(int progress) {}
-
 
     public final void updatePingDelay(int pingDelay)
     {
@@ -275,7 +260,6 @@ public class VpnStatusView
         }
     }
 
-
     @Override
     public void onAttachedToWindow()
     {
@@ -283,14 +267,12 @@ public class VpnStatusView
         this.attached = true;
     }
 
-
     @Override
     public void onDetachedFromWindow()
     {
         super.onDetachedFromWindow();
         this.attached = false;
     }
-
 
     @Override
     public void onClick(View v)
@@ -304,12 +286,10 @@ public class VpnStatusView
         }
     }
 
-
     public void setSignalImpl(StatMarker listener)
     {
         this.connectListener = listener;
     }
-
 
     public class UpdateTimerTask extends TimerTask {
         private UpdateTimerTask() {}
@@ -323,7 +303,6 @@ public class VpnStatusView
             VpnStatusView.this.timerHandler.post(VpnStatusView.this.updateTimeTask);
         }
     }
-
 
     @SuppressLint("HandlerLeak")
     public Handler timerHandler = new Handler()
@@ -422,7 +401,6 @@ public class VpnStatusView
 
     public Runnable updateTimeTask = new UpdateTimeTask();
 
-
     public void hideConnectInfo()
     {
         String serverName = null;
@@ -437,7 +415,6 @@ public class VpnStatusView
         AppUtils.hideView(this.pingDelayView);
         AppUtils.hideView(this.pingDelayUnitView);
     }
-
 
     public void updateConnectState()
     {
@@ -493,7 +470,6 @@ public class VpnStatusView
             }
         }
     }
-
 
     /**
      * This only starts when the VPN is connected and no timer is already marked scheduled. Any old
@@ -554,7 +530,6 @@ public class VpnStatusView
         }
     }
 
-
     public void refreshState(boolean isIdle)
     {
         boolean hide = true;
@@ -575,11 +550,9 @@ public class VpnStatusView
         }
     }
 
-
     public void resetDash()
     {
         setDashValue(0);
     }
-
 
 }
