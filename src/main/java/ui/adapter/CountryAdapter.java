@@ -31,7 +31,7 @@ public abstract class CountryAdapter extends BaseAdapter {
     public Context context;
     public LayoutInflater inflater;
     public List<ServerConfig> countries;
-    public VpnManager selectionState = VpnManager.instance;
+    public VpnManager vpnManager = VpnManager.instance;
     public long referenceTime;
 
     public CountrySelectListener selectedListener;
@@ -51,36 +51,36 @@ public abstract class CountryAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return countries.get(i);
+    public Object getItem(int position) {
+        return countries.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewgroup) {
+    public View getView(int position, View view, ViewGroup parent) {
         CountryViewHolder holder;
         ServerConfig country;
         boolean isSelected;
 
         if (view == null) {
-            view = inflater.inflate(R.layout.server_item, viewgroup, false);
+            view = inflater.inflate(R.layout.server_item, parent, false);
             holder = new CountryViewHolder();
-            holder.layout = (RelativeLayout)view.findViewById(R.id.item_layout);
-            holder.flag = (ImageView)view.findViewById(R.id.img_country);
-            holder.countryName = (TextView)view.findViewById(R.id.tv_country);
-            holder.area = (TextView)view.findViewById(R.id.tv_area);
-            holder.signal = (ImageView)view.findViewById(R.id.img_signal);
-            holder.vipLabel = (TextView)view.findViewById(R.id.tv_vip);
+            holder.layout = view.findViewById(R.id.item_layout);
+            holder.flag = view.findViewById(R.id.img_country);
+            holder.countryName = view.findViewById(R.id.tv_country);
+            holder.area = view.findViewById(R.id.tv_area);
+            holder.signal = view.findViewById(R.id.img_signal);
+            holder.vipLabel = view.findViewById(R.id.tv_vip);
             view.setTag(holder);
         } else {
             holder = (CountryViewHolder)view.getTag();
         }
 
-        country = countries.get(i);
+        country = countries.get(position);
 
         String iso = country.country.toLowerCase(Locale.US);
         // The flag drawable is looked up by name, e.g. code "US" becomes "flag_us". getIdentifier
@@ -106,8 +106,7 @@ public abstract class CountryAdapter extends BaseAdapter {
             holder.countryName.setText(country.country);
         }
 
-
-        long lastUpdate = country.randomPing;
+        long ping = country.randomPing;
         // a fixed reference time is used once none has been set
         if (referenceTime == 0L) {
             referenceTime = 1512259200220L;
@@ -117,7 +116,7 @@ public abstract class CountryAdapter extends BaseAdapter {
 
         // The signal icon is chosen from this value. Values of 0 or less, values above 1450, and
         // NaN all fall to the final else.
-        float signal = AppUtils.computeBackoff(lastUpdate, country.isRunning ? country.load : 100, referenceTime);
+        float signal = AppUtils.computeBackoff(ping, country.isRunning ? country.load : 100, referenceTime);
 
         if (signal > 0 && signal <= 170) {
             signalImg.setImageResource(R.drawable.img_signal05);
@@ -131,18 +130,17 @@ public abstract class CountryAdapter extends BaseAdapter {
             signalImg.setImageResource(R.drawable.img_signal04);
         }
 
-
         RelativeLayout itemLayout = holder.layout;
 
         // The row is highlighted only for a non-vip current server, a nonzero selectMode, and a
         // matching country code and vip flag. The areas must be equal, or both empty.
-        isSelected = selectionState.currentServer != null &&
-                selectionState.currentServer.config != null &&
-                !selectionState.currentServer.config.isVip &&
-                selectionState.selectMode != 0 &&
-                TextUtils.equals(selectionState.currentServer.config.country, country.country) &&
-                selectionState.currentServer.config.isVip == country.isVip &&
-                (!TextUtils.isEmpty(selectionState.currentServer.config.area) ? TextUtils.equals(selectionState.currentServer.config.area, country.area) : TextUtils.isEmpty(country.area));
+        isSelected = vpnManager.currentServer != null &&
+                vpnManager.currentServer.config != null &&
+                !vpnManager.currentServer.config.isVip &&
+                vpnManager.selectMode != 0 &&
+                TextUtils.equals(vpnManager.currentServer.config.country, country.country) &&
+                vpnManager.currentServer.config.isVip == country.isVip &&
+                (!TextUtils.isEmpty(vpnManager.currentServer.config.area) ? TextUtils.equals(vpnManager.currentServer.config.area, country.area) : TextUtils.isEmpty(country.area));
 
         if (isSelected) {
             itemLayout.setBackgroundResource(R.drawable.couuntry_bg_selected);
@@ -158,8 +156,6 @@ public abstract class CountryAdapter extends BaseAdapter {
 
     public static interface CountrySelectListener {
     }
-
-
 
     public class CountryViewHolder {
 

@@ -116,9 +116,8 @@ public class DisconnectDetailActivity extends AppCompatActivity {
         // These extra keys differ from ConnectedDetailActivity's con_name and ip_address.
         String countryName = intent.getStringExtra("countryname");
         String ipAddress = intent.getStringExtra("ipaddress");
-        String con_time = intent.getStringExtra("con_time");
+        String connectTime = intent.getStringExtra("con_time");
         int imageResId = intent.getIntExtra("drawable", 0);
-
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -147,13 +146,13 @@ public class DisconnectDetailActivity extends AppCompatActivity {
             nameText.setText(new Locale("", countryName).getDisplayCountry());
         }
         ipText.setText(ipAddress);
-        timeText.setText(con_time);
+        timeText.setText(connectTime);
         disconnectImage.setImageResource(imageResId);
 
-        // The download label shows MainActivity.adRequestCount and the upload label adLoadCount,
+        // The download label shows MainActivity.downloadBytes and the upload label uploadBytes,
         // both formatted as byte totals by VpnUtils.formatTraffic.
-        downloadText.setText(getString(R.string.label_down) + VpnUtils.formatTraffic(this, MainActivity.adRequestCount, false));
-        uploadText.setText(getString(R.string.label_up) + VpnUtils.formatTraffic(this, MainActivity.adLoadCount, false));
+        downloadText.setText(getString(R.string.label_down) + VpnUtils.formatTraffic(this, MainActivity.downloadBytes, false));
+        uploadText.setText(getString(R.string.label_up) + VpnUtils.formatTraffic(this, MainActivity.uploadBytes, false));
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         Bundle params = new Bundle();
         firebaseAnalytics.logEvent("vpn_" + "DisconnectDetailActivity", params);
@@ -195,8 +194,6 @@ public class DisconnectDetailActivity extends AppCompatActivity {
             }
         });
 
-
     }
-
 
 }

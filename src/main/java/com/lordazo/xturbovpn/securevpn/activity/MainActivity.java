@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -21,9 +22,11 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -99,8 +102,8 @@ import org.json.JSONObject;
 
 public class MainActivity extends BaseActivity implements View.OnClickListener {
     public static boolean notificationDismissed;
-    public static int adRequestCount;
-    public static int adLoadCount;
+    public static int downloadBytes;
+    public static int uploadBytes;
     public static BottomSheetDialog backDialog;
     public static boolean connectRequested;
     public static boolean isResumed;
@@ -128,11 +131,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public TextView countryNameText;
     public VpnStatusView vpnStatusView;
     public VpnManager vpnManager;
-    public Dialog loadingDialog;
-    public Dialog serverDialog;
+    public Dialog disconnectDialog;
+    public Dialog confirmDialog;
     public OperationReceiver operationReceiver;
     public ConnectState vpnState;
-    public Switch vpnSwitch;
+    public Switch speedSwitch;
     public Dialog exitDialog;
     public TextView yesButton;
     public TextView rateUsButton;
@@ -150,40 +153,40 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             MainActivity activity = MainActivity.this;
             Context context = activity.context;
             VpnManager manager = activity.vpnManager;
-            long j = manager.connectDuration;
-            int i = manager.failCount;
+            long duration = manager.connectDuration;
+            int failNum = manager.failCount;
             boolean isPingSucceeded = manager.isPingSucceeded();
             // A negative connectDuration skips the timing buckets. Buckets cover only up to 35 s:
             // 5 s or less, over 5 up to 10 s, and over 10 up to 35 s. Example: 7400 ms gives 7 s,
             // which falls in "5-10s".
-            if (j >= 0L) {
+            if (duration >= 0L) {
                 Bundle bundle = new Bundle();
                 HashMap<String, String> hashMap = new HashMap<>();
-                bundle.putLong("connect_time", j);
-                hashMap.put("connect_time", String.valueOf(j));
-                bundle.putInt("FailNum", i);
-                hashMap.put("FailNum", String.valueOf(i));
-                int i2 = (int) (j / 1000L);
-                if (i2 <= 35) {
-                    if (i2 <= 5) {
+                bundle.putLong("connect_time", duration);
+                hashMap.put("connect_time", String.valueOf(duration));
+                bundle.putInt("FailNum", failNum);
+                hashMap.put("FailNum", String.valueOf(failNum));
+                int seconds = (int) (duration / 1000L);
+                if (seconds <= 35) {
+                    if (seconds <= 5) {
                         bundle.putString("less_five", "<5s");
                         hashMap.put("less_five", "<5s");
-                    } else if (i2 > 5 && i2 <= 10) {
+                    } else if (seconds > 5 && seconds <= 10) {
                         bundle.putString("five_ten", "5-10s");
                         hashMap.put("five_ten", "5-10s");
                     } else {
                         bundle.putString("greater_ten", ">10s");
                         hashMap.put("greater_ten", ">10s");
                     }
-                    String valueOf = String.valueOf(AppPrefs.checkNewUser(context));
-                    bundle.putString("isNewUser", valueOf);
-                    hashMap.put("isNewUser", valueOf);
+                    String newUser = String.valueOf(AppPrefs.checkNewUser(context));
+                    bundle.putString("isNewUser", newUser);
+                    hashMap.put("isNewUser", newUser);
                     String countryCode = DeviceInfo.getCountryCode(context);
                     bundle.putString("country", countryCode);
                     hashMap.put("country", countryCode);
-                    String valueOf2 = String.valueOf(DeviceInfo.isVip(context));
-                    bundle.putString("vip", valueOf2);
-                    hashMap.put("vip", valueOf2);
+                    String vip = String.valueOf(DeviceInfo.isVip(context));
+                    bundle.putString("vip", vip);
+                    hashMap.put("vip", vip);
                     String networkType = AppUtils.getNetworkType(context);
                     bundle.putString("net_type", networkType);
                     hashMap.put("net_type", networkType);
@@ -238,10 +241,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onConnecting(boolean z) {
+        public void onConnecting(boolean fast) {
             // A fast ping result shortens the progress animation to 1 s; otherwise it runs for 30
             // s.
-            int duration = z ? 1000 : 30000;
+            int duration = fast ? 1000 : 30000;
             MainActivity.this.vpnStatusView.setProgressDuration(duration);
         }
 
@@ -319,7 +322,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         @Override
         public void onNoServer() {
-            Toast.makeText(MainActivity.this.context, R.string.label_services_invalid, 1).show();
+            Toast.makeText(MainActivity.this.context, R.string.label_services_invalid, Toast.LENGTH_LONG).show();
         }
 
         @Override
@@ -428,32 +431,32 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // missing, unparsable, unsuccessful or zero-time record counts as expired and
                 // increments retryCount. Only a recent successful refresh increments failCount.
                 String prefString = AppUtils.getPrefString(MainActivity.this.context, null, "vpn_service_manual_refresh_time", "");
-                boolean z2;
+                boolean expired;
                 if (!TextUtils.isEmpty(prefString)) {
                     RefreshResult refreshResult;
                     try {
-                        JSONObject jSONObject = new JSONObject(prefString);
+                        JSONObject json = new JSONObject(prefString);
                         refreshResult = new RefreshResult();
-                        refreshResult.isSuccessed = jSONObject.getBoolean("isSuccessed");
-                        refreshResult.refreshTime = jSONObject.getLong("refreshTime");
+                        refreshResult.isSuccessed = json.getBoolean("isSuccessed");
+                        refreshResult.refreshTime = json.getLong("refreshTime");
                     } catch (JSONException e) {
                         e.printStackTrace();
                         refreshResult = null;
                     }
                     if (refreshResult != null && refreshResult.isSuccessed) {
-                        long j = refreshResult.refreshTime;
-                        if (j != 0L) {
-                            z2 = VpnUtils.isTimeExpired(j, 12, 5);
+                        long refreshTime = refreshResult.refreshTime;
+                        if (refreshTime != 0L) {
+                            expired = VpnUtils.isTimeExpired(refreshTime, 12, 5);
                         } else {
-                            z2 = true;
+                            expired = true;
                         }
                     } else {
-                        z2 = true;
+                        expired = true;
                     }
                 } else {
-                    z2 = true;
+                    expired = true;
                 }
-                if (z2) {
+                if (expired) {
                     MainActivity.this.retryCount = MainActivity.this.retryCount + 1;
                     return;
                 }
@@ -464,38 +467,38 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void onAlreadyConnecting() {
             // The disconnect dialog is built once and reused on later calls.
-            if (MainActivity.this.loadingDialog == null) {
+            if (MainActivity.this.disconnectDialog == null) {
                 DisconnectDialogView disconnectDialogView = new DisconnectDialogView(MainActivity.this.context);
                 disconnectDialogView.setOnBtnClickListener(new DisconnectListener() {
                     @Override
                     public void onCancel() {
-                        AppPrefs.dismissDialog(MainActivity.this.context, MainActivity.this.loadingDialog);
+                        AppPrefs.dismissDialog(MainActivity.this.context, MainActivity.this.disconnectDialog);
                     }
 
                     @Override
                     public void onOk() {
-                        AppPrefs.dismissDialog(MainActivity.this.context, MainActivity.this.loadingDialog);
+                        AppPrefs.dismissDialog(MainActivity.this.context, MainActivity.this.disconnectDialog);
                         MainActivity.this.vpnStatusView.hideConnectInfo();
                         MainActivity.this.vpnManager.disconnectTo(ConnectState.IDLE);
                         MainActivity.this.vpnStatusView.resetDash();
                     }
                 });
                 MainActivity mainActivity = MainActivity.this;
-                mainActivity.loadingDialog = mainActivity.createDialog(disconnectDialogView, null);
+                mainActivity.disconnectDialog = mainActivity.createDialog(disconnectDialogView, null);
             }
-            AppPrefs.showDialog(MainActivity.this.context, MainActivity.this.loadingDialog);
+            AppPrefs.showDialog(MainActivity.this.context, MainActivity.this.disconnectDialog);
         }
 
         @Override
         public void onAlreadyConnected() {
             // The old confirm dialog is dismissed and a fresh one is built each time.
-            AppPrefs.dismissDialog(MainActivity.this.context, MainActivity.this.serverDialog);
-            MainActivity.this.serverDialog = null;
+            AppPrefs.dismissDialog(MainActivity.this.context, MainActivity.this.confirmDialog);
+            MainActivity.this.confirmDialog = null;
             DisconnectDialogView disconnectDialogView = new DisconnectDialogView(MainActivity.this.context);
             disconnectDialogView.setOnBtnClickListener(MainActivity.this.confirmListener);
             MainActivity mainActivity = MainActivity.this;
-            mainActivity.serverDialog = mainActivity.createDialog(disconnectDialogView, null);
-            AppPrefs.showDialog(MainActivity.this.context, MainActivity.this.serverDialog);
+            mainActivity.confirmDialog = mainActivity.createDialog(disconnectDialogView, null);
+            AppPrefs.showDialog(MainActivity.this.context, MainActivity.this.confirmDialog);
         }
 
         @Override
@@ -510,25 +513,25 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             AppUtils.showView(signalDialog.title);
             signalDialog.title.setText(R.string.tip_tips);
             signalDialog.setMessage(R.string.tip_p2p_waring);
-            signalDialog.setButton(-1, R.string.tip_about_dmca, false, new View.OnClickListener() {
+            signalDialog.setButton(DialogInterface.BUTTON_POSITIVE, R.string.tip_about_dmca, false, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try {
-                        MainActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://en.wikipedia.org/wiki/Digital_Millennium_Copyright_Act")));
+                        MainActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://en.wikipedia.org/wiki/Digital_Millennium_Copyright_Act")));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
             });
-            signalDialog.setButton(-2, R.string.label_ok, false, null);
+            signalDialog.setButton(DialogInterface.BUTTON_NEGATIVE, R.string.label_ok, false, null);
             AppPrefs.showDialog(MainActivity.this.context, signalDialog.build());
         }
 
         @Override
-        public void onConnectionStateChanged(boolean z) {
-            TextView textView = MainActivity.this.vpnStatusView.connectButton;
-            if (textView != null) {
-                textView.setEnabled(z);
+        public void onConnectionStateChanged(boolean enabled) {
+            TextView button = MainActivity.this.vpnStatusView.connectButton;
+            if (button != null) {
+                button.setEnabled(enabled);
             }
         }
 
@@ -539,7 +542,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public DisconnectListener confirmListener = new DisconnectListener() {
         @Override
         public void onCancel() {
-            AppPrefs.dismissDialog(MainActivity.this.context, MainActivity.this.serverDialog);
+            AppPrefs.dismissDialog(MainActivity.this.context, MainActivity.this.confirmDialog);
         }
 
         @Override
@@ -548,8 +551,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // The flag drawable is looked up as "flag_" plus the lower-cased country code.
             // getIdentifier returns 0 if no such drawable exists. This throws if currentServer or
             // its config is null.
-            int identifier = MainActivity.this.context.getResources().getIdentifier("flag_" + serverInfo.config.country.toLowerCase(Locale.US), "drawable", MainActivity.this.context.getPackageName());
-            AppPrefs.dismissDialog(MainActivity.this.context, MainActivity.this.serverDialog);
+            int flagResId = MainActivity.this.context.getResources().getIdentifier("flag_" + serverInfo.config.country.toLowerCase(Locale.US), "drawable", MainActivity.this.context.getPackageName());
+            AppPrefs.dismissDialog(MainActivity.this.context, MainActivity.this.confirmDialog);
             if (!DeviceInfo.isVip(MainActivity.this.context)) {
                 MainActivity mainActivity = MainActivity.this;
                 mainActivity.analytics = FirebaseAnalytics.getInstance(mainActivity);
@@ -567,7 +570,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             activity.lastCountryName = config.country;
                             activity.lastIpAddress = config.ip;
                             activity.lastConnectTime = activity.formatConnectTime();
-                            activity.lastFlagResId = identifier;
+                            activity.lastFlagResId = flagResId;
                             ServerConfig currentConfig = serverInfo.config;
                             String countryName = currentConfig.country;
                             String ipAddress = currentConfig.ip;
@@ -576,7 +579,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             intent.putExtra("countryname", countryName);
                             intent.putExtra("ipaddress", ipAddress);
                             intent.putExtra("con_time", connectTime);
-                            intent.putExtra("drawable", identifier);
+                            intent.putExtra("drawable", flagResId);
                             activity.startActivity(intent);
                         }
                     }
@@ -589,19 +592,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // 1 s to less than 86400 s (one day), and for at most 1099511627776 bytes (2^40).
                 int seconds = (int) ((System.currentTimeMillis() - connectedTime) / 1000L);
                 if (seconds > 0) {
-                    long j;
+                    long totalBytes;
                     if (stat != null && stat.length >= 2) {
                         // stat[0] and stat[1] are added to get the total bytes. With fewer than
                         // two entries the total stays 0.
-                        j = stat[1] + stat[0];
+                        totalBytes = stat[1] + stat[0];
                     } else {
-                        j = 0L;
+                        totalBytes = 0L;
                     }
-                    if (seconds >= 0 && seconds < 86400 && j <= 1099511627776L) {
+                    if (seconds >= 0 && seconds < 86400 && totalBytes <= 1099511627776L) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("connect_time", seconds);
-                        bundle.putLong("connect_data", j);
-                        new HashMap<String, String>().put("speed", VpnUtils.getSpeedRange(seconds, j));
+                        bundle.putLong("connect_data", totalBytes);
+                        new HashMap<String, String>().put("speed", VpnUtils.getSpeedRange(seconds, totalBytes));
                     }
                     VpnManager vpnManager = MainActivity.this.vpnManager;
                     long trafficBytes;
@@ -627,9 +630,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
             // The state is set to DISCONNECT before disconnect is called, so listeners see the new
             // state first.
-            VpnManager vpnManager2 = MainActivity.this.vpnManager;
-            vpnManager2.setState(ConnectState.DISCONNECT);
-            vpnManager2.disconnect(new DisconnectCallback(vpnManager2));
+            VpnManager manager = MainActivity.this.vpnManager;
+            manager.setState(ConnectState.DISCONNECT);
+            manager.disconnect(new DisconnectCallback(manager));
             if (MainActivity.this.vpnManager.selectMode == 0) {
                 MainActivity.this.serverImage.setImageResource(R.drawable.icon_fast_servers);
                 MainActivity.this.countryNameText.setText(MainActivity.this.getResources().getString(R.string.choose_server));
@@ -683,11 +686,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (!MainActivity.this.finished && TextUtils.equals(intent.getAction(), "secure_handler_operation_on_mainactivity")) {
-                int intExtra = intent.getIntExtra("operation", -1);
-                if (intExtra == 100) {
+                int operation = intent.getIntExtra("operation", -1);
+                if (operation == 100) {
                     intent.getBooleanExtra("result", false);
                     MainActivity.this.checkVipStatus();
-                } else if (intExtra == 101) {
+                } else if (operation == 101) {
                     String updates = intent.getStringExtra("updates");
                     if ((!TextUtils.isEmpty(updates) ? VpnUtils.parseVersionInfo(updates) : null) != null) {
                         MainActivity mainActivity = MainActivity.this;
@@ -695,14 +698,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             AppHelper.showUpdateDialog(mainActivity.context);
                         }
                     }
-                } else if (intExtra == 103) {
+                } else if (operation == 103) {
                     MainActivity.this.checkVipStatus();
-                } else if (intExtra != 104) {
-                    if (intExtra == 106) {
+                } else if (operation != 104) {
+                    if (operation == 106) {
                         if (intent.getIntExtra("code", -1) != -1) {
                             MainActivity.this.checkVipStatus();
                         }
-                    } else if (intExtra == 107) {
+                    } else if (operation == 107) {
                         // If already connected, startConnectIfNeeded does a disconnect and then a
                         // reconnect. Otherwise connect runs after 100 ms.
                         if (!MainActivity.this.startConnectIfNeeded()) {
@@ -713,7 +716,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 }
                             }, 100L);
                         }
-                    } else if (intExtra == 108) {
+                    } else if (operation == 108) {
                         VpnManager manager = MainActivity.this.vpnManager;
                         // Auto-connect happens only when the manager exists and is neither
                         // connecting nor connected, and when a server with a config is available.
@@ -738,9 +741,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_main);
-        if (Build.VERSION.SDK_INT >= 23) {
-            getWindow().getDecorView().setSystemUiVisibility(8192);
-            getWindow().setStatusBarColor(-1);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+            getWindow().setStatusBarColor(Color.WHITE);
         }
         SplashOpenAds.splashShown = true;
         connectRequested = false;
@@ -759,17 +762,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         BottomSheetDialog dialog = new BottomSheetDialog(this, R.style.Custom_Dialog);
         backDialog = dialog;
         dialog.setContentView(R.layout.backdialog);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         backDialog.setCanceledOnTouchOutside(false);
         backDialog.setCancelable(false);
-        TextView textView = (TextView) backDialog.findViewById(R.id.no_);
-        TextView textView2 = (TextView) backDialog.findViewById(R.id.delete_);
-        TextView textView3 = (TextView) backDialog.findViewById(R.id.rateus);
+        TextView stayButton = backDialog.findViewById(R.id.no_);
+        TextView exitButton = backDialog.findViewById(R.id.delete_);
+        TextView rateButton = backDialog.findViewById(R.id.rateus);
 
-        this.tempAdContainer = (FrameLayout) backDialog.findViewById(R.id.lytTempBig);
-        this.adContainer = (FrameLayout) backDialog.findViewById(R.id.ads);
-        this.adSpace = (Space) backDialog.findViewById(R.id.space);
-        this.adPlaceholder = (FrameLayout) backDialog.findViewById(R.id.fl_adplaceholder);
+        this.tempAdContainer = backDialog.findViewById(R.id.lytTempBig);
+        this.adContainer = backDialog.findViewById(R.id.ads);
+        this.adSpace = backDialog.findViewById(R.id.space);
+        this.adPlaceholder = backDialog.findViewById(R.id.fl_adplaceholder);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         this.screenHeight = displayMetrics.heightPixels;
@@ -777,27 +780,27 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // The ad space and the media view are both one fifth of the screen height. Example: 1920
         // px gives 384 px.
         layoutParams.height = this.screenHeight / 5;
-        layoutParams.width = -1;
+        layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         this.adSpace.setLayoutParams(layoutParams);
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         // The native ad loads only when a network is connected at creation time.
         if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
             this.tempAdContainer.setVisibility(View.VISIBLE);
             loadNativeAd(SettingsStore.nativeAdUnitC);
         }
-        textView3.setOnClickListener(new RateUsClickListener(this));
-        textView.setOnClickListener(new MainDialogDismissListener(this));
-        textView2.setOnClickListener(new MainExitClickListener(this));
+        rateButton.setOnClickListener(new RateUsClickListener(this));
+        stayButton.setOnClickListener(new MainDialogDismissListener(this));
+        exitButton.setOnClickListener(new MainExitClickListener(this));
         if (ItemRegistry.enabled) {
             this.fromSplash = true;
         }
         this.exitDialog = new Dialog(this);
         this.exitDialog.setContentView(R.layout.exitdialog);
-        this.exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.exitDialog.setCancelable(false);
-        this.yesButton = (TextView) this.exitDialog.findViewById(R.id.yes);
-        this.rateUsButton = (TextView) this.exitDialog.findViewById(R.id.rateus);
-        this.noButton = (TextView) this.exitDialog.findViewById(R.id.no);
+        this.yesButton = this.exitDialog.findViewById(R.id.yes);
+        this.rateUsButton = this.exitDialog.findViewById(R.id.rateus);
+        this.noButton = this.exitDialog.findViewById(R.id.no);
         this.yesButton.setOnClickListener(this);
         this.rateUsButton.setOnClickListener(this);
         this.noButton.setOnClickListener(this);
@@ -815,29 +818,29 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (manager.indexOfListener(listener) == -1) {
             manager.listeners.add(listener);
         }
-        this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        this.vpnStatusView = (VpnStatusView) findViewById(R.id.vpn_status_view);
+        this.drawerLayout = findViewById(R.id.drawer_layout);
+        this.vpnStatusView = findViewById(R.id.vpn_status_view);
         this.vpnStatusView.setSignalImpl(this.signalImpl);
-        this.shareMenu = (RelativeLayout) findViewById(R.id.menu_share);
-        this.rateAppMenu = (RelativeLayout) findViewById(R.id.rate_app);
-        this.privacyPolicyMenu = (RelativeLayout) findViewById(R.id.privacy_Policy);
-        this.vpnSettingMenu = (RelativeLayout) findViewById(R.id.menu_vpn_setting);
-        this.serverImage = (ImageView) findViewById(R.id.img_server);
-        this.bottomLayout = (RelativeLayout) findViewById(R.id.bottom_layout);
-        this.countryNameText = (TextView) findViewById(R.id.country_name);
-        this.vipProfileLayout = (LinearLayout) findViewById(R.id.menu_vip_profile_layout);
-        View[] viewArr = new View[]{this.bottomLayout, this.shareMenu, this.rateAppMenu, this.vpnSettingMenu, this.serverImage, this.vipProfileLayout, findViewById(R.id.menu_left), this.privacyPolicyMenu};
-        for (View onClickListener : viewArr) {
-            onClickListener.setOnClickListener(this);
+        this.shareMenu = findViewById(R.id.menu_share);
+        this.rateAppMenu = findViewById(R.id.rate_app);
+        this.privacyPolicyMenu = findViewById(R.id.privacy_Policy);
+        this.vpnSettingMenu = findViewById(R.id.menu_vpn_setting);
+        this.serverImage = findViewById(R.id.img_server);
+        this.bottomLayout = findViewById(R.id.bottom_layout);
+        this.countryNameText = findViewById(R.id.country_name);
+        this.vipProfileLayout = findViewById(R.id.menu_vip_profile_layout);
+        View[] views = new View[]{this.bottomLayout, this.shareMenu, this.rateAppMenu, this.vpnSettingMenu, this.serverImage, this.vipProfileLayout, findViewById(R.id.menu_left), this.privacyPolicyMenu};
+        for (View view : views) {
+            view.setOnClickListener(this);
         }
         updateServerFlag();
         this.operationReceiver = new OperationReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("secure_handler_operation_on_mainactivity");
         ContextCompat.registerReceiver(this, this.operationReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
-        this.vpnSwitch = (Switch) findViewById(R.id.switch_image);
-        this.vpnSwitch.setOnCheckedChangeListener(new MainNetSpeedCheckListener(this));
-        this.vpnSwitch.setChecked(AppPrefs.shouldShowSpeedNotification(this.context));
+        this.speedSwitch = findViewById(R.id.switch_image);
+        this.speedSwitch.setOnCheckedChangeListener(new MainNetSpeedCheckListener(this));
+        this.speedSwitch.setChecked(AppPrefs.shouldShowSpeedNotification(this.context));
         getIntent().getAction();
         if (LunchActivity.mainLaunched) {
             LunchActivity.mainLaunched = false;
@@ -859,7 +862,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        boolean z = true;
+        boolean queryDue = true;
         isResumed = true;
         ItemRegistry.getInstance();
         ItemRegistry.inBackground = false;
@@ -883,13 +886,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         Context applicationContext = getApplicationContext();
         VpnConnInfo vpnConnInfo = AppPrefs.getVpnConnInfo(applicationContext);
         boolean serverIconTapped = AppUtils.getPrefBoolean(applicationContext, null, "tap_server_icon", false) || (vpnConnInfo != null && vpnConnInfo.connStatus != 1);
-        if (serverIconTapped && Build.VERSION.SDK_INT >= 21
+        if (serverIconTapped && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                 && !AppUtils.getPrefBoolean(applicationContext, null, "tap_menu_icon", false) && (vpnConnInfo == null || vpnConnInfo.connStatus == 3)) {
         }
         applicationContext = getApplicationContext();
         // VIP checks run only after GDPR acceptance has been stored.
-        boolean prefBoolean = applicationContext == null ? false : AppUtils.getPrefBoolean(applicationContext, null, "accept_gdpr", false);
-        if (prefBoolean) {
+        boolean gdprAccepted = applicationContext == null ? false : AppUtils.getPrefBoolean(applicationContext, null, "accept_gdpr", false);
+        if (gdprAccepted) {
             if (!this.fromSplash) {
                 checkVipStatus();
             }
@@ -900,17 +903,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (AppPrefs.getRegisterInfo(context) != null && !TextUtils.isEmpty(DeviceInfo.getAccount(context))) {
                     long lastQueryTime = AppUtils.getPrefLong(context, null, "vip_status_query_success_time", 0L);
                     if (lastQueryTime != 0L) {
-                        z = VpnUtils.isTimeExpired(lastQueryTime, 12, 3);
+                        queryDue = VpnUtils.isTimeExpired(lastQueryTime, 12, 3);
                     }
                 } else {
-                    z = false;
+                    queryDue = false;
                 }
-                if (z) {
+                if (queryDue) {
                     new VipStatusChecker(context).start();
                 }
             }
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AppUtils.showView(this.vpnSettingMenu);
         } else {
             AppUtils.hideView(this.vpnSettingMenu);
@@ -930,11 +933,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // device is interactive. Failures are caught and logged.
         if (AppService.instance == null) {
             try {
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     context.startService(new Intent(context, AppService.class));
                 } else {
-                    PowerManager powerManager = (PowerManager) context.getSystemService("power");
-                    if (Build.VERSION.SDK_INT < 21 ? powerManager.isScreenOn() : powerManager.isInteractive()) {
+                    PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? powerManager.isScreenOn() : powerManager.isInteractive()) {
                         context.startService(new Intent(context, AppService.class));
                     }
                 }
@@ -991,10 +994,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         }
         if (AppPrefs.getRegisterInfo(context) != null) {
-            String readCachedString = DeviceInfo.getCacheFilePath(context, "referrer");
-            if (new File(readCachedString).exists()) {
+            String referrerPath = DeviceInfo.getCacheFilePath(context, "referrer");
+            if (new File(referrerPath).exists()) {
                 try {
-                    SignalReceiver.handleReferrer(context, AppUtils.decryptUrlParam(readCachedString));
+                    SignalReceiver.handleReferrer(context, AppUtils.decryptUrlParam(referrerPath));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1009,7 +1012,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     public final void initStatusView() {
         if (this.vpnStatusView == null) {
-            this.vpnStatusView = (VpnStatusView) findViewById(R.id.vpn_status_view);
+            this.vpnStatusView = findViewById(R.id.vpn_status_view);
             this.vpnStatusView.setSignalImpl(this.signalImpl);
         }
     }
@@ -1017,10 +1020,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public AlertDialog createDialog(View view, DialogInterface.OnDismissListener onDismissListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
         builder.setView(view);
-        AlertDialog create = builder.create();
-        create.requestWindowFeature(1);
-        create.setCanceledOnTouchOutside(false);
-        return create;
+        AlertDialog dialog = builder.create();
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setCanceledOnTouchOutside(false);
+        return dialog;
     }
 
     /**
@@ -1120,17 +1123,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * changes when there is no server or config.
      */
     public void updateServerFlag() {
-        int i;
+        int flagResId;
         ServerInfo serverInfo = this.vpnManager.currentServer;
         if (serverInfo != null && serverInfo.config != null) {
             this.countryNameText.setText(new Locale("", serverInfo.config.country).getDisplayCountry());
-            i = this.context.getResources().getIdentifier("flag_" + serverInfo.config.country.toLowerCase(Locale.US), "drawable", this.context.getPackageName());
-            if (i == 0) {
+            flagResId = this.context.getResources().getIdentifier("flag_" + serverInfo.config.country.toLowerCase(Locale.US), "drawable", this.context.getPackageName());
+            if (flagResId == 0) {
                 this.countryNameText.setText(getResources().getString(R.string.choose_server));
-                i = R.drawable.icon_fast_servers;
+                flagResId = R.drawable.icon_fast_servers;
             }
             try {
-                this.serverImage.setImageResource(i);
+                this.serverImage.setImageResource(flagResId);
             } catch (Exception unused) {
                 this.countryNameText.setText(getResources().getString(R.string.choose_server));
                 this.serverImage.setImageResource(R.drawable.icon_fast_servers);
@@ -1145,18 +1148,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void openStorePage() {
         String packageName = getPackageName();
         try {
-            Intent intent = new Intent("android.intent.action.VIEW");
-            StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append("market://details?id=");
-            stringBuilder.append(packageName);
-            startActivity(intent.setData(Uri.parse(stringBuilder.toString())));
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            StringBuilder marketUrl = new StringBuilder();
+            marketUrl.append("market://details?id=");
+            marketUrl.append(packageName);
+            startActivity(intent.setData(Uri.parse(marketUrl.toString())));
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
-            Intent intent2 = new Intent("android.intent.action.VIEW");
-            StringBuilder stringBuilder2 = new StringBuilder();
-            stringBuilder2.append("https://play.google.com/store/apps/details?id=");
-            stringBuilder2.append(packageName);
-            startActivity(intent2.setData(Uri.parse(stringBuilder2.toString())));
+            Intent webIntent = new Intent(Intent.ACTION_VIEW);
+            StringBuilder webUrl = new StringBuilder();
+            webUrl.append("https://play.google.com/store/apps/details?id=");
+            webUrl.append(packageName);
+            startActivity(webIntent.setData(Uri.parse(webUrl.toString())));
         }
     }
 
@@ -1171,23 +1174,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Code 19 is the VPN permission result, so a granted permission connects. Code 1001 is the
         // app list screen, whose OK result reconnects so the new settings apply.
-        if (i == 19 && i2 == -1) {
+        if (requestCode == 19 && resultCode == RESULT_OK) {
             this.vpnManager.connect();
-        } else if (i == 1001 && i2 == -1) {
+        } else if (requestCode == 1001 && resultCode == RESULT_OK) {
             startConnectIfNeeded();
         } else {
-            super.onActivityResult(i, i2, intent);
+            super.onActivityResult(requestCode, resultCode, intent);
         }
     }
 
     @Override
     public void onBackPressed() {
-        // 8388611 is Gravity.START, the side the drawer opens from.
-        if (this.drawerLayout.isDrawerOpen(8388611)) {
-            this.drawerLayout.closeDrawer(8388611);
+        if (this.drawerLayout.isDrawerOpen(Gravity.START)) {
+            this.drawerLayout.closeDrawer(Gravity.START);
         } else {
             InterstitialManager.show(this);
             new Handler().postDelayed(new MainDialogShowRunnable(this), 200L);
@@ -1199,7 +1201,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (view.getId() == R.id.yes) {
             finishAffinity();
         } else if (view.getId() == R.id.privacy_Policy) {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("https://policy.example/2021/06/secure-vpn-guarantees-strict-no-logs.html"));
             startActivity(intent);
         } else if (view.getId() == R.id.no) {
@@ -1209,21 +1211,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             this.exitDialog.dismiss();
         } else if (view == this.shareMenu) {
             try {
-                Intent intent2 = new Intent("android.intent.action.SEND");
-                intent2.setType("text/plain");
-                intent2.putExtra("android.intent.extra.SUBJECT", "Secure Vpn");
-                StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append("\n");
-                stringBuilder.append(getResources().getString(R.string.shareAppMessage));
-                stringBuilder.append("\n\n");
-                String stringBuilder2 = stringBuilder.toString();
-                StringBuilder stringBuilder3 = new StringBuilder();
-                stringBuilder3.append(stringBuilder2);
-                stringBuilder3.append("https://play.google.com/store/apps/details?id=");
-                stringBuilder3.append(getPackageName());
-                stringBuilder3.append("\n\n");
-                intent2.putExtra("android.intent.extra.TEXT", stringBuilder3.toString());
-                startActivity(Intent.createChooser(intent2, "choose one"));
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setType("text/plain");
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Secure Vpn");
+                StringBuilder messageBuilder = new StringBuilder();
+                messageBuilder.append("\n");
+                messageBuilder.append(getResources().getString(R.string.shareAppMessage));
+                messageBuilder.append("\n\n");
+                String message = messageBuilder.toString();
+                StringBuilder textBuilder = new StringBuilder();
+                textBuilder.append(message);
+                textBuilder.append("https://play.google.com/store/apps/details?id=");
+                textBuilder.append(getPackageName());
+                textBuilder.append("\n\n");
+                shareIntent.putExtra(Intent.EXTRA_TEXT, textBuilder.toString());
+                startActivity(Intent.createChooser(shareIntent, "choose one"));
             } catch (Exception unused) {
             }
         } else if (view == this.rateAppMenu) {
@@ -1245,10 +1247,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     startActivity(new Intent(this, ServerActivity.class));
                 }
             } else if (view.getId() == R.id.menu_left) {
-                if (this.drawerLayout.isDrawerOpen(8388611)) {
-                    this.drawerLayout.closeDrawer(8388611);
+                if (this.drawerLayout.isDrawerOpen(Gravity.START)) {
+                    this.drawerLayout.closeDrawer(Gravity.START);
                 } else {
-                    this.drawerLayout.openDrawer(8388611, true);
+                    this.drawerLayout.openDrawer(Gravity.START, true);
                 }
                 return;
             }
@@ -1257,13 +1259,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         this.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ((DrawerLayout) MainActivity.this.findViewById(R.id.drawer_layout)).closeDrawer(8388611);
+                ((DrawerLayout) MainActivity.this.findViewById(R.id.drawer_layout)).closeDrawer(Gravity.START);
             }
         }, 400L);
     }
 
     public final void loadNativeAd(String str) {
-        AdLoader.Builder builder = new AdLoader.Builder((Context) this, str);
+        AdLoader.Builder builder = new AdLoader.Builder(this, str);
         builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
             @Override
             public void onNativeAdLoaded(NativeAd nativeAd) {
@@ -1303,10 +1305,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         nativeAdView.setIconView(nativeAdView.findViewById(R.id.ad_app_icon));
         nativeAdView.setHeadlineView(nativeAdView.findViewById(R.id.ad_headline));
         nativeAdView.setBodyView(nativeAdView.findViewById(R.id.ad_body));
-        MediaView mediaView = (MediaView) nativeAdView.findViewById(R.id.ad_media);
+        MediaView mediaView = nativeAdView.findViewById(R.id.ad_media);
         ViewGroup.LayoutParams layoutParams = mediaView.getLayoutParams();
         layoutParams.height = this.screenHeight / 5;
-        layoutParams.width = -1;
+        layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         mediaView.setLayoutParams(layoutParams);
         nativeAdView.setMediaView(mediaView);
         nativeAdView.setCallToActionView(nativeAdView.findViewById(R.id.ad_call_to_action));

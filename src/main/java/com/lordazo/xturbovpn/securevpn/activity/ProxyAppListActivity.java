@@ -96,7 +96,6 @@ public class ProxyAppListActivity extends BaseActivity implements SwipeRefreshLa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_list);
 
-
         MainActivity.isResumed = false;
         InterstitialManager.show(ProxyAppListActivity.this);
 
@@ -104,7 +103,7 @@ public class ProxyAppListActivity extends BaseActivity implements SwipeRefreshLa
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             getWindow().setStatusBarColor(Color.WHITE);
         }
-        ((CustomToolbar) findViewById(R.id.toolbar)).setOnTabClicklistener(new ToolbarListener(this));
+        ((CustomToolbar) findViewById(R.id.toolbar)).setOnTabClickListener(new ToolbarListener(this));
         toolbar = (CustomToolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getString(R.string.menu_vpn_setting));
         disabledApps = new ArraySet<>(0);
@@ -119,7 +118,6 @@ public class ProxyAppListActivity extends BaseActivity implements SwipeRefreshLa
         headerTitle = findViewById(R.id.app_header_title);
         selectAllLayout = (LinearLayout) findViewById(R.id.select_all_layout);
         selectAllSwitch = (ImageView) findViewById(R.id.select_all_switch);
-
 
         // Use our custom app list adapter.
         appAdapter = new AppListAdapter(context);
@@ -228,7 +226,6 @@ public class ProxyAppListActivity extends BaseActivity implements SwipeRefreshLa
         super.onDestroy();
 
         MainActivity.isResumed = true;
-
 
         AppPrefs.dismissDialog(context, tipDialog);
         if (nativeAd != null) {
@@ -406,7 +403,6 @@ public class ProxyAppListActivity extends BaseActivity implements SwipeRefreshLa
         }
     }
 
-
     public class AppListLoader extends BackgroundTask {
         @Override
         public Object doInBackground() {
@@ -432,9 +428,9 @@ public class ProxyAppListActivity extends BaseActivity implements SwipeRefreshLa
      */
     public class AppNameComparator implements Comparator<ServerEntry> {
         @Override
-        public int compare(ServerEntry i, ServerEntry j) {
-            String s1 = i.name;
-            String s2 = j.name;
+        public int compare(ServerEntry a, ServerEntry b) {
+            String s1 = a.name;
+            String s2 = b.name;
 
             int result = 0;
             int len1 = s1.length();
@@ -465,21 +461,19 @@ public class ProxyAppListActivity extends BaseActivity implements SwipeRefreshLa
         }
     }
 
-    public final void loadNativeAd(String UnitId) {
+    public final void loadNativeAd(String unitId) {
         MobileAds.initialize(ProxyAppListActivity.this, new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
 
             }
         });
-        AdLoader.Builder builder = new AdLoader.Builder(ProxyAppListActivity.this, UnitId);
+        AdLoader.Builder builder = new AdLoader.Builder(ProxyAppListActivity.this, unitId);
 
         builder.forNativeAd(
                 new NativeAd.OnNativeAdLoadedListener() {
                     @Override
                     public void onNativeAdLoaded(NativeAd nativeAd) {
-
-                        String TAG = logTag;
                         // Only one native ad is held at a time. The previous one is destroyed
                         // before it is replaced.
                         if (ProxyAppListActivity.this.nativeAd != null) {
@@ -527,7 +521,6 @@ public class ProxyAppListActivity extends BaseActivity implements SwipeRefreshLa
                 new AdListener() {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
-                        String TAG = logTag;
                         // One retry is made with the second unit id. The flag is never reset, so
                         // later failures stop there.
                         if (!adFallbackTried) {
@@ -535,10 +528,8 @@ public class ProxyAppListActivity extends BaseActivity implements SwipeRefreshLa
                             loadNativeAd(SettingsStore.nativeAdUnitA);
                         }
 
-
                     }
                 };
-
 
         AdLoader adLoader = builder.withAdListener(adListener).build();
         adLoader.loadAd(new AdRequest.Builder().build());

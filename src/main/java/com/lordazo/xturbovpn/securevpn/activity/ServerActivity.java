@@ -44,7 +44,7 @@ import app.base.ToolbarListener;
 public class ServerActivity extends BaseActivity implements View.OnClickListener,
         SwipeRefreshLayout.OnRefreshListener {
 
-    public VpnManager appState;
+    public VpnManager vpnManager;
     public CustomSwipeRefreshLayout swipeRefresh;
     public ViewPager viewPager;
     public ServerListFragment firstPage;
@@ -57,9 +57,6 @@ public class ServerActivity extends BaseActivity implements View.OnClickListener
     public FirebaseAnalytics analytics;
 
     public boolean tabsSwapped = false;
-
-
-
 
     @Override
     public boolean hasToolbar() {
@@ -82,10 +79,9 @@ public class ServerActivity extends BaseActivity implements View.OnClickListener
         toolbar.setTitle(getResources().getString(R.string.menu_main_services));
         toolbar.setIconLeft(R.drawable.ic_back_black);
 
-        ((CustomToolbar) findViewById(R.id.toolbar)).setOnTabClicklistener(new ToolbarListener(this));
-        appState = VpnManager.instance;
+        ((CustomToolbar) findViewById(R.id.toolbar)).setOnTabClickListener(new ToolbarListener(this));
+        vpnManager = VpnManager.instance;
         tabsSwapped = DeviceInfo.isVip(context);
-
 
         rightIcon = (ImageView) findViewById(R.id.tb_right_icon);
 
@@ -190,8 +186,8 @@ public class ServerActivity extends BaseActivity implements View.OnClickListener
         }
         if (!StartupTask.running) {
             // A paused connection counts this refresh as an extra connect attempt.
-            if (appState.paused) {
-                appState.reconnectCount++;
+            if (vpnManager.paused) {
+                vpnManager.reconnectCount++;
             }
             new StartupTask(context, true).start();
         } else {
@@ -209,7 +205,7 @@ public class ServerActivity extends BaseActivity implements View.OnClickListener
         // are ignored, but the page order stays as it was set in onCreate.
         if (tabsSwapped != DeviceInfo.isVip(context)) {
             try {
-                FullConfig serverList = appState.serverList;
+                FullConfig serverList = vpnManager.serverList;
 
                 secondPage.applyServerList(serverList);
                 firstPage.applyServerList(serverList);
@@ -224,8 +220,8 @@ public class ServerActivity extends BaseActivity implements View.OnClickListener
     }
 
     public void selectServer(ServerInfo info) {
-        appState.currentServer = info;
-        appState.handler.post(appState.new NotifyServerChanged());
+        vpnManager.currentServer = info;
+        vpnManager.handler.post(vpnManager.new NotifyServerChanged());
         finish();
 
         // Operation code 107 is broadcast after the switch is posted and the screen is finishing.
@@ -271,14 +267,13 @@ public class ServerActivity extends BaseActivity implements View.OnClickListener
                         public void run() {
                             if (!finished) {
                                 try {
-                                    FullConfig serverList = appState.serverList;
+                                    FullConfig serverList = vpnManager.serverList;
 
                                     secondPage.applyServerList(serverList);
                                     firstPage.applyServerList(serverList);
                                 } catch (NullPointerException e) {
                                     e.printStackTrace();
                                 }
-
 
                                 if (swipeRefresh.isRefreshing()) {
                                     handler.postDelayed(new ServerRefreshRunnable(ServerActivity.this), 100);

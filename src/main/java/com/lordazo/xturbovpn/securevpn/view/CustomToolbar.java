@@ -34,9 +34,9 @@ public class CustomToolbar extends FrameLayout {
         LayoutInflater.from(context).inflate(R.layout.custome_toolbar,
                 this);
         rootView = findViewById(R.id.tb_root);
-        leftIcon = (ImageView) findViewById(R.id.tb_left_icon);
-        rightIcon = (ImageView) findViewById(R.id.tb_right_icon);
-        titleView = (TextView) findViewById(R.id.tb_title);
+        leftIcon = findViewById(R.id.tb_left_icon);
+        rightIcon = findViewById(R.id.tb_right_icon);
+        titleView = findViewById(R.id.tb_title);
         // The left icon gets ToolbarBackListener and the right one ToolbarNoopListener; the right
         // one does not use tabClickListener.
         leftIcon.setOnClickListener(new ToolbarBackListener(this));
@@ -48,28 +48,26 @@ public class CustomToolbar extends FrameLayout {
                     (attrs,
                             R.styleable.CustomToolbar);
 
-            // Styleable indices used here: 0 left icon, 1 right icon, 2 title, 3 right icon
-            // visible, 4 background.
-            int iconLeftResourceId = typedArray.getResourceId(0, 0);
+            int iconLeftResourceId = typedArray.getResourceId(R.styleable.CustomToolbar_tbLeftIcon, 0);
             // A resource id of 0 means unset, so the layout's own icon is left as is.
             if (0 != iconLeftResourceId) {
                 setIconLeft(iconLeftResourceId);
             }
             // The title is always applied, so a missing attribute sets a null title and clears any
             // text from the layout.
-            String title = typedArray.getString(2);
+            String title = typedArray.getString(R.styleable.CustomToolbar_tbTitle);
 
             setTitle(title);
             // The right icon is hidden (GONE) unless the attribute is true.
-            setIconRightVisibility(typedArray.getBoolean(3, false));
+            setIconRightVisibility(typedArray.getBoolean(R.styleable.CustomToolbar_tbRightIconVisible, false));
 
-            int iconRightResourceId = typedArray.getResourceId(1, 0);
+            int iconRightResourceId = typedArray.getResourceId(R.styleable.CustomToolbar_tbRightIcon, 0);
             if (0 != iconRightResourceId) {
                 setIconRight(iconRightResourceId);
             }
 
             // The background goes on tb_root, not on this FrameLayout.
-            int backgroundResource = typedArray.getResourceId(4, 0);
+            int backgroundResource = typedArray.getResourceId(R.styleable.CustomToolbar_tbBackground, 0);
             if (0 != backgroundResource) {
                 rootView.setBackgroundResource(backgroundResource);
             }
@@ -77,12 +75,12 @@ public class CustomToolbar extends FrameLayout {
         }
     }
 
-    public void setIconLeft(int resources) {
-        leftIcon.setImageResource(resources);
+    public void setIconLeft(int resId) {
+        leftIcon.setImageResource(resId);
     }
 
-    public void setIconRight(int resources) {
-        rightIcon.setImageResource(resources);
+    public void setIconRight(int resId) {
+        rightIcon.setImageResource(resId);
     }
 
     /**
@@ -99,12 +97,12 @@ public class CustomToolbar extends FrameLayout {
     /**
      * Only stores the listener; nothing shown here calls it.
      */
-    public void setOnTabClicklistener(TabClickListener onTabClicklistener) {
-        this.tabClickListener = onTabClicklistener;
+    public void setOnTabClickListener(TabClickListener listener) {
+        this.tabClickListener = listener;
     }
 
-    public void setTitle(int resources) {
-        titleView.setText(resources);
+    public void setTitle(int resId) {
+        titleView.setText(resId);
     }
 
     public void setTitle(String title) {

@@ -80,8 +80,6 @@ public class VpnStatusView
     public Space spacer;
     public FrameLayout adPlaceholder;
 
-
-
     public int screenHeight;
     public NativeAd nativeAd;
 
@@ -89,7 +87,6 @@ public class VpnStatusView
     public FirebaseAnalytics analytics;
     public String nativeAdPrefix = "native-----";
     public boolean adLoadFailed = false;
-
 
     public VpnStatusView(Context context, AttributeSet attrs)
     {
@@ -101,47 +98,41 @@ public class VpnStatusView
         initView(context);
     }
 
-
     public final void initView(Context ctx)
     {
         if (ctx != null) {
             this.vpnManager = VpnManager.instance;
             this.context = ctx;
             LayoutInflater.from(ctx).inflate(R.layout.vpn_connect_layout, this);
-            this.progressIndicator =((AVLoadingIndicatorView)this.findViewById(R.id.progrress));
+            this.progressIndicator = this.findViewById(R.id.progrress);
 
-            this.connectTimeView =((TextView)this.findViewById(R.id.vpn_connect_time));
-            this.pingDelayLayout =((LinearLayout)this.findViewById(R.id.vpn_pingdelay_layout));
-            this.pingDelayView =((TextView)this.findViewById(R.id.vpn_pingdelay));
-            this.pingDelayUnitView =((TextView)this.findViewById(R.id.vpn_pingdelay_unit));
-            this.connectButton =((TextView)this.findViewById(R.id.vpn_connect));
-            this.circleLayout =((RelativeLayout)this.findViewById(R.id.bg_circle_layout));
-            this.tipView =((TextView)this.findViewById(R.id.vpn_tip));
-            this.statusIcon =((ImageView)this.findViewById(R.id.vpn_status_icon));
-            this.speedView =((TextView)this.findViewById(R.id.vpn_speed));
-            this.dataView =((TextView)this.findViewById(R.id.vpn_data));
+            this.connectTimeView = this.findViewById(R.id.vpn_connect_time);
+            this.pingDelayLayout = this.findViewById(R.id.vpn_pingdelay_layout);
+            this.pingDelayView = this.findViewById(R.id.vpn_pingdelay);
+            this.pingDelayUnitView = this.findViewById(R.id.vpn_pingdelay_unit);
+            this.connectButton = this.findViewById(R.id.vpn_connect);
+            this.circleLayout = this.findViewById(R.id.bg_circle_layout);
+            this.tipView = this.findViewById(R.id.vpn_tip);
+            this.statusIcon = this.findViewById(R.id.vpn_status_icon);
+            this.speedView = this.findViewById(R.id.vpn_speed);
+            this.dataView = this.findViewById(R.id.vpn_data);
 
+            this.connectButton.setOnClickListener(this);
+            this.circleLayout.setOnClickListener(this);
 
-            this.connectButton.setOnClickListener((View.OnClickListener)this);
-            this.circleLayout.setOnClickListener((View.OnClickListener)this);
-
-
-
-          tempBigLayout =  findViewById(R.id.lytTempBig);
-            adsLayout    =  findViewById(R.id.ads);
+            tempBigLayout = findViewById(R.id.lytTempBig);
+            adsLayout = findViewById(R.id.ads);
             spacer = findViewById(R.id.space);
             adPlaceholder = findViewById(R.id.fl_adplaceholder);
 
-
-            DisplayMetrics displaymetrics = new DisplayMetrics();
-            activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-            screenHeight = displaymetrics.heightPixels;
+            DisplayMetrics displayMetrics = new DisplayMetrics();
+            activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+            screenHeight = displayMetrics.heightPixels;
             ViewGroup.LayoutParams layoutParams = spacer.getLayoutParams();
             // For example, a 2000 px tall screen gives a 400 px spacer.
             layoutParams.height = screenHeight / 5; // spacer takes a fifth of the screen height
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             spacer.setLayoutParams(layoutParams);
-
 
             ConnectivityManager cm =
                     (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -155,15 +146,13 @@ public class VpnStatusView
                 tempBigLayout.setVisibility(View.VISIBLE);
                 loadNativeAd(SettingsStore.nativeAdUnitC);
 
-
             }
 
         }
     }
 
     public final void loadNativeAd(String adUnitId) {
-        String adId = adUnitId;
-        AdLoader.Builder builder = new AdLoader.Builder(activity, adId);
+        AdLoader.Builder builder = new AdLoader.Builder(activity, adUnitId);
 
         builder.forNativeAd(
                 nativeAd -> {
@@ -191,7 +180,6 @@ public class VpnStatusView
         builder.withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
-                String adNetworkId = nativeAdPrefix;
                 // fall back to the second ad unit once
                 if (!adLoadFailed) {
                     adLoadFailed = true;
@@ -246,22 +234,17 @@ public class VpnStatusView
         adView.setNativeAd(nativeAd);
     }
 
-
-    @Override // android.view.View
+    @Override
     public boolean isAttachedToWindow()
     {
         return this.attached;
     }
 
-
     private void setDashValue(int value) {}
-
 
     public void setProgressDuration(int millSec) {}
 
-
     public void updateProgress(int progress) {}
-
 
     public final void updatePingDelay(int pingDelay)
     {
@@ -277,24 +260,21 @@ public class VpnStatusView
         }
     }
 
-
-    @Override // android.view.View
+    @Override
     public void onAttachedToWindow()
     {
         super.onAttachedToWindow();
         this.attached = true;
     }
 
-
-    @Override // android.view.View
+    @Override
     public void onDetachedFromWindow()
     {
         super.onDetachedFromWindow();
         this.attached = false;
     }
 
-
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View v)
     {
         if (v == this.connectButton) {
@@ -306,17 +286,15 @@ public class VpnStatusView
         }
     }
 
-
     public void setSignalImpl(StatMarker listener)
     {
         this.connectListener = listener;
     }
 
-
     public class UpdateTimerTask extends TimerTask {
         private UpdateTimerTask() {}
 
-        @Override // java.util.TimerTask, java.lang.Runnable
+        @Override
         public void run()
         {
             // Timer threads must not touch views. The tick is posted to timerHandler, which is
@@ -326,11 +304,10 @@ public class VpnStatusView
         }
     }
 
-
     @SuppressLint("HandlerLeak")
     public Handler timerHandler = new Handler()
     {
-        @Override // android.os.Handler
+        @Override
         public void handleMessage(Message msg)
         {
             super.handleMessage(msg);
@@ -340,7 +317,7 @@ public class VpnStatusView
     @SuppressLint("HandlerLeak")
     public Handler messageHandler = new Handler()
     {
-        @Override // android.os.Handler
+        @Override
         public void handleMessage(Message msg)
         {
             super.handleMessage(msg);
@@ -349,7 +326,7 @@ public class VpnStatusView
     class ConnectTimeoutTask implements Runnable {
         ConnectTimeoutTask() {}
 
-        @Override // java.lang.Runnable
+        @Override
         public void run()
         {
             Map<String, String> params = VpnUtils.buildBaseParams(VpnStatusView.this.context);
@@ -367,7 +344,7 @@ public class VpnStatusView
         UpdateTimeTask() {}
 
         // Shows the elapsed connection time as hours:minutes:seconds
-        @Override // java.lang.Runnable
+        @Override
         public void run()
         {
             VpnStatusView view = VpnStatusView.this;
@@ -381,10 +358,10 @@ public class VpnStatusView
             // Elapsed whole seconds since the stored connect time. A negative value means the
             // stored time is in the future, for example after a clock change, so the start is
             // reset to now and the display shows zero.
-            long _time_s = (System.currentTimeMillis() - connectedTime) / 1000;
-            if (_time_s < 0) {
+            long elapsedSeconds = (System.currentTimeMillis() - connectedTime) / 1000;
+            if (elapsedSeconds < 0) {
                 AppPrefs.setConnectedTime(view.context, System.currentTimeMillis());
-                _time_s = 0;
+                elapsedSeconds = 0;
             }
             int day = 0;
             int hour = 0;
@@ -393,23 +370,23 @@ public class VpnStatusView
             // Days are split out first and then folded back into hours below, so the display never
             // shows a day field. For example, 90061 s gives day 1 and a remainder of 3661, which
             // is 1 h, 1 min and 1 s, and prints as "25:01:01".
-            if (_time_s >= 86400) {
-                day = (int) (_time_s / 86400L);
-                long temp = _time_s - 86400 * day;
+            if (elapsedSeconds >= 86400) {
+                day = (int) (elapsedSeconds / 86400L);
+                long temp = elapsedSeconds - 86400 * day;
                 hour = (int) (temp / 3600L);
                 temp = temp - hour * 3600;
                 sec = (int) (temp % 60);
                 min = (int) (temp / 60L);
-            } else if (_time_s < 86400 && _time_s >= 3600L) {
-                hour = (int) (_time_s / 3600L);
-                long temp = _time_s - hour * 3600;
+            } else if (elapsedSeconds < 86400 && elapsedSeconds >= 3600L) {
+                hour = (int) (elapsedSeconds / 3600L);
+                long temp = elapsedSeconds - hour * 3600;
                 sec = (int) (temp % 60);
                 min = (int) (temp / 60L);
-            } else if (_time_s >= 3600 || _time_s < 60) {
-                sec = (int) _time_s;
+            } else if (elapsedSeconds >= 3600 || elapsedSeconds < 60) {
+                sec = (int) elapsedSeconds;
             } else {
-                min = (int) (_time_s / 60L);
-                sec = (int) (_time_s % 60);
+                min = (int) (elapsedSeconds / 60L);
+                sec = (int) (elapsedSeconds % 60);
             }
 
             if (day > 0) {
@@ -417,13 +394,12 @@ public class VpnStatusView
             }
             // Locale.US keeps the digits ASCII whatever the device locale is. Each field is
             // zero-padded to at least two digits, and hours may run past two digits.
-            String timeAsString = String.format(Locale.US, "%s:%s:%s", new Object[]{String.format(Locale.US, "%02d", hour), String.format(Locale.US, "%02d", min), String.format(Locale.US, "%02d", sec)});
+            String timeAsString = String.format(Locale.US, "%s:%s:%s", String.format(Locale.US, "%02d", hour), String.format(Locale.US, "%02d", min), String.format(Locale.US, "%02d", sec));
             view.connectTimeView.setText(timeAsString);
         }
     }
 
     public Runnable updateTimeTask = new UpdateTimeTask();
-
 
     public void hideConnectInfo()
     {
@@ -440,7 +416,6 @@ public class VpnStatusView
         AppUtils.hideView(this.pingDelayUnitView);
     }
 
-
     public void updateConnectState()
     {
         this.vpnManager.isConnected();
@@ -453,7 +428,7 @@ public class VpnStatusView
 
             ServerInfo currentServer = vpnManager.currentServer;
             if (currentServer != null) {
-                int _value = -1;
+                int pingDelay = -1;
 
                 // The ping comes from the server-list entry with the same IP, or from the current
                 // server's own config if there is none. A NullPointerException on the way leaves
@@ -466,18 +441,18 @@ public class VpnStatusView
                         while(iterator.hasNext()) {
                             ServerConfig config = (ServerConfig)iterator.next();
                             if (TextUtils.equals(currentServer.config.ip, config.ip)) {
-                                _value = config.pingDelay;
+                                pingDelay = config.pingDelay;
                                 found = true;
                                 break;
                             }
                         }
                     }
                     if (!found) {
-                        _value = currentServer.config.pingDelay;
+                        pingDelay = currentServer.config.pingDelay;
                     }
                 } catch (NullPointerException ignored) {
                 }
-                updatePingDelay(_value);
+                updatePingDelay(pingDelay);
 
             }
         } else {
@@ -495,7 +470,6 @@ public class VpnStatusView
             }
         }
     }
-
 
     /**
      * This only starts when the VPN is connected and no timer is already marked scheduled. Any old
@@ -535,11 +509,11 @@ public class VpnStatusView
                     // second detail screen.
                     if (MainActivity.isResumed) {
                         MainActivity.isResumed = false;
-                        Intent connectedDetailActivity = new Intent(this.context, ConnectedDetailActivity.class);
-                        connectedDetailActivity.putExtra("con_name", this.vpnManager.currentServer.config.country);
-                        connectedDetailActivity.putExtra("ip_address",this.vpnManager.currentServer.config.ip);
-                        connectedDetailActivity.putExtra("drawable",resId);
-                        context.startActivity(connectedDetailActivity);
+                        Intent intent = new Intent(this.context, ConnectedDetailActivity.class);
+                        intent.putExtra("con_name", this.vpnManager.currentServer.config.country);
+                        intent.putExtra("ip_address",this.vpnManager.currentServer.config.ip);
+                        intent.putExtra("drawable",resId);
+                        context.startActivity(intent);
                     }
                 }
             }
@@ -555,7 +529,6 @@ public class VpnStatusView
             this.timer = null;
         }
     }
-
 
     public void refreshState(boolean isIdle)
     {
@@ -577,11 +550,9 @@ public class VpnStatusView
         }
     }
 
-
     public void resetDash()
     {
         setDashValue(0);
     }
-
 
 }
