@@ -165,4 +165,6 @@ public class RateAppDialog extends Dialog implements View.OnClickListener {
         wakeLock.release();
     }
 
+
+
 }

@@ -32,6 +32,7 @@ public class AppListAdapter extends BaseAdapter {
         inflater = LayoutInflater.from(context);
     }
 
+
     @Override
     public int getCount() {
         // apps starts as an empty list but is a public field and may be set to null, so count 0 in
@@ -117,6 +118,7 @@ public class AppListAdapter extends BaseAdapter {
         return view;
     }
 
+
     public static interface SwitchListener {
 
         public void onSwitch(ServerEntry info, boolean on);
@@ -128,6 +130,7 @@ public class AppListAdapter extends BaseAdapter {
         public ImageView icon;
         public TextView name;
         public ImageView switchView;
+
 
     }
 }

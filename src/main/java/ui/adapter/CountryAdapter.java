@@ -106,6 +106,7 @@ public abstract class CountryAdapter extends BaseAdapter {
             holder.countryName.setText(country.country);
         }
 
+
         long ping = country.randomPing;
         // a fixed reference time is used once none has been set
         if (referenceTime == 0L) {
@@ -129,6 +130,7 @@ public abstract class CountryAdapter extends BaseAdapter {
         } else {
             signalImg.setImageResource(R.drawable.img_signal04);
         }
+
 
         RelativeLayout itemLayout = holder.layout;
 
@@ -156,6 +158,8 @@ public abstract class CountryAdapter extends BaseAdapter {
 
     public static interface CountrySelectListener {
     }
+
+
 
     public class CountryViewHolder {
 

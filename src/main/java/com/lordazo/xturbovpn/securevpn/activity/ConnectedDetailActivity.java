@@ -108,6 +108,7 @@ public class ConnectedDetailActivity extends AppCompatActivity {
 
     }
 
+
     /**
      * Each call adds another AdView to the container; a failed first unit leaves its view there
      * under the fallback.
@@ -150,6 +151,8 @@ public class ConnectedDetailActivity extends AppCompatActivity {
             }
         });
 
+
     }
+
 
 }

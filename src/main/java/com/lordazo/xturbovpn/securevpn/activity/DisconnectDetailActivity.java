@@ -119,6 +119,7 @@ public class DisconnectDetailActivity extends AppCompatActivity {
         String connectTime = intent.getStringExtra("con_time");
         int imageResId = intent.getIntExtra("drawable", 0);
 
+
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -194,6 +195,8 @@ public class DisconnectDetailActivity extends AppCompatActivity {
             }
         });
 
+
     }
+
 
 }

@@ -96,6 +96,7 @@ public class ProxyAppListActivity extends BaseActivity implements SwipeRefreshLa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_list);
 
+
         MainActivity.isResumed = false;
         InterstitialManager.show(ProxyAppListActivity.this);
 
@@ -118,6 +119,7 @@ public class ProxyAppListActivity extends BaseActivity implements SwipeRefreshLa
         headerTitle = findViewById(R.id.app_header_title);
         selectAllLayout = (LinearLayout) findViewById(R.id.select_all_layout);
         selectAllSwitch = (ImageView) findViewById(R.id.select_all_switch);
+
 
         // Use our custom app list adapter.
         appAdapter = new AppListAdapter(context);
@@ -226,6 +228,7 @@ public class ProxyAppListActivity extends BaseActivity implements SwipeRefreshLa
         super.onDestroy();
 
         MainActivity.isResumed = true;
+
 
         AppPrefs.dismissDialog(context, tipDialog);
         if (nativeAd != null) {
@@ -403,6 +406,7 @@ public class ProxyAppListActivity extends BaseActivity implements SwipeRefreshLa
         }
     }
 
+
     public class AppListLoader extends BackgroundTask {
         @Override
         public Object doInBackground() {
@@ -528,8 +532,10 @@ public class ProxyAppListActivity extends BaseActivity implements SwipeRefreshLa
                             loadNativeAd(SettingsStore.nativeAdUnitA);
                         }
 
+
                     }
                 };
+
 
         AdLoader adLoader = builder.withAdListener(adListener).build();
         adLoader.loadAd(new AdRequest.Builder().build());

@@ -58,6 +58,9 @@ public class ServerActivity extends BaseActivity implements View.OnClickListener
 
     public boolean tabsSwapped = false;
 
+
+
+
     @Override
     public boolean hasToolbar() {
         return true;
@@ -82,6 +85,7 @@ public class ServerActivity extends BaseActivity implements View.OnClickListener
         ((CustomToolbar) findViewById(R.id.toolbar)).setOnTabClickListener(new ToolbarListener(this));
         vpnManager = VpnManager.instance;
         tabsSwapped = DeviceInfo.isVip(context);
+
 
         rightIcon = (ImageView) findViewById(R.id.tb_right_icon);
 
@@ -274,6 +278,7 @@ public class ServerActivity extends BaseActivity implements View.OnClickListener
                                 } catch (NullPointerException e) {
                                     e.printStackTrace();
                                 }
+
 
                                 if (swipeRefresh.isRefreshing()) {
                                     handler.postDelayed(new ServerRefreshRunnable(ServerActivity.this), 100);

@@ -80,6 +80,8 @@ public class VpnStatusView
     public Space spacer;
     public FrameLayout adPlaceholder;
 
+
+
     public int screenHeight;
     public NativeAd nativeAd;
 
@@ -87,6 +89,7 @@ public class VpnStatusView
     public FirebaseAnalytics analytics;
     public String nativeAdPrefix = "native-----";
     public boolean adLoadFailed = false;
+
 
     public VpnStatusView(Context context, AttributeSet attrs)
     {
@@ -97,6 +100,7 @@ public class VpnStatusView
         this.timerScheduled = false;
         initView(context);
     }
+
 
     public final void initView(Context ctx)
     {
@@ -117,13 +121,17 @@ public class VpnStatusView
             this.speedView = this.findViewById(R.id.vpn_speed);
             this.dataView = this.findViewById(R.id.vpn_data);
 
+
             this.connectButton.setOnClickListener(this);
             this.circleLayout.setOnClickListener(this);
 
-            tempBigLayout = findViewById(R.id.lytTempBig);
-            adsLayout = findViewById(R.id.ads);
+
+
+          tempBigLayout =  findViewById(R.id.lytTempBig);
+            adsLayout    =  findViewById(R.id.ads);
             spacer = findViewById(R.id.space);
             adPlaceholder = findViewById(R.id.fl_adplaceholder);
+
 
             DisplayMetrics displayMetrics = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -133,6 +141,7 @@ public class VpnStatusView
             layoutParams.height = screenHeight / 5; // spacer takes a fifth of the screen height
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             spacer.setLayoutParams(layoutParams);
+
 
             ConnectivityManager cm =
                     (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -145,6 +154,7 @@ public class VpnStatusView
 
                 tempBigLayout.setVisibility(View.VISIBLE);
                 loadNativeAd(SettingsStore.nativeAdUnitC);
+
 
             }
 
@@ -234,17 +244,22 @@ public class VpnStatusView
         adView.setNativeAd(nativeAd);
     }
 
+
     @Override
     public boolean isAttachedToWindow()
     {
         return this.attached;
     }
 
+
     private void setDashValue(int value) {}
+
 
     public void setProgressDuration(int millSec) {}
 
+
     public void updateProgress(int progress) {}
+
 
     public final void updatePingDelay(int pingDelay)
     {
@@ -260,6 +275,7 @@ public class VpnStatusView
         }
     }
 
+
     @Override
     public void onAttachedToWindow()
     {
@@ -267,12 +283,14 @@ public class VpnStatusView
         this.attached = true;
     }
 
+
     @Override
     public void onDetachedFromWindow()
     {
         super.onDetachedFromWindow();
         this.attached = false;
     }
+
 
     @Override
     public void onClick(View v)
@@ -286,10 +304,12 @@ public class VpnStatusView
         }
     }
 
+
     public void setSignalImpl(StatMarker listener)
     {
         this.connectListener = listener;
     }
+
 
     public class UpdateTimerTask extends TimerTask {
         private UpdateTimerTask() {}
@@ -303,6 +323,7 @@ public class VpnStatusView
             VpnStatusView.this.timerHandler.post(VpnStatusView.this.updateTimeTask);
         }
     }
+
 
     @SuppressLint("HandlerLeak")
     public Handler timerHandler = new Handler()
@@ -401,6 +422,7 @@ public class VpnStatusView
 
     public Runnable updateTimeTask = new UpdateTimeTask();
 
+
     public void hideConnectInfo()
     {
         String serverName = null;
@@ -415,6 +437,7 @@ public class VpnStatusView
         AppUtils.hideView(this.pingDelayView);
         AppUtils.hideView(this.pingDelayUnitView);
     }
+
 
     public void updateConnectState()
     {
@@ -470,6 +493,7 @@ public class VpnStatusView
             }
         }
     }
+
 
     /**
      * This only starts when the VPN is connected and no timer is already marked scheduled. Any old
@@ -530,6 +554,7 @@ public class VpnStatusView
         }
     }
 
+
     public void refreshState(boolean isIdle)
     {
         boolean hide = true;
@@ -550,9 +575,11 @@ public class VpnStatusView
         }
     }
 
+
     public void resetDash()
     {
         setDashValue(0);
     }
+
 
 }
