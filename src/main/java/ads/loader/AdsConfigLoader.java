@@ -62,85 +62,85 @@ public class AdsConfigLoader {
                             value = configObject.getString("value");
                             // Writes to storage only when the value differs from the held one,
                             // which avoids a preference write on every load with unchanged config.
-                            if (!SettingsStore.adMobAppIdB.equals(value)) {
-                                SettingsStore.adMobAppIdB = value;
-                                SettingsStore.instance.putString(activity, "google_appopen", SettingsStore.adMobAppIdB);
+                            if (!SettingsStore.appOpenAdUnit.equals(value)) {
+                                SettingsStore.appOpenAdUnit = value;
+                                SettingsStore.instance.putString(activity, "google_appopen", SettingsStore.appOpenAdUnit);
                             }
                         }
                     } else if (key.equals("SPLASH_APPOPENADS")) {
                         if (value != null) {
                             value = "" + configObject.getString("value");
-                            if (!value.equals(SettingsStore.adMobAppIdA)) {
-                                SettingsStore.adMobAppIdA = value;
+                            if (!value.equals(SettingsStore.splashAppOpenAdUnit)) {
+                                SettingsStore.splashAppOpenAdUnit = value;
                                 // The stored key is "google_appopensplash" even though the
                                 // incoming key is "SPLASH_APPOPENADS", so readers of the stored
                                 // value must use the stored key.
-                                SettingsStore.instance.putString(activity, "google_appopensplash", SettingsStore.adMobAppIdA);
+                                SettingsStore.instance.putString(activity, "google_appopensplash", SettingsStore.splashAppOpenAdUnit);
                             }
                         }
                     } else if (key.equals("google_banner")) {
                         if (value != null) {
                             value = configObject.getString("value");
-                            if (!value.equals(SettingsStore.bannerAdUnitB)) {
-                                SettingsStore.bannerAdUnitB = value;
-                                SettingsStore.instance.putString(activity, "google_banner", SettingsStore.bannerAdUnitB);
+                            if (!value.equals(SettingsStore.bannerAdUnit)) {
+                                SettingsStore.bannerAdUnit = value;
+                                SettingsStore.instance.putString(activity, "google_banner", SettingsStore.bannerAdUnit);
                             }
                         }
                     } else if (key.equals("google_banner_extra")) {
                         if (value != null) {
                             value = configObject.getString("value");
-                            if (!value.equals(SettingsStore.bannerAdUnitA)) {
-                                SettingsStore.bannerAdUnitA = value;
-                                SettingsStore.instance.putString(activity, "google_banner_extra", SettingsStore.bannerAdUnitA);
+                            if (!value.equals(SettingsStore.bannerAdUnitExtra)) {
+                                SettingsStore.bannerAdUnitExtra = value;
+                                SettingsStore.instance.putString(activity, "google_banner_extra", SettingsStore.bannerAdUnitExtra);
                             }
                         }
                     } else if (key.equals("google_interstitial")) {
                         if (value != null) {
                             value = configObject.getString("value");
-                            if (!value.equals(SettingsStore.interstitialAdUnitB)) {
-                                SettingsStore.interstitialAdUnitB = value;
-                                SettingsStore.instance.putString(activity, "google_interstitial", SettingsStore.interstitialAdUnitB);
+                            if (!value.equals(SettingsStore.interstitialAdUnit)) {
+                                SettingsStore.interstitialAdUnit = value;
+                                SettingsStore.instance.putString(activity, "google_interstitial", SettingsStore.interstitialAdUnit);
                             }
                         }
                     } else if (key.equals("google_interstitial_extra")) {
                         if (value != null) {
                             value = configObject.getString("value");
-                            if (!value.equals(SettingsStore.interstitialAdUnitA)) {
-                                SettingsStore.interstitialAdUnitA = value;
-                                SettingsStore.instance.putString(activity, "google_interstitial_extra", SettingsStore.interstitialAdUnitA);
+                            if (!value.equals(SettingsStore.interstitialAdUnitExtra)) {
+                                SettingsStore.interstitialAdUnitExtra = value;
+                                SettingsStore.instance.putString(activity, "google_interstitial_extra", SettingsStore.interstitialAdUnitExtra);
                             }
                         }
                     } else if (key.equals("google_native")) {
                         if (value != null) {
                             value = configObject.getString("value");
-                            if (!value.equals(SettingsStore.nativeAdUnitC)) {
-                                SettingsStore.nativeAdUnitC = value;
-                                SettingsStore.instance.putString(activity, "google_native", SettingsStore.nativeAdUnitC);
+                            if (!value.equals(SettingsStore.nativeAdUnit)) {
+                                SettingsStore.nativeAdUnit = value;
+                                SettingsStore.instance.putString(activity, "google_native", SettingsStore.nativeAdUnit);
                             }
                         }
                     } else if (key.equals("google_native_extra")) {
                         if (value != null) {
                             value = configObject.getString("value");
-                            if (!value.equals(SettingsStore.nativeAdUnitB)) {
-                                SettingsStore.nativeAdUnitB = value;
-                                SettingsStore.instance.putString(activity, "google_native_extra", SettingsStore.nativeAdUnitB);
+                            if (!value.equals(SettingsStore.nativeAdUnitExtra)) {
+                                SettingsStore.nativeAdUnitExtra = value;
+                                SettingsStore.instance.putString(activity, "google_native_extra", SettingsStore.nativeAdUnitExtra);
                             }
 
                         }
                     } else if (key.equals("google_native_banner")) {
                         if (value != null) {
                             value = configObject.getString("value");
-                            if (!value.equals(SettingsStore.nativeAdUnitD)) {
-                                SettingsStore.nativeAdUnitD = value;
-                                SettingsStore.instance.putString(activity, "google_native_banner", SettingsStore.nativeAdUnitD);
+                            if (!value.equals(SettingsStore.nativeBannerAdUnit)) {
+                                SettingsStore.nativeBannerAdUnit = value;
+                                SettingsStore.instance.putString(activity, "google_native_banner", SettingsStore.nativeBannerAdUnit);
                             }
                         }
                     } else if (key.equals("google_native_banner_extra")) {
                         if (value != null) {
                             value = configObject.getString("value");
-                            if (!value.equals(SettingsStore.nativeAdUnitA)) {
-                                SettingsStore.nativeAdUnitA = value;
-                                SettingsStore.instance.putString(activity, "google_native_banner_extra", SettingsStore.nativeAdUnitA);
+                            if (!value.equals(SettingsStore.nativeBannerAdUnitExtra)) {
+                                SettingsStore.nativeBannerAdUnitExtra = value;
+                                SettingsStore.instance.putString(activity, "google_native_banner_extra", SettingsStore.nativeBannerAdUnitExtra);
                             }
                         }
                     } else if (key.equals("stopInterAdShowAfterFirstClick")) {
@@ -148,8 +148,8 @@ public class AdsConfigLoader {
                         // unit ids above.
                         if (value != null) {
                             value = configObject.getString("value");
-                            if (!value.equals(SettingsStore.fallbackFlag)) {
-                                SettingsStore.fallbackFlag = value;
+                            if (!value.equals(SettingsStore.stopInterAfterFirstClick)) {
+                                SettingsStore.stopInterAfterFirstClick = value;
                             }
                         }
                     } else if (key.equals("ginter_max_inter_ads_show")) {
@@ -192,28 +192,28 @@ public class AdsConfigLoader {
                         if (value != null) {
                             // The splash flags are stored on every load, whether or not they
                             // changed.
-                            SettingsStore.flagS = configObject.getString("value");
-                            SettingsStore.instance.putString(activity, "online_splash_appopen", SettingsStore.flagS);
+                            SettingsStore.onlineSplashAppOpen = configObject.getString("value");
+                            SettingsStore.instance.putString(activity, "online_splash_appopen", SettingsStore.onlineSplashAppOpen);
                         }
                     } else if (key.equals("splash_appopen_show")) {
                         if (value != null) {
-                            SettingsStore.flagU = configObject.getString("value");
-                            SettingsStore.instance.putString(activity, "splash_appopen_show", SettingsStore.flagU);
+                            SettingsStore.splashAppOpenShow = configObject.getString("value");
+                            SettingsStore.instance.putString(activity, "splash_appopen_show", SettingsStore.splashAppOpenShow);
                         }
                     } else if (key.equals("splash_inter_show")) {
                         if (value != null) {
-                            SettingsStore.flagT = configObject.getString("value");
-                            SettingsStore.instance.putString(activity, "splash_inter_show", SettingsStore.flagT);
+                            SettingsStore.splashInterShow = configObject.getString("value");
+                            SettingsStore.instance.putString(activity, "splash_inter_show", SettingsStore.splashInterShow);
                         }
                     } else if (key.equals("updatenow")) {
-                        // The key "updatenow" fills adsEnabledFlag; the splash callbacks skip the
+                        // The key "updatenow" fills updateNow; the splash callbacks skip the
                         // automatic launch when this is "yes".
                         if (value != null) {
-                            SettingsStore.adsEnabledFlag = configObject.getString("value");
+                            SettingsStore.updateNow = configObject.getString("value");
                         }
                     } else if (key.equals("playstore_link")) {
                         if (value != null) {
-                            SettingsStore.pendingMessage = configObject.getString("value");
+                            SettingsStore.playStoreLink = configObject.getString("value");
                         }
                     }
                 }
@@ -251,7 +251,7 @@ public class AdsConfigLoader {
                 }
                 // matches is a full-string regex match, so only exactly "yes" starts the
                 // interstitial load.
-                if (SettingsStore.flagT.matches("yes")) {
+                if (SettingsStore.splashInterShow.matches("yes")) {
                     InterstitialManager.load(activity);
                 }
 

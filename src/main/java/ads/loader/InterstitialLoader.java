@@ -13,7 +13,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
- * Holds one interstitial loaded from interstitialAdUnitA; InterstitialManager uses it when its own
+ * Holds one interstitial loaded from interstitialAdUnitExtra; InterstitialManager uses it when its own
  * ad is missing.
  */
 public class InterstitialLoader {
@@ -26,7 +26,7 @@ public class InterstitialLoader {
     public static void load(final Activity activity) {
 
         AdRequest adRequest = new AdRequest.Builder().build();
-        InterstitialAd.load(activity, SettingsStore.interstitialAdUnitA, adRequest, new InterstitialAdLoadCallback() {
+        InterstitialAd.load(activity, SettingsStore.interstitialAdUnitExtra, adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                 String error =

@@ -15,7 +15,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
- * Decides when interstitials from interstitialAdUnitB are shown: the first one whenever it is
+ * Decides when interstitials from interstitialAdUnit are shown: the first one whenever it is
  * ready, later ones by request count, cooldown and a show limit.
  */
 public class InterstitialManager {
@@ -55,7 +55,7 @@ public class InterstitialManager {
         if (showCount == maxRetries) return;
 
         AdRequest adRequest = new AdRequest.Builder().build();
-        InterstitialAd.load(activity, SettingsStore.interstitialAdUnitB, adRequest, new InterstitialAdLoadCallback() {
+        InterstitialAd.load(activity, SettingsStore.interstitialAdUnit, adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
 
@@ -84,8 +84,8 @@ public class InterstitialManager {
 
     public static void show(Activity activity) {
 
-        // Once fallbackFlag is "yes" and an ad has been clicked, nothing more is shown.
-        if (!SettingsStore.fallbackFlag.matches("yes")
+        // Once stopInterAfterFirstClick is "yes" and an ad has been clicked, nothing more is shown.
+        if (!SettingsStore.stopInterAfterFirstClick.matches("yes")
                 || !adClicked) {
             // Until the first ad has shown, it is shown right away without counting requests.
             if (!hasShown) {

@@ -36,12 +36,12 @@ public class SplashAdLoadCallback extends AppOpenAd.AppOpenAdLoadCallback {
             public void run() {
 
                 // The fallback navigates only when online splash, the launch flag and
-                // adsEnabledFlag are not "yes" and the activity is still in front; otherwise it
+                // updateNow are not "yes" and the activity is still in front; otherwise it
                 // does nothing and the user stays on the splash.
-                if (!SettingsStore.flagS.matches("yes")) {
+                if (!SettingsStore.onlineSplashAppOpen.matches("yes")) {
 
                     if (!SplashOpenAds.splashShown) {
-                        if (!SettingsStore.adsEnabledFlag.matches("yes")) {
+                        if (!SettingsStore.updateNow.matches("yes")) {
 
                             if (SplashOpenAds.currentActivity != null) {
                                 if (!SplashOpenAds.isPaused) {
@@ -73,9 +73,9 @@ public class SplashAdLoadCallback extends AppOpenAd.AppOpenAdLoadCallback {
 
         // Same gating as the failure fallback; if any check fails the ad stays cached in appOpenAd
         // for later use.
-        if (!SettingsStore.flagS.matches("yes")) {
+        if (!SettingsStore.onlineSplashAppOpen.matches("yes")) {
             if (!SplashOpenAds.splashShown) {
-                if (!SettingsStore.adsEnabledFlag.matches("yes")) {
+                if (!SettingsStore.updateNow.matches("yes")) {
 
                     // Proceed only if currentActivity is still in the foreground
                     if (SplashOpenAds.currentActivity != null) {

@@ -179,7 +179,7 @@ public abstract class ServerListFragment extends Fragment implements
 					// The flag is set before retrying and never reset here, so across the
 					// fragment's life only one fallback load happens.
 					retriedAd = true;
-					loadNativeAd(SettingsStore.nativeAdUnitA);
+					loadNativeAd(SettingsStore.nativeBannerAdUnitExtra);
 				}
 			}
 		};
@@ -224,7 +224,7 @@ public abstract class ServerListFragment extends Fragment implements
 		NetworkInfo network = connectivityManager.getActiveNetworkInfo();
 		boolean isConnected = network != null && network.isConnected();
 		if (isConnected) {
-			loadNativeAd(SettingsStore.nativeAdUnitD);
+			loadNativeAd(SettingsStore.nativeBannerAdUnit);
 		}
 		serverList = view.findViewById(R.id.server_list);
 		illegalUserLayout = view.findViewById(R.id.illegal_user_layout);

@@ -11,25 +11,25 @@ public class SettingsStore {
      * Static defaults shared across the process; they are plain fields and can be overwritten at
      * runtime.
      */
-    public static String nativeAdUnitA = "__/6499/example/native";
-    public static String interstitialAdUnitA = "__/6499/example/interstitial";
-    public static String bannerAdUnitA = "__/6499/example/banner";
-    public static String nativeAdUnitB = "__/6499/example/native";
-    public static String interstitialAdUnitB = "__/6499/example/interstitial";
-    public static String bannerAdUnitB = "__/6499/example/banner";
-    public static String nativeAdUnitC = "__/6499/example/native";
-    public static String nativeAdUnitD = "__/6499/example/native";
+    public static String nativeBannerAdUnitExtra = "__/6499/example/native";
+    public static String interstitialAdUnitExtra = "__/6499/example/interstitial";
+    public static String bannerAdUnitExtra = "__/6499/example/banner";
+    public static String nativeAdUnitExtra = "__/6499/example/native";
+    public static String interstitialAdUnit = "__/6499/example/interstitial";
+    public static String bannerAdUnit = "__/6499/example/banner";
+    public static String nativeAdUnit = "__/6499/example/native";
+    public static String nativeBannerAdUnit = "__/6499/example/native";
     /**
      * Flags are stored as "yes"/"no" strings rather than booleans.
      */
-    public static String adsEnabledFlag = "no";
-    public static String flagS = "no";
-    public static String flagT = "no";
-    public static String flagU = "yes";
-    public static String fallbackFlag = "no";
-    public static String adMobAppIdA = "_ca-app-pub-3940256099942544/3419835294";
-    public static String adMobAppIdB = "_ca-app-pub-3940256099942544/3419835294";
-    public static String pendingMessage = "";
+    public static String updateNow = "no";
+    public static String onlineSplashAppOpen = "no";
+    public static String splashInterShow = "no";
+    public static String splashAppOpenShow = "yes";
+    public static String stopInterAfterFirstClick = "no";
+    public static String splashAppOpenAdUnit = "_ca-app-pub-3940256099942544/3419835294";
+    public static String appOpenAdUnit = "_ca-app-pub-3940256099942544/3419835294";
+    public static String playStoreLink = "";
     /**
      * Process-wide state flags, reset only when the process restarts.
      */

@@ -63,13 +63,13 @@ public class AdsTest {
         assertEquals(asked + 1, TestApp.backend.requests("firebase/api/get.php").size());
         JSONArray config = new JSONObject(new String(Files.readAllBytes(BackendServer.DEFAULT_DATA), StandardCharsets.UTF_8))
                 .getJSONObject("ads_config").getJSONArray("data").getJSONObject(0).getJSONArray("config");
-        Object[] applied = {SettingsStore.adMobAppIdB, SettingsStore.adMobAppIdA, SettingsStore.bannerAdUnitB,
-                SettingsStore.bannerAdUnitA, SettingsStore.interstitialAdUnitB, SettingsStore.interstitialAdUnitA,
-                SettingsStore.nativeAdUnitC, SettingsStore.nativeAdUnitB, SettingsStore.nativeAdUnitD,
-                SettingsStore.nativeAdUnitA, SettingsStore.fallbackFlag, InterstitialManager.maxRetries,
+        Object[] applied = {SettingsStore.appOpenAdUnit, SettingsStore.splashAppOpenAdUnit, SettingsStore.bannerAdUnit,
+                SettingsStore.bannerAdUnitExtra, SettingsStore.interstitialAdUnit, SettingsStore.interstitialAdUnitExtra,
+                SettingsStore.nativeAdUnit, SettingsStore.nativeAdUnitExtra, SettingsStore.nativeBannerAdUnit,
+                SettingsStore.nativeBannerAdUnitExtra, SettingsStore.stopInterAfterFirstClick, InterstitialManager.maxRetries,
                 InterstitialManager.minRequests, InterstitialManager.retryDelayMs, InterstitialManager.hasShown,
-                SettingsStore.flagS, SettingsStore.flagU, SettingsStore.flagT, SettingsStore.adsEnabledFlag,
-                SettingsStore.pendingMessage};
+                SettingsStore.onlineSplashAppOpen, SettingsStore.splashAppOpenShow, SettingsStore.splashInterShow, SettingsStore.updateNow,
+                SettingsStore.playStoreLink};
         assertEquals(applied.length, config.length());
         for (int i = 0; i < applied.length; i++) {
             JSONObject entry = config.getJSONObject(i);

@@ -57,7 +57,7 @@ public class AppOpenAds implements LifecycleObserver, Application.ActivityLifecy
             }
         };
         AdRequest request = new AdRequest.Builder().build();
-        AppOpenAd.load(myApplication,  SettingsStore.adMobAppIdB, request, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, loadCallback);
+        AppOpenAd.load(myApplication,  SettingsStore.appOpenAdUnit, request, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, loadCallback);
     }
 
     // a loaded ad stays usable for four hours

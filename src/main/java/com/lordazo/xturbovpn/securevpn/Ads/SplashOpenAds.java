@@ -71,7 +71,7 @@ public class SplashOpenAds implements Application.ActivityLifecycleCallbacks, Li
             if (!isLoading && !isAdAvailable()) {
                 isLoading = true;
                 AdManagerAdRequest request = new AdManagerAdRequest.Builder().build();
-                AppOpenAd.load(mainApp, SettingsStore.adMobAppIdA, request, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, new SplashAdLoadCallback());
+                AppOpenAd.load(mainApp, SettingsStore.splashAppOpenAdUnit, request, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, new SplashAdLoadCallback());
             }
             // This call never shows an ad; it only starts a load, and a later call shows it.
             return;

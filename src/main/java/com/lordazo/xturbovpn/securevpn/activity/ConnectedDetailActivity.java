@@ -86,7 +86,7 @@ public class ConnectedDetailActivity extends AppCompatActivity {
 
         if (isConnected) {
 
-            loadBannerAd(SettingsStore.bannerAdUnitB);
+            loadBannerAd(SettingsStore.bannerAdUnit);
         }
         disconnectImage = (ImageView) findViewById(R.id.dis_con_image);
         nameText = (TextView) findViewById(R.id.dis_con_name);
@@ -134,7 +134,7 @@ public class ConnectedDetailActivity extends AppCompatActivity {
                 // nothing more happens and the card keeps its layout visibility.
                 if (!usingFallbackAd) {
                     usingFallbackAd = true;
-                    loadBannerAd(SettingsStore.bannerAdUnitA);
+                    loadBannerAd(SettingsStore.bannerAdUnitExtra);
                 }
             }
 

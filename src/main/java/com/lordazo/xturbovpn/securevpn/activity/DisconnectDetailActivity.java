@@ -82,7 +82,7 @@ public class DisconnectDetailActivity extends AppCompatActivity {
         boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
 
         if (isConnected) {
-            loadBannerAd(SettingsStore.bannerAdUnitB);
+            loadBannerAd(SettingsStore.bannerAdUnit);
         }
 
         Random random = new Random();
@@ -175,10 +175,10 @@ public class DisconnectDetailActivity extends AppCompatActivity {
 
             @Override
             public void onAdFailedToLoad(LoadAdError adError) {
-                // retried limits the fallback to one extra request with bannerAdUnitA.
+                // retried limits the fallback to one extra request with bannerAdUnitExtra.
                 if (!retried) {
                     retried = true;
-                    loadBannerAd(SettingsStore.bannerAdUnitA);
+                    loadBannerAd(SettingsStore.bannerAdUnitExtra);
                 }
             }
 

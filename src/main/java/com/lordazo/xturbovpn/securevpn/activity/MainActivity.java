@@ -746,7 +746,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         connectRequested = false;
         if (!SettingsStore.adsShown) {
             InterstitialManager.load(this);
-        } else if (!SettingsStore.adsLoaded && SettingsStore.flagU.matches("yes")) {
+        } else if (!SettingsStore.adsLoaded && SettingsStore.splashAppOpenShow.matches("yes")) {
             InterstitialManager.show(this);
         }
         AppOpenAds.isShowingAd = false;
@@ -783,7 +783,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // The native ad loads only when a network is connected at creation time.
         if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
             this.tempAdContainer.setVisibility(View.VISIBLE);
-            loadNativeAd(SettingsStore.nativeAdUnitC);
+            loadNativeAd(SettingsStore.nativeAdUnit);
         }
         textView3.setOnClickListener(new RateUsClickListener(this));
         textView.setOnClickListener(new MainDialogDismissListener(this));
@@ -1292,7 +1292,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // failures are ignored.
                 if (!MainActivity.this.adRetried) {
                     MainActivity.this.adRetried = true;
-                    MainActivity.this.loadNativeAd(SettingsStore.nativeAdUnitB);
+                    MainActivity.this.loadNativeAd(SettingsStore.nativeAdUnitExtra);
                 }
             }
         });

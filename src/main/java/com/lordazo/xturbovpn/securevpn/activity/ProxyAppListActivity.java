@@ -153,7 +153,7 @@ public class ProxyAppListActivity extends BaseActivity implements SwipeRefreshLa
         // The ad request is made only when a network is connected. Otherwise the loading frame
         // stays in place.
         if (netInfo != null && netInfo.isConnected()) {
-            loadNativeAd(SettingsStore.nativeAdUnitD);
+            loadNativeAd(SettingsStore.nativeBannerAdUnit);
         }
         analytics = FirebaseAnalytics.getInstance(this);
         Bundle bundle = new Bundle();
@@ -532,7 +532,7 @@ public class ProxyAppListActivity extends BaseActivity implements SwipeRefreshLa
                         // later failures stop there.
                         if (!adFallbackTried) {
                             adFallbackTried = true;
-                            loadNativeAd(SettingsStore.nativeAdUnitA);
+                            loadNativeAd(SettingsStore.nativeBannerAdUnitExtra);
                         }
 
 

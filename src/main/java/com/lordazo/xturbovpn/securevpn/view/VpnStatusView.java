@@ -153,7 +153,7 @@ public class VpnStatusView
             if(isConnected){
 
                 tempBigLayout.setVisibility(View.VISIBLE);
-                loadNativeAd(SettingsStore.nativeAdUnitC);
+                loadNativeAd(SettingsStore.nativeAdUnit);
 
 
             }
@@ -195,7 +195,7 @@ public class VpnStatusView
                 // fall back to the second ad unit once
                 if (!adLoadFailed) {
                     adLoadFailed = true;
-                    loadNativeAd(SettingsStore.nativeAdUnitB);
+                    loadNativeAd(SettingsStore.nativeAdUnitExtra);
                 }
             }
         }).build().loadAd(new AdRequest.Builder().build());
