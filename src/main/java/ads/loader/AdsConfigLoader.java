@@ -240,10 +240,10 @@ public class AdsConfigLoader {
                 // Stops the pending timeout fallback now that config has arrived.
                 cancelTimeout();
 
-                // adsPending guards against creating a second SplashOpenAds when several data
+                // splashAdsStarted guards against creating a second SplashOpenAds when several data
                 // entries or repeated responses arrive.
-                if (!SettingsStore.adsPending) {
-                    SettingsStore.adsPending = true;
+                if (!SettingsStore.splashAdsStarted) {
+                    SettingsStore.splashAdsStarted = true;
                     if (SplashOpenAds.appOpenAd == null) {
                         new SplashOpenAds(MainApp.instance, activity);
                     }

@@ -49,7 +49,7 @@ public class InterstitialManager {
 
     public static void load(final Activity activity) {
 
-        SettingsStore.adsShown = true;
+        SettingsStore.interstitialRequested = true;
 
         // No more loads once showCount reaches maxRetries.
         if (showCount == maxRetries) return;

@@ -26,7 +26,7 @@ public class SplashFullScreenCallback extends FullScreenContentCallback {
     @Override
     public void onAdDismissedFullScreenContent() {
         SplashOpenAds.appOpenAd = null;
-        SettingsStore.adsLoaded = true;
+        SettingsStore.splashAdShown = true;
         // Defers the launch by 50 ms after dismissal instead of starting MainActivity inside the
         // callback. Unlike the failure path, it does not check isPaused or splashShown, so it
         // always navigates.
@@ -67,11 +67,11 @@ public class SplashFullScreenCallback extends FullScreenContentCallback {
     public void onAdShowedFullScreenContent() {
         // Called when fullscreen content is shown
         SplashOpenAds.adsDisabled = true;
-        SettingsStore.adsLoaded = true;
+        SettingsStore.splashAdShown = true;
 
-        // Preloads an interstitial while the app-open ad is showing, unless adsShown is already
+        // Preloads an interstitial while the app-open ad is showing, unless interstitialRequested is already
         // set.
-        if (!SettingsStore.adsShown) {
+        if (!SettingsStore.interstitialRequested) {
             InterstitialManager.load(activity);
         }
     }

@@ -33,7 +33,7 @@ public class SettingsStore {
     /**
      * Process-wide state flags, reset only when the process restarts.
      */
-    public static boolean adsLoaded = false, adsShown = false, adsPending = false;
+    public static boolean splashAdShown = false, interstitialRequested = false, splashAdsStarted = false;
     /**
      * Lazily created singleton with no synchronization; the first caller's context supplies the
      * preferences.

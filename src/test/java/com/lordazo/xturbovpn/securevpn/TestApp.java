@@ -84,7 +84,7 @@ public class TestApp extends MainApp {
         AppService.instance = null;
         AppService.monitorRunning = false;
         AppService.checking = false;
-        SettingsStore.adsPending = SettingsStore.adsShown = false;
+        SettingsStore.splashAdsStarted = SettingsStore.interstitialRequested = false;
         InterstitialManager.retryScheduled = InterstitialManager.loadFailed = InterstitialLoader.loadFailed = false;
     }
 }

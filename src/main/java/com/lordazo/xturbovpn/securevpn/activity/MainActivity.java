@@ -744,9 +744,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         SplashOpenAds.splashShown = true;
         connectRequested = false;
-        if (!SettingsStore.adsShown) {
+        if (!SettingsStore.interstitialRequested) {
             InterstitialManager.load(this);
-        } else if (!SettingsStore.adsLoaded && SettingsStore.splashAppOpenShow.matches("yes")) {
+        } else if (!SettingsStore.splashAdShown && SettingsStore.splashAppOpenShow.matches("yes")) {
             InterstitialManager.show(this);
         }
         AppOpenAds.isShowingAd = false;
