@@ -3,15 +3,15 @@ package app.core;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.model.ServerEntry;
+import app.model.AppEntry;
 
 /**
- * Holds the server list as a lazily made singleton using double checked locking.
+ * Holds the installed app list as a lazily made singleton using double checked locking.
  */
 public class ItemRegistry {
     public static boolean inBackground;
     public static Boolean enabled = Boolean.TRUE;
-    public List<ServerEntry> items;
+    public List<AppEntry> items;
     public static ItemRegistry instance;
 
     public static ItemRegistry getInstance() {
@@ -25,7 +25,7 @@ public class ItemRegistry {
     }
 
     public ItemRegistry() {
-        items = new ArrayList<ServerEntry>();
+        items = new ArrayList<AppEntry>();
     }
 
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.lordazo.xturbovpn.securevpn.R;
 
-import app.model.ServerEntry;
+import app.model.AppEntry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,11 +19,11 @@ import java.util.Set;
 
 /**
  * List adapter for entries with a tap-to-toggle switch; toggling adds or removes the entry's
- * subtitle in selectedPackages.
+ * packageName in selectedPackages.
  */
 public class AppListAdapter extends BaseAdapter {
 
-    public List<ServerEntry> apps = new ArrayList<ServerEntry>();
+    public List<AppEntry> apps = new ArrayList<AppEntry>();
     public LayoutInflater inflater;
     public Set<String> selectedPackages;
     public SwitchListener switchListener;
@@ -59,7 +59,7 @@ public class AppListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewgroup) {
-        final ServerEntry app;
+        final AppEntry app;
         final boolean selected;
 
         AppViewHolder holder;
@@ -92,7 +92,7 @@ public class AppListAdapter extends BaseAdapter {
 
         // A null set shows every row as unselected, but a tap on the switch would then throw
         // because the click handler adds to or removes from the same set.
-        selected = selectedPackages == null ? false : selectedPackages.contains(app.subtitle);
+        selected = selectedPackages == null ? false : selectedPackages.contains(app.packageName);
 
         // packages in the set are shown with the switch off
         holder.switchView.setImageResource(selected ? R.drawable.img_notification_switch_off : R.drawable.img_notification_switch_on);
@@ -103,9 +103,9 @@ public class AppListAdapter extends BaseAdapter {
                 // selected is captured when the row is bound, so a tap flips the state that was
                 // shown, not whatever is in the set at tap time.
                 if (!selected) {
-                    selectedPackages.add(app.subtitle);
+                    selectedPackages.add(app.packageName);
                 } else {
-                    selectedPackages.remove(app.subtitle);
+                    selectedPackages.remove(app.packageName);
                 }
                 if (switchListener != null) {
                     switchListener.onSwitch(app, selected);
@@ -121,7 +121,7 @@ public class AppListAdapter extends BaseAdapter {
 
     public static interface SwitchListener {
 
-        public void onSwitch(ServerEntry info, boolean on);
+        public void onSwitch(AppEntry info, boolean on);
     }
 
     public class AppViewHolder {

@@ -20,7 +20,7 @@ import app.galnobex.AppPrefs;
 import app.galnobex.DeviceInfo;
 import app.error.AppException;
 import app.model.PingResult;
-import app.model.ServerEntry;
+import app.model.AppEntry;
 import app.server.ServerManager;
 import app.support.AppUtils;
 import app.vpn.json.AppVersionInfo;
@@ -713,8 +713,8 @@ public class VpnUtils {
                 Math.round(linearToSrgb(b1) * 255);
     }
 
-    public static List<ServerEntry> getInstalledInternetApps(Context context) {
-        List<ServerEntry> apps = new ArrayList<>();
+    public static List<AppEntry> getInstalledInternetApps(Context context) {
+        List<AppEntry> apps = new ArrayList<>();
         final PackageManager pm = context.getPackageManager();
         if (pm == null) {
             return apps;
@@ -746,8 +746,8 @@ public class VpnUtils {
             if (hasINTERNETPersmission && !TextUtils.equals(packageName, context.getPackageName())){
                 final String appName = applicationInfo.loadLabel(pm).toString();
                 Drawable icon = applicationInfo.loadIcon(pm);
-                ServerEntry app = new ServerEntry();
-                app.subtitle = packageName;
+                AppEntry app = new AppEntry();
+                app.packageName = packageName;
                 app.name = appName;
                 app.icon = icon;
                 apps.add(app);

@@ -37,7 +37,7 @@ import ui.adapter.AppListAdapter;
 import ads.loader.InterstitialManager;
 import app.galnobex.AppPrefs;
 import vpn.connect.VpnManager;
-import app.model.ServerEntry;
+import app.model.AppEntry;
 import app.support.AppUtils;
 import app.support.BackgroundTask;
 import app.support.SettingsStore;
@@ -60,7 +60,7 @@ import java.util.Set;
  */
 public class ProxyAppListActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener {
     public Set<String> disabledApps;
-    public List<ServerEntry> appInfos;
+    public List<AppEntry> appInfos;
     public TextView headerTitle;
 
     /**
@@ -134,8 +134,8 @@ public class ProxyAppListActivity extends BaseActivity implements SwipeRefreshLa
                 // refreshList has run.
                 allSelected = !allSelected;
                 if (!allSelected) {
-                    for (ServerEntry info : appAdapter.apps) {
-                        appAdapter.selectedPackages.add(info.subtitle);
+                    for (AppEntry info : appAdapter.apps) {
+                        appAdapter.selectedPackages.add(info.packageName);
                     }
                 } else if (appAdapter.selectedPackages != null) {
                     appAdapter.selectedPackages.clear();
@@ -261,8 +261,8 @@ public class ProxyAppListActivity extends BaseActivity implements SwipeRefreshLa
         if (count <= 0) return 0;
         // The adapter count is the number of apps listed; only listed apps that are excluded count
         // against it, not excluded packages that are no longer installed.
-        for (ServerEntry info : appAdapter.apps) {
-            if (disabledApps.contains(info.subtitle)) count--;
+        for (AppEntry info : appAdapter.apps) {
+            if (disabledApps.contains(info.packageName)) count--;
         }
         return count;
     }
@@ -394,8 +394,8 @@ public class ProxyAppListActivity extends BaseActivity implements SwipeRefreshLa
 
     private class AppSelectSwitch implements AppListAdapter.SwitchListener {
         @Override
-        public void onSwitch(ServerEntry info, boolean on) {
-            String pkg = info.subtitle;
+        public void onSwitch(AppEntry info, boolean on) {
+            String pkg = info.packageName;
             if (on) {
                 disabledApps.remove(pkg);
             } else {
@@ -411,7 +411,7 @@ public class ProxyAppListActivity extends BaseActivity implements SwipeRefreshLa
         @Override
         public Object doInBackground() {
             try {
-                List<ServerEntry> appList = VpnUtils.getInstalledInternetApps(context);
+                List<AppEntry> appList = VpnUtils.getInstalledInternetApps(context);
                 if (appList.size() > 0) {
                     //Sort by app name
                     Collections.sort(appList, new AppNameComparator());
@@ -430,9 +430,9 @@ public class ProxyAppListActivity extends BaseActivity implements SwipeRefreshLa
      * Sorts case-insensitively, char by char, in the same way as String.CASE_INSENSITIVE_ORDER. A
      * shorter prefix sorts first, so "ab" comes before "Abc".
      */
-    public class AppNameComparator implements Comparator<ServerEntry> {
+    public class AppNameComparator implements Comparator<AppEntry> {
         @Override
-        public int compare(ServerEntry i, ServerEntry j) {
+        public int compare(AppEntry i, AppEntry j) {
             String s1 = i.name;
             String s2 = j.name;
 
