@@ -184,7 +184,7 @@ public class DeviceInfo {
      * Returns null when the cached text is null or empty, or is not a JSON object.
      */
     public static JSONObject getIspInfo(Context context) {
-        String ispInfo = AppUtils.decryptUrlParam(DeviceInfo.getCacheFilePath(context, "isp_info"));
+        String ispInfo = AppUtils.readEncryptedFile(DeviceInfo.getCacheFilePath(context, "isp_info"));
         if (!TextUtils.isEmpty(ispInfo)) {
             try {
                 return new JSONObject(ispInfo);

@@ -426,7 +426,7 @@ public class AppUtils {
 		return entries;
 	}
 
-	public static int[] getServerIds(FullConfig config, boolean vip) {
+	public static int[] getUdpPorts(FullConfig config, boolean vip) {
 		if (config == null)
 			return null;
 		if (!vip) {
@@ -666,7 +666,7 @@ public class AppUtils {
 		parcel.setDataPosition(end);
 	}
 
-	public static synchronized boolean isInstantApp2(@RecentlyNonNull Context context) {
+	public static synchronized boolean isInstantApp(@RecentlyNonNull Context context) {
 		Context applicationContext = context.getApplicationContext();
 		if (appContext == null || isInstantAppCache == null || appContext != applicationContext) {
 			isInstantAppCache = null;
@@ -1138,9 +1138,9 @@ public class AppUtils {
 		}
 	}
 
-	public static String decryptUrlParam(String str) {
+	public static String readEncryptedFile(String filePath) {
 		try {
-			StringBuilder stringBuilder = VpnUtils.readFileText(str, "utf-8");
+			StringBuilder stringBuilder = VpnUtils.readFileText(filePath, "utf-8");
 			if (stringBuilder == null) {
 				return "";
 			}
@@ -1155,7 +1155,7 @@ public class AppUtils {
 		if (context == null) {
 			return null;
 		}
-		String json = decryptUrlParam(DeviceInfo.getCacheFilePath(context, name));
+		String json = readEncryptedFile(DeviceInfo.getCacheFilePath(context, name));
 		if (!TextUtils.isEmpty(json)) {
 			return VpnUtils.parseServerResponse(json);
 		}

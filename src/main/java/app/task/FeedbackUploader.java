@@ -35,7 +35,7 @@ public class FeedbackUploader extends Thread {
             String srcPath = context.getFilesDir().getAbsolutePath() +
                     File.separator + "thunder_fb";
             // The stored feedback file is read back as JSON; any failure ends the run silently.
-            JSONObject localJson = new JSONObject(AppUtils.decryptUrlParam(srcPath));
+            JSONObject localJson = new JSONObject(AppUtils.readEncryptedFile(srcPath));
 
             String url = ServerManager.buildUrl(ServerManager.UrlType.Feedback);
             JSONObject fbJson = new JSONObject(HttpClients.getInstance()

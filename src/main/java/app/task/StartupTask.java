@@ -71,8 +71,8 @@ public class StartupTask extends Thread {
      */
     public final boolean pingServers(Context context, FullConfig config, boolean vip) {
 
-        //  服务器 id 列表
-        int[] ids = null;
+        //  服务器端口列表
+        int[] ports = null;
 
         //  Ping 结果
         List<PingResult> results = null;
@@ -82,7 +82,7 @@ public class StartupTask extends Thread {
         if (!vip) {
             //  普通服务配置
             servers = config.servers;
-            ids = AppUtils.getServerIds(config, false);
+            ports = AppUtils.getUdpPorts(config, false);
             results = AppUtils.buildSignalEntries(config, false);
         } else {
             //  VIP 服务配置（需用户拥有 VIP 套餐）
@@ -93,10 +93,10 @@ public class StartupTask extends Thread {
                 return false;
             }
             servers = config.vip.servers;
-            ids = AppUtils.getServerIds(config, true);
+            ports = AppUtils.getUdpPorts(config, true);
             results = AppUtils.buildSignalEntries(config, true);
         }
-        if (servers == null || ids == null || results == null) {
+        if (servers == null || ports == null || results == null) {
             return false;
         }
 
@@ -110,7 +110,7 @@ public class StartupTask extends Thread {
         SignalHelper helper = SignalHelper.getInstance();
         // Pings every server in results and writes pingDelay into each entry; 3 is passed as is to
         // the library.
-        helper.testPing(results, ids, 3);
+        helper.testPing(results, ports, 3);
 
         //  应用结果
         for (PingResult item : results) {

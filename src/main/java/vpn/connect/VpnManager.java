@@ -301,7 +301,7 @@ public class VpnManager {
         ServerConfig server = currentServer.config;
         config.host = server.ip;
         config.key = server.obsKey;
-        config.udpPorts = AppUtils.getServerIds(servers, server.isVip);
+        config.udpPorts = AppUtils.getUdpPorts(servers, server.isVip);
 
         // VIP servers take their TCP ports from the VIP group, others from the common group; a
         // missing group leaves the ports null.

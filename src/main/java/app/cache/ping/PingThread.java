@@ -37,7 +37,7 @@ public class PingThread extends Thread {
                 pingHosts.addAll(AppUtils.buildSignalEntries(serverConfig, fastMode));
             }
 
-            int[] serverIds = AppUtils.getServerIds(serverConfig, fastMode);
+            int[] serverIds = AppUtils.getUdpPorts(serverConfig, fastMode);
             if (null != serverIds && null != serverConfig.servers) {
                 // The last argument, 3, is handed to testPing unchanged.
                 SignalHelper.getInstance().testPing(pingHosts, serverIds, 3);

@@ -202,7 +202,7 @@ public class VpnUtils {
             }
         }
         if (servers != null) {
-            int[] serverIds = AppUtils.getServerIds(fullConfig, vip);
+            int[] serverIds = AppUtils.getUdpPorts(fullConfig, vip);
             if (serverIds == null || serverIds.length <= 0) {
                 return false;
             } else {

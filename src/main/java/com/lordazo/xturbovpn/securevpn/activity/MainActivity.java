@@ -994,7 +994,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             String readCachedString = DeviceInfo.getCacheFilePath(context, "referrer");
             if (new File(readCachedString).exists()) {
                 try {
-                    SignalReceiver.handleReferrer(context, AppUtils.decryptUrlParam(readCachedString));
+                    SignalReceiver.handleReferrer(context, AppUtils.readEncryptedFile(readCachedString));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -130,7 +130,7 @@ public class AppService extends Service {
                                 }
                                 // testPing fills in pingDelay on each PingResult in place, and
                                 // hasPositiveLatency below reads those values.
-                                SignalHelper.getInstance().testPing(results, AppUtils.getServerIds(vpnManager.serverList, current.config.isVip), 2);
+                                SignalHelper.getInstance().testPing(results, AppUtils.getUdpPorts(vpnManager.serverList, current.config.isVip), 2);
 
                                 if (checkAndResetCounters()) {
                                     return;
