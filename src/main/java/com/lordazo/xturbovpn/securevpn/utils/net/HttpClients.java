@@ -58,12 +58,12 @@ public class HttpClients {
 	/**
 	 * Applies the timeout and every header in properties; a null map adds no headers.
 	 */
-	public final HttpURLConnection openConnection2(String url, Map<String, String> properties) {
-		URL url2 = null;
+	public final HttpURLConnection openConnection(String url, Map<String, String> properties) {
+		URL parsedUrl = null;
 		URLConnection connection = null;
 		try {
-			url2 = new URL(url);
-			connection = url2.openConnection();
+			parsedUrl = new URL(url);
+			connection = parsedUrl.openConnection();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -105,7 +105,7 @@ public class HttpClients {
 		HttpURLConnection httpConnection = null;
 		String response = null;
 		DataOutputStream dataOutputStream = null;
-		long tt = 0;
+		long requestTime = 0;
 
 		try {
 			InputStream inputStream;
@@ -119,15 +119,15 @@ public class HttpClients {
 				parameters = urls[1].getBytes();
 			}
 
-			httpConnection = openConnection2(url, properties);
+			httpConnection = openConnection(url, properties);
 
 			// A body takes priority: if both a body and a query string exist, the query string is
 			// dropped and never sent.
 			if (postParams != null) {
 				// The value from encode is sent as s-req-time and later passed to decode, so both
-				// must see the same tt.
-				tt = encode(postParams);
-				httpConnection.setRequestProperty("s-req-time", String.valueOf(tt));
+				// must see the same requestTime.
+				requestTime = encode(postParams);
+				httpConnection.setRequestProperty("s-req-time", String.valueOf(requestTime));
 				httpConnection.setRequestProperty("s-auth-method", String.valueOf(65535));
 
 				httpConnection.setDoOutput(true);
@@ -148,11 +148,11 @@ public class HttpClients {
 				dataOutputStream.write(postParams);
 				dataOutputStream.flush();
 			} else if (parameters != null) {
-				tt = encode(parameters);
+				requestTime = encode(parameters);
 
 				// Query parameters travel encoded in a header instead of the url
 				httpConnection.setRequestProperty("s-req-param", Base64.encodeToString(parameters, Base64.NO_WRAP));
-				httpConnection.setRequestProperty("s-req-time", String.valueOf(tt));
+				httpConnection.setRequestProperty("s-req-time", String.valueOf(requestTime));
 				httpConnection.setRequestProperty("s-auth-method", String.valueOf(65535));
 			}
 
@@ -178,10 +178,10 @@ public class HttpClients {
 
 				byte[] data = readStream(inputStream);
 
-				// tt stays 0 for plain GET without a query string, so such responses are returned
+				// requestTime stays 0 for plain GET without a query string, so such responses are returned
 				// undecoded.
-				if (tt != 0) {
-					decode(data, tt);
+				if (requestTime != 0) {
+					decode(data, requestTime);
 				}
 				response = new String(data, "UTF-8");
 			} finally {
@@ -223,7 +223,7 @@ public class HttpClients {
 	// Implemented in the "channel" native library
 	public final native long encode(byte[] data);
 
-	public final native void decode(byte[] data, long l);
+	public final native void decode(byte[] data, long requestTime);
 
 	/**
 	 * Grows the buffer by its old size plus 1024 each time it fills (1024, 2048, 4096, ...) and
@@ -233,32 +233,32 @@ public class HttpClients {
 		byte[] byteBuffer = new byte[0];
 		int maxReadBytes = Integer.MAX_VALUE;
 		int length = 1024;
-		int i1 = 0;
+		int offset = 0;
 
-		while (i1 < maxReadBytes) {
-			int l;
-			if (i1 >= byteBuffer.length) {
+		while (offset < maxReadBytes) {
+			int toRead;
+			if (offset >= byteBuffer.length) {
 				int oldCapacity = byteBuffer.length;
-				// Never asks for more than remains below Integer.MAX_VALUE, so i1 cannot overflow.
-				int bytesToRead = Math.min(maxReadBytes - i1, oldCapacity + length);
-				if (oldCapacity < i1 + bytesToRead) {
-					byteBuffer = Arrays.copyOf(byteBuffer, i1 + bytesToRead);
+				// Never asks for more than remains below Integer.MAX_VALUE, so offset cannot overflow.
+				int bytesToRead = Math.min(maxReadBytes - offset, oldCapacity + length);
+				if (oldCapacity < offset + bytesToRead) {
+					byteBuffer = Arrays.copyOf(byteBuffer, offset + bytesToRead);
 				}
-				l = bytesToRead;
+				toRead = bytesToRead;
 			} else {
-				l = byteBuffer.length - i1;
+				toRead = byteBuffer.length - offset;
 			}
 
-			int bytesRead = inputStream.read(byteBuffer, i1, l);
+			int bytesRead = inputStream.read(byteBuffer, offset, toRead);
 
 			if (bytesRead < 0) {
-				if (byteBuffer.length != i1) {
-					byteBuffer = Arrays.copyOf(byteBuffer, i1);
+				if (byteBuffer.length != offset) {
+					byteBuffer = Arrays.copyOf(byteBuffer, offset);
 				}
 				break;
 			}
 
-			i1 += bytesRead;
+			offset += bytesRead;
 		}
 
 		return byteBuffer;
