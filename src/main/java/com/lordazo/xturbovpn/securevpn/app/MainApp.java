@@ -78,10 +78,10 @@ public class MainApp extends AppBase {
                     // nothing.
                     switch (msg.what) {
                         case 0:
-                            scheduleRefresh();
+                            startPing();
                             break;
                         case 1:
-                            loadAd(activity.getApplicationContext());
+                            startCacheRefresh(activity.getApplicationContext());
                             break;
                         case 2:
                             break;
@@ -95,7 +95,7 @@ public class MainApp extends AppBase {
         };
     }
 
-    public void loadAd(Context context) {
+    public void startCacheRefresh(Context context) {
         VpnManager vpnManager = VpnManager.getInstance();
         if (vpnManager != null && vpnManager.isConnected() && AppUtils.isNetworkConnectedSafe(context)) {
             TaskExecutor.getInstance().execute(new CacheRefreshThread(context));
@@ -106,7 +106,7 @@ public class MainApp extends AppBase {
      * Pings the current server only when connected, select mode is 0 and no ping result exists
      * yet, shown by a negative value.
      */
-    public void scheduleRefresh() {
+    public void startPing() {
         VpnManager vpnManager = VpnManager.getInstance();
         if (vpnManager != null && vpnManager.isConnected() && vpnManager.getSelectMode() == 0 && vpnManager.getCurrentServer() != null
                 && vpnManager.getCurrentServer().config != null && vpnManager.getCurrentServer().config.pingDelay < 0) {
