@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class ConnectionStats {
     public static ConnectionStats instance;
     public Context context = MainApp.appInstance;
-    public VpnManager settings = VpnManager.instance;
+    public VpnManager vpnManager = VpnManager.instance;
     /**
      * Records added while an upload is running wait here; otherwise they go to readyStats.
      */
@@ -55,12 +55,12 @@ public class ConnectionStats {
             if (msg.what == 3) {
                 try {
                     ItemRegistry.getInstance();
-                    if (!ItemRegistry.inBackground && settings.isConnected()
-                            && settings.currentServer != null
-                            && settings.currentServer.config != null) {
+                    if (!ItemRegistry.inBackground && vpnManager.isConnected()
+                            && vpnManager.currentServer != null
+                            && vpnManager.currentServer.config != null) {
                         long start, end, up, down;
-                        start = settings.connectStartTime;
-                        end = settings.connectStartTime + settings.connectDuration;
+                        start = vpnManager.connectStartTime;
+                        end = vpnManager.connectStartTime + vpnManager.connectDuration;
                         long[] stat = SignalHelper.getInstance().getStat();
                         // Up and down are taken only if at least two values come back; otherwise
                         // both are 0.
@@ -71,9 +71,9 @@ public class ConnectionStats {
                             up = 0;
                             down = 0;
                         }
-                        addConnection(settings.currentServer.config.ip,
+                        addConnection(vpnManager.currentServer.config.ip,
                                 start, end, up, down,
-                                settings.isPingSucceeded() ? "fast" : "success", msg.arg1);
+                                vpnManager.isPingSucceeded() ? "fast" : "success", msg.arg1);
 
                         uploadStats();
                     }

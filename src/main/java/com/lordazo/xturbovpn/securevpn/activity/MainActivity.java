@@ -215,7 +215,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             MainActivity.this.handler.removeCallbacks(MainActivity.this.checkVpnTask);
             MainActivity.this.handler.postDelayed(MainActivity.this.checkVpnTask, 60000L);
             ConnectionStats stats = ConnectionStats.getInstance();
-            VpnManager statsManager = stats.settings;
+            VpnManager statsManager = stats.vpnManager;
             // Only connects that took under 60 s and have a server with a config schedule message
             // 3 after 10 s, carrying the fail count in arg1. In every other case the ready stats
             // are discarded.
@@ -224,7 +224,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (current != null && current.config != null) {
                     stats.messageHandler.removeMessages(3);
                     Message message = stats.messageHandler.obtainMessage(3);
-                    message.arg1 = stats.settings.failCount;
+                    message.arg1 = stats.vpnManager.failCount;
                     stats.messageHandler.sendMessageDelayed(message, 10000L);
                     return;
                 }
@@ -256,7 +256,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             ConnectionStats instance = ConnectionStats.getInstance();
             instance.messageHandler.removeCallbacksAndMessages(null);
             long currentTimeMillis = System.currentTimeMillis();
-            VpnManager statsManager = instance.settings;
+            VpnManager statsManager = instance.vpnManager;
             // The report starts only within 60 s of connectStartTime and only with a known server
             // config. Otherwise the pending stats are dropped, so no stale data is reported.
             if (currentTimeMillis - statsManager.connectStartTime < 60000L) {
