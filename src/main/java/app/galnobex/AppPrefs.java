@@ -153,10 +153,10 @@ public class AppPrefs {
         }
 
         if (success) {
-            conn.successTime++;
+            conn.successCount++;
             conn.connStatus = 0;
         } else {
-            conn.failTime++;
+            conn.failCount++;
             conn.connStatus = 1;
         }
         conn.connDate = now;
@@ -253,8 +253,8 @@ public class AppPrefs {
             conn = new VpnConnInfo();
             // Missing fields fall back to -1 for the date and 0 for the counters.
             conn.connDate = connObj.optLong("conn_date", -1);
-            conn.successTime = connObj.optInt("conn_succ_time", 0);
-            conn.failTime = connObj.optInt("conn_fail_time", 0);
+            conn.successCount = connObj.optInt("conn_succ_time", 0);
+            conn.failCount = connObj.optInt("conn_fail_time", 0);
             conn.connStatus = connObj.optInt("conn_status");
         } catch (JSONException e) {
             e.printStackTrace();

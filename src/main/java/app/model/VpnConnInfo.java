@@ -8,8 +8,8 @@ import org.json.JSONObject;
  */
 public class VpnConnInfo {
     public long connDate;
-    public int successTime = 0;
-    public int failTime = 0;
+    public int successCount = 0;
+    public int failCount = 0;
     public int connStatus;
 
     @Override
@@ -18,8 +18,8 @@ public class VpnConnInfo {
         try {
             object = new JSONObject();
             object.put("conn_date", connDate);
-            object.put("conn_succ_time", successTime);
-            object.put("conn_fail_time", failTime);
+            object.put("conn_succ_time", successCount);
+            object.put("conn_fail_time", failCount);
             object.put("conn_status", connStatus);
         } catch (JSONException e) {
             e.printStackTrace();
