@@ -12,14 +12,14 @@ import javax.net.ssl.X509TrustManager;
 /**
  * Checks certificates against the platform's default trust store.
  */
-public class PermissiveTrustManager implements X509TrustManager {
+public class DefaultTrustManager implements X509TrustManager {
   private final X509TrustManager delegate;
 
   /**
    * Uses the first X509TrustManager from the platform's default store. If none is found or setup
    * fails, delegate stays null.
    */
-  public PermissiveTrustManager() {
+  public DefaultTrustManager() {
     X509TrustManager found = null;
     try {
       TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
@@ -37,20 +37,20 @@ public class PermissiveTrustManager implements X509TrustManager {
   }
 
   @Override
-  public void checkClientTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException {
+  public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
     // Without a delegate every chain is rejected, so nothing is accepted by default.
     if (delegate == null) {
       throw new CertificateException("No default trust manager available");
     }
-    delegate.checkClientTrusted(x509Certificates, s);
+    delegate.checkClientTrusted(chain, authType);
   }
 
   @Override
-  public void checkServerTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException {
+  public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
     if (delegate == null) {
       throw new CertificateException("No default trust manager available");
     }
-    delegate.checkServerTrusted(x509Certificates, s);
+    delegate.checkServerTrusted(chain, authType);
   }
 
   @Override
