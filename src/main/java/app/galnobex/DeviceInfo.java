@@ -252,7 +252,7 @@ public class DeviceInfo {
             country = "unknown";
         }
 
-        String vipData = null;
+        String configText = null;
         InputStream inputStream = null;
         try {
             inputStream = context.getResources().openRawResource(R.raw.e_th_config);
@@ -271,7 +271,7 @@ public class DeviceInfo {
                 while ((line = bufferedReader.readLine()) != null) {
                     stringBuilder.append(line);
                 }
-                vipData = stringBuilder.toString();
+                configText = stringBuilder.toString();
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
@@ -283,18 +283,18 @@ public class DeviceInfo {
             }
         }
 
-        if (vipData == null) {
+        if (configText == null) {
             return null;
         }
 
-        vipData = AppUtils.decryptString(vipData);
+        configText = AppUtils.decryptString(configText);
 
-        if (TextUtils.isEmpty(vipData)) {
+        if (TextUtils.isEmpty(configText)) {
             return null;
         }
         JSONObject json = null;
         try {
-            json = new JSONObject(vipData);
+            json = new JSONObject(configText);
 
             // The "new_user" section is used when present and non-empty. Otherwise "old_user" is
             // required, and if it is absent the JSONException path returns null.
@@ -567,7 +567,7 @@ public class DeviceInfo {
      * Returns the trimmed stack trace, or a short note when any cause in the chain is an
      * {@link UnknownHostException}.
      */
-    private static String theSmartGetStackTraceString(Throwable t) {
+    private static String getStackTraceString(Throwable t) {
         for (Throwable cause = t; cause != null; cause = cause.getCause()) {
             if (cause instanceof UnknownHostException) {
                 return "UnknownHostException (no network)";
@@ -585,7 +585,7 @@ public class DeviceInfo {
     @Pure
     public static String appendStackTrace(String message, Throwable throwable) {
         final String stackTrace =
-                throwable != null ? theSmartGetStackTraceString(throwable) : null;
+                throwable != null ? getStackTraceString(throwable) : null;
         return TextUtils.isEmpty(stackTrace)
                 ? message
                 : String.valueOf(message)
