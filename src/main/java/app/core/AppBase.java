@@ -76,23 +76,23 @@ public abstract class AppBase extends Application implements Application.Activit
         DisplayImageOptions options;
         // If the two flag builder fails, falls back to setting only the first flag.
         try {
-            DisplayImageOptions.Builder ob = new DisplayImageOptions.Builder();
-            ob.cacheInMemory(true);
-            ob.cacheOnDisk(true);
-            options = ob.build();
+            DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+            optionsBuilder.cacheInMemory(true);
+            optionsBuilder.cacheOnDisk(true);
+            options = optionsBuilder.build();
         } catch (Exception ex) {
-            DisplayImageOptions.Builder ob = new DisplayImageOptions.Builder();
-            ob.cacheInMemory(true);
-            options = ob.build();
+            DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+            optionsBuilder.cacheInMemory(true);
+            options = optionsBuilder.build();
         }
 
         ImageLoader imageLoader=ImageLoader.getInstance();
-        ImageLoaderConfiguration.Builder vd = new ImageLoaderConfiguration.Builder(this);
+        ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(this);
         // 10 * 1024 * 1024 = 10485760 bytes.
-        vd.diskCacheSize(10 * 1024 * 1024); // 10 MiB
-        vd.defaultDisplayImageOptions(options);
+        configBuilder.diskCacheSize(10 * 1024 * 1024); // 10 MiB
+        configBuilder.defaultDisplayImageOptions(options);
 
-        imageLoader.init(vd.build());
+        imageLoader.init(configBuilder.build());
 
     }
 

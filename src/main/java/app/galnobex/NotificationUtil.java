@@ -119,10 +119,10 @@ public class NotificationUtil {
         // Channels exist only from API 26; the same id must be used when creating the builder
         // below.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel magChannel = new NotificationChannel("Secure.VPN.Notification",
+            NotificationChannel channel = new NotificationChannel("Secure.VPN.Notification",
                     context.getString(R.string.app_name),
                     NotificationManager.IMPORTANCE_LOW);
-            notificationManager.createNotificationChannel(magChannel);
+            notificationManager.createNotificationChannel(channel);
         }
         //定制通知栏的样式
         builder = new NotificationCompat.Builder(context, "Secure.VPN.Notification");

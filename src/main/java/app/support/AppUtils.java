@@ -570,14 +570,14 @@ public class AppUtils {
 	}
 
 	public static float computeBackoff(float base, int percent, long seconds) {
-		float f1 = percent * 1.0F / 100.0F;
+		float fraction = percent * 1.0F / 100.0F;
 		if (seconds < 0L) {
 			seconds = 0L;
 		} else if (seconds > 1800L) {
 			seconds = 1800L;
 		}
-		float f2 = f1 + seconds * 1.0F / 1800.0F * (1.0F - f1) + 1.0F;
-		return f2 * f2 * base;
+		float factor = fraction + seconds * 1.0F / 1800.0F * (1.0F - fraction) + 1.0F;
+		return factor * factor * base;
 	}
 
 	public static boolean isEndTagNamed(XmlPullParser parser, String name) throws XmlPullParserException {

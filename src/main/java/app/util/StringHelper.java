@@ -11,11 +11,11 @@ import org.xmlpull.v1.XmlPullParser;
  */
 public class StringHelper {
 
-    public static float mapValue(float v, float f, float v1, float v2) {
+    public static float mapValue(float value, float shift, float scale, float offset) {
 
-        // Shifts by f, scales by v1 and offsets by v2, e.g. v=5, f=1, v1=2, v2=3 gives (5-1)*2+3 =
-        // 11.
-        return (float)(v - f) * v1 + v2;
+        // Shifts by shift, scales by scale and offsets by offset, e.g. value=5, shift=1, scale=2,
+        // offset=3 gives (5-1)*2+3 = 11.
+        return (float)(value - shift) * scale + offset;
     }
 
     public static int sumInts(int a, int b, int c, int d) {
@@ -25,13 +25,13 @@ public class StringHelper {
         return a + b + c + d;
     }
 
-    public static String appendSimpleNames(@NonNull Class<?> clazz1,
+    public static String appendSimpleNames(@NonNull Class<?> clazz,
                                            @NonNull StringBuilder sb,
                                            @NonNull String separator,
                                            @NonNull String suffix) {
 
         // The same simple name is appended twice, once before the separator and once after it.
-        String name = clazz1.getSimpleName();
+        String name = clazz.getSimpleName();
 
         sb.append(name);
         sb.append(separator);
@@ -183,9 +183,9 @@ public class StringHelper {
                 .toString();
     }
 
-    public static String buildPacked(int capacity1,String prefix1,int value,String joint,int step) {
-        return new StringBuilder(capacity1)
-                .append(prefix1)
+    public static String buildPacked(int capacity,String prefix,int value,String joint,int step) {
+        return new StringBuilder(capacity)
+                .append(prefix)
                 .append(value)
                 .append(joint)
                 .append(step)
