@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
 public class ApiClient {
     public static String AppListUrl = "http://203.0.113.10/";
     public static String AdsIdUrl = "http://203.0.113.20/firebase/api/";
-    public static Retrofit getClient() {
+    public static Retrofit getAppListClient() {
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Every response body is read through before the response is handed back; the resulting
@@ -51,7 +51,7 @@ public class ApiClient {
      * Allows five minutes each for connect, write and read on this host, against the OkHttp
      * defaults of ten seconds.
      */
-    public static Retrofit getAdsId() {
+    public static Retrofit getAdsIdClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .connectTimeout(5, TimeUnit.MINUTES)
                 .writeTimeout(5, TimeUnit.MINUTES)

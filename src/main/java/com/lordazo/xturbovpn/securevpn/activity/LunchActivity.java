@@ -67,7 +67,7 @@ public class LunchActivity extends Activity {
         AdsConfigLoader.timeoutActive = true;
         AdsConfigLoader.timeoutRunnable = new LoadTimeoutTask();
         AdsConfigLoader.handler.post(AdsConfigLoader.timeoutRunnable);
-        AdsConfigLoader.api = ApiClient.getAdsId().create(Api.class);
+        AdsConfigLoader.api = ApiClient.getAdsIdClient().create(Api.class);
         // The config request carries an empty JSON object.
         AdsConfigLoader.api.getAdsId(RequestBody.create(MediaType.parse("application/json"), "{}"))
                 .enqueue(new LoadAdsDataCallback(this));
