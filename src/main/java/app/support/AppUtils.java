@@ -484,7 +484,7 @@ public class AppUtils {
 			throw new NullPointerException("Context must be not null!");
 		if (TextUtils.isEmpty(name))
 			name = "signallab";
-		return context.getSharedPreferences(name, android.content.Context.MODE_PRIVATE);
+		return context.getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
 
 	public static boolean applyServerLatency(PingResult ping, ServerConfig server) {
@@ -581,7 +581,7 @@ public class AppUtils {
 	}
 
 	public static boolean isEndTagNamed(XmlPullParser parser, String name) throws XmlPullParserException {
-		return (parser.getEventType() == 3) && (parser.getName().equals(name));
+		return (parser.getEventType() == XmlPullParser.END_TAG) && (parser.getName().equals(name));
 	}
 
 	public static String getAttributeValueNamed(XmlPullParser parser, String name) {
@@ -591,11 +591,11 @@ public class AppUtils {
 		return null;
 	}
 
-	@TargetApi(20)
+	@TargetApi(Build.VERSION_CODES.KITKAT_WATCH)
 	public static boolean isWatch(@RecentlyNonNull Context context) {
 		PackageManager packageManager = context.getPackageManager();
 		if (isWatchCache == null)
-			isWatchCache = Build.VERSION.SDK_INT >= 20 ? Boolean.valueOf(packageManager.hasSystemFeature("android.hardware.type.watch")) : Boolean.FALSE;
+			isWatchCache = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH ? Boolean.valueOf(packageManager.hasSystemFeature("android.hardware.type.watch")) : Boolean.FALSE;
 		return isWatchCache.booleanValue();
 	}
 
@@ -651,7 +651,7 @@ public class AppUtils {
 	}
 
 	public static boolean isStartTagNamed(XmlPullParser parser, String name) throws XmlPullParserException {
-		return (parser.getEventType() == 2) && (parser.getName().equals(name));
+		return (parser.getEventType() == XmlPullParser.START_TAG) && (parser.getName().equals(name));
 	}
 
 
@@ -834,7 +834,7 @@ public class AppUtils {
 		return hasServicesUpdaterCache.booleanValue();
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public static boolean hasCnGoogleFeature(@RecentlyNonNull Context context) {
 		if (isCnGoogleCache == null) {
 
@@ -852,7 +852,7 @@ public class AppUtils {
 	}
 
 	public static boolean isNetworkConnected(Context context) {
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo mNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			NetworkInfo mMobileNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
@@ -887,27 +887,27 @@ public class AppUtils {
 	}
 
 	public static boolean isAtLeastR() {
-		return Build.VERSION.SDK_INT >= 30;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
 	}
 
 	public static boolean isAtLeastJellyBeanMr1() {
-		return Build.VERSION.SDK_INT >= 17;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
 	}
 
 	public static boolean isAtLeastJellyBeanMr2() {
-		return Build.VERSION.SDK_INT >= 18;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
 	}
 
 	public static boolean isAtLeastKitKat() {
-		return Build.VERSION.SDK_INT >= 19;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 	}
 
 	public static boolean isAtLeastLollipop() {
-		return Build.VERSION.SDK_INT >= 21;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 	}
 
 	public static boolean isAtLeastO() {
-		return Build.VERSION.SDK_INT >= 26;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
 	}
 
 	public static void writeStringListField(@RecentlyNonNull Parcel parcel, int id, @RecentlyNonNull List<String> value, boolean writeNull) {
@@ -967,7 +967,7 @@ public class AppUtils {
 		if (uri == null)
 			return null;
 		Intent intent = new Intent("android.intent.action.VIEW");
-		intent.addFlags(268435456);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setData(uri);
 		intent.setAction("android.intent.action.VIEW");
 		return intent;
@@ -1180,10 +1180,10 @@ public class AppUtils {
 		}
 	}
 
-	@TargetApi(26)
+	@TargetApi(Build.VERSION_CODES.O)
 	public static boolean isStandaloneDevice(@RecentlyNonNull Context context) {
 		if (isWatch(context)) {
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				return hasCnGoogleFeature(context) && !isAtLeastO();
 			}
 			return true;

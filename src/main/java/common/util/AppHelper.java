@@ -2,6 +2,7 @@ package common.util;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -23,7 +24,7 @@ public class AppHelper {
         AppUtils.showView(signalDialog.title);
         signalDialog.title.setText(R.string.tip_tips);
         signalDialog.setMessage(R.string.tip_update);
-        signalDialog.setButton(-1, R.string.label_ok, false, new View.OnClickListener() {
+        signalDialog.setButton(DialogInterface.BUTTON_POSITIVE, R.string.label_ok, false, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
