@@ -225,10 +225,10 @@ public class AppUtils {
 		if (count > remaining)
 			count = remaining;
 		if (count == remaining)
-			return (ServerConfig[])servers.toArray(new ServerConfig[remaining]);
+			return servers.toArray(new ServerConfig[remaining]);
 		ServerConfig[] pool = new ServerConfig[remaining];
 		for (int j = 0; j < remaining; j++)
-			pool[j] = ((ServerConfig) servers.get(j));
+			pool[j] = servers.get(j);
 		ServerConfig[] picked = new ServerConfig[count];
 		int k = 0;
 		Random random = new Random();
@@ -445,7 +445,7 @@ public class AppUtils {
 		int size = values.size();
 		int[] result = new int[size];
 		for (int j = 0; j < size; j++)
-			result[j] = ((Integer)values.get(j)).intValue();
+			result[j] = values.get(j).intValue();
 		return result;
 	}
 
@@ -777,7 +777,7 @@ public class AppUtils {
 		int start = parcel.dataPosition();
 		if (size == 0)
 			return null;
-		Parcelable value = (Parcelable)creator.createFromParcel(parcel);
+		Parcelable value = creator.createFromParcel(parcel);
 		parcel.setDataPosition(size + start);
 		return (T) value;
 	}

@@ -15,7 +15,7 @@ public class StringHelper {
 
         // Shifts by shift, scales by scale and offsets by offset, e.g. value=5, shift=1, scale=2,
         // offset=3 gives (5-1)*2+3 = 11.
-        return (float)(value - shift) * scale + offset;
+        return (value - shift) * scale + offset;
     }
 
     public static int sumInts(int a, int b, int c, int d) {
