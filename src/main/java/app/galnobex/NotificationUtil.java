@@ -153,10 +153,6 @@ public class NotificationUtil {
             builder.setCategory(Notification.CATEGORY_SERVICE);
         }
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder.setCategory(Notification.CATEGORY_SERVICE);
-        }
-
         Notification notification = builder.build();
 
         AppPrefs.shouldShowSpeedNotification(appContext);
@@ -186,8 +182,6 @@ public class NotificationUtil {
             long tx = TrafficStats.getTotalTxBytes() - lastTxBytes;
             MainActivity.adRequestCount += rx;
             MainActivity.adLoadCount += tx;
-            int req = MainActivity.adRequestCount;
-            int ld = MainActivity.adLoadCount;
 
             // Deltas are clamped at 0, e.g. when totals reset or the counters report UNSUPPORTED.
             if (rx < 0) {
@@ -207,9 +201,6 @@ public class NotificationUtil {
             // first call shows totals since boot.
             lastRxBytes = TrafficStats.getTotalRxBytes();
             lastTxBytes = TrafficStats.getTotalTxBytes();
-            if (lastRxBytes != TrafficStats.UNSUPPORTED) {
-                int cmp = Long.compare(lastTxBytes, TrafficStats.UNSUPPORTED);
-            }
         } catch (Exception e) {
             //NOOP
         }
