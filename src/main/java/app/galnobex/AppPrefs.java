@@ -11,7 +11,6 @@ import app.model.RefreshResult;
 import app.model.VersionInfo;
 import app.model.VpnConnInfo;
 import app.support.AppUtils;
-import app.util.StringHelper;
 import app.vpn.json.AuthInfo;
 import app.vpn.util.VpnUtils;
 
@@ -306,9 +305,6 @@ public class AppPrefs {
     }
 
     public static long getConnectedTime(Context context) {
-
-        StringHelper.newBuilder("....connected_time.......: ").append(AppUtils.getPrefLong(context, null, "connected_time", 0L)).toString();
-
         return AppUtils.getPrefLong(context, null, "connected_time", 0);
     }
 

@@ -129,13 +129,11 @@ public class AppUtils {
 	}
 
 	public static List<ServerConfig> getVipServers(FullConfig config, long sortValue) {
-		StringBuilder message = new StringBuilder().append("..............VipServersAdapter.....serviceListResponse...........").append(config);
 		List vipServers = null;
 		if (config.vip != null)
 			vipServers = config.vip.servers;
 		if (vipServers != null)
 			return groupAndSortServers(config.vip.servers, sortValue, true);
-		new StringBuilder().append("..............VipServersAdapter.....serviceListResponse.getVip()...........").append(config.vip);
 		return new ArrayList();
 	}
 
@@ -309,7 +307,6 @@ public class AppUtils {
 				candidate = (ServerConfig) serverIterator.next();
 				if (candidate.isVip == vip) {
 					filtered.add(candidate);
-					filtered.size();
 				}
 			}
 
@@ -357,7 +354,6 @@ public class AppUtils {
 				}
 			}
 			Collections.sort(filtered, new ServerRankComparator(sortValue));
-			filtered.size();
 			return filtered;
 		}
 	}
