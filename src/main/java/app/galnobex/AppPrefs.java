@@ -117,8 +117,7 @@ public class AppPrefs {
         if (!TextUtils.isEmpty(encrypted)) {
             try {
                 String content = AppUtils.decryptString(encrypted);
-                JSONArray netInfos = new JSONArray(content);
-                return netInfos;
+                return new JSONArray(content);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -225,8 +224,7 @@ public class AppPrefs {
         final String key = "register_info";
         String content = AppUtils.getPrefString(context, null, key, "");
         if (!TextUtils.isEmpty(content)) {
-            AuthInfo authInfo = DeviceInfo.parseAuthInfo(content);
-            return authInfo;
+            return DeviceInfo.parseAuthInfo(content);
         }
         return null;
     }

@@ -198,8 +198,7 @@ public class ConnectionStats {
             if (!TextUtils.isEmpty(content)) {
                 try {
                     String decrypted = AppUtils.decryptString(content);
-                    JSONArray array = new JSONArray(decrypted);
-                    return array;
+                    return new JSONArray(decrypted);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -40,8 +40,7 @@ public class StringHelper {
 
         // The builder is modified in place and keeps the appended text after this returns; the
         // result is its whole content, not just the new part.
-        String result = sb.toString();
-        return result;
+        return sb.toString();
     }
 
     public static String concatInt(@NonNull String prefix, int number) {
