@@ -101,11 +101,7 @@ public class StartupTask extends Thread {
         }
 
         // Ping las senales
-        if (vip) {
-            VpnUtils.buildBaseParams(context);
-        } else {
-            VpnUtils.buildBaseParams(context);
-        }
+        VpnUtils.buildBaseParams(context);
 
         SignalHelper helper = SignalHelper.getInstance();
         // Pings every server in results and writes pingDelay into each entry; 3 is passed as is to
@@ -132,18 +128,10 @@ public class StartupTask extends Thread {
 
         boolean hasSignal = false;
         if (!AppUtils.hasPositiveLatency(results)) {
-            if (vip) {
-                VpnUtils.buildBaseParams(context);
-            } else {
-                VpnUtils.buildBaseParams(context);
-            }
+            VpnUtils.buildBaseParams(context);
         } else {
             hasSignal = true;
-            if (vip) {
-                VpnUtils.buildBaseParams(context);
-            } else {
-                VpnUtils.buildBaseParams(context);
-            }
+            VpnUtils.buildBaseParams(context);
         }
 
         // Share of servers with a positive delay, e.g. 3 of 4 gives 75; -1 means no results.
@@ -180,18 +168,16 @@ public class StartupTask extends Thread {
         // 向服务器发送 PING 请求（并等待一段的时间，以最大限度的收集 PING 的结果）
         if (needTest) {
             synchronized (ServerManager.class) {
-                synchronized (ServerManager.class) {
-                    if (ServerManager.servers.size() > 0) {
-                        if (ServerManager.httpClient == null) {
-                            ServerManager.httpClient = new HttpClients();
-                            // Created once with a 6000 ms timeout and shared by all ping tasks.
-                            ServerManager.httpClient.timeout = 6000;
-                        }
-                        for (ServerManager.ServerEntry item : ServerManager.servers) {
-                            // PING 请求
-                            TaskExecutor.getInstance().executor.submit(
-                                    new ServerManager.ServerPingTask(item.url));
-                        }
+                if (ServerManager.servers.size() > 0) {
+                    if (ServerManager.httpClient == null) {
+                        ServerManager.httpClient = new HttpClients();
+                        // Created once with a 6000 ms timeout and shared by all ping tasks.
+                        ServerManager.httpClient.timeout = 6000;
+                    }
+                    for (ServerManager.ServerEntry item : ServerManager.servers) {
+                        // PING 请求
+                        TaskExecutor.getInstance().executor.submit(
+                                new ServerManager.ServerPingTask(item.url));
                     }
                 }
             }
