@@ -7,6 +7,7 @@ import com.lordazo.xturbovpn.securevpn.utils.net.HttpClients;
 
 import app.galnobex.DeviceInfo;
 import app.server.ServerManager;
+import app.vpn.json.InviteInfo;
 import app.vpn.util.VpnUtils;
 
 import org.json.JSONException;
@@ -51,12 +52,12 @@ public class InviteSender extends Thread {
             String json = HttpClients.getInstance()
                     .postJson(ServerManager.buildUrl(ServerManager.UrlType.Invite),
                             DeviceInfo.getAuthHeaders(this.context), data);
-            app.vpn.json.InviteInfo info = null;
+            InviteInfo info = null;
             // An empty response leaves info null, so the referrer file is kept for a later try.
             if (!TextUtils.isEmpty(json)) {
                 try {
                     JSONObject jsonObj = new JSONObject(json);
-                    info = new app.vpn.json.InviteInfo();
+                    info = new InviteInfo();
                     // Any parsable JSON object counts as success; a missing invite_id becomes 0
                     // through optInt.
                     info.invite_id = jsonObj.optInt("invite_id");
