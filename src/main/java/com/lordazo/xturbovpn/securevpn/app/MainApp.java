@@ -26,11 +26,11 @@ public class MainApp extends AppBase {
 
     public static MainApp appInstance;
     public static MainApp instance;
-    public static Thread.UncaughtExceptionHandler defaultUncaughtHandler;
     /**
      * Records the exception handler installed before this one so crashes can be passed on; null
      * until onCreate runs.
      */
+    public static Thread.UncaughtExceptionHandler defaultUncaughtHandler;
     public static Thread.UncaughtExceptionHandler uncaughtHandler = new Thread.UncaughtExceptionHandler() {
         @Override
         public void uncaughtException(Thread thread, Throwable throwable) {
