@@ -301,61 +301,59 @@ public class AppUtils {
 	public static List<ServerConfig> groupAndSortServers(List<ServerConfig> servers, long sortValue, boolean vip) {
 		ArrayList filtered = new ArrayList();
 		Iterator serverIterator = servers.iterator();
-		while (true) {
-			ServerConfig candidate;
-			while (serverIterator.hasNext()) {
-				candidate = (ServerConfig) serverIterator.next();
-				if (candidate.isVip == vip) {
-					filtered.add(candidate);
-				}
+		ServerConfig candidate;
+		while (serverIterator.hasNext()) {
+			candidate = (ServerConfig) serverIterator.next();
+			if (candidate.isVip == vip) {
+				filtered.add(candidate);
 			}
-
-			HashMap byCountry = new HashMap();
-			Iterator filteredIterator = filtered.iterator();
-			while (filteredIterator.hasNext()) {
-				ServerConfig server = (ServerConfig) filteredIterator.next();
-				String country = server.country;
-				Map existing = (Map) byCountry.get(country);
-				HashMap byCity;
-				if (existing == null)
-					byCity = new HashMap();
-				else
-					byCity = (HashMap) existing;
-				String cityKey;
-				if (TextUtils.isEmpty(server.area))
-					cityKey = country;
-				else
-					cityKey = server.area;
-				List group = (List) byCity.get(cityKey);
-				if (group == null) {
-					group = new ArrayList();
-				}
-				// Servers in FR, DE and NL are left out
-				if (!country.contains("FR") && !country.contains("DE") && !country.contains("NL"))
-				{
-					group.add(server);
-					byCity.put(cityKey, group);
-					byCountry.put(country, byCity);
-
-				}
-			}
-
-			filtered.clear();
-			Iterator countryIterator = byCountry.keySet().iterator();
-			while (countryIterator.hasNext()) {
-				String country = (String) countryIterator.next();
-				Map byCity = (Map) byCountry.get(country);
-				Iterator cityIterator = byCity.keySet().iterator();
-				while (cityIterator.hasNext()) {
-					String city = (String) cityIterator.next();
-					List group = (List) byCity.get(city);
-					Collections.sort(group, new ServerRankComparator(sortValue));
-					filtered.add((ServerConfig) group.get(0));
-				}
-			}
-			Collections.sort(filtered, new ServerRankComparator(sortValue));
-			return filtered;
 		}
+
+		HashMap byCountry = new HashMap();
+		Iterator filteredIterator = filtered.iterator();
+		while (filteredIterator.hasNext()) {
+			ServerConfig server = (ServerConfig) filteredIterator.next();
+			String country = server.country;
+			Map existing = (Map) byCountry.get(country);
+			HashMap byCity;
+			if (existing == null)
+				byCity = new HashMap();
+			else
+				byCity = (HashMap) existing;
+			String cityKey;
+			if (TextUtils.isEmpty(server.area))
+				cityKey = country;
+			else
+				cityKey = server.area;
+			List group = (List) byCity.get(cityKey);
+			if (group == null) {
+				group = new ArrayList();
+			}
+			// Servers in FR, DE and NL are left out
+			if (!country.contains("FR") && !country.contains("DE") && !country.contains("NL"))
+			{
+				group.add(server);
+				byCity.put(cityKey, group);
+				byCountry.put(country, byCity);
+
+			}
+		}
+
+		filtered.clear();
+		Iterator countryIterator = byCountry.keySet().iterator();
+		while (countryIterator.hasNext()) {
+			String country = (String) countryIterator.next();
+			Map byCity = (Map) byCountry.get(country);
+			Iterator cityIterator = byCity.keySet().iterator();
+			while (cityIterator.hasNext()) {
+				String city = (String) cityIterator.next();
+				List group = (List) byCity.get(city);
+				Collections.sort(group, new ServerRankComparator(sortValue));
+				filtered.add((ServerConfig) group.get(0));
+			}
+		}
+		Collections.sort(filtered, new ServerRankComparator(sortValue));
+		return filtered;
 	}
 
 	public static List<ServerConfig> findServersFor(ServerConfig target, FullConfig config) {
@@ -377,21 +375,19 @@ public class AppUtils {
 		ArrayList matches = new ArrayList();
 		boolean noCity = TextUtils.isEmpty(target.area);
 		Iterator serverIterator = servers.iterator();
-		while (true) {
-			ServerConfig candidate;
-			while (serverIterator.hasNext()) {
-				candidate = (ServerConfig) serverIterator.next();
-				if (!noCity) {
-					if ((!TextUtils.isEmpty(candidate.area)) && (TextUtils.equals(target.country, candidate.country)) && (TextUtils.equals(target.area, candidate.area)) && (candidate.isVip == target.isVip))
-						matches.add(candidate);
-				} else if ((TextUtils.isEmpty(candidate.area)) && (TextUtils.equals(target.country, candidate.country)) && (candidate.isVip == target.isVip))
+		ServerConfig candidate;
+		while (serverIterator.hasNext()) {
+			candidate = (ServerConfig) serverIterator.next();
+			if (!noCity) {
+				if ((!TextUtils.isEmpty(candidate.area)) && (TextUtils.equals(target.country, candidate.country)) && (TextUtils.equals(target.area, candidate.area)) && (candidate.isVip == target.isVip))
 					matches.add(candidate);
-			}
-			if (matches.size() <= 0)
-				return null;
-			Collections.sort(matches, new ServerRankComparator());
-			return (ServerConfig)matches.get(0);
+			} else if ((TextUtils.isEmpty(candidate.area)) && (TextUtils.equals(target.country, candidate.country)) && (candidate.isVip == target.isVip))
+				matches.add(candidate);
 		}
+		if (matches.size() <= 0)
+			return null;
+		Collections.sort(matches, new ServerRankComparator());
+		return (ServerConfig)matches.get(0);
 	}
 
 	public static List<ServerInfo> buildServerEntries(FullConfig config, boolean vip) {
