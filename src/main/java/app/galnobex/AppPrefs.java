@@ -193,7 +193,7 @@ public class AppPrefs {
 
         // Reached when nothing readable is stored or the stored list is empty; starts a one-entry
         // list.
-        JSONArray netInfos2 = new JSONArray();
+        JSONArray newNetInfos = new JSONArray();
         JSONObject object = new JSONObject();
 
         try {
@@ -207,9 +207,9 @@ public class AppPrefs {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        netInfos2.put(object);
+        newNetInfos.put(object);
         AppUtils.putPrefString(context, null, "net_info",
-                AppUtils.encryptString(netInfos2.toString()));
+                AppUtils.encryptString(newNetInfos.toString()));
     }
 
     public static void saveManualRefreshTime(Context context, boolean success, long refreshTime) {
