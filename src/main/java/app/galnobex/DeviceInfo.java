@@ -409,9 +409,9 @@ public class DeviceInfo {
         return ret;
     }
 
-    public static void saveCacheServer(Context context, String ip) {
+    public static void saveCacheServer(Context context, String serverJson) {
         AppUtils.saveEncryptedFile(DeviceInfo.getCacheFilePath(context,
-                "cache_server_0"), ip);
+                "cache_server_0"), serverJson);
     }
 
     /**
@@ -429,13 +429,13 @@ public class DeviceInfo {
      * Does nothing while a StartupTask reports running, when no network is available, or when the
      * last successful ping is under 5 minutes old.
      */
-    public static void startPingThread(Context context, boolean sendBroadcast) {
+    public static void startPingThread(Context context, boolean forceRefresh) {
         if (StartupTask.running) {
             return;
         }
         if (AppUtils.isNetworkConnectedSafe(context)) {
             if (DeviceInfo.isPingDue(context, 5)) {
-                new StartupTask(context, sendBroadcast).start();
+                new StartupTask(context, forceRefresh).start();
             }
         }
     }
