@@ -11,7 +11,6 @@ import app.model.RefreshResult;
 import app.model.VersionInfo;
 import app.model.VpnConnInfo;
 import app.support.AppUtils;
-import app.util.StringHelper;
 import app.vpn.json.AuthInfo;
 import app.vpn.util.VpnUtils;
 
@@ -118,8 +117,7 @@ public class AppPrefs {
         if (!TextUtils.isEmpty(encrypted)) {
             try {
                 String content = AppUtils.decryptString(encrypted);
-                JSONArray netInfos = new JSONArray(content);
-                return netInfos;
+                return new JSONArray(content);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -153,10 +151,10 @@ public class AppPrefs {
         }
 
         if (success) {
-            conn.successTime++;
+            conn.successCount++;
             conn.connStatus = 0;
         } else {
-            conn.failTime++;
+            conn.failCount++;
             conn.connStatus = 1;
         }
         conn.connDate = now;
@@ -195,7 +193,7 @@ public class AppPrefs {
 
         // Reached when nothing readable is stored or the stored list is empty; starts a one-entry
         // list.
-        JSONArray netInfos2 = new JSONArray();
+        JSONArray newNetInfos = new JSONArray();
         JSONObject object = new JSONObject();
 
         try {
@@ -209,9 +207,9 @@ public class AppPrefs {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        netInfos2.put(object);
+        newNetInfos.put(object);
         AppUtils.putPrefString(context, null, "net_info",
-                AppUtils.encryptString(netInfos2.toString()));
+                AppUtils.encryptString(newNetInfos.toString()));
     }
 
     public static void saveManualRefreshTime(Context context, boolean success, long refreshTime) {
@@ -226,8 +224,7 @@ public class AppPrefs {
         final String key = "register_info";
         String content = AppUtils.getPrefString(context, null, key, "");
         if (!TextUtils.isEmpty(content)) {
-            AuthInfo authInfo = DeviceInfo.parseAuthInfo(content);
-            return authInfo;
+            return DeviceInfo.parseAuthInfo(content);
         }
         return null;
     }
@@ -253,8 +250,8 @@ public class AppPrefs {
             conn = new VpnConnInfo();
             // Missing fields fall back to -1 for the date and 0 for the counters.
             conn.connDate = connObj.optLong("conn_date", -1);
-            conn.successTime = connObj.optInt("conn_succ_time", 0);
-            conn.failTime = connObj.optInt("conn_fail_time", 0);
+            conn.successCount = connObj.optInt("conn_succ_time", 0);
+            conn.failCount = connObj.optInt("conn_fail_time", 0);
             conn.connStatus = connObj.optInt("conn_status");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -306,9 +303,6 @@ public class AppPrefs {
     }
 
     public static long getConnectedTime(Context context) {
-
-        StringHelper.newBuilder("....connected_time.......: ").append(AppUtils.getPrefLong(context, null, "connected_time", 0L)).toString();
-
         return AppUtils.getPrefLong(context, null, "connected_time", 0);
     }
 

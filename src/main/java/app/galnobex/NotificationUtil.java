@@ -119,10 +119,10 @@ public class NotificationUtil {
         // Channels exist only from API 26; the same id must be used when creating the builder
         // below.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel magChannel = new NotificationChannel("Secure.VPN.Notification",
+            NotificationChannel channel = new NotificationChannel("Secure.VPN.Notification",
                     context.getString(R.string.app_name),
                     NotificationManager.IMPORTANCE_LOW);
-            notificationManager.createNotificationChannel(magChannel);
+            notificationManager.createNotificationChannel(channel);
         }
         //定制通知栏的样式
         builder = new NotificationCompat.Builder(context, "Secure.VPN.Notification");
@@ -148,10 +148,6 @@ public class NotificationUtil {
         builder.setContentTitle(title);
         builder.setContentText(content);
         builder.setLargeIcon(bitmap);
-
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder.setCategory(Notification.CATEGORY_SERVICE);
-        }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder.setCategory(Notification.CATEGORY_SERVICE);
@@ -186,8 +182,6 @@ public class NotificationUtil {
             long tx = TrafficStats.getTotalTxBytes() - lastTxBytes;
             MainActivity.downloadBytes += rx;
             MainActivity.uploadBytes += tx;
-            int req = MainActivity.downloadBytes;
-            int ld = MainActivity.uploadBytes;
 
             // Deltas are clamped at 0, e.g. when totals reset or the counters report UNSUPPORTED.
             if (rx < 0) {
@@ -207,9 +201,6 @@ public class NotificationUtil {
             // first call shows totals since boot.
             lastRxBytes = TrafficStats.getTotalRxBytes();
             lastTxBytes = TrafficStats.getTotalTxBytes();
-            if (lastRxBytes != TrafficStats.UNSUPPORTED) {
-                int cmp = Long.compare(lastTxBytes, TrafficStats.UNSUPPORTED);
-            }
         } catch (Exception e) {
             //NOOP
         }

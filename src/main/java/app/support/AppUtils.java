@@ -129,13 +129,11 @@ public class AppUtils {
 	}
 
 	public static List<ServerConfig> getVipServers(FullConfig config, long sortValue) {
-		StringBuilder message = new StringBuilder().append("..............VipServersAdapter.....serviceListResponse...........").append(config);
 		List vipServers = null;
 		if (config.vip != null)
 			vipServers = config.vip.servers;
 		if (vipServers != null)
 			return groupAndSortServers(config.vip.servers, sortValue, true);
-		new StringBuilder().append("..............VipServersAdapter.....serviceListResponse.getVip()...........").append(config.vip);
 		return new ArrayList();
 	}
 
@@ -225,10 +223,10 @@ public class AppUtils {
 		if (count > remaining)
 			count = remaining;
 		if (count == remaining)
-			return (ServerConfig[])servers.toArray(new ServerConfig[remaining]);
+			return servers.toArray(new ServerConfig[remaining]);
 		ServerConfig[] pool = new ServerConfig[remaining];
 		for (int j = 0; j < remaining; j++)
-			pool[j] = ((ServerConfig) servers.get(j));
+			pool[j] = servers.get(j);
 		ServerConfig[] picked = new ServerConfig[count];
 		int k = 0;
 		Random random = new Random();
@@ -303,63 +301,59 @@ public class AppUtils {
 	public static List<ServerConfig> groupAndSortServers(List<ServerConfig> servers, long sortValue, boolean vip) {
 		ArrayList filtered = new ArrayList();
 		Iterator serverIterator = servers.iterator();
-		while (true) {
-			ServerConfig candidate;
-			while (serverIterator.hasNext()) {
-				candidate = (ServerConfig) serverIterator.next();
-				if (candidate.isVip == vip) {
-					filtered.add(candidate);
-					filtered.size();
-				}
+		ServerConfig candidate;
+		while (serverIterator.hasNext()) {
+			candidate = (ServerConfig) serverIterator.next();
+			if (candidate.isVip == vip) {
+				filtered.add(candidate);
 			}
-
-			HashMap byCountry = new HashMap();
-			Iterator filteredIterator = filtered.iterator();
-			while (filteredIterator.hasNext()) {
-				ServerConfig server = (ServerConfig) filteredIterator.next();
-				String country = server.country;
-				Map existing = (Map) byCountry.get(country);
-				HashMap byCity;
-				if (existing == null)
-					byCity = new HashMap();
-				else
-					byCity = (HashMap) existing;
-				String cityKey;
-				if (TextUtils.isEmpty(server.area))
-					cityKey = country;
-				else
-					cityKey = server.area;
-				List group = (List) byCity.get(cityKey);
-				if (group == null) {
-					group = new ArrayList();
-				}
-				// Servers in FR, DE and NL are left out
-				if (!country.contains("FR") && !country.contains("DE") && !country.contains("NL"))
-				{
-					group.add(server);
-					byCity.put(cityKey, group);
-					byCountry.put(country, byCity);
-
-				}
-			}
-
-			filtered.clear();
-			Iterator countryIterator = byCountry.keySet().iterator();
-			while (countryIterator.hasNext()) {
-				String country = (String) countryIterator.next();
-				Map byCity = (Map) byCountry.get(country);
-				Iterator cityIterator = byCity.keySet().iterator();
-				while (cityIterator.hasNext()) {
-					String city = (String) cityIterator.next();
-					List group = (List) byCity.get(city);
-					Collections.sort(group, new ServerRankComparator(sortValue));
-					filtered.add((ServerConfig) group.get(0));
-				}
-			}
-			Collections.sort(filtered, new ServerRankComparator(sortValue));
-			filtered.size();
-			return filtered;
 		}
+
+		HashMap byCountry = new HashMap();
+		Iterator filteredIterator = filtered.iterator();
+		while (filteredIterator.hasNext()) {
+			ServerConfig server = (ServerConfig) filteredIterator.next();
+			String country = server.country;
+			Map existing = (Map) byCountry.get(country);
+			HashMap byCity;
+			if (existing == null)
+				byCity = new HashMap();
+			else
+				byCity = (HashMap) existing;
+			String cityKey;
+			if (TextUtils.isEmpty(server.area))
+				cityKey = country;
+			else
+				cityKey = server.area;
+			List group = (List) byCity.get(cityKey);
+			if (group == null) {
+				group = new ArrayList();
+			}
+			// Servers in FR, DE and NL are left out
+			if (!country.contains("FR") && !country.contains("DE") && !country.contains("NL"))
+			{
+				group.add(server);
+				byCity.put(cityKey, group);
+				byCountry.put(country, byCity);
+
+			}
+		}
+
+		filtered.clear();
+		Iterator countryIterator = byCountry.keySet().iterator();
+		while (countryIterator.hasNext()) {
+			String country = (String) countryIterator.next();
+			Map byCity = (Map) byCountry.get(country);
+			Iterator cityIterator = byCity.keySet().iterator();
+			while (cityIterator.hasNext()) {
+				String city = (String) cityIterator.next();
+				List group = (List) byCity.get(city);
+				Collections.sort(group, new ServerRankComparator(sortValue));
+				filtered.add((ServerConfig) group.get(0));
+			}
+		}
+		Collections.sort(filtered, new ServerRankComparator(sortValue));
+		return filtered;
 	}
 
 	public static List<ServerConfig> findServersFor(ServerConfig target, FullConfig config) {
@@ -381,21 +375,19 @@ public class AppUtils {
 		ArrayList matches = new ArrayList();
 		boolean noCity = TextUtils.isEmpty(target.area);
 		Iterator serverIterator = servers.iterator();
-		while (true) {
-			ServerConfig candidate;
-			while (serverIterator.hasNext()) {
-				candidate = (ServerConfig) serverIterator.next();
-				if (!noCity) {
-					if ((!TextUtils.isEmpty(candidate.area)) && (TextUtils.equals(target.country, candidate.country)) && (TextUtils.equals(target.area, candidate.area)) && (candidate.isVip == target.isVip))
-						matches.add(candidate);
-				} else if ((TextUtils.isEmpty(candidate.area)) && (TextUtils.equals(target.country, candidate.country)) && (candidate.isVip == target.isVip))
+		ServerConfig candidate;
+		while (serverIterator.hasNext()) {
+			candidate = (ServerConfig) serverIterator.next();
+			if (!noCity) {
+				if ((!TextUtils.isEmpty(candidate.area)) && (TextUtils.equals(target.country, candidate.country)) && (TextUtils.equals(target.area, candidate.area)) && (candidate.isVip == target.isVip))
 					matches.add(candidate);
-			}
-			if (matches.size() <= 0)
-				return null;
-			Collections.sort(matches, new ServerRankComparator());
-			return (ServerConfig)matches.get(0);
+			} else if ((TextUtils.isEmpty(candidate.area)) && (TextUtils.equals(target.country, candidate.country)) && (candidate.isVip == target.isVip))
+				matches.add(candidate);
 		}
+		if (matches.size() <= 0)
+			return null;
+		Collections.sort(matches, new ServerRankComparator());
+		return (ServerConfig)matches.get(0);
 	}
 
 	public static List<ServerInfo> buildServerEntries(FullConfig config, boolean vip) {
@@ -426,7 +418,7 @@ public class AppUtils {
 		return entries;
 	}
 
-	public static int[] getServerIds(FullConfig config, boolean vip) {
+	public static int[] getUdpPorts(FullConfig config, boolean vip) {
 		if (config == null)
 			return null;
 		if (!vip) {
@@ -445,7 +437,7 @@ public class AppUtils {
 		int size = values.size();
 		int[] result = new int[size];
 		for (int j = 0; j < size; j++)
-			result[j] = ((Integer)values.get(j)).intValue();
+			result[j] = values.get(j).intValue();
 		return result;
 	}
 
@@ -484,7 +476,7 @@ public class AppUtils {
 			throw new NullPointerException("Context must be not null!");
 		if (TextUtils.isEmpty(name))
 			name = "signallab";
-		return context.getSharedPreferences(name, android.content.Context.MODE_PRIVATE);
+		return context.getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
 
 	public static boolean applyServerLatency(PingResult ping, ServerConfig server) {
@@ -570,18 +562,18 @@ public class AppUtils {
 	}
 
 	public static float computeBackoff(float base, int percent, long seconds) {
-		float f1 = percent * 1.0F / 100.0F;
+		float fraction = percent * 1.0F / 100.0F;
 		if (seconds < 0L) {
 			seconds = 0L;
 		} else if (seconds > 1800L) {
 			seconds = 1800L;
 		}
-		float f2 = f1 + seconds * 1.0F / 1800.0F * (1.0F - f1) + 1.0F;
-		return f2 * f2 * base;
+		float factor = fraction + seconds * 1.0F / 1800.0F * (1.0F - fraction) + 1.0F;
+		return factor * factor * base;
 	}
 
 	public static boolean isEndTagNamed(XmlPullParser parser, String name) throws XmlPullParserException {
-		return (parser.getEventType() == 3) && (parser.getName().equals(name));
+		return (parser.getEventType() == XmlPullParser.END_TAG) && (parser.getName().equals(name));
 	}
 
 	public static String getAttributeValueNamed(XmlPullParser parser, String name) {
@@ -591,11 +583,11 @@ public class AppUtils {
 		return null;
 	}
 
-	@TargetApi(20)
+	@TargetApi(Build.VERSION_CODES.KITKAT_WATCH)
 	public static boolean isWatch(@RecentlyNonNull Context context) {
 		PackageManager packageManager = context.getPackageManager();
 		if (isWatchCache == null)
-			isWatchCache = Build.VERSION.SDK_INT >= 20 ? Boolean.valueOf(packageManager.hasSystemFeature("android.hardware.type.watch")) : Boolean.FALSE;
+			isWatchCache = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH ? Boolean.valueOf(packageManager.hasSystemFeature("android.hardware.type.watch")) : Boolean.FALSE;
 		return isWatchCache.booleanValue();
 	}
 
@@ -651,7 +643,7 @@ public class AppUtils {
 	}
 
 	public static boolean isStartTagNamed(XmlPullParser parser, String name) throws XmlPullParserException {
-		return (parser.getEventType() == 2) && (parser.getName().equals(name));
+		return (parser.getEventType() == XmlPullParser.START_TAG) && (parser.getName().equals(name));
 	}
 
 
@@ -666,7 +658,7 @@ public class AppUtils {
 		parcel.setDataPosition(end);
 	}
 
-	public static synchronized boolean isInstantApp2(@RecentlyNonNull Context context) {
+	public static synchronized boolean isInstantApp(@RecentlyNonNull Context context) {
 		Context applicationContext = context.getApplicationContext();
 		if (appContext == null || isInstantAppCache == null || appContext != applicationContext) {
 			isInstantAppCache = null;
@@ -777,7 +769,7 @@ public class AppUtils {
 		int start = parcel.dataPosition();
 		if (size == 0)
 			return null;
-		Parcelable value = (Parcelable)creator.createFromParcel(parcel);
+		Parcelable value = creator.createFromParcel(parcel);
 		parcel.setDataPosition(size + start);
 		return (T) value;
 	}
@@ -834,7 +826,7 @@ public class AppUtils {
 		return hasServicesUpdaterCache.booleanValue();
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public static boolean hasCnGoogleFeature(@RecentlyNonNull Context context) {
 		if (isCnGoogleCache == null) {
 
@@ -852,7 +844,7 @@ public class AppUtils {
 	}
 
 	public static boolean isNetworkConnected(Context context) {
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo mNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			NetworkInfo mMobileNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
@@ -887,27 +879,27 @@ public class AppUtils {
 	}
 
 	public static boolean isAtLeastR() {
-		return Build.VERSION.SDK_INT >= 30;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
 	}
 
 	public static boolean isAtLeastJellyBeanMr1() {
-		return Build.VERSION.SDK_INT >= 17;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
 	}
 
 	public static boolean isAtLeastJellyBeanMr2() {
-		return Build.VERSION.SDK_INT >= 18;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
 	}
 
 	public static boolean isAtLeastKitKat() {
-		return Build.VERSION.SDK_INT >= 19;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 	}
 
 	public static boolean isAtLeastLollipop() {
-		return Build.VERSION.SDK_INT >= 21;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 	}
 
 	public static boolean isAtLeastO() {
-		return Build.VERSION.SDK_INT >= 26;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
 	}
 
 	public static void writeStringListField(@RecentlyNonNull Parcel parcel, int id, @RecentlyNonNull List<String> value, boolean writeNull) {
@@ -967,7 +959,7 @@ public class AppUtils {
 		if (uri == null)
 			return null;
 		Intent intent = new Intent("android.intent.action.VIEW");
-		intent.addFlags(268435456);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setData(uri);
 		intent.setAction("android.intent.action.VIEW");
 		return intent;
@@ -1138,9 +1130,9 @@ public class AppUtils {
 		}
 	}
 
-	public static String decryptUrlParam(String str) {
+	public static String readEncryptedFile(String filePath) {
 		try {
-			StringBuilder stringBuilder = VpnUtils.readFileText(str, "utf-8");
+			StringBuilder stringBuilder = VpnUtils.readFileText(filePath, "utf-8");
 			if (stringBuilder == null) {
 				return "";
 			}
@@ -1155,7 +1147,7 @@ public class AppUtils {
 		if (context == null) {
 			return null;
 		}
-		String json = decryptUrlParam(DeviceInfo.getCacheFilePath(context, name));
+		String json = readEncryptedFile(DeviceInfo.getCacheFilePath(context, name));
 		if (!TextUtils.isEmpty(json)) {
 			return VpnUtils.parseServerResponse(json);
 		}
@@ -1180,10 +1172,10 @@ public class AppUtils {
 		}
 	}
 
-	@TargetApi(26)
+	@TargetApi(Build.VERSION_CODES.O)
 	public static boolean isStandaloneDevice(@RecentlyNonNull Context context) {
 		if (isWatch(context)) {
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				return hasCnGoogleFeature(context) && !isAtLeastO();
 			}
 			return true;

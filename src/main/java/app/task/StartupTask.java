@@ -71,8 +71,8 @@ public class StartupTask extends Thread {
      */
     public final boolean pingServers(Context context, FullConfig config, boolean vip) {
 
-        //  服务器 id 列表
-        int[] ids = null;
+        //  服务器端口列表
+        int[] ports = null;
 
         //  Ping 结果
         List<PingResult> results = null;
@@ -82,7 +82,7 @@ public class StartupTask extends Thread {
         if (!vip) {
             //  普通服务配置
             servers = config.servers;
-            ids = AppUtils.getServerIds(config, false);
+            ports = AppUtils.getUdpPorts(config, false);
             results = AppUtils.buildSignalEntries(config, false);
         } else {
             //  VIP 服务配置（需用户拥有 VIP 套餐）
@@ -93,24 +93,20 @@ public class StartupTask extends Thread {
                 return false;
             }
             servers = config.vip.servers;
-            ids = AppUtils.getServerIds(config, true);
+            ports = AppUtils.getUdpPorts(config, true);
             results = AppUtils.buildSignalEntries(config, true);
         }
-        if (servers == null || ids == null || results == null) {
+        if (servers == null || ports == null || results == null) {
             return false;
         }
 
         // Ping las senales
-        if (vip) {
-            VpnUtils.buildBaseParams(context);
-        } else {
-            VpnUtils.buildBaseParams(context);
-        }
+        VpnUtils.buildBaseParams(context);
 
         SignalHelper helper = SignalHelper.getInstance();
         // Pings every server in results and writes pingDelay into each entry; 3 is passed as is to
         // the library.
-        helper.testPing(results, ids, 3);
+        helper.testPing(results, ports, 3);
 
         //  应用结果
         for (PingResult item : results) {
@@ -132,18 +128,10 @@ public class StartupTask extends Thread {
 
         boolean hasSignal = false;
         if (!AppUtils.hasPositiveLatency(results)) {
-            if (vip) {
-                VpnUtils.buildBaseParams(context);
-            } else {
-                VpnUtils.buildBaseParams(context);
-            }
+            VpnUtils.buildBaseParams(context);
         } else {
             hasSignal = true;
-            if (vip) {
-                VpnUtils.buildBaseParams(context);
-            } else {
-                VpnUtils.buildBaseParams(context);
-            }
+            VpnUtils.buildBaseParams(context);
         }
 
         // Share of servers with a positive delay, e.g. 3 of 4 gives 75; -1 means no results.
@@ -180,18 +168,16 @@ public class StartupTask extends Thread {
         // 向服务器发送 PING 请求（并等待一段的时间，以最大限度的收集 PING 的结果）
         if (needTest) {
             synchronized (ServerManager.class) {
-                synchronized (ServerManager.class) {
-                    if (ServerManager.servers.size() > 0) {
-                        if (ServerManager.httpClient == null) {
-                            ServerManager.httpClient = new HttpClients();
-                            // Created once with a 6000 ms timeout and shared by all ping tasks.
-                            ServerManager.httpClient.timeout = 6000;
-                        }
-                        for (ServerManager.ServerEntry item : ServerManager.servers) {
-                            // PING 请求
-                            TaskExecutor.getInstance().executor.submit(
-                                    new ServerManager.ServerPingTask(item.url));
-                        }
+                if (ServerManager.servers.size() > 0) {
+                    if (ServerManager.httpClient == null) {
+                        ServerManager.httpClient = new HttpClients();
+                        // Created once with a 6000 ms timeout and shared by all ping tasks.
+                        ServerManager.httpClient.timeout = 6000;
+                    }
+                    for (ServerManager.ServerEntry item : ServerManager.servers) {
+                        // PING 请求
+                        TaskExecutor.getInstance().executor.submit(
+                                new ServerManager.ServerPingTask(item.url));
                     }
                 }
             }

@@ -37,7 +37,7 @@ public class PingThread extends Thread {
                 pingHosts.addAll(AppUtils.buildSignalEntries(serverList, vip));
             }
 
-            int[] udpPorts = AppUtils.getServerIds(serverList, vip);
+            int[] udpPorts = AppUtils.getUdpPorts(serverList, vip);
             if (null != udpPorts && null != serverList.servers) {
                 // The last argument, 3, is handed to testPing unchanged.
                 SignalHelper.getInstance().testPing(pingHosts, udpPorts, 3);

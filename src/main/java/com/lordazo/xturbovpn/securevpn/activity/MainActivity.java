@@ -218,7 +218,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             MainActivity.this.handler.removeCallbacks(MainActivity.this.checkVpnTask);
             MainActivity.this.handler.postDelayed(MainActivity.this.checkVpnTask, 60000L);
             ConnectionStats stats = ConnectionStats.getInstance();
-            VpnManager statsManager = stats.settings;
+            VpnManager statsManager = stats.vpnManager;
             // Only connects that took under 60 s and have a server with a config schedule message
             // 3 after 10 s, carrying the fail count in arg1. In every other case the ready stats
             // are discarded.
@@ -227,7 +227,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (current != null && current.config != null) {
                     stats.messageHandler.removeMessages(3);
                     Message message = stats.messageHandler.obtainMessage(3);
-                    message.arg1 = stats.settings.failCount;
+                    message.arg1 = stats.vpnManager.failCount;
                     stats.messageHandler.sendMessageDelayed(message, 10000L);
                     return;
                 }
@@ -259,7 +259,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             ConnectionStats instance = ConnectionStats.getInstance();
             instance.messageHandler.removeCallbacksAndMessages(null);
             long currentTimeMillis = System.currentTimeMillis();
-            VpnManager statsManager = instance.settings;
+            VpnManager statsManager = instance.vpnManager;
             // The report starts only within 60 s of connectStartTime and only with a known server
             // config. Otherwise the pending stats are dropped, so no stale data is reported.
             if (currentTimeMillis - statsManager.connectStartTime < 60000L) {
@@ -747,9 +747,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         SplashOpenAds.splashShown = true;
         connectRequested = false;
-        if (!SettingsStore.adsShown) {
+        if (!SettingsStore.interstitialRequested) {
             InterstitialManager.load(this);
-        } else if (!SettingsStore.adsLoaded && SettingsStore.flagU.matches("yes")) {
+        } else if (!SettingsStore.splashAdShown && SettingsStore.splashAppOpenShow.matches("yes")) {
             InterstitialManager.show(this);
         }
         AppOpenAds.isShowingAd = false;
@@ -786,7 +786,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // The native ad loads only when a network is connected at creation time.
         if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
             this.tempAdContainer.setVisibility(View.VISIBLE);
-            loadNativeAd(SettingsStore.nativeAdUnitC);
+            loadNativeAd(SettingsStore.nativeAdUnit);
         }
         rateButton.setOnClickListener(new RateUsClickListener(this));
         stayButton.setOnClickListener(new MainDialogDismissListener(this));
@@ -997,7 +997,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             String referrerPath = DeviceInfo.getCacheFilePath(context, "referrer");
             if (new File(referrerPath).exists()) {
                 try {
-                    SignalReceiver.handleReferrer(context, AppUtils.decryptUrlParam(referrerPath));
+                    SignalReceiver.handleReferrer(context, AppUtils.readEncryptedFile(referrerPath));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1294,7 +1294,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // failures are ignored.
                 if (!MainActivity.this.adRetried) {
                     MainActivity.this.adRetried = true;
-                    MainActivity.this.loadNativeAd(SettingsStore.nativeAdUnitB);
+                    MainActivity.this.loadNativeAd(SettingsStore.nativeAdUnitExtra);
                 }
             }
         });
