@@ -28,7 +28,6 @@ public class AdsConfigLoader {
     public static boolean timeoutActive = true;
     public static Runnable timeoutRunnable;
     public static Api api;
-    public static String logTag = "LoadAdsData----";
     public static FirebaseAnalytics analytics;
     public static int loadTime;
 
@@ -42,7 +41,6 @@ public class AdsConfigLoader {
 
             JSONObject jsonObject = new JSONObject(jsonResponse);
             JSONArray dataArray = jsonObject.getJSONArray("data");
-            System.currentTimeMillis();
 
             // Everything after the inner loop runs once per element of "data", so two elements
             // mean two analytics events and two timeout cancels.
@@ -219,11 +217,10 @@ public class AdsConfigLoader {
                 }
 
                 SettingsStore settings = SettingsStore.instance;
-                Activity appContext = activity;
                 // Lazily creates the preferences from the activity, so activity must be non-null
                 // here.
                 if (settings.prefs == null) {
-                    settings.prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
+                    settings.prefs = PreferenceManager.getDefaultSharedPreferences(activity);
                 }
 
                 boolean isFirstTime = settings.prefs.getBoolean("firsttime_load", false);
@@ -258,7 +255,6 @@ public class AdsConfigLoader {
             }
 
         } catch (JSONException e) {
-            String message = e.getMessage();
             e.printStackTrace();
         }
     }

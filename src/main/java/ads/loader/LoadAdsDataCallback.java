@@ -51,9 +51,6 @@ public class LoadAdsDataCallback implements Callback<ResponseBody> {
             Bundle bundle = new Bundle();
             AdsConfigLoader.analytics.logEvent("LoadAdsData_LOADDATA_SUCESS", bundle);
 
-            String tag = AdsConfigLoader.logTag;
-            System.currentTimeMillis();
-
             // This is set before the body is parsed, so it stays true even when parsing below
             // fails.
             LunchActivity.resumedFromAd = true;
@@ -63,8 +60,6 @@ public class LoadAdsDataCallback implements Callback<ResponseBody> {
                 String string = body.string();
                 JSONObject jsonObject = new JSONObject(string);
 
-                String msg1 = AdsConfigLoader.logTag;
-
                 // getString throws JSONException when the key is missing, and that is caught
                 // below.
                 String dataResponse = jsonObject.getString("response");
@@ -72,8 +67,6 @@ public class LoadAdsDataCallback implements Callback<ResponseBody> {
                // The "response" value is passed to VpnUtils.decryptString together with this fixed
                // string, and the result goes to parseAdsConfig.
                String result = VpnUtils.decryptString(dataResponse, "lxgBcOywdp82qIUMpAlAWoOcr_MiyrUeOh6aELAmasx5gmYYq1GBpw5GcEhg8j-D");
-
-                String msg = AdsConfigLoader.logTag;
 
                 AdsConfigLoader.parseAdsConfig(result);
             } catch (IOException e) {
@@ -97,14 +90,11 @@ public class LoadAdsDataCallback implements Callback<ResponseBody> {
             }
         } else {
             AdsConfigLoader.cancelTimeout();
-            String TAG = AdsConfigLoader.logTag;
-
             AdsConfigLoader.analytics = FirebaseAnalytics.getInstance(activity);
 
             Bundle bundle = new Bundle();
             AdsConfigLoader.analytics.logEvent("LoadAdsData_LOADDATA_NOTFOUND", bundle);
 
-            int time = AdsConfigLoader.loadTime;
             AdsConfigLoader.analytics = FirebaseAnalytics.getInstance(activity);
 
             // The event name carries the elapsed seconds, e.g. "LoadAdsData_DATA_NOTFOUND_TIME_7".
@@ -121,7 +111,6 @@ public class LoadAdsDataCallback implements Callback<ResponseBody> {
         Bundle bundle = new Bundle();
         AdsConfigLoader.analytics.logEvent("LoadAdsData_LOADDATA_ONFAIL", bundle);
 
-        int time = AdsConfigLoader.loadTime;
         AdsConfigLoader.analytics = FirebaseAnalytics.getInstance(activity);
 
         AdsConfigLoader.analytics.logEvent(StringHelper.newBuilder("LoadAdsData_LOADDATA_FAIL_TIME_").append(AdsConfigLoader.loadTime).toString(), bundle);

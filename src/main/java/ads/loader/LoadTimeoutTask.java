@@ -5,8 +5,6 @@ import android.widget.Toast;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import java.util.Locale;
-
 /**
  * Runs once a second on the handler, counting up loadTime while the load is active and giving up
  * at 120 seconds.
@@ -15,12 +13,6 @@ public class LoadTimeoutTask implements Runnable {
 
     @Override
     public void run() {
-        // Seconds within the current minute, zero-padded, e.g. 75 becomes "15"; the formatted
-        // value is not used.
-        int seconds = AdsConfigLoader.loadTime % 60;
-        String timeFormatted = String.format(Locale.getDefault(), "%02d", Integer.valueOf(seconds));
-        String TAG = AdsConfigLoader.logTag;
-
         // Exact equality works because loadTime only grows by 1 per run. It stops at 120 s and
         // cancels without posting again.
         if (AdsConfigLoader.loadTime == 120) {
