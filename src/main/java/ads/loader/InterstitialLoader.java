@@ -29,8 +29,6 @@ public class InterstitialLoader {
         InterstitialAd.load(activity, SettingsStore.interstitialAdUnitA, adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
-                String error =
-                        loadAdError.getMessage();
                 interstitialAd = null;
                 loadFailed = true;
             }

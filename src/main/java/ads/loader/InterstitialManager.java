@@ -58,9 +58,6 @@ public class InterstitialManager {
         InterstitialAd.load(activity, SettingsStore.interstitialAdUnitB, adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
-
-                String error =
-                        loadAdError.getMessage();
                 interstitialAd = null;
                 loadFailed = true;
 

@@ -27,8 +27,6 @@ public class LoaderCallback extends FullScreenContentCallback {
 
     @Override
     public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
-        String error = "ad failed to show." + adError;
-
         // Clearing the ad and setting loadFailed makes the next show() call request a new load.
         InterstitialLoader.interstitialAd = null;
         InterstitialLoader.loadFailed = true;

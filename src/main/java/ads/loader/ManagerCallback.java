@@ -29,8 +29,6 @@ public class ManagerCallback extends FullScreenContentCallback {
 
     @Override
     public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
-        String error = "ad failed to show." + adError;
-
         InterstitialManager.interstitialAd = null;
         InterstitialManager.loadFailed = true;
     }

@@ -24,9 +24,6 @@ public class SplashAdLoadCallback extends AppOpenAd.AppOpenAdLoadCallback {
         // isRequesting stays true after a failure but is cleared on success.
         SplashOpenAds.isLoading = false;
         SplashOpenAds.isRequesting = true;
-        String mess = loadError.getMessage();
-        mess = ("onAdFailedToLoad::: " + SplashOpenAds.instance.handler);
-
 
         // A new Handler replaces the previous one, so a runnable posted earlier on the old handler
         // can no longer be removed through the instance.

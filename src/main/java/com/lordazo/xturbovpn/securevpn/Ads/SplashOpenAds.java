@@ -107,9 +107,7 @@ public class SplashOpenAds implements Application.ActivityLifecycleCallbacks, Li
 
     @Override
     public void onActivityPaused(Activity activity) {
-        new StringBuilder("onActivityPaused: ").append(timeoutRunnable).toString();
         isPaused = true;
-        new StringBuilder("onActivityPausedmHandler:::: ").append(handler).toString();
         // A pending timeout is dropped when the activity pauses, so it does not fire while in the
         // background.
         if (handler != null && timeoutRunnable != null) {
