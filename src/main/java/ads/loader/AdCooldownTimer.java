@@ -7,9 +7,9 @@ import android.os.CountDownTimer;
  */
 public class AdCooldownTimer extends CountDownTimer {
 
-    public AdCooldownTimer(long i, long i2) {
+    public AdCooldownTimer(long millisInFuture, long countDownInterval) {
 
-        super(i, i2);
+        super(millisInFuture, countDownInterval);
     }
 
     @Override
@@ -18,8 +18,6 @@ public class AdCooldownTimer extends CountDownTimer {
     }
 
     @Override
-    public void onTick(long j) {
-        // Only computes whole seconds remaining; the value is not used.
-        long j2 = j / 1000;
+    public void onTick(long millisUntilFinished) {
     }
 }
