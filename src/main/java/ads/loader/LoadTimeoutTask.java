@@ -17,7 +17,7 @@ public class LoadTimeoutTask implements Runnable {
         // cancels without posting again.
         if (AdsConfigLoader.loadTime == 120) {
 
-            Toast.makeText(AdsConfigLoader.activity, "Not Get Data!", 0).show();
+            Toast.makeText(AdsConfigLoader.activity, "Not Get Data!", Toast.LENGTH_SHORT).show();
             AdsConfigLoader.analytics = FirebaseAnalytics.getInstance(AdsConfigLoader.activity);
 
             Bundle bundle = new Bundle();
