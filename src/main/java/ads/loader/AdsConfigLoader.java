@@ -156,9 +156,9 @@ public class AdsConfigLoader {
                             // Integer.parseInt throws NumberFormatException, which the
                             // JSONException catch does not handle, so a non-numeric value here
                             // propagates out of this method.
-                            int gInterMaxRetries = Integer.parseInt(value);
-                            if (gInterMaxRetries != InterstitialManager.maxRetries) {
-                                InterstitialManager.maxRetries = gInterMaxRetries;
+                            int gInterMaxShows = Integer.parseInt(value);
+                            if (gInterMaxShows != InterstitialManager.maxShows) {
+                                InterstitialManager.maxShows = gInterMaxShows;
                             }
                         }
                     } else if (key.equals("ginter_gapbetweentwointer")) {

@@ -23,7 +23,7 @@ public class InterstitialManager {
 
     public static boolean loadFailed = false;
     public static InterstitialAd interstitialAd;
-    public static int maxRetries = 3;
+    public static int maxShows = 3;
     public static int showCount = 0;
     public static int requestCount = 0;
     public static int minRequests = 1;
@@ -40,7 +40,7 @@ public class InterstitialManager {
 
         // Resets requestCount after a yes, so the next show needs more than minRequests new calls,
         // e.g. 2 when minRequests is 1.
-        if (requestCount > minRequests && showCount != maxRetries) {
+        if (requestCount > minRequests && showCount != maxShows) {
             requestCount = 0;
             return true;
         } else {
@@ -52,8 +52,8 @@ public class InterstitialManager {
 
         SettingsStore.adsShown = true;
 
-        // No more loads once showCount reaches maxRetries.
-        if (showCount == maxRetries) return;
+        // No more loads once showCount reaches maxShows.
+        if (showCount == maxShows) return;
 
         AdRequest adRequest = new AdRequest.Builder().build();
         InterstitialAd.load(activity, SettingsStore.interstitialAdUnitB, adRequest, new InterstitialAdLoadCallback() {

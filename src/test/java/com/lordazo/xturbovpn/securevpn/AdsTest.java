@@ -66,7 +66,7 @@ public class AdsTest {
         Object[] applied = {SettingsStore.adMobAppIdB, SettingsStore.adMobAppIdA, SettingsStore.bannerAdUnitB,
                 SettingsStore.bannerAdUnitA, SettingsStore.interstitialAdUnitB, SettingsStore.interstitialAdUnitA,
                 SettingsStore.nativeAdUnitC, SettingsStore.nativeAdUnitB, SettingsStore.nativeAdUnitD,
-                SettingsStore.nativeAdUnitA, SettingsStore.fallbackFlag, InterstitialManager.maxRetries,
+                SettingsStore.nativeAdUnitA, SettingsStore.fallbackFlag, InterstitialManager.maxShows,
                 InterstitialManager.minRequests, InterstitialManager.retryDelayMs, InterstitialManager.hasShown,
                 SettingsStore.flagS, SettingsStore.flagU, SettingsStore.flagT, SettingsStore.adsEnabledFlag,
                 SettingsStore.pendingMessage};
