@@ -173,9 +173,9 @@ public class AdsConfigLoader {
                     } else if (key.equals("ginter_CountDownTimer")) {
                         if (value != null) {
                             value = configObject.getString("value");
-                            int gInterRetryDelayMs = Integer.parseInt(value);
-                            if (gInterRetryDelayMs != InterstitialManager.retryDelayMs) {
-                                InterstitialManager.retryDelayMs = gInterRetryDelayMs;
+                            int gInterCooldownMs = Integer.parseInt(value);
+                            if (gInterCooldownMs != InterstitialManager.cooldownMs) {
+                                InterstitialManager.cooldownMs = gInterCooldownMs;
                             }
 
                         }

@@ -31,7 +31,7 @@ public class InterstitialManager {
     public static boolean adClicked = false;
     public static boolean hasShown = false;
     public static boolean cooldownActive = false;
-    public static int retryDelayMs = 10000;
+    public static int cooldownMs = 10000;
 
     public static boolean shouldShow() {
         if (cooldownActive) {

@@ -24,7 +24,7 @@ public class ManagerCallback extends FullScreenContentCallback {
     public void onAdDismissedFullScreenContent() {
         AppOpenAds.isShowingAd = false;
         InterstitialManager.cooldownActive = true;
-        (new AdCooldownTimer(InterstitialManager.retryDelayMs, 1000L)).start();
+        (new AdCooldownTimer(InterstitialManager.cooldownMs, 1000L)).start();
     }
 
     @Override

@@ -67,7 +67,7 @@ public class AdsTest {
                 SettingsStore.bannerAdUnitA, SettingsStore.interstitialAdUnitB, SettingsStore.interstitialAdUnitA,
                 SettingsStore.nativeAdUnitC, SettingsStore.nativeAdUnitB, SettingsStore.nativeAdUnitD,
                 SettingsStore.nativeAdUnitA, SettingsStore.fallbackFlag, InterstitialManager.maxShows,
-                InterstitialManager.minRequests, InterstitialManager.retryDelayMs, InterstitialManager.hasShown,
+                InterstitialManager.minRequests, InterstitialManager.cooldownMs, InterstitialManager.hasShown,
                 SettingsStore.flagS, SettingsStore.flagU, SettingsStore.flagT, SettingsStore.adsEnabledFlag,
                 SettingsStore.pendingMessage};
         assertEquals(applied.length, config.length());
