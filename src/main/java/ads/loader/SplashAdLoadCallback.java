@@ -21,9 +21,9 @@ public class SplashAdLoadCallback extends AppOpenAd.AppOpenAdLoadCallback {
     @Override
     public void onAdFailedToLoad(LoadAdError loadError) {
 
-        // isRequesting stays true after a failure but is cleared on success.
+        // loadFailed stays true after a failure but is cleared on success.
         SplashOpenAds.isLoading = false;
-        SplashOpenAds.isRequesting = true;
+        SplashOpenAds.loadFailed = true;
 
         // A new Handler replaces the previous one, so a runnable posted earlier on the old handler
         // can no longer be removed through the instance.
@@ -64,7 +64,7 @@ public class SplashAdLoadCallback extends AppOpenAd.AppOpenAdLoadCallback {
 
         SplashOpenAds.appOpenAd = ad;
         SplashOpenAds.isLoading = false;
-        SplashOpenAds.isRequesting = false;
+        SplashOpenAds.loadFailed = false;
         // Records the load time in epoch milliseconds.
         SplashOpenAds.loadTime = new Date().getTime();
 

@@ -32,7 +32,7 @@ public class SplashOpenAds implements Application.ActivityLifecycleCallbacks, Li
     public static boolean isShowingAd = false;
     public static Activity currentActivity = null;
     public static boolean isLoading = false;
-    public static boolean isRequesting = false;
+    public static boolean loadFailed = false;
     public static boolean splashShown = false;
     public static boolean isPaused;
     public static SplashOpenAds instance;
