@@ -101,9 +101,7 @@ public class AppOpenAds implements LifecycleObserver, Application.ActivityLifecy
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onStart() {
         if (!isShowingAd && isAdAvailable()) {
-            AppOpenCallback fullScreenContentCallback =
-                    new AppOpenCallback(this);
-            appOpenAd.setFullScreenContentCallback(fullScreenContentCallback);
+            appOpenAd.setFullScreenContentCallback(new AppOpenCallback(this));
             // Uses whichever activity last started or resumed; it is null after any activity is
             // destroyed until another starts.
             appOpenAd.show(currentActivity);
