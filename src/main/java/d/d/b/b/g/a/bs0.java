@@ -30,7 +30,7 @@ public final class bs0 extends zzf {
   public final cs0 a;
   public final td3<Context> b;
   public final td3<String> c;
-  public final td3<bm> d_5;
+  public final td3<bm> d;
   public final td3<String> e;
   public final td3<vl> f;
   public final td3<nl1> g;
@@ -124,7 +124,7 @@ public final class bs0 extends zzf {
     this.a = appComponent;
     b = new yh2(module4, a.i);
     c = new yp1(b);
-    d_5 = id3.a(new zzy(module));
+    d = id3.a(new zzy(module));
     e = id3.a(aq1.a);
     f =
         id3.a(
@@ -132,7 +132,7 @@ public final class bs0 extends zzf {
                         a.i,
                         c,
                         a.j,
-                        d_5,
+                        d,
             e)
         );
 

@@ -25,7 +25,7 @@ public final class mr0 extends jw0 {
   public final h01 a;
   public final vj1 b;
   public final qw0 c;
-  public final xy0 d_5;
+  public final xy0 d;
   public final f01 e;
   public final c21 f;
   public final td3<hg2> i;
@@ -143,7 +143,7 @@ public final class mr0 extends jw0 {
     this.a = new h01();
     b = new vj1();
     this.c = viewModule;
-    this.d_5 = adConfigSource;
+    this.d = adConfigSource;
     e = new f01();
     this.f = new c21();
     // i wraps the config source. Many providers below share this one instance rather than each
@@ -403,19 +403,19 @@ public final class mr0 extends jw0 {
    */
   @Override
   public final iw0 e() {
-    tg2 config = d_5.a;
+    tg2 config = d.a;
     cb2.x1(config);
-    hg2 params = d_5.b;
+    hg2 params = d.b;
     cb2.x1(params);
     h31 listeners = w.zzb();
     u31 signals = f();
     xd2 settings = this.h.a.o;
-    // Reads d_5.b a second time; params above holds the same value.
-    hg2 paramsForInfo = d_5.b;
+    // Reads d.b a second time; params above holds the same value.
+    hg2 paramsForInfo = d.b;
     cb2.x1(paramsForInfo);
-    String identifier = d_5.c;
+    String identifier = d.c;
     gv1 tracker = this.h.x1.zzb();
-    lg2 extras = d_5.a();
+    lg2 extras = d.a();
     a21 info = new a21(paramsForInfo, identifier, tracker, extras);
     k61 events = x.zzb();
     // Sized 2 for the two calls that follow: one adds h.a.g, one adds the monitor entry.
@@ -483,7 +483,7 @@ public final class mr0 extends jw0 {
     Context context = h.R.zzb();
     ni0 versionInfo = g.b.a;
     cb2.x1(versionInfo);
-    hg2 params = d_5.b;
+    hg2 params = d.b;
     cb2.x1(params);
     yg2 tracking = h.b.b;
     cb2.x1(tracking);

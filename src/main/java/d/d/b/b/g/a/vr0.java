@@ -24,7 +24,7 @@ public final class vr0 extends cb1 {
   public final vr0 c = this;
   public final cs0 b;
   public final m71 a;
-  public final td3<Context> d_5;
+  public final td3<Context> d;
   public final td3<xh0> e;
   public final td3<uh2> f;
   public final td3<f91<k21>> g;
@@ -241,14 +241,14 @@ public final class vr0 extends cb1 {
     super();
     this.b = appComponent;
     this.a = adsRegistry;
-    // d_5 and P (line 313) are both Context providers, one from tokenHolder and one from
+    // d and P (line 313) are both Context providers, one from tokenHolder and one from
     // receiverHolder. Consumers below pick one or the other, so check which one a new consumer
     // needs.
-    this.d_5 = new yh2(tokenHolder, this.b.i);
+    this.d = new yh2(tokenHolder, this.b.i);
     this.e = new zh2(tokenHolder, this.b.Z);
-    this.f = id3.a(new vh2(this.d_5, this.e));
+    this.f = id3.a(new vh2(this.d, this.e));
     this.g = new th2(messageHolder, this.f);
-    this.h = new yp1(this.d_5);
+    this.h = new yp1(this.d);
     this.i = id3.a(aq1.a);
     this.j =
         id3.a(
@@ -333,7 +333,7 @@ public final class vr0 extends cb1 {
                 nj2.a,
                 this.b.o,
                 this.N));
-    this.P = id3.a(new u11(receiverHolder, this.d_5));
+    this.P = id3.a(new u11(receiverHolder, this.d));
     this.Q = new sp1(this.P);
     this.R = id3.a(new xp1(this.P, this.Q));
     this.S = id3.a(new qp1(this.O, this.P));
@@ -347,14 +347,14 @@ public final class vr0 extends cb1 {
         new x32(
             this.b.d0,
             this.v,
-            this.d_5,
+            this.d,
             this.b.Z);
     this.Z = new p32(this.b.s, this.v);
     ArrayList a0Providers = new ArrayList<>(1);
     a0Providers.add(gb1.a);
     this.a0 = new rd3<>(a0Providers, Collections.emptyList());
     this.b0 =
-        new c72(this.b.b0, this.d_5, this.a0);
+        new c72(this.b.b0, this.d, this.a0);
     this.c0 =
         new h42(
             this.b.b0,
@@ -365,19 +365,19 @@ public final class vr0 extends cb1 {
     this.e0 = new a42(this.a0);
     this.f0 = new v11(receiverHolder);
     this.g0 = new k72(nj2.a, this.f0);
-    this.h0 = new s52(this.d_5, nj2.a);
+    this.h0 = new s52(this.d, nj2.a);
     this.i0 = new g72(this.Q, this.R);
     this.j0 = new q82(this.k);
     this.k0 = new l42(nj2.a, this.v, this.b.j, this.e);
-    this.l0 = new x42(nj2.a, this.d_5);
-    this.m0 = id3.a(new pp1(this.b.P, this.d_5, nj2.a));
+    this.l0 = new x42(nj2.a, this.d);
+    this.m0 = id3.a(new pp1(this.b.P, this.d, nj2.a));
     this.n0 = new t32(this.m0, (td3) nj2.a);
-    this.o0 = new m82(nj2.a, this.d_5, this.b.j);
-    this.p0 = new i92(nj2.a, this.d_5);
+    this.o0 = new m82(nj2.a, this.d, this.b.j);
+    this.p0 = new i92(nj2.a, this.d);
     this.q0 = new m62(nj2.a);
     this.r0 =
         new i82(
-            this.b.G, nj2.a, this.d_5);
+            this.b.G, nj2.a, this.d);
     this.s0 = new a62(nj2.a);
     this.t0 = new r62(nj2.a, this.b.h0);
     this.u0 = new q42((td3) nj2.a, this.b.Z);
@@ -392,7 +392,7 @@ public final class vr0 extends cb1 {
             this.v,
             this.v0,
             this.b.u);
-    this.x0 = new u82(nj2.a, this.d_5);
+    this.x0 = new u82(nj2.a, this.d);
     this.y0 = kd3.b(requestHolder);
     this.z0 = new e52(this.y0);
     this.A0 = id3.a(vp1.a);
@@ -458,9 +458,9 @@ public final class vr0 extends cb1 {
             this.T,
             this.i,
             this.G0);
-    this.I0 = new mt1(this.d_5);
+    this.I0 = new mt1(this.d);
     this.J0 = new qt1(this.I0, this.b.r);
-    this.K0 = new bu1(this.d_5, this.H0, this.J, this.J0, this.T);
+    this.K0 = new bu1(this.d, this.H0, this.J, this.J0, this.T);
     this.L0 = id3.a(new st1(this.K0, this.T));
     this.M0 = id3.a(new ht1(this.L0, (td3) nj2.a));
     // Five single providers (g, m, r, x, M0) and two set providers (t, u). The sizes 5 and 2 match
@@ -484,7 +484,7 @@ public final class vr0 extends cb1 {
     this.R0 =
         id3.a(
             new z01(
-                this.d_5,
+                this.d,
                 this.v,
                 this.b.j,
                 this.T,
@@ -495,7 +495,7 @@ public final class vr0 extends cb1 {
     this.U0 = new ym1(clientSupplier, this.s, (td3) nj2.a);
     this.V0 = new c81(adsRegistry);
     this.W0 = new lo1(this.w, (td3) nj2.a);
-    this.X0 = new er1(this.d_5, this.b.G);
+    this.X0 = new er1(this.d, this.b.G);
     this.Y0 =
         id3.a(new rp1(this.X0, (td3) nj2.a));
     // Six single providers (P0, Q0, S0, T0, W0, Y0) and two set providers (U0, V0), as the list
@@ -523,7 +523,7 @@ public final class vr0 extends cb1 {
     this.e1 =
         new rq1(
             this.b.O,
-            this.d_5,
+            this.d,
             this.b.j,
             this.v,
             (td3) nj2.a,
@@ -542,7 +542,7 @@ public final class vr0 extends cb1 {
     this.i1 = new ut0(this.b.h0);
     this.j1 = id3.a(new kt0(this.T));
     this.k1 = new mt0(this.T);
-    this.l1 = new st0(this.d_5);
+    this.l1 = new st0(this.d);
     this.m1 = new ot0(this.b.M);
     this.n1 = new au0(this.b.M);
     this.o1 = new qt0(this.b.M);
@@ -612,7 +612,7 @@ public final class vr0 extends cb1 {
     this.C1 =
         id3.a(
             new vw(
-                this.d_5, this.b.o, this.b.k0));
+                this.d, this.b.o, this.b.k0));
     this.D1 = new i11(this.b.s0);
     this.E1 =
         id3.a(
