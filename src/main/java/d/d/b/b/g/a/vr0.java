@@ -19,7 +19,7 @@ public final class vr0 extends cb1 {
 
   /**
    * Field initializers run after super() and before the constructor body, so c already holds this
-   * component when line 560 hands it out.
+   * component when the constructor hands it out as w1.
    */
   public final vr0 c = this;
   public final cs0 b;
@@ -241,7 +241,7 @@ public final class vr0 extends cb1 {
     super();
     this.b = appComponent;
     this.a = adsRegistry;
-    // d and P (line 313) are both Context providers, one from tokenHolder and one from
+    // d and P (set further down) are both Context providers, one from tokenHolder and one from
     // receiverHolder. Consumers below pick one or the other, so check which one a new consumer
     // needs.
     this.d = new yh2(tokenHolder, this.b.i);
@@ -514,8 +514,8 @@ public final class vr0 extends cb1 {
     this.a1 = new c51(this.Z0);
     this.b1 =
         id3.a(new vl1(this.o, (td3) nj2.a, this.q));
-    // One single provider and no sets. Compare g2Set at line 741 (no singles, two sets) and m2Set
-    // at line 750 (no singles, one set).
+    // One single provider and no sets. Compare g2Set below (no singles, two sets) and m2Set
+    // (no singles, one set).
     pd3 c1Set = new pd3<>(1, 0);
     c1Set.a.add(this.b1);
     this.c1 = c1Set.c();
@@ -531,7 +531,7 @@ public final class vr0 extends cb1 {
             this.a1,
             this.d1);
     this.f1 = new wt0(this.b.i0);
-    // g1 and p1 are kept as separate maps and passed side by side to gt0 at line 538. A key put
+    // g1 and p1 are kept as separate maps and passed side by side to gt0 for q1. A key put
     // into the other map reaches gt0 through the other argument.
     ld3 measurementSetters = new ld3<>(1);
     cb2.F0("setAppMeasurementNPA", "key");
