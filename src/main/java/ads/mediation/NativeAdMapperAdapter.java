@@ -35,7 +35,6 @@ public final class NativeAdMapperAdapter extends UnifiedNativeAdMapper {
         // Both branches throw a NullPointerException, so a zzg view or a registered holder ends
         // tracking with an exception.
         if (view instanceof zzg) {
-            zzg adView = (zzg) view;
             throw null;
         }
         zze holder = zze.zza.get(view);

@@ -11,7 +11,6 @@ public final class bs2 extends ds2 {
 
   @Override
   public final Object a(int i) {
-    Object element = g.f[i];
-    return element;
+    return g.f[i];
   }
 }

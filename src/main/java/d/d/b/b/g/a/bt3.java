@@ -21,7 +21,6 @@ public final class bt3 {
     if (object == null || getClass() != object.getClass()) {
       return false;
     }
-    bt3 thatQoe = (bt3) object;
     return Float.compare(0f, 0f) == 0;
   }
 
