@@ -18,8 +18,8 @@ import org.json.JSONObject;
 public final class bs1 implements rv2 {
   public final fr0 a;
 
-  public bs1(fr0 taggingLibrary) {
-    this.a = taggingLibrary;
+  public bs1(fr0 owner) {
+    this.a = owner;
   }
 
   @Override

@@ -6,10 +6,10 @@ public final class bs3 {
   };
 
   // fixed four-byte prefix followed by i as a 24-bit big-endian value
-  public static void a(int i, n8 request) {
+  public static void a(int i, n8 buffer) {
     // Size 7 matches the bytes written. Bits of i above 24 are cut, so 0x1234567 gives 23 45 67.
-    request.i(7);
-    byte[] array = request.a_5;
+    buffer.i(7);
+    byte[] array = buffer.a_5;
     array[0] = -84;
     array[1] = 0x40;
     array[2] = -1;

@@ -10,7 +10,7 @@ public final class bu0 implements d31 {
   }
 
   @Override
-  public final void x(Context view) {
+  public final void x(Context context) {
     // Any Throwable from the adapter is wrapped in ch2 and logged, so pause never throws to the
     // caller.
     try {
@@ -25,19 +25,19 @@ public final class bu0 implements d31 {
   }
 
   @Override
-  public final void y(Context view) {
+  public final void y(Context context) {
     try {
       try {
         this.c.a.zzm();
       } catch (Throwable t) {
         throw new ch2(t);
       }
-      // A null view skips t(), but zzm has already run, so resume still happens.
-      if (view == null) {
+      // A null context skips t(), but zzm has already run, so resume still happens.
+      if (context == null) {
         return;
       }
       try {
-        this.c.a.t(new d.d.b.b.e.b_2<>(view));
+        this.c.a.t(new d.d.b.b.e.b_2<>(context));
       } catch (Throwable t) {
         throw new ch2(t);
       }
@@ -47,7 +47,7 @@ public final class bu0 implements d31 {
   }
 
   @Override
-  public final void A(Context view) {
+  public final void A(Context context) {
     try {
       try {
         this.c.a.zzi();
