@@ -67,7 +67,7 @@ public class AdsConfigLoader {
                         }
                     } else if (key.equals("SPLASH_APPOPENADS")) {
                         if (value != null) {
-                            value = "" + configObject.getString("value");
+                            value = configObject.getString("value");
                             if (!value.equals(SettingsStore.adMobAppIdA)) {
                                 SettingsStore.adMobAppIdA = value;
                                 // The stored key is "google_appopensplash" even though the
