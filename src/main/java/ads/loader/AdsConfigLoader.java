@@ -28,7 +28,6 @@ public class AdsConfigLoader {
     public static boolean timeoutActive = true;
     public static Runnable timeoutRunnable;
     public static Api api;
-    public static String logTag = "LoadAdsData----";
     public static FirebaseAnalytics analytics;
     public static int loadTime;
 
@@ -42,7 +41,6 @@ public class AdsConfigLoader {
 
             JSONObject jsonObject = new JSONObject(jsonResponse);
             JSONArray dataArray = jsonObject.getJSONArray("data");
-            System.currentTimeMillis();
 
             // Everything after the inner loop runs once per element of "data", so two elements
             // mean two analytics events and two timeout cancels.
@@ -69,7 +67,7 @@ public class AdsConfigLoader {
                         }
                     } else if (key.equals("SPLASH_APPOPENADS")) {
                         if (value != null) {
-                            value = "" + configObject.getString("value");
+                            value = configObject.getString("value");
                             if (!value.equals(SettingsStore.splashAppOpenAdUnit)) {
                                 SettingsStore.splashAppOpenAdUnit = value;
                                 // The stored key is "google_appopensplash" even though the
@@ -158,9 +156,9 @@ public class AdsConfigLoader {
                             // Integer.parseInt throws NumberFormatException, which the
                             // JSONException catch does not handle, so a non-numeric value here
                             // propagates out of this method.
-                            int gInterMaxRetries = Integer.parseInt(value);
-                            if (gInterMaxRetries != InterstitialManager.maxRetries) {
-                                InterstitialManager.maxRetries = gInterMaxRetries;
+                            int gInterMaxShows = Integer.parseInt(value);
+                            if (gInterMaxShows != InterstitialManager.maxShows) {
+                                InterstitialManager.maxShows = gInterMaxShows;
                             }
                         }
                     } else if (key.equals("ginter_gapbetweentwointer")) {
@@ -175,9 +173,9 @@ public class AdsConfigLoader {
                     } else if (key.equals("ginter_CountDownTimer")) {
                         if (value != null) {
                             value = configObject.getString("value");
-                            int gInterRetryDelayMs = Integer.parseInt(value);
-                            if (gInterRetryDelayMs != InterstitialManager.retryDelayMs) {
-                                InterstitialManager.retryDelayMs = gInterRetryDelayMs;
+                            int gInterCooldownMs = Integer.parseInt(value);
+                            if (gInterCooldownMs != InterstitialManager.cooldownMs) {
+                                InterstitialManager.cooldownMs = gInterCooldownMs;
                             }
 
                         }
@@ -219,11 +217,10 @@ public class AdsConfigLoader {
                 }
 
                 SettingsStore settings = SettingsStore.instance;
-                Activity appContext = activity;
                 // Lazily creates the preferences from the activity, so activity must be non-null
                 // here.
                 if (settings.prefs == null) {
-                    settings.prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
+                    settings.prefs = PreferenceManager.getDefaultSharedPreferences(activity);
                 }
 
                 boolean isFirstTime = settings.prefs.getBoolean("firsttime_load", false);
@@ -258,7 +255,6 @@ public class AdsConfigLoader {
             }
 
         } catch (JSONException e) {
-            String message = e.getMessage();
             e.printStackTrace();
         }
     }

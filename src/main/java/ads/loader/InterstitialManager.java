@@ -1,6 +1,7 @@
 package ads.loader;
 
 import android.app.Activity;
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -22,7 +23,7 @@ public class InterstitialManager {
 
     public static boolean loadFailed = false;
     public static InterstitialAd interstitialAd;
-    public static int maxRetries = 3;
+    public static int maxShows = 3;
     public static int showCount = 0;
     public static int requestCount = 0;
     public static int minRequests = 1;
@@ -30,7 +31,7 @@ public class InterstitialManager {
     public static boolean adClicked = false;
     public static boolean hasShown = false;
     public static boolean cooldownActive = false;
-    public static int retryDelayMs = 10000;
+    public static int cooldownMs = 10000;
 
     public static boolean shouldShow() {
         if (cooldownActive) {
@@ -39,7 +40,7 @@ public class InterstitialManager {
 
         // Resets requestCount after a yes, so the next show needs more than minRequests new calls,
         // e.g. 2 when minRequests is 1.
-        if (requestCount > minRequests && showCount != maxRetries) {
+        if (requestCount > minRequests && showCount != maxShows) {
             requestCount = 0;
             return true;
         } else {
@@ -51,16 +52,13 @@ public class InterstitialManager {
 
         SettingsStore.interstitialRequested = true;
 
-        // No more loads once showCount reaches maxRetries.
-        if (showCount == maxRetries) return;
+        // No more loads once showCount reaches maxShows.
+        if (showCount == maxShows) return;
 
         AdRequest adRequest = new AdRequest.Builder().build();
         InterstitialAd.load(activity, SettingsStore.interstitialAdUnit, adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
-
-                String error =
-                        loadAdError.getMessage();
                 interstitialAd = null;
                 loadFailed = true;
 
@@ -130,7 +128,7 @@ public class InterstitialManager {
 
         // getActiveNetworkInfo returns null when no network is active, which counts as unavailable
         // here.
-        ConnectivityManager connectivityManager = (ConnectivityManager) activity.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }

@@ -22,13 +22,11 @@ public class LoaderCallback extends FullScreenContentCallback {
     public void onAdDismissedFullScreenContent() {
         AppOpenAds.isShowingAd = false;
         InterstitialManager.cooldownActive = true;
-        (new AdCooldownTimer(InterstitialManager.retryDelayMs, 1000L)).start();
+        (new AdCooldownTimer(InterstitialManager.cooldownMs, 1000L)).start();
     }
 
     @Override
     public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
-        String error = "ad failed to show." + adError;
-
         // Clearing the ad and setting loadFailed makes the next show() call request a new load.
         InterstitialLoader.interstitialAd = null;
         InterstitialLoader.loadFailed = true;

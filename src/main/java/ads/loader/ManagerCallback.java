@@ -24,13 +24,11 @@ public class ManagerCallback extends FullScreenContentCallback {
     public void onAdDismissedFullScreenContent() {
         AppOpenAds.isShowingAd = false;
         InterstitialManager.cooldownActive = true;
-        (new AdCooldownTimer(InterstitialManager.retryDelayMs, 1000L)).start();
+        (new AdCooldownTimer(InterstitialManager.cooldownMs, 1000L)).start();
     }
 
     @Override
     public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
-        String error = "ad failed to show." + adError;
-
         InterstitialManager.interstitialAd = null;
         InterstitialManager.loadFailed = true;
     }

@@ -66,8 +66,8 @@ public class AdsTest {
         Object[] applied = {SettingsStore.appOpenAdUnit, SettingsStore.splashAppOpenAdUnit, SettingsStore.bannerAdUnit,
                 SettingsStore.bannerAdUnitExtra, SettingsStore.interstitialAdUnit, SettingsStore.interstitialAdUnitExtra,
                 SettingsStore.nativeAdUnit, SettingsStore.nativeAdUnitExtra, SettingsStore.nativeBannerAdUnit,
-                SettingsStore.nativeBannerAdUnitExtra, SettingsStore.stopInterAfterFirstClick, InterstitialManager.maxRetries,
-                InterstitialManager.minRequests, InterstitialManager.retryDelayMs, InterstitialManager.hasShown,
+                SettingsStore.nativeBannerAdUnitExtra, SettingsStore.stopInterAfterFirstClick, InterstitialManager.maxShows,
+                InterstitialManager.minRequests, InterstitialManager.cooldownMs, InterstitialManager.hasShown,
                 SettingsStore.onlineSplashAppOpen, SettingsStore.splashAppOpenShow, SettingsStore.splashInterShow, SettingsStore.updateNow,
                 SettingsStore.playStoreLink};
         assertEquals(applied.length, config.length());
