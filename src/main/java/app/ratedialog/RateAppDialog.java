@@ -1,13 +1,11 @@
 package app.ratedialog;
 
 import android.app.Dialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
@@ -17,6 +15,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lordazo.xturbovpn.securevpn.R;
+
+import common.util.AppHelper;
 
 public class RateAppDialog extends Dialog implements View.OnClickListener {
 
@@ -136,15 +136,9 @@ public class RateAppDialog extends Dialog implements View.OnClickListener {
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putInt("firsttime_rate",newRateCount);
                 editor.commit();
-                Intent intent = new Intent(Intent.ACTION_VIEW);
                 // Opens the store page through the market scheme, or its web page when nothing
                 // handles that scheme.
-                intent.setData(Uri.parse(String.format("market://details?id=%s", context.getPackageName())));
-                try {
-                    context.startActivity(intent);
-                } catch (ActivityNotFoundException e) {
-                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName())));
-                }
+                AppHelper.openStorePage(context);
                 Toast.makeText(context, "Thanks for rating....", Toast.LENGTH_SHORT).show();
                 dismiss();
             }});

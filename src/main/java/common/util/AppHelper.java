@@ -27,13 +27,20 @@ public class AppHelper {
         signalDialog.setButton(DialogInterface.BUTTON_POSITIVE, R.string.label_ok, false, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                try {
-                    ctx.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + ctx.getPackageName())));
-                } catch (ActivityNotFoundException e) {
-                    ctx.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + ctx.getPackageName())));
-                }
+                openStorePage(ctx);
             }
         });
         AppPrefs.showDialog(ctx, signalDialog.build());
+    }
+
+    /**
+     * Opens this app's store page, or its web page when no app handles the market URI.
+     */
+    public static void openStorePage(Context ctx) {
+        try {
+            ctx.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + ctx.getPackageName())));
+        } catch (ActivityNotFoundException e) {
+            ctx.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + ctx.getPackageName())));
+        }
     }
 }
