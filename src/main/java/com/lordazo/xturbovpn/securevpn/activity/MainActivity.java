@@ -862,7 +862,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        boolean queryDue = true;
+        boolean z = true;
         isResumed = true;
         ItemRegistry.getInstance();
         ItemRegistry.inBackground = false;
@@ -891,8 +891,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         applicationContext = getApplicationContext();
         // VIP checks run only after GDPR acceptance has been stored.
-        boolean gdprAccepted = applicationContext == null ? false : AppUtils.getPrefBoolean(applicationContext, null, "accept_gdpr", false);
-        if (gdprAccepted) {
+        boolean prefBoolean = applicationContext == null ? false : AppUtils.getPrefBoolean(applicationContext, null, "accept_gdpr", false);
+        if (prefBoolean) {
             if (!this.fromSplash) {
                 checkVipStatus();
             }
@@ -903,12 +903,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (AppPrefs.getRegisterInfo(context) != null && !TextUtils.isEmpty(DeviceInfo.getAccount(context))) {
                     long lastQueryTime = AppUtils.getPrefLong(context, null, "vip_status_query_success_time", 0L);
                     if (lastQueryTime != 0L) {
-                        queryDue = VpnUtils.isTimeExpired(lastQueryTime, 12, 3);
+                        z = VpnUtils.isTimeExpired(lastQueryTime, 12, 3);
                     }
                 } else {
-                    queryDue = false;
+                    z = false;
                 }
-                if (queryDue) {
+                if (z) {
                     new VipStatusChecker(context).start();
                 }
             }
