@@ -93,6 +93,7 @@ import app.vpn.util.VpnUtils;
 import common.util.AppHelper;
 
 import java.io.File;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -446,7 +447,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     if (refreshResult != null && refreshResult.isSuccessed) {
                         long refreshTime = refreshResult.refreshTime;
                         if (refreshTime != 0L) {
-                            expired = VpnUtils.isTimeExpired(refreshTime, 12, 5);
+                            expired = VpnUtils.isTimeExpired(refreshTime, Calendar.MINUTE, 5);
                         } else {
                             expired = true;
                         }
